@@ -1,0 +1,23 @@
+package app.auth;
+
+import android.os.Build;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import app.solrito.util.AppUtils;
+
+public final class HomeChromeClient extends WebChromeClient {
+    public final HomeFragment fragment;
+
+    public HomeChromeClient(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView webView, String str) {
+        super.onReceivedTitle(webView, str);
+        if (Build.VERSION.SDK_INT < 23 && str.contains("404") && AppUtils.isInMaintenanceWindow()) {
+            this.fragment.webView.loadUrl("about:blank");
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.auth;
+
+import app.callbacks.BaseProgressActivity;
+import ui.EmptyViewHelper;
+import app.solrito.util.AppUtils;
+
+import com.lanvizo.solrito.api.model.BasicModel;
+import com.lanvizo.solrito.model.Order;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public final class OrderListCallback implements wa.d<BasicModel> {
+    public final OrderListFragment fragment;
+
+    public OrderListCallback(OrderListFragment orderListFragment) {
+        this.fragment = orderListFragment;
+    }
+
+    @Override
+    public final void onFailure(wa.b_2<BasicModel> call, Throwable th) {
+        int unused = OrderListFragment.TAG;
+        th.toString();
+        BaseProgressActivity baseProgressActivity = this.fragment.authActivity;
+        if (baseProgressActivity != null) {
+            baseProgressActivity.dismissProgress();
+        }
+        AppUtils.showNoNetworkDialog(this.fragment.getActivity());
+    }
+
+    @Override
+    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
+        BaseProgressActivity baseProgressActivity = this.fragment.authActivity;
+        if (baseProgressActivity != null) {
+            baseProgressActivity.dismissProgress();
+        }
+        EmptyViewHelper.emptyView.setVisibility(0);
+        BasicModel basicModel = response.b;
+        if (response.a.d_3 != 200) {
+            AppUtils.showResponseMessage(this.fragment.authActivity, response);
+            return;
+        }
+        Object obj = basicModel.items;
+        if (obj == null || !(obj instanceof String)) {
+            int unused = OrderListFragment.TAG;
+            return;
+        }
+        String decrypt = AppUtils.decrypt((String) obj);
+        try {
+            int unused = OrderListFragment.TAG;
+            JSONArray jSONArray = new JSONArray(decrypt);
+            this.fragment.orders.clear();
+            for (int i = 0; i < jSONArray.length(); i++) {
+                Order order = new Order(jSONArray.optJSONObject(i));
+                int unused2 = OrderListFragment.TAG;
+                order.toString();
+                this.fragment.orders.add(order);
+            }
+            this.fragment.adapter.notifyDataSetChanged();
+            if (this.fragment.orders.size() > 0) {
+                EmptyViewHelper.emptyView.setVisibility(8);
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.auth;
+
+import app.callbacks.BaseProgressActivity;
+
+import com.lanvizo.solrito.api.model.Profile;
+
+public final class ProfileLoadCallback implements ResultHandler {
+    public final HomeFragment fragment;
+
+    public ProfileLoadCallback(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onChoose(String str) {
+        m8.i_2 parser = androidx.activity.e_2.i();
+        try {
+            this.fragment.profile = (Profile) parser.b(Profile.class, str);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        this.fragment.syncUserInfoToPage();
+        ((BaseProgressActivity) this.fragment.requireContext()).dismissProgress();
+    }
+
+    @Override
+    public final void onReset() {
+        this.fragment.syncUserInfoToPage();
+        ((BaseProgressActivity) this.fragment.requireContext()).dismissProgress();
+    }
+}

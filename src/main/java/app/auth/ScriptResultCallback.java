@@ -1,0 +1,10 @@
+package app.auth;
+
+import android.webkit.ValueCallback;
+
+public final class ScriptResultCallback implements ValueCallback {
+    @Override
+    public final void onReceiveValue(Object obj) {
+        String str = (String) obj;
+    }
+}

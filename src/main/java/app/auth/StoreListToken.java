@@ -1,0 +1,11 @@
+package app.auth;
+
+import com.lanvizo.solrito.api.model.Store;
+
+import java.util.List;
+
+/**
+ * Subclassed so that getType() returns List<Store> for parsing the store list.
+ */
+public final class StoreListToken extends t8.a_2<List<Store>> {
+}

@@ -1,0 +1,23 @@
+package app.belnelio;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import app.remote.RemoteObject;
+
+public final class BitmapDescriptorFactoryProxy extends BinderProxyBase implements BitmapDescriptorFactoryDelegate {
+   public BitmapDescriptorFactoryProxy(IBinder binder) {
+      super(binder, "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
+   }
+
+   @Override
+   public final RemoteObject getBitmapDescriptor(int resourceId) throws RemoteException {
+     Parcel request = this.obtainRequestParcel();
+      request.writeInt(resourceId);
+     Parcel reply = this.transactWithReply(request, 1);
+      RemoteObject result = RemoteObject.Stub.asInterface(reply.readStrongBinder());
+      reply.recycle();
+      return result;
+   }
+}

@@ -1,0 +1,22 @@
+package app.belnelio;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import app.remote.RemoteIcon;
+import app.remote.RemoteObject;
+
+public interface MarkerDelegate extends IInterface{
+    RemoteObject getTag() throws RemoteException;
+    void remove() throws RemoteException;
+    void setIcon(RemoteIcon icon) throws RemoteException;
+    LatLng getPosition() throws RemoteException;
+    void setPosition(LatLng position) throws RemoteException;
+    void setVisible(boolean visible) throws RemoteException;
+    int getZIndex() throws RemoteException;
+    boolean equalsMarker(MarkerDelegate other) throws RemoteException;
+
+
+}

@@ -1,0 +1,34 @@
+package app.callbacks;
+
+import app.solrito.util.AppUtils;
+
+import com.lanvizo.solrito.FbLoginActivity;
+import com.lanvizo.solrito.api.model.BasicModel;
+
+/**
+ * Ends the login chain: on 200 it saves the phone number under "account" and closes the activity.
+ */
+public final class FbLoginCallback implements wa.d<BasicModel> {
+
+    public final FbLoginActivity activity;
+
+    public FbLoginCallback(FbLoginActivity fbLoginActivity) {
+        this.activity = fbLoginActivity;
+    }
+
+    @Override
+    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+        th.toString();
+        this.activity.dismissProgress();
+    }
+
+    @Override
+    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
+        this.activity.dismissProgress();
+        // Any result other than 200 only dismisses the progress, and the activity stays open.
+        if (apiResponse.a.d_3 == 200) {
+            AppUtils.setPreference(this.activity, "account", this.activity.phoneInput.getEditableText().toString());
+            this.activity.finish();
+        }
+    }
+}

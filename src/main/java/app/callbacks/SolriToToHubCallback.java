@@ -1,0 +1,56 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import app.solrito.util.AppUtils;
+
+import com.lanvizo.solrito.MainActivity;
+import com.lanvizo.solrito.OKmarttohubActivity;
+import com.lanvizo.solrito.api.model.BasicModel;
+
+/**
+ * Callback whose 200 result logs the user out and returns to MainActivity with a relogin flag.
+ */
+public final class SolriToToHubCallback implements wa.d<BasicModel> {
+
+    public final OKmarttohubActivity activity;
+
+    public SolriToToHubCallback(OKmarttohubActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
+        OKmarttohubActivity oKmarttohubActivity = this.activity;
+        if (apiResponse.a.d_3 == 200) {
+            // Logout runs before the 2000 ms tap check, so even a repeated response still logs the
+            // user out.
+            AppUtils.logout(oKmarttohubActivity);
+            // Responses within 2000 ms of lastTapTime are ignored, so MainActivity is not started
+            // twice.
+            if (System.currentTimeMillis() - oKmarttohubActivity.lastTapTime > 2000) {
+                oKmarttohubActivity.lastTapTime = System.currentTimeMillis();
+                Intent intent = new Intent(oKmarttohubActivity, MainActivity.class);
+                // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) combined
+                // with FLAG_ACTIVITY_CLEAR_TASK (0x8000). It clears the back stack before
+                // MainActivity starts.
+                intent.setFlags(268468224);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("RELOGIN", true);
+                intent.putExtras(bundle);
+                Toast.makeText(oKmarttohubActivity, oKmarttohubActivity.loginElsewhereMessage, Toast.LENGTH_LONG).show();
+                oKmarttohubActivity.startActivity(intent);
+                oKmarttohubActivity.finish();
+                return;
+            }
+            return;
+        }
+        AppUtils.showResponseMessage(oKmarttohubActivity, apiResponse);
+    }
+
+    @Override
+    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+    }
+}

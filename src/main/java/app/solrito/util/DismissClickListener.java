@@ -1,0 +1,10 @@
+package app.solrito.util;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String userName = AppUtils.userName;
+    }
+}

@@ -1,0 +1,297 @@
+package com.lanvizo.okpay.api;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import androidx.appcompat.widget.z_2;
+
+import com.lanvizo.okpay.BarcodeWidgetProvider;
+import com.lanvizo.okpay.BaseAuthActivity;
+import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.okpay.api.model.FcmApiTool;
+import com.lanvizo.okpay.api.model.Profile;
+import com.lanvizo.okpay.callback.RequestCallback;
+import com.lanvizo.okpay.callback.ResultCallback;
+import com.lanvizo.okpay.utils.OkpayUtils;
+
+import ga.c0_2;
+import ga.v_2;
+
+import m8.i_2;
+import m8.u_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import wa.b_2;
+import wa.d;
+import wa.e0_2;
+
+public class LoginApiTool {
+    private static final String TAG = LoginApiTool.class.getSimpleName();
+
+    /**
+     * The context must be a BaseAuthActivity, or the cast throws. On a 200 the activity is
+     * finished only after the profile loads and parses. A 401 shows no toast, while other codes
+     * do. Transport errors call onFailure without a toast.
+     */
+    public static void callLogin(final Context context, final String account, final String email, ResultCallback callback) {
+        final BaseAuthActivity activity = (BaseAuthActivity) context;
+
+        JSONObject obj = new JSONObject();
+        try {
+            // putOpt skips null values, so a null mCode or account leaves that field out.
+            obj.putOpt("code", OkpayUtils.mCode);
+            obj.putOpt("account", account);
+            // The "password" field receives the email argument, the same as in callRegisterLogin.
+            obj.putOpt("password", email);
+
+            String fcm_token = OkpayUtils.getSharedPreference(context, "okpayfcm_token");
+            // The token is sent only when a non-empty one has been stored.
+            if(!TextUtils.isEmpty(fcm_token)) {
+                obj.put("fcm_token", fcm_token);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String result = obj.toString();
+
+        String final_result = OkpayUtils.encodeParameters(result);
+
+        c0_2 request_body = z_2.b(v_2.g, "application/text; charset=utf-8", final_result);
+        final String auth = OkpayUtils.getAuthHeader();
+
+        APIClient.getInstance()
+                .b(UsersApi.class)
+                .postLogin(auth, request_body)
+                .n(new d<BasicModel>() {
+                    @Override
+                    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+                        ga.e0_2 response_base = response.a;
+                        String message = response_base.c;
+                        int code = response_base.d_3;
+                        if(code == 200) {
+                            String cookie = response_base.f.a("Set-Cookie");
+
+                            // The session cookie is copied to the web view domain so that pages
+                            // opened there share the login.
+                            syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
+                            OkpayUtils.mAccount = account;
+                            FcmApiTool.sendTokenToServer(context, account, OkpayUtils.mCode);
+
+                            // The progress dialog stays up until the profile request ends, and
+                            // both callbacks dismiss it.
+                            ProfileApiTool.executeUserProfileData(context, new RequestCallback() {
+                                public void onSuccessCallback() {
+
+                                }
+
+                                @Override
+                                public void onSuccessCallback(String result, Context context) {
+                                    BaseAuthActivity activity = (BaseAuthActivity) context;
+
+                                    // If parsing fails, the dialog is dismissed but the activity
+                                    // stays open with no result set.
+                                    i_2 parser = androidx.activity.e_2.i();
+                                    try {
+                                        OkpayUtils.mUserProfile = (Profile) parser.b(Profile.class, result);
+
+                                        OkpayUtils.setSharedPreference(activity, "barcode", OkpayUtils.mUserProfile.barcode);
+
+                                        if (activity != null) {
+                                            activity.dismissProgressDialog();
+                                        }
+
+                                        OkpayUtils.loadBarcodeImage(context, OkpayUtils.mUserProfile.barcode);
+
+                                        // Refreshes every placed barcode widget so it shows the
+                                        // newly loaded barcode.
+                                        ComponentName thisWidget = new ComponentName(context, BarcodeWidgetProvider.class);
+
+                                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                                        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
+
+                                        BarcodeWidgetProvider widgetProvider = new BarcodeWidgetProvider();
+                                        widgetProvider.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+
+                                        activity.setResult(Activity.RESULT_OK);
+                                        activity.finish();
+                                    } catch (u_2 e) {
+                                        if (activity != null) {
+                                            activity.dismissProgressDialog();
+                                        }
+                                    }
+
+                                    return;
+                                }
+
+                                @Override
+                                public void onFailureCallback(String result, Context context) {
+                                    BaseAuthActivity activity = (BaseAuthActivity) context;
+
+                                    if (activity != null) {
+                                        activity.dismissProgressDialog();
+                                    }
+                                    return;
+                                }
+                            });
+                        } else if(code == 401) {
+                            if (activity != null) {
+                                activity.dismissProgressDialog();
+                            }
+
+                            if(callback != null) {
+                                callback.onFailure();
+
+                                return;
+                            }
+                        } else {
+                            if (activity != null) {
+                                activity.dismissProgressDialog();
+                            }
+
+                            OkpayUtils.showApiResponseErrorToast(context, response);
+
+                            if(callback != null) {
+                                callback.onFailure();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(b_2<BasicModel> call, Throwable t) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+
+                        if (activity != null) {
+                            activity.dismissProgressDialog();
+                        }
+
+                        return;
+                    }
+                });
+    }
+
+    /**
+     * Sends the same login request as callLogin but fetches no profile. The dialog is dismissed on
+     * any response. On a 200 a callback receives onConfirm; with no callback the activity finishes
+     * with RESULT_OK.
+     */
+    public static void callRegisterLogin(final Context context, final String account, final String email, ResultCallback callback) {
+        final BaseAuthActivity activity = (BaseAuthActivity) context;
+
+        JSONObject obj = new JSONObject();
+        try {
+            obj.putOpt("code", OkpayUtils.mCode);
+            obj.putOpt("account", account);
+            obj.putOpt("password", email);
+
+            String fcm_token = OkpayUtils.getSharedPreference(context, "okpayfcm_token");
+            if(!TextUtils.isEmpty(fcm_token)) {
+                obj.put("fcm_token", fcm_token);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String result = obj.toString();
+
+        String final_result = OkpayUtils.encodeParameters(result);
+
+        c0_2 request_body = z_2.b(v_2.g, "application/text; charset=utf-8", final_result);
+        final String auth = OkpayUtils.getAuthHeader();
+
+        APIClient.getInstance()
+                .b(UsersApi.class)
+                .postLogin(auth, request_body)
+                .n(new d<BasicModel>() {
+                    @Override
+                    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+                        String message = response.a.c;
+                        if (activity != null) {
+                            activity.dismissProgressDialog();
+                        }
+                        ga.e0_2 response_base = response.a;
+                        int code = response_base.d_3;
+
+                        if(code == 200) {
+                            String cookie = response_base.f.a("Set-Cookie");
+
+                            syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
+
+                            OkpayUtils.mAccount = account;
+                            FcmApiTool.sendTokenToServer(context, account, OkpayUtils.mCode);
+
+                            if(callback != null) {
+                                callback.onConfirm();
+                            } else {
+                                activity.setResult(Activity.RESULT_OK);
+                                activity.finish();
+                            }
+                        } else if(code == 401) {
+                            if(callback != null) {
+                                callback.onFailure();
+                            }
+                        } else {
+                            OkpayUtils.showApiResponseErrorToast(context, response);
+
+                            if(callback != null) {
+                                callback.onFailure();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(b_2<BasicModel> call, Throwable t) {
+                        if(callback != null) {
+                            callback.onFailure();
+                        }
+
+                        if (activity != null) {
+                            activity.dismissProgressDialog();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Convenience overload with no callback, so failures only dismiss the dialog or show a toast.
+     */
+    public static void callLogin(Context context, String mAccount, String mEmail) {
+        callLogin(context, mAccount, mEmail, null);
+    }
+
+    public static void callRegisterLogin(Context context, String mAccount, String mEmail) {
+        callRegisterLogin(context, mAccount, mEmail, null);
+    }
+
+    /**
+     * Returns true if the domain holds any cookie after the set, not necessarily this one. A null
+     * or empty cookie can therefore still return true.
+     */
+    public static boolean syncCookie(Context context, String domain, String cookie) {
+        // Below Lollipop the sync manager has to be created before CookieManager is used.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            CookieSyncManager.createInstance(context);
+        }
+
+        CookieManager cookie_manager = CookieManager.getInstance();
+        cookie_manager.setCookie(domain, cookie);
+
+        String cookies = cookie_manager.getCookie(domain);
+
+        if(TextUtils.isEmpty(cookies)) {
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanvizo.okpay.callback;
+
+import com.lanvizo.okpay.api.APIClient;
+
+public final class OfferWebFragment extends WebViewFragment {
+    @Override
+    public final String getStartUrl() {
+        // Appended without a separator, so WEBIVEW_DOMAIN must end with "/" to give a path like
+        // ".../offer".
+        StringBuilder str = new StringBuilder();
+        str.append(APIClient.WEBIVEW_DOMAIN);
+        str.append("offer");
+        return str.toString();
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanvizo.solrito;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Result callback for the script run by pushUserInfoToWeb.
+ */
+public final class GameEvaluateCallback implements ValueCallback {
+    @Override
+    public final void onReceiveValue(Object o) {
+        String value = (String) o;
+    }
+}

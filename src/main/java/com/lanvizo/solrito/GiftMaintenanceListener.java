@@ -1,0 +1,13 @@
+package com.lanvizo.solrito;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action on click. The maintenance dialog only informs.
+ */
+public final class GiftMaintenanceListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.lanvizo.solrito;
+
+import com.lanvizo.solrito.api.model.BasicModel;
+import com.lanvizo.solrito.model.BonusLog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import support.FailureHandler;
+import app.solrito.util.AppUtils;
+
+import wa.b_2;
+import wa.e0_2;
+
+/**
+ * Handles the bonus-log response for PointActivity. The progress indicator is dismissed on both
+ * the success and the failure path.
+ */
+public final class PointBonusCallback implements wa.d<BasicModel> {
+    public final PointActivity pointActivity;
+
+    public PointBonusCallback(PointActivity pointActivity) {
+        this.pointActivity = pointActivity;
+    }
+
+    @Override
+    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+        pointActivity.dismissProgress();
+        BasicModel model = response.b;
+        // Only HTTP 200 can fill the list. Any other code shows the server's message instead.
+        if (response.a.d_3 == 200) {
+            // items must be an encrypted string holding a JSON array. Any other type leaves the
+            // list untouched.
+            if (model.items != null && model.items instanceof String) {
+                try {
+                    JSONArray logs = new JSONArray(AppUtils.decrypt((String) model.items));
+                    // The list is cleared only after the decrypted text parses, so a malformed
+                    // payload keeps the entries already shown.
+                    this.pointActivity.bonusLogs.clear();
+
+                    for (int i = 0; i < logs.length(); i++) {
+                        BonusLog log = new BonusLog(logs.optJSONObject(i));
+                        this.pointActivity.bonusLogs.add(log);
+                    }
+
+                    // The adapter is refreshed once, after all entries are added.
+                    this.pointActivity.adapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                int id = PointActivity.defaultId;
+            }
+        } else {
+            AppUtils.showResponseMessage(this.pointActivity, response);
+        }
+
+    }
+
+    @Override
+    public void onFailure(b_2<BasicModel> call, Throwable error) {
+        int id = PointActivity.defaultId;
+        error.toString();
+        FailureHandler.getInstance().handle();
+        this.pointActivity.dismissProgress();
+        AppUtils.showNoNetworkDialog(this.pointActivity);
+    }
+}

@@ -1,0 +1,98 @@
+package com.lanvizo.solrito.api;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.activity.e_2;
+
+import app.auth.ResultHandler;
+import app.solrito.util.AppUtils;
+
+import com.lanvizo.solrito.api.model.BasicModel;
+
+import ga.MediaType;
+import ga.RequestBody;
+import ga.c0_2;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import wa.Call;
+import wa.Callback;
+import wa.Response;
+
+public class PasswordApiTool {
+
+    private static final String TAG = "PasswordApiTool";
+
+    /**
+     * Sends the new password twice for AppUtils.account. The account is not reloaded from
+     * preferences here, so it must already be set.
+     */
+    public static void setPassword(final Context context, final String password, final String password_again,
+                                   final ResultHandler callback) {
+
+        JSONObject postJSONObject = new JSONObject();
+        try {
+            postJSONObject.putOpt("code", AppUtils.userName);
+            postJSONObject.putOpt("account", AppUtils.account);
+            postJSONObject.putOpt("password", password);
+            postJSONObject.putOpt("password_again", password_again);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String jsonData = AppUtils.encrypt(postJSONObject.toString());
+
+        c0_2 requestBody = e_2.f(MediaType.Companion, "application/json; charset=utf-8", RequestBody.Companion, jsonData);
+        String base64Auth = AppUtils.getBasicAuthHeader();
+        UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
+        Call<BasicModel> call = usersApi.putSetPassword(base64Auth, requestBody);
+        call.enqueue(new Callback<BasicModel>() {
+            @Override
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                ga.Response httpResponse = response.rawResponse;
+                String message = httpResponse.message;
+                // Only a 200 reaches the callback. On other statuses the error is shown, and
+                // nothing is called on callback.
+                switch (httpResponse.code) {
+                    case 200:
+                        callback.onCancel();
+                        break;
+                    default:
+                        try {
+                            // The error body is read as text and expected to be JSON with a
+                            // message field. If it does not parse, no toast appears.
+                            String errorResponse = new String(response.errorBody.n());
+                            JSONObject jsonObject = null;
+                            try {
+                                jsonObject = new JSONObject(errorResponse);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                            if (jsonObject != null) {
+                                message = jsonObject.optString("message");
+                                // optString returns an empty string when message is missing, so
+                                // the toast can be empty.
+                                Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (IOException e) {
+                            // handle failure to read error
+                            e.printStackTrace();
+                        }
+                        break;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BasicModel> call, Throwable t) {
+                // A transport failure only shows the no-network dialog, and the callback is not
+                // told.
+                t.printStackTrace();
+                AppUtils.showNoNetworkDialog(context);
+            }
+        });
+    }
+}
