@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.auth.ResultHandler;
@@ -14,6 +13,7 @@ import com.lanvizo.solrito.SolriToApplication;
 import com.lanvizo.solrito.model.Semver;
 import com.lanvizo.solrito.model.Version;
 import com.lanvizo.okpay.R;
+import com.google.gson.Gson;
 
 /**
  * Handles the fetched version info; every outcome sets the static appActive, which makes
@@ -30,9 +30,9 @@ public final class AppUpdateCheckCallback implements ResultHandler {
         final SolriToApplication application = (SolriToApplication)activity.getApplication();
         SolriToApplication.appActive = true;
         final Version version;
-        m8.i_2 parser = androidx.activity.e_2.i();
+        Gson parser = new Gson();
         try {
-            version = (Version) parser.b(Version.class, str);
+            version = (Version) parser.fromJson(str, Version.class);
             // The current version is this fixed string, not the installed package version, so it
             // must track each release.
             final Semver currSemver = new Semver("1.17.0");//here create semver of current version
@@ -40,11 +40,10 @@ public final class AppUpdateCheckCallback implements ResultHandler {
 
             final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             String title = activity.getResources().getString(R.string.app_update_title);
-            final AlertController.AlertParams params = dialog.a;
-            params.d = title;
-            params.k = false;
+            dialog.setTitle(title);
+            dialog.setCancelable(false);
             final String content = activity.getResources().getString(R.string.app_update_content);
-            params.f = content;
+            dialog.setMessage(content);
             final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dlg,final int entry) {
@@ -55,16 +54,15 @@ public final class AppUpdateCheckCallback implements ResultHandler {
 
                         }
                     };
-            params.g = params.a.getText(R.string.app_update_update);
-            params.h = updateListener;
+            dialog.setPositiveButton(R.string.app_update_update, updateListener);
             // Fields are compared separately against 1.17.0: 2.0.0 or 1.18.0 show the prompt with
             // only an update button, while 1.17.1 also offers skip.
             if (newSemver.MAJOR>currSemver.MAJOR) {
-                dialog.d();
+                dialog.show();
                 return;
             }
             if (newSemver.MINOR>currSemver.MINOR){
-                dialog.d();
+                dialog.show();
                 return;
             }
             if (newSemver.PATCH>currSemver.PATCH){
@@ -76,9 +74,8 @@ public final class AppUpdateCheckCallback implements ResultHandler {
                         AppUtils.setPreference(activity, "version_name", version.getVersion());
                     }
                 };
-                params.i = params.a.getText(R.string.app_update_skip);
-                params.j = skipListener;
-                dialog.d();
+                dialog.setNegativeButton(R.string.app_update_skip, skipListener);
+                dialog.show();
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -12,6 +12,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import app.solrito.util.AppUtils;
 
 import com.lanvizo.solrito.SolriToApplication;
@@ -53,21 +56,9 @@ public class BaseActivity extends AppCompatActivity {
         // on every outcome, so later resumes skip it.
         if (!SolriToApplication.appActive) {
             Context context = getBaseContext();
-            k7.n_2 updateManager;
-            // the update manager instance is created once and shared
-            synchronized (k7.d.class) {
-                if (k7.d.a == null) {
-                    androidx.lifecycle.r_2 holder = new androidx.lifecycle.r_2();
-                    Context applicationContext = context.getApplicationContext();
-                    // The application context is preferred so the shared instance does not hold
-                    // this activity, with a fallback when it is null.
-                    x1.c_2 contextWrapper = new x1.c_2(applicationContext != null ? applicationContext : context);
-                    holder.a = contextWrapper;
-                    k7.d.a = new k7.n_2(contextWrapper);
-                }
-                updateManager = k7.d.a;
-            }
-            ((k7.b_2) updateManager.a.a()).a().d(new DispatchCallback(0, this));
+            // Play's factory keeps one shared update manager on the application context
+            AppUpdateManager updateManager = AppUpdateManagerFactory.create(context);
+            updateManager.getAppUpdateInfo().addOnSuccessListener(new DispatchCallback(0, this));
         }
     }
 

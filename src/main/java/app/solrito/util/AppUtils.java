@@ -19,9 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import app.callbacks.BaseToolbarActivity;
 import app.auth.ResultHandler;
@@ -31,9 +30,13 @@ import com.lanvizo.solrito.SolritoMemberCenterActivity;
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.solrito.api.model.Profile;
+import com.facebook.login.LoginManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.tsongkha.spinnerdatepicker.DatePicker;
-
-import d4.t_2;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +63,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import wa.e0_2;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,20 +89,19 @@ public final class AppUtils {
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public static void showAlertDialog(Context context, String title, String content, DialogInterface.OnClickListener listener) {
-        final b_2.a_2 builder = new b_2.a_2(context);
-        AlertController.b_2 alert = builder.a;
-        alert.d = title;
-        alert.k = false;
-        alert.f = content;
-        builder.c("確定", listener);
-        b_2  dialog = builder.a();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setCancelable(false);
+        builder.setMessage(content);
+        builder.setPositiveButton("確定", listener);
+        AlertDialog  dialog = builder.create();
         dialog.show();
     }
 
-    public static void showResponseMessage(Context context, e0_2<BasicModel> response) {
+    public static void showResponseMessage(Context context, Response<BasicModel> response) {
         String value = "";
         try {
-            value = new String(response.c.n());
+            value = new String(response.errorBody().string());
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(value);
@@ -117,9 +119,9 @@ public final class AppUtils {
         }
     }
 
-    public static void parseResponseMessage(e0_2 response) {
+    public static void parseResponseMessage(Response response) {
         try {
-            String value = new String(response.c.n());
+            String value = new String(response.errorBody().string());
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(value);
@@ -137,7 +139,7 @@ public final class AppUtils {
         }
     }
 
-    public static String getAuthorizationHeader() {
+    public static String getBasicAuthHeader() {
         return "Basic " + Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), Base64.NO_WRAP);
     }
 
@@ -145,14 +147,14 @@ public final class AppUtils {
         Objects.toString(context);
         if ( null == context ) return;
         if (((Activity)context).isFinishing()) return;
-        b_2.a_2 builder = new b_2.a_2(context);
-        builder.a.d = "目前無網路連線，請檢查網路連線狀態";
-        builder.c("確定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("目前無網路連線，請檢查網路連線狀態");
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        b_2  dialog = builder.a();
+        AlertDialog  dialog = builder.create();
         dialog.show();
     }
 
@@ -176,7 +178,7 @@ public final class AppUtils {
 		GregorianCalendar minDate = new GregorianCalendar(1900, 0, 1);
 		GregorianCalendar maxDate = new GregorianCalendar(2100, 0, 1);
 
-		g9.b_2.a_2 listener = new g9.b_2.a_2() {
+		DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				
@@ -194,7 +196,7 @@ public final class AppUtils {
 		if (maxSelectableDate.getTime().getTime() <= minSelectableDate.getTime().getTime()) {
 			throw new IllegalArgumentException("Max date is not after Min date");
 		}
-		new g9.b_2(context, listener, initialDate, minSelectableDate, maxSelectableDate).show();
+		new DatePickerDialog(context, listener, initialDate, minSelectableDate, maxSelectableDate).show();
 	}
 
 	public static void setPreference(Context context, String key, String value){
@@ -219,12 +221,12 @@ public final class AppUtils {
 		return validAccount;
 	}
 
-	public static void logout(p_2 activity) {
+	public static void logout(FragmentActivity activity) {
 		setPreference(activity, "account", "");
 		setPreference(activity, "code", "");
 		account = null;
 		profile = null;
-		t_2.b().e();
+		LoginManager.getInstance().logOut();
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(activity);
 		}
@@ -529,26 +531,26 @@ public final class AppUtils {
 	}
 
 	public static Bitmap createBarcodeBitmap(String contents, int displayWidth, int targetHeight) {
-		j5.a_2 zxingWriter = new j5.a_2();
+		MultiFormatWriter zxingWriter = new MultiFormatWriter();
 		contents = Uri.encode(contents);
-		x8.b_2 bitMatrix = null;
+		BitMatrix bitMatrix = null;
 		int width = displayWidth;
 		int height = 1;
 		
 		try {
-			bitMatrix = zxingWriter.e(contents, v8.a_2.CODE_128, width, height, null);
-		} catch (v8.g_2 e) {
+			bitMatrix = zxingWriter.encode(contents, BarcodeFormat.CODE_128, width, height, null);
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 		
-		int imageWidth = bitMatrix.a;
+		int imageWidth = bitMatrix.getWidth();
 		int imageHeight = targetHeight;
 		
 		Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 		for ( int x = 0; x < imageWidth; ++x ) {
 			int[] column = new int[imageHeight];
 			int color = -1;
-			if ( bitMatrix.c(x, 0)) {
+			if ( bitMatrix.get(x, 0)) {
 				color = -16777216;
 			}
 			Arrays.fill(column, color);
@@ -630,18 +632,17 @@ public final class AppUtils {
     }
 
     public static void showMessageDialog(Context context, String message) {
-        final b_2.a_2 builder = new b_2.a_2(context);
-        AlertController.b_2 alert = builder.a;
-        alert.k = false;
-        alert.f = message;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setMessage(message);
 
-        builder.c("確定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

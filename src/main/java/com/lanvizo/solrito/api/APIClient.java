@@ -7,11 +7,13 @@ import android.text.TextUtils;
 import com.lanvizo.solrito.api.factory.Tls12SocketFactory;
 import com.lanvizo.solrito.api.model.BasicModel;
 
-import ga.d0_2;
-import ga.i0_2;
-import ga.u_2;
-import ga.x_2;
-import ga.z_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,21 +23,21 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
-import m8.i_2;
-import m8.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ta.f_2;
+import okio.Buffer;
 
 import app.solrito.util.AppUtils;
 
-import wa.b_2;
-import wa.e0_2;
-import wa.f0_2;
-
-import ya.c_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Holds the Retrofit instances for the main API, wallet, barcode gateway and mall endpoints. All
@@ -60,10 +62,10 @@ public class APIClient {
      * 0 only when a 200 response carries JSON code 200.
      */
     private static HashMap<String, Integer> mMap = new HashMap();
-    private static f0_2 mRetrofit = null;
-    private static f0_2 mRetrofitPay = null;
-    private static f0_2 mGsonRetrofitOkMall = null;
-    private static f0_2 mStringRetrofitOkMall = null;
+    private static Retrofit mRetrofit = null;
+    private static Retrofit mRetrofitPay = null;
+    private static Retrofit mGsonRetrofitOkMall = null;
+    private static Retrofit mStringRetrofitOkMall = null;
 
     /**
      * If set before first use, both mall instances use this base URL. Instances already built keep
@@ -76,36 +78,36 @@ public class APIClient {
      * error or a non-success response leaves the stored code unchanged.
      */
     private static void getAuthenticationToken() {
-        b_2<BasicModel> authCall = ((UsersApi)mRetrofit.b(UsersApi.class)).getAuth(AppUtils.getBasicAuthHeader());
-        e0_2<BasicModel> response = null;
+        Call<BasicModel> authCall = ((UsersApi)mRetrofit.create(UsersApi.class)).getAuth(AppUtils.getBasicAuthHeader());
+        Response<BasicModel> response = null;
 
         try {
-            response = authCall.a();
+            response = authCall.execute();
         } catch (IOException e) {
         }
 
         if (response != null) {
-            if (response.a.b()) {
+            if (response.isSuccessful()) {
                 AuthApiTool.storeCode(mContext, response);
             }
         }
 
     }
 
-    public static f0_2 getInstance() {
-        if (mRetrofit == null || mRetrofit.c.j == WSERVER ) {
-            sa.b_2 logging = new sa.b_2();
-            logging.b = 4;
-            x_2 client = getNewHttpClient();
-            j_2 jsonBuilder = new j_2();
-            jsonBuilder.j = true;
-            i_2 json = jsonBuilder.a();
-            f0_2.b_2 builder = new f0_2.b_2();
-            builder.c(client);
-            builder.a(SERVER);
-            xa.a_2 converterFactory = new xa.a_2(json);
-            builder.d.add(converterFactory);
-            mRetrofit = builder.b();
+    public static Retrofit getInstance() {
+        if (mRetrofit == null || mRetrofit.baseUrl().toString() == WSERVER ) {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient client = getNewHttpClient();
+            GsonBuilder jsonBuilder = new GsonBuilder();
+            jsonBuilder.setLenient();
+            Gson json = jsonBuilder.create();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.client(client);
+            builder.baseUrl(SERVER);
+            GsonConverterFactory converterFactory = GsonConverterFactory.create(json);
+            builder.addConverterFactory(converterFactory);
+            mRetrofit = builder.build();
         }
 
         return mRetrofit;
@@ -115,21 +117,21 @@ public class APIClient {
      * Builds a new instance on every call, using the OKPAY timeouts. It overwrites mRetrofitPay,
      * which getInstanceWSbarcode also writes.
      */
-    public static f0_2 getInstanceWS() {
-        sa.b_2 logging = new sa.b_2();
-        logging.b = 4;
-        x_2 client = getNewHttpClientOKPAY();
-        j_2 jsonBuilder = new j_2();
-        jsonBuilder.j = true;
-        i_2 json = jsonBuilder.a();
-        f0_2.b_2 builder = new f0_2.b_2();
-        builder.c(client);
-        builder.a(WSERVER);
-        xa.a_2 converterFactory = new xa.a_2(json);
-        builder.d.add(converterFactory);
-        f0_2 retrofit = builder.b();
+    public static Retrofit getInstanceWS() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = getNewHttpClientOKPAY();
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.setLenient();
+        Gson json = jsonBuilder.create();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(client);
+        builder.baseUrl(WSERVER);
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(json);
+        builder.addConverterFactory(converterFactory);
+        Retrofit retrofit = builder.build();
         mRetrofitPay = retrofit;
-        String baseUrl = mRetrofitPay.c.j;
+        String baseUrl = mRetrofitPay.baseUrl().toString();
         return mRetrofitPay;
     }
 
@@ -137,48 +139,48 @@ public class APIClient {
      * Same as getInstanceWS but for the barcode gateway. Whichever of the two ran last decides
      * what mRetrofitPay holds.
      */
-    public static f0_2 getInstanceWSbarcode() {
-        sa.b_2 logging = new sa.b_2();
-        logging.b = 4;
-        x_2 client = getNewHttpClientOKPAY();
-        j_2 jsonBuilder = new j_2();
-        jsonBuilder.j = true;
-        i_2 json = jsonBuilder.a();
-        f0_2.b_2 builder = new f0_2.b_2();
-        builder.c(client);
-        builder.a(WSERVERbp);
-        xa.a_2 converterFactory = new xa.a_2(json);
-        builder.d.add(converterFactory);
-        f0_2 retrofit = builder.b();
+    public static Retrofit getInstanceWSbarcode() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = getNewHttpClientOKPAY();
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.setLenient();
+        Gson json = jsonBuilder.create();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(client);
+        builder.baseUrl(WSERVERbp);
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(json);
+        builder.addConverterFactory(converterFactory);
+        Retrofit retrofit = builder.build();
         mRetrofitPay = retrofit;
-        String baseUrl = mRetrofitPay.c.j;
+        String baseUrl = mRetrofitPay.baseUrl().toString();
         return mRetrofitPay;
     }
 
     /**
      * All three timeouts are TIMEOUT seconds, which is 30.
      */
-    private static x_2 getNewHttpClient() {
-        x_2.a_2 builder = new x_2.a_2();
+    private static OkHttpClient getNewHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         long timeout = (long)TIMEOUT;
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.a(timeout, unit);
-        builder.b((long)TIMEOUT, unit);
-        builder.d((long)TIMEOUT, unit);
+        builder.connectTimeout(timeout, unit);
+        builder.readTimeout((long)TIMEOUT, unit);
+        builder.writeTimeout((long)TIMEOUT, unit);
         // On a 401 the auth code is refreshed and the request is sent again with it, at most four times per path
-        builder.c.add(new u_2() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ga.e0_2 intercept(u_2.a_2 chain) throws IOException {
-                z_2 request = chain.b();
-                z_2.a_2 firstBuilder = new z_2.a_2(request);
-                firstBuilder.c(request.d_3);
-                firstBuilder.d(request.c, request.e);
-                ga.e0_2 response = chain.a(firstBuilder.a());
-                String method = request.c;
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Request.Builder firstBuilder = request.newBuilder();
+                firstBuilder.headers(request.headers());
+                firstBuilder.method(request.method(), request.body());
+                okhttp3.Response response = chain.proceed(firstBuilder.build());
+                String method = request.method();
                 // The last segment of a GET is the encrypted payload and is left out of the key.
                 // For example, GET [api, member, list, PAYLOAD] gives the key "api/member/list/".
                 // Other methods keep all segments.
-                int size = request.b.g.size();
+                int size = request.url().pathSegments().size();
                 boolean isGet = method.contentEquals("GET");
                 String retryUrl = "";
                 if (isGet) {
@@ -187,7 +189,7 @@ public class APIClient {
 
                 String path = "";
                 for (int i = 0; i < size; i++) {
-                    path = path + request.b.g.get(i) + "/";
+                    path = path + request.url().pathSegments().get(i) + "/";
                 }
 
                 int retryCount;
@@ -197,37 +199,37 @@ public class APIClient {
                     retryCount = 0;
                 }
 
-                int code = response.d_3;
+                int code = response.code();
                 // Counts 0 to 3 allow a retry. After four retries with no reset, a further 401 is
                 // returned to the caller unchanged.
                 if (code == 401 && retryCount < 4) {
                     APIClient.getAuthenticationToken();
-                    d0_2 body = request.e;
+                    RequestBody body = request.body();
                     if (method.contentEquals("GET")) {
-                        List<String> segments = request.b.g;
+                        List<String> segments = request.url().pathSegments();
                         // A GET retry rebuilds the URL on the main API host, whichever client sent
                         // the request. Its last segment is re-encrypted with the new code.
-                        retryUrl = "https://api.retail.example/" + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
-                    } else if (request.e.b().c.contains("json")) {
+                        retryUrl = SERVER + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
+                    } else if (request.body().contentType().toString().contains("json")) {
                         body = APIClient.processApplicationJsonRequestBody(body, AppUtils.userName);
                     }
 
                     retryCount++;
                     APIClient.mMap.put(path, retryCount);
-                    z_2.a_2 retryBuilder = new z_2.a_2(request);
-                    retryBuilder.c(request.d_3);
-                    retryBuilder.d(request.c, body);
+                    Request.Builder retryBuilder = request.newBuilder();
+                    retryBuilder.headers(request.headers());
+                    retryBuilder.method(request.method(), body);
                     if (!TextUtils.isEmpty(retryUrl)) {
-                        retryBuilder.f(retryUrl);
+                        retryBuilder.url(retryUrl);
                     }
 
                     // The 401 response is closed before the retry so its connection is released.
                     response.close();
-                    response = chain.a(retryBuilder.a());
+                    response = chain.proceed(retryBuilder.build());
                 } else if (code == 200) {
                     // A transport 200 resets the count only when the body's own code is also 200.
                     // A body that doesn't parse leaves the count as it is.
-                    String content = response.e().n();
+                    String content = response.peekBody(Long.MAX_VALUE).string();
 
                     try {
                         if (new JSONObject(content).optInt("code") == 200) {
@@ -243,31 +245,31 @@ public class APIClient {
         });
         // Added after the interceptor. It changes anything only below API 22.
         builder = enableTls12OnPreLollipop(builder);
-        return new x_2(builder);
+        return builder.build();
     }
 
     /**
      * Same interceptor as getNewHttpClient, but every timeout is OKPAYTIMEOUT, which is 32
      * seconds.
      */
-    private static x_2 getNewHttpClientOKPAY() {
-        x_2.a_2 builder = new x_2.a_2();
+    private static OkHttpClient getNewHttpClientOKPAY() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         long timeout = (long)OKPAYTIMEOUT;
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.a(timeout, unit);
-        builder.b((long)OKPAYTIMEOUT, unit);
-        builder.d((long)OKPAYTIMEOUT, unit);
+        builder.connectTimeout(timeout, unit);
+        builder.readTimeout((long)OKPAYTIMEOUT, unit);
+        builder.writeTimeout((long)OKPAYTIMEOUT, unit);
         // On a 401 the auth code is refreshed and the request is sent again with it, at most four times per path
-        builder.c.add(new u_2() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ga.e0_2 intercept(u_2.a_2 chain) throws IOException {
-                z_2 request = chain.b();
-                z_2.a_2 firstBuilder = new z_2.a_2(request);
-                firstBuilder.c(request.d_3);
-                firstBuilder.d(request.c, request.e);
-                ga.e0_2 response = chain.a(firstBuilder.a());
-                String method = request.c;
-                int size = request.b.g.size();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Request.Builder firstBuilder = request.newBuilder();
+                firstBuilder.headers(request.headers());
+                firstBuilder.method(request.method(), request.body());
+                okhttp3.Response response = chain.proceed(firstBuilder.build());
+                String method = request.method();
+                int size = request.url().pathSegments().size();
                 boolean isGet = method.contentEquals("GET");
                 String retryUrl = "";
                 if (isGet) {
@@ -276,7 +278,7 @@ public class APIClient {
 
                 String path = "";
                 for (int i = 0; i < size; i++) {
-                    path = path + request.b.g.get(i) + "/";
+                    path = path + request.url().pathSegments().get(i) + "/";
                 }
 
                 int retryCount;
@@ -286,30 +288,30 @@ public class APIClient {
                     retryCount = 0;
                 }
 
-                int code = response.d_3;
+                int code = response.code();
                 if (code == 401 && retryCount < 4) {
                     APIClient.getAuthenticationToken();
-                    d0_2 body = request.e;
+                    RequestBody body = request.body();
                     if (method.contentEquals("GET")) {
-                        List<String> segments = request.b.g;
-                        retryUrl = "https://api.retail.example/" + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
-                    } else if (request.e.b().c.contains("json")) {
+                        List<String> segments = request.url().pathSegments();
+                        retryUrl = SERVER + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
+                    } else if (request.body().contentType().toString().contains("json")) {
                         body = APIClient.processApplicationJsonRequestBody(body, AppUtils.userName);
                     }
 
                     retryCount++;
                     APIClient.mMap.put(path, retryCount);
-                    z_2.a_2 retryBuilder = new z_2.a_2(request);
-                    retryBuilder.c(request.d_3);
-                    retryBuilder.d(request.c, body);
+                    Request.Builder retryBuilder = request.newBuilder();
+                    retryBuilder.headers(request.headers());
+                    retryBuilder.method(request.method(), body);
                     if (!TextUtils.isEmpty(retryUrl)) {
-                        retryBuilder.f(retryUrl);
+                        retryBuilder.url(retryUrl);
                     }
 
                     response.close();
-                    response = chain.a(retryBuilder.a());
+                    response = chain.proceed(retryBuilder.build());
                 } else if (code == 200) {
-                    String content = response.e().n();
+                    String content = response.peekBody(Long.MAX_VALUE).string();
 
                     try {
                         if (new JSONObject(content).optInt("code") == 200) {
@@ -324,20 +326,20 @@ public class APIClient {
             }
         });
         builder = enableTls12OnPreLollipop(builder);
-        return new x_2(builder);
+        return builder.build();
     }
 
     /**
      * Built on first call with the JSON converter and reused afterwards.
      */
-    public static f0_2 getOkMallGsonInstance() {
+    public static Retrofit getOkMallGsonInstance() {
         if (mGsonRetrofitOkMall == null) {
-            sa.b_2 logging = new sa.b_2();
-            logging.b = 4;
-            x_2 client = getNewHttpClient();
-            j_2 jsonBuilder = new j_2();
-            jsonBuilder.j = true;
-            i_2 json = jsonBuilder.a();
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient client = getNewHttpClient();
+            GsonBuilder jsonBuilder = new GsonBuilder();
+            jsonBuilder.setLenient();
+            Gson json = jsonBuilder.create();
             String baseUrl;
             if (OkMallTestApiUrl != null) {
                 baseUrl = OkMallTestApiUrl;
@@ -345,26 +347,26 @@ public class APIClient {
                 baseUrl = "https://market.retail.example/api/";
             }
 
-            f0_2.b_2 builder = new f0_2.b_2();
-            builder.c(client);
-            builder.a(baseUrl);
-            xa.a_2 converterFactory = new xa.a_2(json);
-            builder.d.add(converterFactory);
-            mGsonRetrofitOkMall = builder.b();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.client(client);
+            builder.baseUrl(baseUrl);
+            GsonConverterFactory converterFactory = GsonConverterFactory.create(json);
+            builder.addConverterFactory(converterFactory);
+            mGsonRetrofitOkMall = builder.build();
         }
 
         return mGsonRetrofitOkMall;
     }
 
     /**
-     * Built on first call with the c_2 converter and reused afterwards. It follows the same base
+     * Built on first call with the scalars converter and reused afterwards. It follows the same base
      * URL rule as the JSON instance.
      */
-    public static f0_2 getOkMallStringInstance() {
+    public static Retrofit getOkMallStringInstance() {
         if (mStringRetrofitOkMall == null) {
-            sa.b_2 logging = new sa.b_2();
-            logging.b = 4;
-            x_2 client = getNewHttpClient();
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient client = getNewHttpClient();
             String baseUrl;
             if (OkMallTestApiUrl != null) {
                 baseUrl = OkMallTestApiUrl;
@@ -372,12 +374,12 @@ public class APIClient {
                 baseUrl = "https://market.retail.example/api/";
             }
 
-            f0_2.b_2 builder = new f0_2.b_2();
-            builder.c(client);
-            builder.a(baseUrl);
-            c_2 converterFactory = new c_2();
-            builder.d.add(converterFactory);
-            mStringRetrofitOkMall = builder.b();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.client(client);
+            builder.baseUrl(baseUrl);
+            ScalarsConverterFactory converterFactory = ScalarsConverterFactory.create();
+            builder.addConverterFactory(converterFactory);
+            mStringRetrofitOkMall = builder.build();
         }
         return mStringRetrofitOkMall;
     }
@@ -386,16 +388,16 @@ public class APIClient {
      * A null body gives "". A write failure gives the literal "did not work", which callers then
      * pass on for decryption.
      */
-    private static String bodyToString(d0_2 body) {
+    private static String bodyToString(RequestBody body) {
         String result;
         try {
-            f_2 buffer = new f_2();
+            Buffer buffer = new Buffer();
             if (body == null) {
                 return "";
             }
 
-            body.d(buffer);
-            result = buffer.i0();
+            body.writeTo(buffer);
+            result = buffer.readUtf8();
         } catch (IOException e) {
             result = "did not work";
         }
@@ -407,24 +409,20 @@ public class APIClient {
      * Below API 22 this forces a TLS 1.2 socket factory and puts a TLS 1.2 spec ahead of two
      * predefined specs. Any exception is swallowed, and the builder is returned as far as it got.
      */
-    public static x_2.a_2 enableTls12OnPreLollipop(x_2.a_2 builder) {
+    public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder builder) {
         if (Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
-                builder.c(new Tls12SocketFactory(sslContext.getSocketFactory()));
-                ga.j_2.a_2 specBuilder = new ga.j_2.a_2(ga.j_2.e);
-                specBuilder.e(i0_2.TLS_1_2);
-                ga.j_2 tlsSpec = specBuilder.a();
+                builder.sslSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(TlsVersion.TLS_1_2);
+                ConnectionSpec tlsSpec = specBuilder.build();
                 ArrayList specs = new ArrayList();
                 specs.add(tlsSpec);
-                specs.add(ga.j_2.f);
-                specs.add(ga.j_2.g);
-                if (!u9.g_2.a(specs, builder.r)) {
-                    builder.C = null;
-                }
-
-                builder.r = ha.d.w(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                builder.connectionSpecs(specs);
             } catch (Exception e) {
             }
 
@@ -454,8 +452,8 @@ public class APIClient {
     /**
      * Keeps the original content type. Only the content is re-encrypted with the new code.
      */
-    private static d0_2 processApplicationJsonRequestBody(d0_2 body, String code) {
-        body = d0_2.c(body.b(), getEncodeResult(bodyToString(body), code));
+    private static RequestBody processApplicationJsonRequestBody(RequestBody body, String code) {
+        body = RequestBody.create(body.contentType(), getEncodeResult(bodyToString(body), code));
         return body;
     }
 

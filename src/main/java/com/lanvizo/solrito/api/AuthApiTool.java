@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.solrito.util.AppUtils;
 
-import wa.e0_2;
+import retrofit2.Response;
 
 public class AuthApiTool {
     private static String TAG = "AuthApiTool";
@@ -18,8 +18,8 @@ public class AuthApiTool {
      * items must be an encrypted JSON string. A missing "code" stores "" and a missing "expiredAt"
      * stores "0". The expiry value is kept in AppUtils.lastBarcode.
      */
-    public static void storeCode(Context context, e0_2<BasicModel> response) {
-        String decoded = AppUtils.decrypt((String)response.b.items);
+    public static void storeCode(Context context, Response<BasicModel> response) {
+        String decoded = AppUtils.decrypt((String)response.body().items);
 
         try {
             JSONObject object = new JSONObject(decoded);

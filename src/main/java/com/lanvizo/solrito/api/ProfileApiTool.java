@@ -14,9 +14,9 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.Call;
-import wa.Callback;
-import wa.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProfileApiTool {
 
@@ -49,9 +49,9 @@ public class ProfileApiTool {
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                ga.Response httpResponse = response.rawResponse;
-                final BasicModel basicModel = response.body;
-                switch (httpResponse.code) {
+                okhttp3.Response httpResponse = response.raw();
+                final BasicModel basicModel = response.body();
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
                         String data = "";
                         if (basicModel != null) {
@@ -99,11 +99,11 @@ public class ProfileApiTool {
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                ga.Response httpResponse = response.rawResponse;
-                final BasicModel basicModel = response.body;
+                okhttp3.Response httpResponse = response.raw();
+                final BasicModel basicModel = response.body();
                 // Only a 200 reaches the callback. Other statuses and transport failures end
                 // without any call.
-                switch (httpResponse.code) {
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
                         String data = "";
                         if (basicModel != null) {
@@ -150,10 +150,10 @@ public class ProfileApiTool {
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                ga.Response httpResponse = response.rawResponse;
-                switch (httpResponse.code) {
+                okhttp3.Response httpResponse = response.raw();
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         String data = "";
                         if (basicModel != null) {
                             if (basicModel.items != null && !TextUtils.isEmpty(basicModel.items.toString())) {

@@ -2,19 +2,20 @@ package com.lanvizo.solrito.api;
 
 import com.lanvizo.solrito.api.model.BasicModel;
 
-import ga.d0_2;
-import ga.w_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import za.a_2;
-import za.b_2;
-import za.f_2;
-import za.i_2;
-import za.l_2;
-import za.n_2;
-import za.o;
-import za.p_2;
-import za.q_2;
-import za.s_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 /**
  * Every "api/" path takes an "Authorization" string as its first argument. "okpayws/" paths take
@@ -25,183 +26,183 @@ public interface UsersApi {
     /**
      * getPayAuth and posttimeout use "okpayws/test/" paths. getPayAuth takes no argument at all.
      */
-    @o("okpayws/test/ws")
-    wa.b_2<BasicModel> getPayAuth();
+    @POST("okpayws/test/ws")
+    Call<BasicModel> getPayAuth();
 
     /**
      * Calls of this kind take the Authorization value and one string whose annotation names the
      * "{encrypted_string}" placeholder in the path. They take no other argument.
      */
-    @f_2("api/member/profile/{encrypted_string}")
-    wa.b_2<BasicModel> getProfile(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/profile/{encrypted_string}")
+    Call<BasicModel> getProfile(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
     /**
      * Differs from getProfile only in the path ("profile2" vs "profile") and in the case of its
      * name.
      */
-    @f_2("api/member/profile2/{encrypted_string}")
-    wa.b_2<BasicModel> getprofile2(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/profile2/{encrypted_string}")
+    Call<BasicModel> getprofile2(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/ec/shopList/{encrypted_string}")
-    wa.b_2<BasicModel> getShopList(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/ec/shopList/{encrypted_string}")
+    Call<BasicModel> getShopList(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @o("okpayws/app/GetCardList")
-    wa.b_2<BasicModel> postGetCardList(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/GetCardList")
+    Call<BasicModel> postGetCardList(@Body RequestBody jsonString);
 
-    @o("okpayws/app/GetCardPage")
-    wa.b_2<BasicModel> postGetCardPage(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/GetCardPage")
+    Call<BasicModel> postGetCardPage(@Body RequestBody jsonString);
 
-    @o("okpayws/app/GetBarcode")
-    wa.b_2<BasicModel> postGetBarcode(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/GetBarcode")
+    Call<BasicModel> postGetBarcode(@Body RequestBody jsonString);
 
-    @o("okpayws/app/GetPaymentList")
-    wa.b_2<BasicModel> postGetPaymentList(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/GetPaymentList")
+    Call<BasicModel> postGetPaymentList(@Body RequestBody jsonString);
 
-    @o("okpayws/app/GetPaymentDetail")
-    wa.b_2<BasicModel> postGetPaymentDetail(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/GetPaymentDetail")
+    Call<BasicModel> postGetPaymentDetail(@Body RequestBody jsonString);
 
-    @o("okpayws/app/GetBarcodeStatus")
-    wa.b_2<BasicModel> postGetBarcodeStatus(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/GetBarcodeStatus")
+    Call<BasicModel> postGetBarcodeStatus(@Body RequestBody jsonString);
 
-    @o("okpayws/app/DeleteCard")
-    wa.b_2<BasicModel> postDeleteCard(@a_2 d0_2 jsonString);
+    @POST("okpayws/app/DeleteCard")
+    Call<BasicModel> postDeleteCard(@Body RequestBody jsonString);
 
-    @o("okpayws/test/timeout")
-    wa.b_2<BasicModel> posttimeout(@a_2 d0_2 jsonString);
+    @POST("okpayws/test/timeout")
+    Call<BasicModel> posttimeout(@Body RequestBody jsonString);
 
-    @f_2("api/member/forget/{encrypted_string}")
-    wa.b_2<BasicModel> getForget(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/forget/{encrypted_string}")
+    Call<BasicModel> getForget(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/member/verify/{encrypted_string}")
-    wa.b_2<BasicModel> getVerify(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/verify/{encrypted_string}")
+    Call<BasicModel> getVerify(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/member/resend/{encrypted_string}")
-    wa.b_2<BasicModel> getResend(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/resend/{encrypted_string}")
+    Call<BasicModel> getResend(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/member/login_resend/{encrypted_string}")
-    wa.b_2<BasicModel> getLoginResend(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/login_resend/{encrypted_string}")
+    Call<BasicModel> getLoginResend(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/member/email_verify/{encrypted_string}")
-    wa.b_2<BasicModel> getEmailVerify(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/email_verify/{encrypted_string}")
+    Call<BasicModel> getEmailVerify(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/member/app_version/{encrypted_string}")
-    wa.b_2<BasicModel> getAppVersion(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/app_version/{encrypted_string}")
+    Call<BasicModel> getAppVersion(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/bonus/getBonus/{encrypted_string}")
-    wa.b_2<BasicModel> getBonus(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/bonus/getBonus/{encrypted_string}")
+    Call<BasicModel> getBonus(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/bonus/getBonusLog/{encrypted_string}")
-    wa.b_2<BasicModel> getBonusLog(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/bonus/getBonusLog/{encrypted_string}")
+    Call<BasicModel> getBonusLog(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
     /**
      * The offer methods map to the "PromoMsgList" and "PromoMsgOne" paths, so search by path, not
      * by method name.
      */
-    @f_2("api/member/PromoMsgList/{encrypted_string}")
-    wa.b_2<BasicModel> getMemberOfferList(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/PromoMsgList/{encrypted_string}")
+    Call<BasicModel> getMemberOfferList(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/member/PromoMsgOne/{encrypted_string}")
-    wa.b_2<BasicModel> getMemberOfferOne(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/member/PromoMsgOne/{encrypted_string}")
+    Call<BasicModel> getMemberOfferOne(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/ec/favorite/{encrypted_string}")
-    wa.b_2<BasicModel> getFavorite(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/ec/favorite/{encrypted_string}")
+    Call<BasicModel> getFavorite(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/ec/couponList/{encrypted_string}")
-    wa.b_2<BasicModel> getCouponList(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/ec/couponList/{encrypted_string}")
+    Call<BasicModel> getCouponList(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/ec/sidebar/{encrypted_string}")
-    wa.b_2<BasicModel> getSideBar(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/ec/sidebar/{encrypted_string}")
+    Call<BasicModel> getSideBar(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/ec/orderDetail/{encrypted_string}")
-    wa.b_2<BasicModel> getOrderDetail(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/ec/orderDetail/{encrypted_string}")
+    Call<BasicModel> getOrderDetail(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @f_2("api/ec/orderList/{encrypted_string}")
-    wa.b_2<BasicModel> getOrderList(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @GET("api/ec/orderList/{encrypted_string}")
+    Call<BasicModel> getOrderList(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
     /**
      * Same path as getFavorite; only the annotation on the method separates the two calls.
      */
-    @b_2("api/ec/favorite/{encrypted_string}")
-    wa.b_2<BasicModel> deleteFavorite(@i_2("Authorization") String authorization, @s_2("encrypted_string") String encrypted_string);
+    @DELETE("api/ec/favorite/{encrypted_string}")
+    Call<BasicModel> deleteFavorite(@Header("Authorization") String authorization, @Path("encrypted_string") String encrypted_string);
 
-    @o("api/member/register")
-    wa.b_2<BasicModel> postRegister(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/register")
+    Call<BasicModel> postRegister(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/login")
-    wa.b_2<BasicModel> postLogin(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/login")
+    Call<BasicModel> postLogin(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/fb_register")
-    wa.b_2<BasicModel> postFbRegister(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/fb_register")
+    Call<BasicModel> postFbRegister(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/fb_login")
-    wa.b_2<BasicModel> postFbLogin(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/fb_login")
+    Call<BasicModel> postFbLogin(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/logout")
-    wa.b_2<BasicModel> postLogout(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/logout")
+    Call<BasicModel> postLogout(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/check_password")
-    wa.b_2<BasicModel> postCheckPassword(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/check_password")
+    Call<BasicModel> postCheckPassword(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @p_2("api/member/set_password")
-    wa.b_2<BasicModel> putSetPassword(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @PUT("api/member/set_password")
+    Call<BasicModel> putSetPassword(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @n_2("api/member/fcm_token")
-    wa.b_2<BasicModel> patchFcmToken(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @PATCH("api/member/fcm_token")
+    Call<BasicModel> patchFcmToken(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
     /**
      * SetAdditionApiTool calls this with AppUtils.getBasicAuthHeader() as the authorization
      * argument.
      */
-    @n_2("api/member/set_addition")
-    wa.b_2<BasicModel> patchSetAddition(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @PATCH("api/member/set_addition")
+    Call<BasicModel> patchSetAddition(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/ec/cancelOrder")
-    wa.b_2<BasicModel> postCancelOrder(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/ec/cancelOrder")
+    Call<BasicModel> postCancelOrder(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/ec/applyOrderReturn")
-    wa.b_2<BasicModel> postApplyOrderReturn(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/ec/applyOrderReturn")
+    Call<BasicModel> postApplyOrderReturn(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/ec/giftPoint")
-    wa.b_2<BasicModel> postGiftPoint(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/ec/giftPoint")
+    Call<BasicModel> postGiftPoint(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/bonus/addBonus")
-    wa.b_2<BasicModel> postAddBonus(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/bonus/addBonus")
+    Call<BasicModel> postAddBonus(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/okpayauth")
-    wa.b_2<BasicModel> postokpayauth(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/okpayauth")
+    Call<BasicModel> postokpayauth(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/okpaypwd")
-    wa.b_2<BasicModel> postokpaypwd(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/okpaypwd")
+    Call<BasicModel> postokpaypwd(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
-    @o("api/member/okpaycard")
-    wa.b_2<BasicModel> postokpaycard(@i_2("Authorization") String authorization, @a_2 d0_2 jsonString);
+    @POST("api/member/okpaycard")
+    Call<BasicModel> postokpaycard(@Header("Authorization") String authorization, @Body RequestBody jsonString);
 
     /**
      * Two overloads share "api/member/avatar". Both send "code" and "account", the latter taken
      * from the account_key argument. This one names the image part "image".
      */
-    @l_2
-    @o("api/member/avatar")
-    wa.b_2<BasicModel> postAvatar(
-            @i_2("Authorization") String authorization,
-            @q_2("code") d0_2 code,
-            @q_2("account") d0_2 account_key,
-            @q_2(value = "image") d0_2 image
+    @Multipart
+    @POST("api/member/avatar")
+    Call<BasicModel> postAvatar(
+            @Header("Authorization") String authorization,
+            @Part("code") RequestBody code,
+            @Part("account") RequestBody account_key,
+            @Part(value = "image") RequestBody image
     );
 
     /**
      * This overload differs only in the image argument's type and in giving its annotation no
      * name. Java picks between the two by that type.
      */
-    @l_2
-    @o("api/member/avatar")
-    wa.b_2<BasicModel> postAvatar(
-            @i_2("Authorization") String authorization,
-            @q_2("code") d0_2 code,
-            @q_2("account") d0_2 account_key,
-            @q_2 w_2.c_2 image
+    @Multipart
+    @POST("api/member/avatar")
+    Call<BasicModel> postAvatar(
+            @Header("Authorization") String authorization,
+            @Part("code") RequestBody code,
+            @Part("account") RequestBody account_key,
+            @Part MultipartBody.Part image
     );
 
-    @o("api/auth")
-    wa.b_2<BasicModel> getAuth(@i_2("Authorization") String authorization);
+    @POST("api/auth")
+    Call<BasicModel> getAuth(@Header("Authorization") String authorization);
 }
