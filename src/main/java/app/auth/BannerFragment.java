@@ -16,7 +16,7 @@ import com.lanvizo.solrito.MainActivity;
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.model.AD;
 
-import v3.ImageLoadTask;
+import com.bumptech.glide.Glide;
 
 public class BannerFragment extends Fragment implements View.OnClickListener {
 
@@ -80,7 +80,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.fragment_banner, container, false);
         rootView.findViewById(R.id.iv_activityBanner).setOnClickListener(this);
         ImageView activityBanner = (ImageView) rootView.findViewById(R.id.iv_activityBanner);
-        new ImageLoadTask(activityBanner).execute(ad.BannerUrl);
+        Glide.with(activityBanner).load(ad.BannerUrl).into(activityBanner);
         return rootView;
     }
 

@@ -76,7 +76,7 @@ public class CouponDialog extends DialogFragment
             String header = AppUtils.getBasicAuthHeader();
             // The body is the encrypted string, sent with a JSON media type. The callback
             // dismisses this dialog and shows the outcome.
-            usersApi.postGiftPoint(header, RequestBody.create(content, MediaType.parse("application/json; charset=utf-8")))
+            usersApi.postGiftPoint(header, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content))
                     .enqueue(new GiftPointCallback(this));
         }
     }

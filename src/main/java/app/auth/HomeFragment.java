@@ -26,6 +26,11 @@ import com.lanvizo.solrito.model.WebAppInterface;
 
 import java.util.Objects;
 
+import com.google.gson.Gson;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -115,14 +120,14 @@ public class HomeFragment extends WebHomeFragment {
                 ((BaseProgressActivity) requireContext()).showProgress();
                 JSONObject jSONObject = null;
                 try {
-                    jSONObject = new JSONObject(new m8.i_2().g(okMallToOkPayResult));
+                    jSONObject = new JSONObject(new Gson().toJson(okMallToOkPayResult));
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                ga.v_2 mediaType = ga.v_2.a_2.b("application/json");
+                MediaType mediaType = MediaType.parse("application/json");
                 Objects.requireNonNull(jSONObject);
-                ga.c0_2 create = ga.d0_2.c(mediaType, jSONObject.toString());
-                APIClient.getOkMallStringInstance().b(OkMallServerApi.class).redirectOrderResult(create).n(new OrderRedirectCallback(this));
+                RequestBody create = RequestBody.create(mediaType, jSONObject.toString());
+                APIClient.getOkMallStringInstance().create(OkMallServerApi.class).redirectOrderResult(create).enqueue(new OrderRedirectCallback(this));
             } else if (i2 == 0) {
                 Toast.makeText(getContext(), "使用 Ok Pay 失敗", 0).show();
                 ((BaseProgressActivity) requireContext()).dismissProgress();
@@ -151,10 +156,10 @@ public class HomeFragment extends WebHomeFragment {
         this.webView.setWebChromeClient(new HomeChromeClient(this));
         WebSettings settings = this.webView.getSettings();
         if (Build.VERSION.SDK_INT >= 26) {
-            a2.c_2.s(settings);
+            settings.setSafeBrowsingEnabled(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            n0.h0_2.q(settings);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -151,8 +151,8 @@ public class ObtainListFragment extends Fragment {
         // Same request form as the other calls: encrypted JSON text under a JSON media type.
         String content = AppUtils.encrypt(json.toString());
         RequestBody requestBody = RequestBody.create(
-                content,
-                MediaType.parse("application/json; charset=utf-8"));
+                MediaType.parse("application/json; charset=utf-8"),
+                content);
 
         ActiveApi activeApi = APIClient.getInstance().create(ActiveApi.class);
 

@@ -10,7 +10,11 @@ import com.lanvizo.solrito.model.Order;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class OrderListCallback implements wa.d<BasicModel> {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class OrderListCallback implements Callback<BasicModel> {
     public final OrderListFragment fragment;
 
     public OrderListCallback(OrderListFragment orderListFragment) {
@@ -18,7 +22,7 @@ public final class OrderListCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> call, Throwable th) {
+    public final void onFailure(Call<BasicModel> call, Throwable th) {
         int unused = OrderListFragment.TAG;
         th.toString();
         BaseProgressActivity baseProgressActivity = this.fragment.authActivity;
@@ -29,14 +33,14 @@ public final class OrderListCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
+    public final void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
         BaseProgressActivity baseProgressActivity = this.fragment.authActivity;
         if (baseProgressActivity != null) {
             baseProgressActivity.dismissProgress();
         }
         EmptyViewHelper.emptyView.setVisibility(0);
-        BasicModel basicModel = response.b;
-        if (response.a.d_3 != 200) {
+        BasicModel basicModel = response.body();
+        if (response.code() != 200) {
             AppUtils.showResponseMessage(this.fragment.authActivity, response);
             return;
         }

@@ -53,7 +53,7 @@ public class OrderListFragment extends AuthFragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new OrderViewHolder(androidx.activity.e_2.e(viewGroup, R.layout.item_order, viewGroup, false));
+            return new OrderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_order, viewGroup, false));
         }
     }
 
@@ -89,7 +89,7 @@ public class OrderListFragment extends AuthFragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_order, viewGroup, false);
         EmptyViewHelper.showEmptyMessage(inflate, "目前尚未有訂單");
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         OrderAdapter orderAdapter = new OrderAdapter();
         this.adapter = orderAdapter;
         this.recyclerView.setAdapter(orderAdapter);
@@ -116,7 +116,7 @@ public class OrderListFragment extends AuthFragment {
             if (baseProgressActivity != null) {
                 baseProgressActivity.showProgress();
             }
-            APIClient.getInstance().b(UsersApi.class).getOrderList(AppUtils.getBasicAuthHeader(), AppUtils.encrypt(jSONObject.toString())).n(new OrderListCallback(this));
+            APIClient.getInstance().create(UsersApi.class).getOrderList(AppUtils.getBasicAuthHeader(), AppUtils.encrypt(jSONObject.toString())).enqueue(new OrderListCallback(this));
         } catch (JSONException e2) {
             e2.printStackTrace();
         }

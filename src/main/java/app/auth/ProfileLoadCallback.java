@@ -2,6 +2,7 @@ package app.auth;
 
 import app.callbacks.BaseProgressActivity;
 
+import com.google.gson.Gson;
 import com.lanvizo.solrito.api.model.Profile;
 
 public final class ProfileLoadCallback implements ResultHandler {
@@ -17,9 +18,9 @@ public final class ProfileLoadCallback implements ResultHandler {
 
     @Override
     public final void onChoose(String str) {
-        m8.i_2 parser = androidx.activity.e_2.i();
+        Gson parser = new Gson();
         try {
-            this.fragment.profile = (Profile) parser.b(Profile.class, str);
+            this.fragment.profile = (Profile) parser.fromJson(str, Profile.class);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

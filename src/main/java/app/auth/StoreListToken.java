@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * Subclassed so that getType() returns List<Store> for parsing the store list.
  */
-public final class StoreListToken extends t8.a_2<List<Store>> {
+public final class StoreListToken extends com.google.gson.reflect.TypeToken<List<Store>> {
 }

@@ -33,9 +33,31 @@ import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.solrito.api.model.Store;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,11 +69,11 @@ import org.json.JSONObject;
 public class StoreMapFragment extends Fragment implements
         WheelAreaDialog.WheelAreaCallback,
         View.OnClickListener,
-        u5.d,
-        b5.e_2.b_2,
-        b5.e_2.c_2,
-        t5.a_2,
-        u5.b_2.a_2 {
+        OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener,
+        GoogleMap.OnCameraIdleListener {
 
     // Request code of the location permission request
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -62,7 +84,7 @@ public class StoreMapFragment extends Fragment implements
 
     public ArrayList<Store> stores = new ArrayList<>();
 
-    public u5.b_2 googleMap;
+    public GoogleMap googleMap;
 
     public LinearLayout mapContainer;
 
@@ -92,21 +114,21 @@ public class StoreMapFragment extends Fragment implements
 
     public Store selectedStore;
 
-    public w5.b_2 defaultMarkerOptions;
+    public MarkerOptions defaultMarkerOptions;
 
     public List<Store> displayedStores;
 
     public List<Store> fetchedStores;
 
-    public ArrayList<w5.b_2> markerOptions = new ArrayList<>();
+    public ArrayList<MarkerOptions> markerOptions = new ArrayList<>();
 
     public IconGridAdapter gridAdapter;
 
-    public ArrayList<w5.a_2> markers = new ArrayList<>();
+    public ArrayList<Marker> markers = new ArrayList<>();
 
     public int selectedIndex = -1;
 
-    public w5.a_2 selectedMarker;
+    public Marker selectedMarker;
 
     public boolean firstLoad = true;
 
@@ -123,7 +145,7 @@ public class StoreMapFragment extends Fragment implements
 
     public MapView mapView;
 
-    public c5.h0_2 apiClient;
+    public GoogleApiClient apiClient;
 
     public Location currentLocation;
 
@@ -140,13 +162,9 @@ public class StoreMapFragment extends Fragment implements
      * 更新所有符合條件的標記
      */
     public void updateMarkers() {
-        try {
-            // Clearing the map also removes the selection highlight, so markers must be rebuilt
-            // from markerOptions.
-            googleMap.a.clear();
-        } catch (RemoteException e) {
-            throw new w5.c_2(e);
-        }
+        // Clearing the map also removes the selection highlight, so markers must be rebuilt
+        // from markerOptions.
+        googleMap.clear();
 
         markers.clear();
 
@@ -155,14 +173,14 @@ public class StoreMapFragment extends Fragment implements
         selectedIndex = -1;
 
         for (int i = 0; i < markerOptions.size(); i++) {
-            w5.b_2 opt = markerOptions.get(i);
+            MarkerOptions opt = markerOptions.get(i);
 
             boolean nearby = false;
             if (!showAllStores) {
-                double currentLat = googleMap.b().a.a;
-                double currentLng = googleMap.b().a.b;
-                double latDiff = Math.abs(currentLat - opt.a.a);
-                double lngDiff = Math.abs(currentLng - opt.a.b);
+                double currentLat = googleMap.getCameraPosition().target.latitude;
+                double currentLng = googleMap.getCameraPosition().target.longitude;
+                double latDiff = Math.abs(currentLat - opt.getPosition().latitude);
+                double lngDiff = Math.abs(currentLng - opt.getPosition().longitude);
                 // The box is 0.005 degrees on each axis around the camera target, and it is
                 // applied only when showAllStores is false.
                 if (latDiff < 0.005 && lngDiff < 0.005) {
@@ -174,10 +192,10 @@ public class StoreMapFragment extends Fragment implements
                 continue;
             }
 
-            w5.a_2 marker = googleMap.a(opt);
+            Marker marker = googleMap.addMarker(opt);
             // The tag is the position in markerOptions, which matches displayedStores.
             // onMarkerClick uses it to look up the store.
-            marker.a(i);
+            marker.setTag(i);
             markers.add(marker);
         }
     }
@@ -211,7 +229,7 @@ public class StoreMapFragment extends Fragment implements
         displayedStores = stores;
 
         // 為所有Marker使用同一個Icon
-        u5.a_2 icon = k7.d.D(R.drawable.com_solrito_1);
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.com_solrito_1);
 
         for (int i = 0; i < stores.size(); i++) {
             Store store = stores.get(i);
@@ -222,10 +240,10 @@ public class StoreMapFragment extends Fragment implements
             double lng = Double.valueOf(store.longitude);
             String content = store.name;
 
-            w5.b_2 opt = new w5.b_2();
-            opt.a = new LatLng(lat, lng);
-            opt.d_3 = icon;
-            opt.b = content;
+            MarkerOptions opt = new MarkerOptions();
+            opt.position(new LatLng(lat, lng));
+            opt.icon(icon);
+            opt.title(content);
             markerOptions.add(opt);
 
         }
@@ -238,29 +256,21 @@ public class StoreMapFragment extends Fragment implements
     public void requestLocationUpdates() {
         // With no connection this returns silently, and relocateRequested stays set until the next
         // fetch.
-        if (!apiClient.i()) {
+        if (!apiClient.isConnected()) {
             return;
         }
 
         // 生成位置要求物件
         LocationRequest request = new LocationRequest();
-        request.a = 100;
+        request.setPriority(100);
         // Interval time in milliseconds
-        request.b = 1000;
-        if (!request.d_3) {
-            double temp = request.b;
-            Double.isNaN(temp);
-            double v = temp / 6.0;
-            request.c = (long) v;
-        }
-        request.d_3 = true;
-        request.c = 1000;
+        request.setInterval(1000);
+        request.setFastestInterval(1000);
 
 
         // 請求位置更新，直到呼叫removeLocationUpdates為止
-        d5.m_2.g(Looper.myLooper(), "Calling thread must be a prepared Looper thread.");
         // onLocationChanged unregisters after the first fix, which makes this a one-shot request.
-        apiClient.e(new p5.b0_2(apiClient, request, this));
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
     }
 
     /**
@@ -281,42 +291,26 @@ public class StoreMapFragment extends Fragment implements
         // A -1 or stale index is skipped, since updateMarkers may have replaced the markers.
         if (selectedIndex >= 0 && selectedIndex < markers.size()) {
             // Restore the last selected marker
-            markers.get(selectedIndex).b(true);
+            markers.get(selectedIndex).setVisible(true);
         }
 
         // markerIndex is not range-checked, and an index past markers.size() throws.
-        w5.a_2 marker = markers.get(markerIndex);
-        marker.b(false);
+        Marker marker = markers.get(markerIndex);
+        marker.setVisible(false);
 
-        LatLng target;
-        try {
-            target = marker.a.getPosition();
-        } catch (RemoteException e) {
-            throw new w5.c_2(e);
-        }
+        LatLng target = marker.getPosition();
 
         if (selectedMarker != null)
-            try {
-                // The old highlight is removed first, so at most one highlight marker exists.
-                selectedMarker.a.remove();
-            } catch (RemoteException e) {
-                throw new w5.c_2(e);
-            }
+            // The old highlight is removed first, so at most one highlight marker exists.
+            selectedMarker.remove();
 
         // The highlight is drawn from defaultMarkerOptions and then moved onto the chosen marker's
         // position.
-        selectedMarker = googleMap.a(defaultMarkerOptions);
-        if (target == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
-        try {
-            selectedMarker.a.m(target);
-        } catch (RemoteException e) {
-            throw new w5.c_2(e);
-        }
+        selectedMarker = googleMap.addMarker(defaultMarkerOptions);
+        selectedMarker.setPosition(target);
 
         // Tag the marker with the store index
-        selectedMarker.a(markerIndex);
+        selectedMarker.setTag(markerIndex);
 
         // Update selected store index
         selectedIndex = markerIndex;
@@ -355,10 +349,10 @@ public class StoreMapFragment extends Fragment implements
 
         String data = AppUtils.encrypt(json.toString());
         String token = AppUtils.getBasicAuthHeader();
-        usersApi = APIClient.getInstance().b(UsersApi.class);
-        usersApi.getShopList(token, data).n(new wa.d<BasicModel>() {
+        usersApi = APIClient.getInstance().create(UsersApi.class);
+        usersApi.getShopList(token, data).enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // The response can arrive after the fragment has detached. The cast requires the
                 // host activity to be a BaseProgressActivity.
                 if (getActivity() != null) {
@@ -366,8 +360,8 @@ public class StoreMapFragment extends Fragment implements
                 }
 
                 // Only status 200 is parsed. Any other status shows the server message instead.
-                if (response.a.d_3 == 200) {
-                    String item = response.b.items.toString();
+                if (response.code() == 200) {
+                    String item = response.body().items.toString();
                     String decryptStoreList = AppUtils.decrypt(item);
                     if (TextUtils.isEmpty(decryptStoreList)) {
                         // With no stores but a market name, the list page still opens with null
@@ -376,12 +370,12 @@ public class StoreMapFragment extends Fragment implements
                             launchStoreList(StoreMapFragment.this, null);
                         }
                     } else {
-                        m8.i_2 parser = androidx.activity.e_2.i();
+                        Gson parser = new Gson();
                         try {
                             Type type = new StoreListToken().getType();
                             // The cast is unchecked. A parse failure is caught below and leaves
                             // the map unchanged.
-                            StoreMapFragment.this.fetchedStores = (List<Store>) parser.c(decryptStoreList, type);
+                            StoreMapFragment.this.fetchedStores = (List<Store>) parser.fromJson(decryptStoreList, type);
 
                             // 尋找最近的一家門市
                             Store nearest = null;
@@ -453,7 +447,7 @@ public class StoreMapFragment extends Fragment implements
                                     }
                                 }
                             }
-                        } catch (m8.u_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }
@@ -463,7 +457,7 @@ public class StoreMapFragment extends Fragment implements
             }
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 // Also skips a finishing activity, which the success path does not check.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
@@ -488,7 +482,7 @@ public class StoreMapFragment extends Fragment implements
         }
 
         // When data is null, this serializes null rather than an empty list.
-        String list = new m8.i_2().g(data);
+        String list = new Gson().toJson(data);
 
         Intent intent = new Intent();
         intent.putExtra("data", list);
@@ -583,18 +577,18 @@ public class StoreMapFragment extends Fragment implements
         storePhoneView = (TextView) view.findViewById(R.id.tv_store_phone);
 
         mapView = (MapView) view.findViewById(R.id.mapview);
-        mapView.b(savedInstanceState); // 指定在fragment生命週期中的onCreate，不可缺少此行程式碼
-        mapView.a(this); // 該方法用來設定地圖的回條
+        mapView.onCreate(savedInstanceState); // 指定在fragment生命週期中的onCreate，不可缺少此行程式碼
+        mapView.getMapAsync(this); // 該方法用來設定地圖的回條
 
         // The client is built once per fragment instance and reused if the view is recreated.
         if (apiClient == null) {
             Context context = getActivity().getApplicationContext();
-            b5.e_2.a_2 builder = new b5.e_2.a_2(context);
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
             // Registers this fragment for onConnected and onConnectionFailed.
-            builder.l.add(this);
-            builder.m.add(this);
-            builder.a(t5.b_2.b);
-            apiClient = builder.b();
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            apiClient = builder.build();
         }
 
         navigateView = (TextView) view.findViewById(R.id.tv_navigate);
@@ -623,70 +617,34 @@ public class StoreMapFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        k5.a_2 lifecycleHelper = mapView.a;
-        k5.c_2 delegate = lifecycleHelper.a;
-        if (delegate != null) {
-            MapView.a_2 mapDelegate = (MapView.a_2) delegate;
-            try {
-                mapDelegate.b.onDestroy();
-            } catch (RemoteException e) {
-                throw new w5.c_2(e);
-            }
-        } else {
-            lifecycleHelper.b(1);
-        }
+        mapView.onDestroy();
         // Disconnects the client, which onStart connected.
-        apiClient.c();
+        apiClient.disconnect();
     }
 
     @Override
-    public void onMapReady(u5.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        e.v_2 uiSettings = map.c();
-        try {
-            ((v5.d) uiSettings.a).N();
-        } catch (RemoteException ex) {
-            throw new w5.c_2(ex);
-        }
-        uiSettings = googleMap.c();
-        try {
-            ((v5.d) uiSettings.a).H();
-        } catch (RemoteException ex) {
-            throw new w5.c_2(ex);
-        }
-        uiSettings = googleMap.c();
-        try {
-            ((v5.d) uiSettings.a).w();
-        } catch (RemoteException ex) {
-            throw new w5.c_2(ex);
-        }
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings = googleMap.getUiSettings();
+        uiSettings.setCompassEnabled(true);
+        uiSettings = googleMap.getUiSettings();
+        uiSettings.setMyLocationButtonEnabled(false);
 
         try {
-            try {
-                googleMap.a.l();
-            } catch (RemoteException ex) {
-                throw new w5.c_2(ex);
-            }
+            googleMap.setMyLocationEnabled(true);
         } catch (SecurityException ex) {
             ex.printStackTrace();
         }
 
-        try {
-            // Every camera stop triggers onCameraIdle, which can refetch stores.
-            googleMap.a.C(new u5.g_2(this));
-        } catch (RemoteException ex) {
-            throw new w5.c_2(ex);
-        }
+        // Every camera stop triggers onCameraIdle, which can refetch stores.
+        googleMap.setOnCameraIdleListener(this);
 
-        u5.b_2.b_3 markerClickListener = new u5.b_2.b_3() {
+        GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(w5.a_2 marker) {
-                Object tag;
-                try {
-                    tag = k5.d.R(marker.a.z());
-                } catch (RemoteException ex) {
-                    throw new w5.c_2(ex);
-                }
+            public boolean onMarkerClick(Marker marker) {
+                Object tag = marker.getTag();
                 // The tag set by updateMarkers or selectStore is an index into displayedStores.
                 int index = (Integer) tag;
                 selectStore(index);
@@ -696,11 +654,7 @@ public class StoreMapFragment extends Fragment implements
                 return true;
             }
         };
-        try {
-            googleMap.a.k(new u5.f_2(markerClickListener));
-        } catch (RemoteException ex) {
-            throw new w5.c_2(ex);
-        }
+        googleMap.setOnMarkerClickListener(markerClickListener);
 
         // The default store is the only marker until real data arrives.
         ArrayList<Store> mockData = new ArrayList<>();
@@ -715,51 +669,39 @@ public class StoreMapFragment extends Fragment implements
         double defaultLat = Double.valueOf(defaultStore.latitude);
         double defaultLng = Double.valueOf(defaultStore.longitude);
         // Opens at zoom 10 on the default store. A location fix zooms to 16.
-        u5.a_2 cameraUpdate = k7.d.O(new LatLng(defaultLat, defaultLng), 10);
-        googleMap.d(cameraUpdate);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(defaultLat, defaultLng), 10);
+        googleMap.moveCamera(cameraUpdate);
 
-        u5.a_2 mapDescriptor = k7.d.D(R.drawable.oval);
-        w5.b_2 defaultOpt = new w5.b_2();
-        defaultOpt.a = new LatLng(defaultLat, defaultLng);
-        defaultOpt.d_3 = mapDescriptor;
-        defaultOpt.b = "";
+        BitmapDescriptor mapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.oval);
+        MarkerOptions defaultOpt = new MarkerOptions();
+        defaultOpt.position(new LatLng(defaultLat, defaultLng));
+        defaultOpt.icon(mapDescriptor);
+        defaultOpt.title("");
         defaultMarkerOptions = defaultOpt;
         // The highlight starts on the default store before any selection is made.
-        selectedMarker = googleMap.a(defaultMarkerOptions);
-        selectedMarker.b(false);
+        selectedMarker = googleMap.addMarker(defaultMarkerOptions);
+        selectedMarker.setVisible(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MapView.b_2 lifecycleHelper = mapView.a;
-        lifecycleHelper.c(null, new k5.g_2(lifecycleHelper));
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        k5.a_2 lifecycleHelper = mapView.a;
-        k5.c_2 delegate = lifecycleHelper.a;
-        if (delegate != null) {
-            MapView.a_2 mapDelegate = (MapView.a_2) delegate;
-            try {
-                mapDelegate.b.c();
-            } catch (RemoteException e) {
-                throw new w5.c_2(e);
-            }
-        } else {
-            lifecycleHelper.b(5);
-        }
+        mapView.onPause();
     }
 
     @Override
     public void onCameraIdle() {
-        LatLng latLng = googleMap.b().a;
+        LatLng latLng = googleMap.getCameraPosition().target;
         if (this.currentLocation != null) {
             // No fetch happens before the first location fix. After that, each pan refetches
             // around the camera target.
-            this.fetchNearbyStores(latLng.a, latLng.b, "");
+            this.fetchNearbyStores(latLng.latitude, latLng.longitude, "");
         }
     }
 
@@ -767,18 +709,17 @@ public class StoreMapFragment extends Fragment implements
     public void onConnected(Bundle bundle) {
         final String ACCESS_FINE_LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION;
         final String ACCESS_COARSE_LOCATION = android.Manifest.permission.ACCESS_COARSE_LOCATION;
-        int fine = c0.a_2.a(getActivity(), ACCESS_FINE_LOCATION);
-        int coarse = c0.a_2.a(getActivity(), ACCESS_COARSE_LOCATION);
+        int fine = ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION);
+        int coarse = ContextCompat.checkSelfPermission(getActivity(), ACCESS_COARSE_LOCATION);
         // Continues if either fine or coarse location is granted.
         if (fine != PackageManager.PERMISSION_GRANTED && coarse != PackageManager.PERMISSION_GRANTED) {
-            if (!b0.a_2.f(getActivity(), ACCESS_FINE_LOCATION)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), ACCESS_FINE_LOCATION)) {
                 // 詢問使用者位置權限
                 requestPermissions(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, REQUEST_RESOLVE_ERROR);
             }
             return;
         }
 
-        y0.d.g(apiClient);
         requestLocationUpdates();
     }
 
@@ -788,7 +729,7 @@ public class StoreMapFragment extends Fragment implements
     }
 
     @Override
-    public void onConnectionFailed(a5.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         connectionResult.toString();
     }
 
@@ -797,17 +738,17 @@ public class StoreMapFragment extends Fragment implements
         location.toString();
         // Until the map is ready, fixes are ignored and the listener stays registered.
         if (googleMap != null) {
-            final u5.a_2 cameraUpdate = k7.d.O(new LatLng(location.getLatitude(), location.getLongitude()), 16);
-            googleMap.d(cameraUpdate);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16);
+            googleMap.moveCamera(cameraUpdate);
 
             // Must be set before fetching, because the response uses it to find the nearest store.
             currentLocation = location;
 
             this.fetchNearbyStores(location.getLatitude(), currentLocation.getLongitude(), "");
             // Unregistering after one fix means each relocate yields a single update.
-            if (apiClient.i()) {
+            if (apiClient.isConnected()) {
                 // 解除註冊位置更新
-                apiClient.e(new p5.c0_2(apiClient, this));
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
         }
     }
@@ -845,22 +786,10 @@ public class StoreMapFragment extends Fragment implements
             double selectedLng = Double.valueOf(store.longitude);
             LatLng selectedLoc = new LatLng(selectedLat, selectedLng);
 
-            k5.b_2 update;
-            try {
-                v5.a_2 factory = k7.d.h;
-                d5.m_2.g(factory, "CameraUpdateFactory is not initialized");
-                // Moves the camera to the store and keeps the current zoom.
-                update = factory.v(selectedLoc);
-                d5.m_2.f(update);
-            } catch (RemoteException e) {
-                throw new w5.c_2(e);
-            }
+            // Moves the camera to the store and keeps the current zoom.
+            CameraUpdate update = CameraUpdateFactory.newLatLng(selectedLoc);
 
-            try {
-                googleMap.a.F(update);
-            } catch (RemoteException e) {
-                throw new w5.c_2(e);
-            }
+            googleMap.animateCamera(update);
 
             showStoreInfo(store);
             selectedStoreId = store.storeid;
@@ -871,13 +800,13 @@ public class StoreMapFragment extends Fragment implements
     public void onStart() {
         super.onStart();
         // Connects here, paired with the disconnect in onStop.
-        apiClient.a();
+        apiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        apiClient.c();
+        apiClient.disconnect();
     }
 
 }

@@ -125,11 +125,11 @@ public abstract class WebHomeFragment extends Fragment {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a2.c_2.s(webView.getSettings());
+            webView.getSettings().setSafeBrowsingEnabled(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            n0.h0_2.q(webView.getSettings());
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);

@@ -60,7 +60,7 @@ public class WheelAreaDialog extends DialogFragment implements View.OnClickListe
             StoreMapFragment storeMapFragment = (StoreMapFragment)areaCallback;
             ((BaseProgressActivity)storeMapFragment.getActivity()).showProgress();
             // Only the zip narrows the search. Both numeric arguments are passed as zero.
-            storeMapFragment.loadStores(0.0, 0.0, zip);
+            storeMapFragment.fetchNearbyStores(0.0, 0.0, zip);
         }
         // Both buttons close the dialog; cancel does nothing else.
         this.dismiss();

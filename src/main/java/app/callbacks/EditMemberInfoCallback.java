@@ -12,7 +12,7 @@ import com.lanvizo.solrito.api.model.BasicModel;
  * Result of the password check: 200 opens EditMemberInfoActivity, any other value shows the server
  * message.
  */
-public final class EditMemberInfoCallback implements wa.d<BasicModel> {
+public final class EditMemberInfoCallback implements retrofit2.Callback<BasicModel> {
     public final SettingActivity activity;
 
     public EditMemberInfoCallback(final SettingActivity activity) {
@@ -20,9 +20,9 @@ public final class EditMemberInfoCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public void onResponse(final wa.b_2<BasicModel> call, final wa.e0_2<BasicModel> response) {
+    public void onResponse(final retrofit2.Call<BasicModel> call, final retrofit2.Response<BasicModel> response) {
         this.activity.dismissProgress();
-        if (response.a.d_3 == 200) {
+        if (response.raw().code() == 200) {
             Intent it = new Intent();
             it.setClass(this.activity, EditMemberInfoActivity.class);
             this.activity.startActivity(it);
@@ -32,7 +32,7 @@ public final class EditMemberInfoCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public void onFailure(final wa.b_2<BasicModel> call, final Throwable t) {
+    public void onFailure(final retrofit2.Call<BasicModel> call, final Throwable t) {
         // Progress is dismissed in every outcome, including network failure.
         this.activity.dismissProgress();
         AppUtils.showNoNetworkDialog(this.activity);

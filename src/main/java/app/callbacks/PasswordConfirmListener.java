@@ -26,7 +26,7 @@ import org.json.JSONObject;
 						// A JSON error is only logged and the request is still sent with the
 						// fields added so far.
 						try {
-							object.putOpt("code", AppUtils.code);
+							object.putOpt("code", AppUtils.userName);
 							object.putOpt("account", AppUtils.account);
 							object.putOpt("password", password);
 						} catch (JSONException e) {
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 						// The whole JSON text is encrypted before being wrapped as a UTF-8 JSON
 						// body.
 						String body = AppUtils.encrypt(object.toString());
-						UsersApi api = APIClient.getInstance().b(UsersApi.class);
+						UsersApi api = APIClient.getInstance().create(UsersApi.class);
 						String authHeader = AppUtils.getBasicAuthHeader();
-						ga.v_2 mediaType = ga.v_2.a_2.a("application/json; charset=utf-8");
-						api.postCheckPassword(authHeader, ga.d0_2.a_2.a(body, mediaType)).n(new EditMemberInfoCallback(activity));
+						okhttp3.MediaType mediaType = okhttp3.MediaType.get("application/json; charset=utf-8");
+						api.postCheckPassword(authHeader, okhttp3.RequestBody.create(mediaType, body)).enqueue(new EditMemberInfoCallback(activity));
 
 					}
  	public PasswordConfirmListener(final SettingActivity activity,final EditText editText) { 

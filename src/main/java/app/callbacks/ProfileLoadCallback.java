@@ -4,20 +4,20 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.activity.e_2;
 
 import app.auth.ResultHandler;
 import app.solrito.util.AppUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanvizo.solrito.EditMemberInfoActivity;
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.model.Profile;
 
 import java.util.ArrayList;
-
-import j5.a_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,12 +32,12 @@ public final class ProfileLoadCallback implements ResultHandler {
 
     @Override
     public final void onChoose(String resultText) {
-        m8.i_2 parser = e_2.i();
+        Gson parser = new Gson();
         try {
             // A parse error keeps whatever profile was already there; only null is replaced by an
             // empty Profile.
-            this.activity.profile = (Profile) parser.b(Profile.class, resultText);
-        } catch (m8.u_2 e) {
+            this.activity.profile = (Profile) parser.fromJson(resultText, Profile.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         if (this.activity.profile == null) {
@@ -56,7 +56,7 @@ public final class ProfileLoadCallback implements ResultHandler {
         }
         if (!TextUtils.isEmpty(this.activity.profile.avatar)) {
             // The avatar is loaded from AVATAR_PREFIX plus the stored name, only when one is set.
-            c_2.c(this.activity).i(this.activity).load(APIClient.AVATAR_PREFIX + this.activity.profile.avatar).apply(a_2.u()).into(this.activity.avatarImage);
+            Glide.with(this.activity).load(APIClient.AVATAR_PREFIX + this.activity.profile.avatar).apply(RequestOptions.circleCropTransform()).into(this.activity.avatarImage);
         }
         this.activity.emptyView.setVisibility(View.GONE);
         this.activity.birthdayPicker.setVisibility(View.INVISIBLE);

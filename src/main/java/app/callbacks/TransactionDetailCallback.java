@@ -18,6 +18,10 @@ import com.lanvizo.solrito.api.model.BasicModel;
 
 import java.util.Objects;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +29,7 @@ import org.json.JSONObject;
  * Handles the transaction-detail response: decrypts items, fills the activity's views on
  * ResultCode 1000, and otherwise shows the message or routes to InputPasswordWarnActivity.
  */
-public final class TransactionDetailCallback implements wa.d<BasicModel> {
+public final class TransactionDetailCallback implements Callback<BasicModel> {
 
     public final TransactionDetailActivity activity;
 
@@ -34,7 +38,7 @@ public final class TransactionDetailCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+    public final void onFailure(Call<BasicModel> api, Throwable th) {
         // Nothing is shown once the activity is finishing. Both branches show a dialog whose only
         // button finishes the activity, so the user cannot stay on an empty detail screen.
         TransactionDetailActivity transactionDetailActivity = this.activity;
@@ -43,40 +47,40 @@ public final class TransactionDetailCallback implements wa.d<BasicModel> {
             // the same either way.
             if (NetworkInfoTool.Isnetwork(transactionDetailActivity)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(transactionDetailActivity);
-                builder.a.k = false;
-                builder.a.f = "\u7cfb\u7d71\u5fd9\u788c\u4e2d\uff0c\u8acb\u7a0d\u5f8c\u518d\u8a66\u3002";
-                builder.c("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("\u7cfb\u7d71\u5fd9\u788c\u4e2d\uff0c\u8acb\u7a0d\u5f8c\u518d\u8a66\u3002");
+                builder.setPositiveButton("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         TransactionDetailCallback.this.activity.finish();
                     }
                 });
-                builder.d();
+                builder.show();
                 return;
             }
             AlertDialog.Builder builder2 = new AlertDialog.Builder(transactionDetailActivity);
-            builder2.a.k = false;
-            builder2.a.f = "\u76ee\u524d\u7121\u7db2\u8def\u9023\u7dda\uff0c\u8acb\u6aa2\u67e5\u7db2\u8def\u9023\u7dda\u72c0\u614b";
-            builder2.c("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
+            builder2.setCancelable(false);
+            builder2.setMessage("\u76ee\u524d\u7121\u7db2\u8def\u9023\u7dda\uff0c\u8acb\u6aa2\u67e5\u7db2\u8def\u9023\u7dda\u72c0\u614b");
+            builder2.setPositiveButton("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     TransactionDetailCallback.this.activity.finish();
                 }
             });
-            builder2.d();
+            builder2.show();
         }
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
+    public final void onResponse(Call<BasicModel> api, Response<BasicModel> apiResponse) {
         String str = "TradeType";
         TransactionDetailActivity transactionDetailActivity = this.activity;
         // The progress indicator is dismissed before the result code is checked, so it goes away
         // on every result.
         transactionDetailActivity.dismissProgress();
         Objects.toString(apiResponse);
-        if (apiResponse.a.d_3 == 200) {
-            BasicModel basicModel = apiResponse.b;
+        if (apiResponse.code() == 200) {
+            BasicModel basicModel = apiResponse.body();
             // Decryption runs only when the model, its items and their string form are all
             // non-null and non-empty.
             if (!(basicModel == null || basicModel.items == null || TextUtils.isEmpty(basicModel.items.toString()))) {
@@ -210,15 +214,15 @@ public final class TransactionDetailCallback implements wa.d<BasicModel> {
                         return;
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(transactionDetailActivity);
-                    builder.a.k = false;
-                    builder.a.f = jSONObject.optString("ResultMessage");
-                    builder.c("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage(jSONObject.optString("ResultMessage"));
+                    builder.setPositiveButton("\u78ba\u5b9a", new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
                         public void onClick(DialogInterface dialog, int which) {
                             TransactionDetailCallback.this.activity.finish();
                         }
                     });
-                    builder.d();
+                    builder.show();
                 }
             }
             basicModel.items.toString();

@@ -18,6 +18,10 @@ import com.lanvizo.solrito.api.model.BasicModel;
 
 import java.util.Objects;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +29,7 @@ import org.json.JSONObject;
  * Handles the refund-detail response in the same way as the detail callback, without the invoice
  * section and keeping the trade numbers.
  */
-public final class TransactionRefundCallback implements wa.d<BasicModel> {
+public final class TransactionRefundCallback implements Callback<BasicModel> {
 
     public final TransactionRefundActivity activity;
 
@@ -34,12 +38,12 @@ public final class TransactionRefundCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
+    public final void onResponse(Call<BasicModel> api, Response<BasicModel> apiResponse) {
         TransactionRefundActivity transactionRefundActivity = this.activity;
         transactionRefundActivity.dismissProgress();
         Objects.toString(apiResponse);
-        if (apiResponse.a.d_3 == 200) {
-            BasicModel basicModel = apiResponse.b;
+        if (apiResponse.code() == 200) {
+            BasicModel basicModel = apiResponse.body();
             // Decryption runs only when the model, its items and their string form are all
             // non-null and non-empty.
             if (!(basicModel == null || basicModel.items == null || TextUtils.isEmpty(basicModel.items.toString()))) {
@@ -149,15 +153,15 @@ public final class TransactionRefundCallback implements wa.d<BasicModel> {
                         transactionRefundActivity.finish();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(transactionRefundActivity);
-                        builder.a.k = false;
-                        builder.a.f = jSONObject.optString("ResultMessage");
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setMessage(jSONObject.optString("ResultMessage"));
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override // android.content.DialogInterface.OnClickListener
                             public void onClick(DialogInterface dialog, int which) {
                                 TransactionRefundCallback.this.activity.finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
@@ -166,34 +170,34 @@ public final class TransactionRefundCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+    public final void onFailure(Call<BasicModel> api, Throwable th) {
         TransactionRefundActivity transactionRefundActivity = this.activity;
         // Skipped while finishing. The network check only picks the message, and both dialogs
         // finish the activity from their button.
         if (!transactionRefundActivity.isFinishing()) {
             if (NetworkInfoTool.Isnetwork(transactionRefundActivity)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(transactionRefundActivity);
-                builder.a.k = false;
-                builder.a.f = "\u7cfb\u7d71\u5fd9\u788c\u4e2d\uff0c\u8acb\u7a0d\u5f8c\u518d\u8a66\u3002";
-                builder.c("確定", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("\u7cfb\u7d71\u5fd9\u788c\u4e2d\uff0c\u8acb\u7a0d\u5f8c\u518d\u8a66\u3002");
+                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         TransactionRefundCallback.this.activity.finish();
                     }
                 });
-                builder.d();
+                builder.show();
                 return;
             }
             AlertDialog.Builder builder2 = new AlertDialog.Builder(transactionRefundActivity);
-            builder2.a.k = false;
-            builder2.a.f = "\u76ee\u524d\u7121\u7db2\u8def\u9023\u7dda\uff0c\u8acb\u6aa2\u67e5\u7db2\u8def\u9023\u7dda\u72c0\u614b";
-            builder2.c("確定", new DialogInterface.OnClickListener() {
+            builder2.setCancelable(false);
+            builder2.setMessage("\u76ee\u524d\u7121\u7db2\u8def\u9023\u7dda\uff0c\u8acb\u6aa2\u67e5\u7db2\u8def\u9023\u7dda\u72c0\u614b");
+            builder2.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     TransactionRefundCallback.this.activity.finish();
                 }
             });
-            builder2.d();
+            builder2.show();
         }
     }
 }

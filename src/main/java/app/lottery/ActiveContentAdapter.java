@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.task.ImageLoaderTask;
+import com.bumptech.glide.Glide;
 
 import com.lanvizo.solrito.ActiveProblemAndLotteryActivity;
 import com.lanvizo.solrito.R;
@@ -103,7 +103,6 @@ public final class ActiveContentAdapter extends RecyclerView.Adapter {
 
         // Every bind starts a new image load into this holder's banner view for the item's
         // BannerUrl.
-        ImageLoaderTask imageLoaderTask = new ImageLoaderTask(bannerViewHolder.bannerImage);
-        imageLoaderTask.execute(item.BannerUrl);
+        Glide.with(bannerViewHolder.bannerImage).load(item.BannerUrl).into(bannerViewHolder.bannerImage);
     }
 }

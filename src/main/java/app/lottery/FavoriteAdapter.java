@@ -23,7 +23,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * This class is an Adapter for the RecyclerView in a UI that displays favorite items.
@@ -43,17 +45,17 @@ public final class FavoriteAdapter extends RecyclerView.Adapter {
      * On 200, the callback only reads items. Non-200 responses show a message, and failures do
      * nothing. The row has already been removed locally by then, so no outcome restores it.
      */
-    public wa.d<BasicModel> deleteCallback =
-            new wa.d<BasicModel>() {
+    public Callback<BasicModel> deleteCallback =
+            new Callback<BasicModel>() {
 
                 @Override
-                public void onResponse(wa.b_2<BasicModel> apiCall,
-                                       e0_2<BasicModel> basicModelApiResponse) {
+                public void onResponse(Call<BasicModel> apiCall,
+                                       Response<BasicModel> basicModelApiResponse) {
 
-                    int statusCode = basicModelApiResponse.a.d_3; // http status code
+                    int statusCode = basicModelApiResponse.raw().code(); // http status code
 
                     if (statusCode == 200) {
-                        BasicModel model = basicModelApiResponse.b;
+                        BasicModel model = basicModelApiResponse.body();
                         Object obj = model.items;
                         obj.toString();
 
@@ -63,7 +65,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
+                public void onFailure(Call<BasicModel> call, Throwable throwable) {
 
                 }
             };
@@ -79,7 +81,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter {
             // rebinds all rows.
             int position = (Integer) v.getTag();
             Favorite favorite = favorites.get(position);
-            UsersApi usersApi = APIClient.getInstance().b(UsersApi.class);
+            UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
 
             JSONObject requestObject = new JSONObject();
             try {
@@ -97,7 +99,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter {
             usersApi.deleteFavorite(
                     AppUtils.getBasicAuthHeader(),
                     AppUtils.encrypt(requestObject.toString())
-            ).n(deleteCallback);
+            ).enqueue(deleteCallback);
 
             // The row is removed without waiting for the server. notifyDataSetChanged rebinds
             // every row, so every row's tag is refreshed after positions shift.

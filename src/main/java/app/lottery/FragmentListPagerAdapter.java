@@ -5,7 +5,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  * Each page is a fragment from the list. When a page is instantiated or destroyed,
  * a fragment transaction for that fragment is also committed on the FragmentManager.
  */
-public class FragmentListPagerAdapter extends f0_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     public FragmentManager fragmentManager;
     public List<Fragment> fragments;
@@ -56,9 +57,9 @@ public class FragmentListPagerAdapter extends f0_2 {
         // The base adapter supplies the fragment first. A separate transaction for that same
         // fragment is then built on the stored manager and run.
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.k(fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commit();
         return fragment;
     }
 
@@ -73,9 +74,9 @@ public class FragmentListPagerAdapter extends f0_2 {
         // The fragment is looked up by position in the list, not taken from object. The list must
         // therefore still hold it at that index when the page is removed.
         Fragment fragment = (Fragment) fragments.get(position);
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.j(fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(fragment);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -1,17 +1,17 @@
 package app.lottery;
 
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvizo.solrito.R;
 
 import app.lottery.holder.GridItemViewHolder;
-import app.lottery.holder.GridViewHolderBase;
+import app.holder.GridViewHolderBase;
 
 import java.util.HashMap;
 
@@ -33,14 +33,14 @@ public final class IconGridAdapter extends GridAdapter {
 
     @Override
     public GridViewHolderBase createGridViewHolder(ViewGroup parent, int viewType) {
-        View view = e_2.e(parent, R.layout.item_grid_small, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_small, parent, false);
         return new GridItemViewHolder(view);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = e_2.e(parent, R.layout.item_grid_small, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_small, parent, false);
         return new GridItemViewHolder(view);
     }
 

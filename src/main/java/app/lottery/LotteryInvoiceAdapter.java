@@ -27,9 +27,8 @@ import com.lanvizo.solrito.api.ActiveApi;
 import com.lanvizo.solrito.api.model.ActiveObtainItem;
 import com.lanvizo.solrito.api.model.LotteryInvoiceItem;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -104,19 +103,18 @@ public final class LotteryInvoiceAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
 
-            d0_2.a_2 bodyFactory = d0_2.a;
             // The whole JSON text is encrypted, and the ciphertext is sent as the body under a
             // JSON media type.
             String encryptedString = AppUtils.encrypt(jsonObject.toString());
-            c0_2 requestBody = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8",
-                    bodyFactory, encryptedString);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                    encryptedString);
 
             // The reply goes to ObtainCallback, which posts its result back to this adapter's
             // handler.
             APIClient.getInstance()
-                    .b(ActiveApi.class)
+                    .create(ActiveApi.class)
                     .getObtainData(AppUtils.getBasicAuthHeader(), requestBody)
-                    .n(new ObtainCallback(LotteryInvoiceAdapter.this));
+                    .enqueue(new ObtainCallback(LotteryInvoiceAdapter.this));
         }
     }
 

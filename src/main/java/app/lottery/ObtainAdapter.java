@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.task.ImageLoaderTask;
+import com.bumptech.glide.Glide;
 
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.model.ActiveObtain;
@@ -105,8 +105,7 @@ public final class ObtainAdapter extends RecyclerView.Adapter {
         viewHolder.showDate.setText(showDateText);
 
         // Every bind starts a new image load into the holder's banner for this item's BannerUrl.
-        ImageLoaderTask imageLoaderTask = new ImageLoaderTask(viewHolder.banner);
-        imageLoaderTask.execute(item.BannerUrl);
+        Glide.with(viewHolder.banner).load(item.BannerUrl).into(viewHolder.banner);
     }
 
     /**

@@ -8,14 +8,18 @@ import com.lanvizo.solrito.api.model.ActiveObtainItem;
 import com.lanvizo.solrito.api.model.ActiveObtainOneData;
 import com.lanvizo.solrito.api.model.BasicModel;
 
-import wa.e0_2;
+import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Public Class for handling obtain callback events.
- * Implements the {@link wa.d} interface for {@link BasicModel}.
+ * Implements the {@link Callback} interface for {@link BasicModel}.
  */
 
-public final class ObtainCallback implements wa.d<BasicModel> {
+public final class ObtainCallback implements Callback<BasicModel> {
     public final LotteryInvoiceAdapter owner;
 
     /**
@@ -32,27 +36,27 @@ public final class ObtainCallback implements wa.d<BasicModel> {
      * @param basicModelApiResponse The response from the API call.
      */
     @Override
-    public void onResponse(wa.b_2<BasicModel> apiCall,
-                           e0_2<BasicModel> basicModelApiResponse) {
+    public void onResponse(Call<BasicModel> apiCall,
+                           Response<BasicModel> basicModelApiResponse) {
 
         Message msg;
 
         // Only HTTP 200 is handled as success. Any other status is passed to showResponseMessage.
-        int statusCode = basicModelApiResponse.a.d_3; // http status code
+        int statusCode = basicModelApiResponse.code(); // http status code
 
         if (statusCode == 200) {
-            BasicModel model = basicModelApiResponse.b;
+            BasicModel model = basicModelApiResponse.body();
             Object data = model.items;
 
             // The payload is expected as an encrypted string. A null items value or any other type
             // sends no message, so the handler never hears about it.
             if (data != null && data instanceof String) {
                 String obtainDataString = AppUtils.decrypt(data.toString());
-                m8.i_2 jsonParser = new m8.i_2();
+                Gson jsonParser = new Gson();
                 // The same decrypted JSON is parsed twice: first here for status_code and
                 // QueryType, then as the full ActiveObtainItem.
-                ActiveObtainOneData oneData = (ActiveObtainOneData) jsonParser.b(ActiveObtainOneData.class,
-                        obtainDataString);
+                ActiveObtainOneData oneData = (ActiveObtainOneData) jsonParser.fromJson(obtainDataString,
+                        ActiveObtainOneData.class);
 
                 // Success needs status "0000" and a QueryType other than "T0". Anything else posts
                 // message 1.
@@ -60,7 +64,7 @@ public final class ObtainCallback implements wa.d<BasicModel> {
                         !oneData.QueryType.equals("T0")) {
 
                     ActiveObtainItem activeObtainItem =
-                            (ActiveObtainItem) jsonParser.b(ActiveObtainItem.class, obtainDataString);
+                            (ActiveObtainItem) jsonParser.fromJson(obtainDataString, ActiveObtainItem.class);
                     // ObtainType is not set by the second parse. It is copied from QueryType here,
                     // and ObtainAdapter later compares it with "T2" to choose its date label.
                     activeObtainItem.ObtainType = oneData.QueryType;
@@ -84,7 +88,7 @@ public final class ObtainCallback implements wa.d<BasicModel> {
      * @param throwable The Throwable that caused the call to fail.
      */
     @Override
-    public void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
+    public void onFailure(Call<BasicModel> call, Throwable throwable) {
         // Every failure is shown as the no-network dialog, whatever the throwable is.
         AppUtils.showNoNetworkDialog(owner.context);
     }

@@ -2,10 +2,10 @@ package app.lottery;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +13,6 @@ import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.model.Store;
 
 import app.lottery.holder.StoreViewHolder;
-import app.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ public final class StoreAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = e_2.e(parent, R.layout.item_store, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_store, parent, false);
         // The listener is attached only when a view is created, so itemClickListener must be set
         // before the list first creates its rows.
         view.setOnClickListener(itemClickListener);
@@ -76,7 +75,7 @@ public final class StoreAdapter extends RecyclerView.Adapter {
                 }
 
                 if (i + 1 < services.length) {
-                    serviceName = StringHelper.concat(serviceName, ",");
+                    serviceName = serviceName + ",";
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lanvizo.solrito.R;
 
@@ -19,7 +19,7 @@ import app.auth.ObtainListFragment;
  *  頁籤Adapter
  * </pre>
  */
-public final class TicketTabPagerAdapter extends j0_2 {
+public final class TicketTabPagerAdapter extends FragmentStatePagerAdapter {
 
     public Context context;
 

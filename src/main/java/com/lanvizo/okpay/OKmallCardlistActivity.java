@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,18 +25,19 @@ import com.lanvizo.okpay.api.UsersApi;
 import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import m8.i_2;
-import m8.j_2;
-import m8.u_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
-import t8.a_2;
-
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -88,14 +89,14 @@ public class OKmallCardlistActivity extends TitleBarActivity {
      * closes the dialog and leaves the deadline running.
      */
     private void showExitDialog() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //禁止外部關閉
-        builder.a.k = false;
+        builder.setCancelable(false);
 
         String exitstring = getString(R.string.exitstring);
-        builder.a.f = exitstring;
+        builder.setMessage(exitstring);
 
-        builder.c("確定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -110,7 +111,7 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                 OKmallCardlistActivity.this.finish();
 
             }
-        }).b("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +120,7 @@ public class OKmallCardlistActivity extends TitleBarActivity {
             }
 
         });
-        builder.d();
+        builder.show();
     }
 
     @Override
@@ -158,8 +159,8 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                     Bundle bundle = new Bundle();
                     // Card name and hash are read from the adapter at click time. The button is
                     // disabled when the query returns no cards.
-                    bundle.putString("cardname", mAdapter.cardName);
-                    bundle.putString("cardhash", mAdapter.cardHash);
+                    bundle.putString("cardname", mAdapter.selectedCardName);
+                    bundle.putString("cardhash", mAdapter.selectedCardHash);
                     newActivity.putExtras(bundle);
                     startActivity(newActivity);
 
@@ -274,15 +275,15 @@ public class OKmallCardlistActivity extends TitleBarActivity {
         // decoded with decodeApiresult before it is read as JSON.
         String jsonBody = OkpayUtils.encodeParameters(jsonBodyOrigin);
         //將所有內容轉String再丟至post
-        c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", jsonBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody);
 
 
-        UsersApi usersApi = APIClient.getInstanceWS().b(UsersApi.class);
+        UsersApi usersApi = APIClient.getInstanceWS().create(UsersApi.class);
 
-        wa.b_2<BasicModel> call = usersApi.postGetCardList(body);
-        call.n(new d<BasicModel>() {
+        Call<BasicModel> call = usersApi.postGetCardList(body);
+        call.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
 
                 // No dialog is built once the activity is finishing.
                 if (isFinishing()) return;
@@ -290,11 +291,11 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                 // the hub with "ECexit", ReturnCode1 and ReturnMsg.
                 if (NetworkInfoTool.Isnetwork(OKmallCardlistActivity.this)) {
                     String ww = "系統忙碌中，請稍後再試。";
-                    androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(OKmallCardlistActivity.this);
+                    AlertDialog.Builder builder2 = new AlertDialog.Builder(OKmallCardlistActivity.this);
                     //禁止外部關閉
-                    builder2.a.k = false;
-                    builder2.a.f = ww;
-                    builder2.c("確定", new DialogInterface.OnClickListener() {
+                    builder2.setCancelable(false);
+                    builder2.setMessage(ww);
+                    builder2.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent newActivity = new Intent(OKmallCardlistActivity.this, OkmallhubActivity.class);
@@ -308,12 +309,12 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                             finish();
                         }
                     });
-                    builder2.d();
+                    builder2.show();
                 } else {
-                    androidx.appcompat.app.b_2.a_2 builder2 = new androidx.appcompat.app.b_2.a_2(OKmallCardlistActivity.this);
-                    builder2.a.k = false;
-                    builder2.a.f = "目前無網路連線，請檢查網路連線狀態";
-                    builder2.c("確定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder2 = new AlertDialog.Builder(OKmallCardlistActivity.this);
+                    builder2.setCancelable(false);
+                    builder2.setMessage("目前無網路連線，請檢查網路連線狀態");
+                    builder2.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent newActivity = new Intent(OKmallCardlistActivity.this, OkmallhubActivity.class);
@@ -327,19 +328,19 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                             finish();
                         }
                     });
-                    builder2.d();
+                    builder2.show();
                 }
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // The progress dialog is dismissed before the status check, so it closes for every
                 // response. A non-200 status or empty items leaves the screen unchanged with no
                 // message.
                 dismissProgressDialog();
-                if(response.a.d_3==200) {
-                    if(response.b!=null && response.b.items!=null && !TextUtils.isEmpty(response.b.items.toString())) {
-                        String apibody = OkpayUtils.decodeApiresult(response.b.items.toString());
+                if(response.code()==200) {
+                    if(response.body()!=null && response.body().items!=null && !TextUtils.isEmpty(response.body().items.toString())) {
+                        String apibody = OkpayUtils.decodeApiresult(response.body().items.toString());
                         JSONObject jsonobject = null;
                         try {
                             jsonobject = new JSONObject(apibody);
@@ -358,14 +359,14 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                             } else {//已經綁定
                                 bottom_btn.setEnabled(true);
                                 bottom_btn.setBackgroundResource(R.drawable.okmall_btn_selector_red);
-                                j_2 parsebuilder = new j_2();
-                                i_2 mgson = parsebuilder.a();
+                                GsonBuilder parsebuilder = new GsonBuilder();
+                                Gson mgson = parsebuilder.create();
                                 // This Type is passed to the parser so that ResultData becomes a
                                 // List<CardList> rather than untyped objects.
-                                final Type resultType = new a_2<List<CardList>>(){}.getType();
+                                final Type resultType = new TypeToken<List<CardList>>(){}.getType();
                                 try {
-                                    updateCardList(OKmallCardlistActivity.this, (List<CardList>) mgson.c(jsonobject.optString("ResultData"), resultType));
-                                } catch (u_2 exception) {
+                                    updateCardList(OKmallCardlistActivity.this, (List<CardList>) mgson.fromJson(jsonobject.optString("ResultData"), resultType));
+                                } catch (JsonSyntaxException exception) {
                                     exception.printStackTrace();
                                 }
                             }
@@ -415,7 +416,7 @@ public class OKmallCardlistActivity extends TitleBarActivity {
         //設置固定大小
         rc_okmallcardlist.setHasFixedSize(true);
         //layoutManager
-        mLayoutManager = new LinearLayoutManager(1);
+        mLayoutManager = new LinearLayoutManager(this);
         rc_okmallcardlist.setLayoutManager(mLayoutManager);
 
         // The adapter holds the same cardList instance that updateCardList refills.

@@ -18,8 +18,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z_2;
-import androidx.fragment.app.a0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+import androidx.fragment.app.FragmentManager;
 
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
@@ -28,11 +30,14 @@ import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.okmall.OKmallSecurityCodeActivity;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.okpay.widget.OKpayKeyboard;
 import com.lanvizo.okpay.widget.PasswordEditTextpay;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import okhttp3.MediaType;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,7 +45,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import retrofit2.Response;
 
 public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
     private PasswordEditTextpay passwordEditText;
@@ -52,28 +57,28 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
     private ProgressDialogFragment progressDialog2;
     private Boolean verified = false;
 
-    private j0.d cancellationSignal;
-    private g0.b_2 fingerprintManager;
+    private CancellationSignal cancellationSignal;
+    private FingerprintManagerCompat fingerprintManager;
 
     @SuppressLint("HandlerLeak") private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            fingerprintManager.a(cancellationSignal,
+            fingerprintManager.authenticate(null, 0, cancellationSignal,
                     new BiometricCallback(),
                     handler);
         }
     };
 
-    private androidx.appcompat.app.b_2 biometricDialog;
+    private AlertDialog biometricDialog;
     private CountDownTimer countDownTimer;
 
     private void buildExitDialog() {   //建立離開Activity Dialog
-        androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-        dialog.a.k = false;
+        AlertDialog.Builder dialog = new AlertDialog.Builder(OKmallPasswordActivity.this);
+        dialog.setCancelable(false);
         String message = getString(R.string.exitstring);
-        dialog.a.f = message;
-        dialog.c("確定", new DialogInterface.OnClickListener(){
+        dialog.setMessage(message);
+        dialog.setPositiveButton("確定", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(OKmallPasswordActivity.this, OkmallhubActivity.class);
@@ -85,13 +90,13 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                 finish();
             }
         });
-        dialog.b("取消", new DialogInterface.OnClickListener(){
+        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialog.d();
+        dialog.show();
     }
 
     @Override
@@ -132,22 +137,22 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
         fingerprintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancellationSignal = new j0.d();
-                fingerprintManager.a(cancellationSignal,
+                cancellationSignal = new CancellationSignal();
+                fingerprintManager.authenticate(null, 0, cancellationSignal,
                         new BiometricCallback(),
                         handler);
-                androidx.appcompat.app.b_2.a_2 bBuilder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                bBuilder.a.k = false;
-                bBuilder.a.f = "按壓您的指紋\n用於OKPAY認證付款密碼";
-                bBuilder.b("取消", new DialogInterface.OnClickListener(){
+                AlertDialog.Builder bBuilder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                bBuilder.setCancelable(false);
+                bBuilder.setMessage("按壓您的指紋\n用於OKPAY認證付款密碼");
+                bBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        cancellationSignal.a();
+                        cancellationSignal.cancel();
                         cancellationSignal = null;
                     }
                 });
-                biometricDialog = bBuilder.d();
+                biometricDialog = bBuilder.show();
             }
         });
 
@@ -173,17 +178,17 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                 String key_data = jsObj.toString();
                 key_data = OkpayUtils.encodeParameters(key_data);
                 final Activity activity = OKmallPasswordActivity.this;
-                APIClient.getInstance().b(UsersApi.class).getForget(OkpayUtils.getAuthHeader(), key_data).n(new wa.d<BasicModel>() {
+                APIClient.getInstance().create(UsersApi.class).getForget(OkpayUtils.getAuthHeader(), key_data).enqueue(new Callback<BasicModel>() {
 
                     @Override
-                    public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+                    public void onFailure(Call<BasicModel> call, Throwable t) {
                         dismissProgressDialog();
                         if (!activity.isFinishing()) {
                             if(NetworkInfoTool.Isnetwork(activity)) {
-                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                                builder.a.k = false;
-                                builder.a.f = "系統忙碌中，請稍後再試。";
-                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setCancelable(false);
+                                builder.setMessage("系統忙碌中，請稍後再試。");
+                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         passwordEditText.digit1.setText("");
@@ -198,12 +203,12 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                         dialog.cancel();
                                     }
                                 });
-                                builder.d();
+                                builder.show();
                             }else{
-                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                                builder.a.k = false;
-                                builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setCancelable(false);
+                                builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         passwordEditText.digit1.setText("");
@@ -218,15 +223,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                         dialog.cancel();
                                     }
                                 });
-                                builder.d();
+                                builder.show();
                             }
                         }
                     }
 
                     @Override
-                    public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+                    public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                         dismissProgressDialog();
-                        if (response.a.d_3 == 200) {
+                        if (response.code() == 200) {
                             passwordEditText.digit1.setText("");
                             passwordEditText.digit2.setText("");
                             passwordEditText.digit3.setText("");
@@ -310,7 +315,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
             }
         });
 
-        fingerprintManager = new g0.b_2(this);
+        fingerprintManager = FingerprintManagerCompat.from(this);
 
         if (getIntent().getExtras() != null) {
             mode = getIntent().getExtras().getString("changePsw", "nochangePsw");
@@ -360,19 +365,19 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
 
         String data = jsObj.toString();
         data = OkpayUtils.encodeParameters(data);
-        c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", data);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
 
-        APIClient.getInstance().b(UsersApi.class).postokpayauth(OkpayUtils.getAuthHeader(), body).n(new wa.d<BasicModel>() {
+        APIClient.getInstance().create(UsersApi.class).postokpayauth(OkpayUtils.getAuthHeader(), body).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 dismissProgressDialog();
                 if (!isFinishing()){
                     if(NetworkInfoTool.Isnetwork(OKmallPasswordActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(OKmallPasswordActivity.this, OkmallhubActivity.class);
@@ -386,12 +391,12 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }else{
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(OKmallPasswordActivity.this, OkmallhubActivity.class);
@@ -405,17 +410,17 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
-                if (response.a.d_3 == 200) {
-                    if (response.b != null) {
-                        if (response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                            String api_result = OkpayUtils.decodeApiresult(response.b.items.toString());
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                if (response.code() == 200) {
+                    if (response.body() != null) {
+                        if (response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                            String api_result = OkpayUtils.decodeApiresult(response.body().items.toString());
                             JSONObject jsObj = null;
                             try {
                                 jsObj = new JSONObject(api_result);
@@ -447,24 +452,24 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                     }
                                     forgetPasswordView.setVisibility(View.VISIBLE);
                                     KeyguardManager myKeyguardManager = (KeyguardManager) getSystemService(Context. KEYGUARD_SERVICE );
-                                    if(fingerprintManager.c() && fingerprintManager.b() && myKeyguardManager.isKeyguardSecure() && jsObj.optString("is_set_biometric").equals("Y")) {  //手機是否已啟用指紋辨識
+                                    if(fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints() && myKeyguardManager.isKeyguardSecure() && jsObj.optString("is_set_biometric").equals("Y")) {  //手機是否已啟用指紋辨識
                                         fingerprintButton.setVisibility(View.VISIBLE);
-                                        cancellationSignal = new j0.d();
-                                        fingerprintManager.a(cancellationSignal,
+                                        cancellationSignal = new CancellationSignal();
+                                        fingerprintManager.authenticate(null, 0, cancellationSignal,
                                                 new BiometricCallback(),
                                                 handler);
-                                        androidx.appcompat.app.b_2.a_2 bBuilder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                                        bBuilder.a.k = false;
-                                        bBuilder.a.f = "按壓您的指紋\n用於OKPAY認證付款密碼";
-                                        bBuilder.b("取消", new DialogInterface.OnClickListener(){
+                                        AlertDialog.Builder bBuilder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                                        bBuilder.setCancelable(false);
+                                        bBuilder.setMessage("按壓您的指紋\n用於OKPAY認證付款密碼");
+                                        bBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
-                                                cancellationSignal.a();
+                                                cancellationSignal.cancel();
                                                 cancellationSignal = null;
                                             }
                                         });
-                                        biometricDialog = bBuilder.d();
+                                        biometricDialog = bBuilder.show();
                                     }
                                 }
                             } else {
@@ -477,19 +482,20 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                     case "1503": {
                                         Intent intent = new Intent(OKmallPasswordActivity.this, InputPasswordWarnActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("status_code", z_2.g(jsObj, "status_messae", bundle, "status_messae", "status_code"));
+                                        bundle.putString("status_messae", jsObj.optString("status_messae"));
+                                        bundle.putString("status_code", jsObj.optString("status_code"));
                                         bundle.putString("from", "OKMALL");
                                         intent.putExtras(bundle);
                                         startActivity(intent);
                                         break;
                                     }
                                     default:
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                                        builder.a.k = false;
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                                        builder.setCancelable(false);
                                         String status_mess = jsObj.optString("status_messae");
-                                        builder.a.f = status_mess;
+                                        builder.setMessage(status_mess);
                                         final JSONObject resultObj = jsObj;
-                                        builder.c("確定", new DialogInterface.OnClickListener(){
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(OKmallPasswordActivity.this, OkmallhubActivity.class);
@@ -503,7 +509,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                                 finish();
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                 }
                             }
                         }
@@ -515,9 +521,9 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
         });
     }
 
-    public final class BiometricCallback extends g0.b_2.b_3 {
+    public final class BiometricCallback extends FingerprintManagerCompat.AuthenticationCallback {
         @Override
-        public void onAuthenticationSucceeded(final g0.b_2.c_2 result) {
+        public void onAuthenticationSucceeded(final FingerprintManagerCompat.AuthenticationResult result) {
             biometricDialog.cancel();
             showProgressDialog();
             submitPassword(OKmallPasswordActivity.this, "", "biometric_author");
@@ -538,8 +544,8 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
 
         @Override
         public void onAuthenticationFailed() {
-            biometricDialog.e.f = "請再試一次";
-            TextView bTextView = biometricDialog.e.B;
+            biometricDialog.setMessage("請再試一次");
+            TextView bTextView = biometricDialog.findViewById(android.R.id.message);
             if (bTextView != null) {
                 bTextView.setText("請再試一次");
             }
@@ -556,8 +562,8 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
             }
             public void onFinish() {
                 if (!activity1.isFinishing()) {
-                    activity.biometricDialog.e.f = "按壓您的指紋\n用於OKPAY認證付款密碼";
-                    TextView bTextView = activity.biometricDialog.e.B;
+                    activity.biometricDialog.setMessage("按壓您的指紋\n用於OKPAY認證付款密碼");
+                    TextView bTextView = activity.biometricDialog.findViewById(android.R.id.message);
                     if (bTextView != null) {
                         bTextView.setText("按壓您的指紋\n用於OKPAY認證付款密碼");
                     }
@@ -586,20 +592,20 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
         String key_data = OkpayUtils.TAG_DATA;
         String data = jsObj.toString();
         key_data = OkpayUtils.encodeParameters(data);
-        c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", key_data);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), key_data);
 
-        APIClient.getInstance().b(UsersApi.class).postokpaypwd(OkpayUtils.getAuthHeader(), body).n(new wa.d<BasicModel>() {
+        APIClient.getInstance().create(UsersApi.class).postokpaypwd(OkpayUtils.getAuthHeader(), body).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 dismissProgressDialog();
                 dismissProgressDialog();
                 if (!isFinishing()){
                     if(NetworkInfoTool.Isnetwork(OKmallPasswordActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 passwordEditText.digit1.setText("");
@@ -614,12 +620,12 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 dialog.cancel();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }else{
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 passwordEditText.digit1.setText("");
@@ -634,18 +640,18 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 dialog.cancel();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 dismissProgressDialog();
-                if (response.a.d_3 == 200) {
-                    if (response.b != null) {
-                        if (response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                            String api_result = OkpayUtils.decodeApiresult(response.b.items.toString());
+                if (response.code() == 200) {
+                    if (response.body() != null) {
+                        if (response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                            String api_result = OkpayUtils.decodeApiresult(response.body().items.toString());
                             JSONObject jsObj = null;
                             try {
                                 jsObj = new JSONObject(api_result);
@@ -668,10 +674,10 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                     forgetPasswordView.setVisibility(View.GONE);
                                 }else {
                                     if (mode.equals("changePswverOK") || passwordSetFlag.equals("N")) {  //修改密碼後關閉頁面
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = "付款密碼修改成功";
-                                        builder.c("確定", new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage("付款密碼修改成功");
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(OKmallPasswordActivity.this, AddCreditCardActivity.class);
@@ -683,12 +689,12 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                                 finish();
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                     } else if (mode.equals("fogetPWD")) {
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = "付款密碼修改成功";
-                                        builder.c("確定", new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage("付款密碼修改成功");
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 OkpayUtils.setSharedPreference(OKmallPasswordActivity.this, "HASHPWD", access_data);
@@ -697,7 +703,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                                 finish();
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                     } else {
                                         OkpayUtils.setSharedPreference(OKmallPasswordActivity.this, "HASHPWD", access_data);
                                         Intent intent = new Intent(OKmallPasswordActivity.this, OKmallCardlistActivity.class);
@@ -739,7 +745,8 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                     case "1503": {
                                         Intent intent = new Intent(OKmallPasswordActivity.this, InputPasswordWarnActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("status_code", z_2.g(jsObj, "status_message", bundle, "status_messae", "status_code"));
+                                        bundle.putString("status_messae", jsObj.optString("status_message"));
+                                        bundle.putString("status_code", jsObj.optString("status_code"));
                                         bundle.putString("from", "OKMALL");
                                         intent.putExtras(bundle);
                                         startActivity(intent);
@@ -747,11 +754,11 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                         break;
                                     }
                                     default:
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKmallPasswordActivity.this);
-                                        builder.a.k = false;
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(OKmallPasswordActivity.this);
+                                        builder.setCancelable(false);
                                         String status_mess = jsObj.optString("status_messae");
-                                        builder.a.f = status_mess;
-                                        builder.c("確定", new DialogInterface.OnClickListener(){
+                                        builder.setMessage(status_mess);
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 passwordEditText.digit1.setText("");
@@ -766,7 +773,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                                 dialog.cancel();
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                 }
                             }
                         }
@@ -813,11 +820,11 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
     @Override
     public final void showProgressDialog() {   //秀出等待頁
         try {
-            a0 manager = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             progressDialog2 = ProgressDialogFragment.getInstance();
-            if (manager.E("progressdialog") == null) {
+            if (manager.findFragmentByTag("progressdialog") == null) {
                 progressDialog2.show(manager, "progressdialog");
-                manager.B();
+                manager.executePendingTransactions();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -827,7 +834,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
     @Override
     public final void dismissProgressDialog() {  //關閉等待頁
         final ProgressDialogFragment progressDialog =
-                (ProgressDialogFragment) getSupportFragmentManager().E("progressdialog");
+                (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("progressdialog");
         if (progressDialog != null) {
             progressDialog.dismissAllowingStateLoss();
             String activityName = getClass().getSimpleName();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.z_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -22,9 +21,10 @@ import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.okmall.OKmallOTPWebActivity;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -36,9 +36,9 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OKmallPaymentActivity extends AppCompatActivity {
     private ImageButton cancelButton ;
@@ -172,11 +172,11 @@ public class OKmallPaymentActivity extends AppCompatActivity {
                     // The whole JSON text is passed through encodeParameters before it becomes the
                     // body. The reply's items go through decodeApiresult.
                     mJsonEC = OkpayUtils.encodeParameters(mJsonEC);
-                    final c0_2 ECjsonbody = z_2.b(v_2.g, "application/json; charset=utf-8", mJsonEC);
-                    APIClient.getInstanceWS().b(UsersApi.class).postECAuth(ECjsonbody)
-                            .n(new d<BasicModel>() {
+                    final RequestBody ECjsonbody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mJsonEC);
+                    APIClient.getInstanceWS().create(UsersApi.class).postECAuth(ECjsonbody)
+                            .enqueue(new Callback<BasicModel>() {
                                 @Override
-                                public void onFailure(b_2<BasicModel> call, Throwable t) {
+                                public void onFailure(Call<BasicModel> call, Throwable t) {
                                     // The progress dialog is dismissed before anything else, so it
                                     // never outlives a failed call. No dialog is shown once the
                                     // activity is finishing.
@@ -213,13 +213,13 @@ public class OKmallPaymentActivity extends AppCompatActivity {
                                     }
                                 }
                                 @Override
-                                public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+                                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                                     dismissProgressDialog();
-                                    BasicModel basicModel=response.b;
+                                    BasicModel basicModel=response.body();
                                     // Only 200 is handled. Any other value, or a missing body or
                                     // items, leaves the screen as it was with only the progress
                                     // dialog dismissed.
-                                    if(response.a.d_3==200) {
+                                    if(response.code()==200) {
                                         if(basicModel!=null) {
                                             if(basicModel.items!=null&&!TextUtils.isEmpty(basicModel.items.toString())){
                                                 // Response data 解密

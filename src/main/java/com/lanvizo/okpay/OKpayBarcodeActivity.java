@@ -37,8 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
@@ -46,9 +45,11 @@ import com.lanvizo.okpay.api.UsersApi;
 import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 
-import ga.c0_2;
-import ga.v_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -56,13 +57,15 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.i_2;
-import m8.u_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OKpayBarcodeActivity extends TitleBarActivity {
     public static int launchCount = 0;
@@ -196,19 +199,19 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
             public void onClick(View v) {
                 // Loads the member profile to report the state of the invoice carrier. There are
                 // three outcomes: bound and enabled, bound but not enabled, or not bound.
-                APIClient.getInstance().b(UsersApi.class).getprofile2(OkpayUtils.getAuthHeader(), OkpayUtils.encodeParameters(new JSONObject() {{
+                APIClient.getInstance().create(UsersApi.class).getprofile2(OkpayUtils.getAuthHeader(), OkpayUtils.encodeParameters(new JSONObject() {{
                     try {
                         putOpt("code", OkpayUtils.mCode);
                         putOpt("member_id", OkpayUtils.mMemberID);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                }}.toString())).n(new wa.d<BasicModel>() {
+                }}.toString())).enqueue(new Callback<BasicModel>() {
                     @Override
-                    public void onResponse(final wa.b_2<BasicModel> call, final e0_2<BasicModel> response) {
-                        if (response.a.d_3 == 200) {
-                            if (response.b != null && response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                                final String result = decodeApiresult(response.b.items.toString());
+                    public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
+                        if (response.code() == 200) {
+                            if (response.body() != null && response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                                final String result = decodeApiresult(response.body().items.toString());
                                 JSONObject jResult = null;
                                 try {
                                     jResult = new JSONObject(result);
@@ -221,21 +224,21 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                     if (jResult.optString("invoice_carrier") != null && jResult.optString("invoice_carrier").length() > 0) {
                                         // Only an exact "Y" counts as enabled.
                                         if (jResult.optString("invoice_carrier_okpay").equals("Y")) {
-                                            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                            builder.a.f = "已綁定載具\n載具編號為【" + jResult.optString("invoice_carrier") + "】";   // Bound carrier // Carrier number is
-                                            builder.c("確定", (dialog, id) -> dialog.cancel());     // OK
-                                            builder.d();
+                                            final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                            builder.setMessage("已綁定載具\n載具編號為【" + jResult.optString("invoice_carrier") + "】");   // Bound carrier // Carrier number is
+                                            builder.setPositiveButton("確定", (dialog, id) -> dialog.cancel());     // OK
+                                            builder.show();
                                         } else {
-                                            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                            builder.a.f = "未開啟載具\n請先於【Acme Wallet設定>發票載具】進行開啟";   // Carrier not enabled / Please enable it in the wallet settings
-                                            builder.c("確定", (dialog, id) -> dialog.cancel());     // OK
-                                            builder.d();
+                                            final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                            builder.setMessage("未開啟載具\n請先於【Acme Wallet設定>發票載具】進行開啟");   // Carrier not enabled / Please enable it in the wallet settings
+                                            builder.setPositiveButton("確定", (dialog, id) -> dialog.cancel());     // OK
+                                            builder.show();
                                         }
                                     } else {
-                                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                        builder.a.f = "未綁定載具\n請先於【個人專區>發票載具】進行綁定";   // No carrier bound / Please bind carrier in [Personal Area > Invoice Carrier]
-                                        builder.c("確定", (dialog, id) -> dialog.cancel());     // OK
-                                        builder.d();
+                                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                        builder.setMessage("未綁定載具\n請先於【個人專區>發票載具】進行綁定");   // No carrier bound / Please bind carrier in [Personal Area > Invoice Carrier]
+                                        builder.setPositiveButton("確定", (dialog, id) -> dialog.cancel());     // OK
+                                        builder.show();
                                     }
                                 }
                             }
@@ -245,25 +248,23 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void onFailure(final wa.b_2<BasicModel> call, final Throwable t) {
+                    public void onFailure(final Call<BasicModel> call, final Throwable t) {
                         dismissProgressDialog();
 
                         // No dialog is shown once the activity is finishing.
                         if (!isFinishing()) {
                             if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
-                                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                AlertController.b_2 dialogAlert = builder.a;
-                                dialogAlert.k = false;
-                                dialogAlert.f = "目前無網路連線，請檢查網路連線狀態";    // Currently no internet connection, please check the connection status
-                                builder.c("確定", (dialog, which) -> finish());     // OK
-                                builder.d();
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                builder.setCancelable(false);
+                                builder.setMessage("目前無網路連線，請檢查網路連線狀態");    // Currently no internet connection, please check the connection status
+                                builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                                builder.show();
                             } else {
-                                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                AlertController.b_2 dialogAlert = builder.a;
-                                dialogAlert.k = false;
-                                dialogAlert.f = "系統忙碌中，請稍後再試。";   // System is busy, please try again later.
-                                builder.c("確定", (dialog, which) -> finish());     // OK
-                                builder.d();
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                builder.setCancelable(false);
+                                builder.setMessage("系統忙碌中，請稍後再試。");   // System is busy, please try again later.
+                                builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                                builder.show();
                             }
                         }
                     }
@@ -464,24 +465,23 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
         } else {
             dismissProgressDialog();
 
-            final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-            AlertController.b_2 dialogAlert = builder.a;
-            dialogAlert.k = false;
-            dialogAlert.f = "請重新於Acme Shop APP登入會員，謝謝。";  // Please log in to the member app again. Thank you.
-            builder.c("確定", (dialog, which) -> finish());     // OK
-            builder.d();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+            builder.setCancelable(false);
+            builder.setMessage("請重新於Acme Shop APP登入會員，謝謝。");  // Please log in to the member app again. Thank you.
+            builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+            builder.show();
             return;
         }
         final String encodeParams = encodeParameters(jsonParams.toString());
-        final c0_2 requestBody = z_2.b(v_2.g, "application/json; charset=utf-8", encodeParams);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodeParams);
 
-        APIClient.getInstance().b(UsersApi.class).postokpayauth(getAuthHeader(), requestBody).n(new wa.d<BasicModel>() {
+        APIClient.getInstance().create(UsersApi.class).postokpayauth(getAuthHeader(), requestBody).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onResponse(final wa.b_2<BasicModel> call, final e0_2<BasicModel> response) {
-                if (response.a.d_3 == 200) {
-                    if (response.b != null && response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                        final String result = decodeApiresult(response.b.items.toString());
+            public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
+                if (response.code() == 200) {
+                    if (response.body() != null && response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                        final String result = decodeApiresult(response.body().items.toString());
                         JSONObject jResult = null;
                         try {
                             jResult = new JSONObject(result);
@@ -508,7 +508,8 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                 dismissProgressDialog();
                                 intent.setClass(OKpayBarcodeActivity.this, RegisterFirstActivity.class);
                                 final Bundle bundle = new Bundle();
-                                bundle.putString("service_content_url", z_2.g(jResult, "banner_binding_pic", bundle, "banner_binding_picurl", "service_content_url"));
+                                bundle.putString("banner_binding_picurl", jResult.optString("banner_binding_pic"));
+                                bundle.putString("service_content_url", jResult.optString("service_content_url"));
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                                 finish();
@@ -531,19 +532,19 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                 case "1502":
                                     Intent intentwarn = new Intent(OKpayBarcodeActivity.this, InputPasswordWarnActivity.class);
                                     Bundle bundlewarn = new Bundle();
-                                    bundlewarn.putString("status_code", z_2.g(jResult, "status_messae", bundlewarn, "status_messae", "status_code"));
+                                    bundlewarn.putString("status_messae", jResult.optString("status_messae"));
+                                    bundlewarn.putString("status_code", jResult.optString("status_code"));
                                     intentwarn.putExtras(bundlewarn);
                                     startActivity(intentwarn);
                                     finish();
                                     break;
                                 default:
-                                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                    AlertController.b_2 alertController = builder.a;
-                                    alertController.k = false;
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                    builder.setCancelable(false);
                                     String messae = jResult.optString("status_messae");
-                                    alertController.f = messae;
-                                    builder.c("確定", (dialog, id) -> finish());     // OK
-                                    builder.d();
+                                    builder.setMessage(messae);
+                                    builder.setPositiveButton("確定", (dialog, id) -> finish());     // OK
+                                    builder.show();
                                     break;
                             }
                         }
@@ -554,23 +555,21 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(final wa.b_2<BasicModel> call, final Throwable t) {
+            public void onFailure(final Call<BasicModel> call, final Throwable t) {
                 dismissProgressDialog();
                 if (!isFinishing()) {
                     if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                        AlertController.b_2 alertController = builder.a;
-                        alertController.k = false;
-                        alertController.f = "目前無網路連線，請檢查網路連線狀態"; // Currently no internet connection, please check the connection status
-                        builder.c("確定", (dialog, id) -> finish());     // OK
-                        builder.d();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態"); // Currently no internet connection, please check the connection status
+                        builder.setPositiveButton("確定", (dialog, id) -> finish());     // OK
+                        builder.show();
                     } else {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                        AlertController.b_2 alertController = builder.a;
-                        alertController.k = false;
-                        alertController.f = "系統忙碌中，請稍後再試。"; // System is busy, please try again later.
-                        builder.c("確定", (dialog, id) -> finish());     // OK
-                        builder.d();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。"); // System is busy, please try again later.
+                        builder.setPositiveButton("確定", (dialog, id) -> finish());     // OK
+                        builder.show();
                     }
                 }
             }
@@ -666,15 +665,15 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
         }
 
         final String encodeParams = encodeParameters(jsonParams.toString());
-        final c0_2 requestBody = z_2.b(v_2.g, "application/json; charset=utf-8", encodeParams);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodeParams);
 
-        APIClient.getInstanceWS().b(UsersApi.class).postGetCardList(requestBody).n(new wa.d<BasicModel>() {
+        APIClient.getInstanceWS().create(UsersApi.class).postGetCardList(requestBody).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onResponse(final wa.b_2<BasicModel> call, final e0_2<BasicModel> response) {
-                if (response.a.d_3 == 200) {
-                    if (response.b != null && response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                        final String result = decodeApiresult(response.b.items.toString());
+            public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
+                if (response.code() == 200) {
+                    if (response.body() != null && response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                        final String result = decodeApiresult(response.body().items.toString());
                         JSONObject jResult = null;
                         try {
                             jResult = new JSONObject(result);
@@ -691,11 +690,10 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                             if (jResult.optString("ResultData") == null || jResult.optString("ResultData").equals("[]")) {
                                 dismissProgressDialog();
                                 if (!isFinishing()) {
-                                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                    AlertController.b_2 alertDialog = builder.a;
-                                    alertDialog.k = false;
-                                    alertDialog.f = "請先新增信用卡";       // Please add credit card first
-                                    builder.c("確定", (dialog, id) -> {     // OK
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                    builder.setCancelable(false);
+                                    builder.setMessage("請先新增信用卡");       // Please add credit card first
+                                    builder.setPositiveButton("確定", (dialog, id) -> {     // OK
                                         Intent intent = new Intent(OKpayBarcodeActivity.this, AddCreditCardActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("goback", 1);
@@ -703,15 +701,15 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                         startActivity(intent);
                                         finish();
                                     });
-                                    builder.d();
+                                    builder.show();
                                 }
                             } else {
-                                final i_2 jsonParser = androidx.activity.e_2.i();
-                                final Type type = new t8.a_2<List<CardList>>() {
+                                final Gson jsonParser = new Gson();
+                                final Type type = new TypeToken<List<CardList>>() {
                                 }.getType();
                                 try {
-                                    onCardsLoaded((List<CardList>) jsonParser.c(jResult.optString("ResultData"), type));
-                                } catch (u_2 jsonSyntaxException) {
+                                    onCardsLoaded((List<CardList>) jsonParser.fromJson(jResult.optString("ResultData"), type));
+                                } catch (JsonSyntaxException jsonSyntaxException) {
                                     jsonSyntaxException.printStackTrace();
                                 }
                             }
@@ -727,19 +725,19 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                 case "1502":
                                     Intent intentwarn = new Intent(OKpayBarcodeActivity.this, InputPasswordWarnActivity.class);
                                     Bundle bundlewarn = new Bundle();
-                                    bundlewarn.putString("status_code", z_2.g(jResult, "ResultMessage", bundlewarn, "status_messae", "ResultCode"));
+                                    bundlewarn.putString("status_messae", jResult.optString("ResultMessage"));
+                                    bundlewarn.putString("status_code", jResult.optString("ResultCode"));
                                     intentwarn.putExtras(bundlewarn);
                                     startActivity(intentwarn);
                                     finish();
                                     break;
                                 default:
-                                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                    AlertController.b_2 alertController = builder.a;
-                                    alertController.k = false;
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                    builder.setCancelable(false);
                                     String messae = jResult.optString("ResultMessage");
-                                    alertController.f = messae;
-                                    builder.c("確定", (dialog, id) -> finish());     // OK
-                                    builder.d();
+                                    builder.setMessage(messae);
+                                    builder.setPositiveButton("確定", (dialog, id) -> finish());     // OK
+                                    builder.show();
                                     break;
                             }
                         }
@@ -750,23 +748,21 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(final wa.b_2<BasicModel> call, final Throwable t) {
+            public void onFailure(final Call<BasicModel> call, final Throwable t) {
                 dismissProgressDialog();
                 if (!isFinishing()) {
                     if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                        AlertController.b_2 dialogAlert = builder.a;
-                        dialogAlert.k = false;
-                        dialogAlert.f = "目前無網路連線，請檢查網路連線狀態"; // Currently no internet connection, please check the connection status
-                        builder.c("確定", (dialog, which) -> finish());     // OK
-                        builder.d();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態"); // Currently no internet connection, please check the connection status
+                        builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                        builder.show();
                     } else {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                        AlertController.b_2 dialogAlert = builder.a;
-                        dialogAlert.k = false;
-                        dialogAlert.f = "系統忙碌中，請稍後再試。";    // System is busy, please try again later.
-                        builder.c("確定", (dialog, which) -> finish());     // OK
-                        builder.d();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");    // System is busy, please try again later.
+                        builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                        builder.show();
                     }
                 }
             }
@@ -829,15 +825,15 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
         }
 
         final String encodeParams = encodeParameters(jsonParams.toString());
-        final c0_2 requestBody = z_2.b(v_2.g, "application/json; charset=utf-8", encodeParams);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodeParams);
 
-        APIClient.getInstanceWS().b(UsersApi.class).postGetBarcode(requestBody).n(new wa.d<BasicModel>() {
+        APIClient.getInstanceWS().create(UsersApi.class).postGetBarcode(requestBody).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onResponse(final wa.b_2<BasicModel> call, final e0_2<BasicModel> response) {
-                if (response.a.d_3 == 200) {
-                    if (response.b != null && response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                        final String result = decodeApiresult(response.b.items.toString());
+            public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
+                if (response.code() == 200) {
+                    if (response.body() != null && response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                        final String result = decodeApiresult(response.body().items.toString());
                         JSONObject jResult = null;
                         try {
                             jResult = new JSONObject(result);
@@ -890,19 +886,19 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                 case "1502":
                                     Intent intentwarn = new Intent(OKpayBarcodeActivity.this, InputPasswordWarnActivity.class);
                                     Bundle bundlewarn = new Bundle();
-                                    bundlewarn.putString("status_code", z_2.g(jResult, "ResultMessage", bundlewarn, "status_messae", "ResultCode"));
+                                    bundlewarn.putString("status_messae", jResult.optString("ResultMessage"));
+                                    bundlewarn.putString("status_code", jResult.optString("ResultCode"));
                                     intentwarn.putExtras(bundlewarn);
                                     startActivity(intentwarn);
                                     finish();
                                     break;
                                 default:
-                                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                    AlertController.b_2 dialogAlert = builder.a;
-                                    dialogAlert.k = false;
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                    builder.setCancelable(false);
                                     String messae = jResult.optString("ResultMessage");
-                                    dialogAlert.f = messae;
-                                    builder.c("確定", (dialog, which) -> finish());     // OK
-                                    builder.d();
+                                    builder.setMessage(messae);
+                                    builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                                    builder.show();
                                     break;
                             }
                         }
@@ -913,25 +909,23 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(final wa.b_2<BasicModel> call, final Throwable t) {
+            public void onFailure(final Call<BasicModel> call, final Throwable t) {
                 dismissProgressDialog();
                 t.getMessage();
                 t.hashCode();
                 if (!isFinishing()) {
                     if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                        AlertController.b_2 dialogAlert = builder.a;
-                        dialogAlert.k = false;
-                        dialogAlert.f = "目前無網路連線，請檢查網路連線狀態"; // Currently no internet connection, please check the connection status
-                        builder.c("確定", (dialog, which) -> finish());     // OK
-                        builder.d();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態"); // Currently no internet connection, please check the connection status
+                        builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                        builder.show();
                     } else {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                        AlertController.b_2 dialogAlert = builder.a;
-                        dialogAlert.k = false;
-                        dialogAlert.f = "系統忙碌中，請稍後再試。";   // System is busy, please try again later.
-                        builder.c("確定", (dialog, which) -> finish());     // OK
-                        builder.d();
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");   // System is busy, please try again later.
+                        builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                        builder.show();
                     }
                 }
             }
@@ -975,13 +969,12 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                     pollTimer.cancel();
                     tvTimer.setText("剩餘時間：00:00"); // Remaining Time
 
-                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                    AlertController.b_2 alert = builder.a;
-                    alert.k = false;
-                    alert.f = "您的條碼有效期限已過期，請點選更新條碼再試一次"; // Your barcode validity period has expired, please select to update the barcode and try again.
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                    builder.setCancelable(false);
+                    builder.setMessage("您的條碼有效期限已過期，請點選更新條碼再試一次"); // Your barcode validity period has expired, please select to update the barcode and try again.
                     // Goes back to the existing main screen and closes this one, using the same
                     // path as the back key.
-                    builder.b("回首頁", (dialog, id) -> {   // Go Back To Main Page
+                    builder.setNegativeButton("回首頁", (dialog, id) -> {   // Go Back To Main Page
                         Intent intent = new Intent(OKpayBarcodeActivity.this, OKpayMainActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("goback", 1);
@@ -992,12 +985,12 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                     });
                     // Makes a new barcode for the same card and password. Both timers start again
                     // only when that request succeeds.
-                    builder.c("更新條碼", (dialog, id) -> {        // Update Barcode
+                    builder.setPositiveButton("更新條碼", (dialog, id) -> {        // Update Barcode
                         tvTimer.setTextColor(Color.BLACK);
                         showProgressDialog();
                         requestBarcode(OKpayBarcodeActivity.this, cardHash, password);
                     });
-                    builder.d();
+                    builder.show();
                 }
             }
         }.start();
@@ -1043,15 +1036,15 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                     }
 
                     final String encodeParams = encodeParameters(jsonParams.toString());
-                    final c0_2 requestBody = z_2.b(v_2.g, "application/json; charset=utf-8", encodeParams);
+                    final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodeParams);
 
-                    APIClient.getInstanceWS().b(UsersApi.class).postGetBarcodeStatus(requestBody).n(new wa.d<BasicModel>() {
+                    APIClient.getInstanceWS().create(UsersApi.class).postGetBarcodeStatus(requestBody).enqueue(new Callback<BasicModel>() {
 
                         @Override
-                        public void onResponse(final wa.b_2<BasicModel> call, final e0_2<BasicModel> response) {
-                            if (response.a.d_3 == 200) {
-                                if (response.b != null && response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
-                                    final String result = decodeApiresult(response.b.items.toString());
+                        public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
+                            if (response.code() == 200) {
+                                if (response.body() != null && response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
+                                    final String result = decodeApiresult(response.body().items.toString());
                                     JSONObject jResult = null;
                                     try {
                                         jResult = new JSONObject(result);
@@ -1071,9 +1064,12 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                             pollTimer.cancel();
                                             Intent intent = new Intent(OKpayBarcodeActivity.this, PayResultSuccessActivity.class);
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("CardName", z_2.g(jResult, "TradeTime", bundle, "TradeTime", "CardName"));
-                                            bundle.putString("StoreName", z_2.g(jResult, "CardNo", bundle, "CardNo", "StoreName"));
-                                            bundle.putString("ServiceTradeNo", z_2.g(jResult, "Amount", bundle, "Amount", "ServiceTradeNo"));
+                                            bundle.putString("TradeTime", jResult.optString("TradeTime"));
+                                            bundle.putString("CardName", jResult.optString("CardName"));
+                                            bundle.putString("CardNo", jResult.optString("CardNo"));
+                                            bundle.putString("StoreName", jResult.optString("StoreName"));
+                                            bundle.putString("Amount", jResult.optString("Amount"));
+                                            bundle.putString("ServiceTradeNo", jResult.optString("ServiceTradeNo"));
                                             bundle.putString("MerchantTradeNo", jResult.optString("MerchantTradeNo"));
                                             intent.putExtras(bundle);
                                             startActivity(intent);
@@ -1110,19 +1106,19 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                             case "1502":
                                                 Intent intentwarn = new Intent(OKpayBarcodeActivity.this, InputPasswordWarnActivity.class);
                                                 Bundle bundlewarn = new Bundle();
-                                                bundlewarn.putString("status_code", z_2.g(jResult, "ResultMessage", bundlewarn, "status_messae", "ResultCode"));
+                                                bundlewarn.putString("status_messae", jResult.optString("ResultMessage"));
+                                                bundlewarn.putString("status_code", jResult.optString("ResultCode"));
                                                 intentwarn.putExtras(bundlewarn);
                                                 startActivity(intentwarn);
                                                 finish();
                                                 break;
                                             default:
-                                                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                                AlertController.b_2 dialogAlert = builder.a;
-                                                dialogAlert.k = false;
+                                                final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                                builder.setCancelable(false);
                                                 String messae = jResult.optString("ResultMessage");
-                                                dialogAlert.f = messae;
-                                                builder.c("確定", (dialog, id) -> finish());     // OK
-                                                builder.d();
+                                                builder.setMessage(messae);
+                                                builder.setPositiveButton("確定", (dialog, id) -> finish());     // OK
+                                                builder.show();
                                                 break;
                                         }
                                     }
@@ -1133,7 +1129,7 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                         }
 
                         @Override
-                        public void onFailure(final wa.b_2<BasicModel> call, final Throwable t) {
+                        public void onFailure(final Call<BasicModel> call, final Throwable t) {
                             // A network failure stops polling for good. It is not restarted until
                             // a barcode is requested again.
                             pollTimer.cancel();
@@ -1143,19 +1139,17 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                             t.hashCode();
                             if (!isFinishing()) {
                                 if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
-                                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                    AlertController.b_2 dialogAlert = builder.a;
-                                    dialogAlert.k = false;
-                                    dialogAlert.f = "目前無網路連線，請檢查網路連線狀態";
-                                    builder.c("確定", (dialog, which) -> finish());     // OK
-                                    builder.d();
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                    builder.setCancelable(false);
+                                    builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                    builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                                    builder.show();
                                 } else {
-                                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(OKpayBarcodeActivity.this);
-                                    AlertController.b_2 dialogAlert = builder.a;
-                                    dialogAlert.k = false;
-                                    dialogAlert.f = "系統忙碌中，請稍後再試。";
-                                    builder.c("確定", (dialog, which) -> finish());     // OK
-                                    builder.d();
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
+                                    builder.setCancelable(false);
+                                    builder.setMessage("系統忙碌中，請稍後再試。");
+                                    builder.setPositiveButton("確定", (dialog, which) -> finish());     // OK
+                                    builder.show();
                                 }
                             }
                         }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.z_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,16 +18,17 @@ import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.okmall.OKmallRegisterFirstActivity;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 
 /**
@@ -61,7 +61,7 @@ public class OkmallhubActivity extends AppCompatActivity {
 			// progress dialog.
 			if (fragmentManager.findFragmentByTag("progressdialog") == null) {
 				progressDialog.show(fragmentManager, "progressdialog");
-				fragmentManager.B();
+				fragmentManager.executePendingTransactions();
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -127,23 +127,23 @@ public class OkmallhubActivity extends AppCompatActivity {
 			// The JSON is encoded by encodeParameters before it goes into the request body.
 			String requestBody = OkpayUtils.encodeParameters(rootJSON.toString());
 
-			c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", requestBody);
-			APIClient.getInstance().b( UsersApi.class )
+			RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody);
+			APIClient.getInstance().create( UsersApi.class )
 					.postokpayauth(OkpayUtils.getAuthHeader(),body)
-					.n( new d<BasicModel>() {
+					.enqueue( new Callback<BasicModel>() {
 						// Network failure: the dialog text depends on whether any network is up.
 						// Both dialogs end with the generic result code.
 						@Override
-						public void onFailure(b_2<BasicModel> call, Throwable t) {
+						public void onFailure(Call<BasicModel> call, Throwable t) {
 							dismissProgress();
 							// No dialog is shown once the activity is finishing.
 							if(isFinishing() == false) {
 								boolean isNetworkOn = NetworkInfoTool.Isnetwork(OkmallhubActivity.this);
 								if(isNetworkOn == true) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(OkmallhubActivity.this);
-									builder.a.k = false;
-									builder.a.f = "系統忙碌中，請稍後再試。";
-									builder.c("確定", new DialogInterface.OnClickListener() {
+									builder.setCancelable(false);
+									builder.setMessage("系統忙碌中，請稍後再試。");
+									builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											// The sixth argument is written under "Amount" by
 											// saveResultAndFinish, so the stored amount is passed
@@ -152,29 +152,29 @@ public class OkmallhubActivity extends AppCompatActivity {
 											dialog.cancel();
 										}
 									});
-									builder.d();
+									builder.show();
 								}
 								else {
 									AlertDialog.Builder builder = new AlertDialog.Builder(OkmallhubActivity.this);
-									builder.a.k = false;
-									builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-									builder.c("確定", new DialogInterface.OnClickListener() {
+									builder.setCancelable(false);
+									builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+									builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											finishWithResult(OkmallhubActivity.this, getString(R.string.ReturnCode1), getString(R.string.ReturnMsg), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ServiceTradeNo"),OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"okpayaccount"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"Amount") , OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ECOrderNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardToken"));
 											dialog.cancel();
 										}
 									});
-									builder.d();
+									builder.show();
 								}
 							}
 						}
 						@Override
-						public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response){
+						public void onResponse(Call<BasicModel> call, Response<BasicModel> response){
 							dismissProgress();
-							if(response.a.d_3 == 200 && response.b != null && response.b.items != null && !TextUtils.isEmpty(response.b.items.toString())) {
+							if(response.code() == 200 && response.body() != null && response.body().items != null && !TextUtils.isEmpty(response.body().items.toString())) {
 								// Items arrive encoded and must be decoded before they are parsed
 								// as JSON.
-								String decodeStr = OkpayUtils.decodeApiresult(response.b.items.toString());
+								String decodeStr = OkpayUtils.decodeApiresult(response.body().items.toString());
 								JSONObject getObj = null;
 								try{
 									getObj = new JSONObject(decodeStr);
@@ -199,7 +199,8 @@ public class OkmallhubActivity extends AppCompatActivity {
 										_intent = new Intent();
 										_intent.setClass(OkmallhubActivity.this, OKmallRegisterFirstActivity.class);
 										Bundle _bundle = new Bundle();
-										_bundle.putString("service_content_url", z_2.g(getObj, "banner_binding_pic", _bundle, "banner_binding_picurl", "service_content_url"));
+										_bundle.putString("banner_binding_picurl", getObj.optString("banner_binding_pic"));
+										_bundle.putString("service_content_url", getObj.optString("service_content_url"));
 										_intent.putExtras(_bundle);
 									}
 									else {
@@ -231,7 +232,8 @@ public class OkmallhubActivity extends AppCompatActivity {
 									if(isPwdWarn == true) {
 										Intent intent = new Intent(OkmallhubActivity.this, InputPasswordWarnActivity.class);
 										Bundle b = new Bundle();
-										b.putString("status_code", z_2.g(getObj, "status_messae", b, "status_messae", "status_code"));
+										b.putString("status_messae", getObj.optString("status_messae"));
+										b.putString("status_code", getObj.optString("status_code"));
 										b.putString("from", "OKMALL");
 										intent.putExtras(b);
 										startActivity(intent);
@@ -243,17 +245,17 @@ public class OkmallhubActivity extends AppCompatActivity {
 										// Any other status shows the server's message. Confirming
 										// it ends with the generic result code.
 										AlertDialog.Builder builder = new AlertDialog.Builder(OkmallhubActivity.this);
-										builder.a.k = false;
+										builder.setCancelable(false);
 										String tmpStr;
 										tmpStr = getObj.optString("status_messae");
-										builder.a.f = tmpStr;
-										builder.c("確定", new DialogInterface.OnClickListener() {
+										builder.setMessage(tmpStr);
+										builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
 												finishWithResult(OkmallhubActivity.this, getString(R.string.ReturnCode1), getString(R.string.ReturnMsg), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ServiceTradeNo"),OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"okpayaccount"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"Amount") , OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ECOrderNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardToken"));
 												dialog.cancel();
 											}
 										});
-										builder.d();
+										builder.show();
 									}
 								}
 							}

@@ -21,23 +21,27 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
 import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
+import com.lanvizo.solrito.QuestionActivity;
+import com.lanvizo.solrito.ServiceTermsActivity;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen with the invoice carrier switch, the fingerprint switch, help and terms links,
@@ -64,7 +68,7 @@ public class SettingsActivity extends TitleBarActivity {
     private final int typeNone = 0;
     private final int typeOne = 1;
 
-    public g0.b_2 biometricHelper;
+    public FingerprintManagerCompat biometricHelper;
     public Boolean hasCards = false;
 
     public String extraKey = "page";
@@ -165,11 +169,10 @@ public class SettingsActivity extends TitleBarActivity {
                         addLegacyShortcut(SettingsActivity.this,SettingsActivity.this);
                     }
                 } else {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                    AlertController.b_2 params = builder.a;
-                    params.k = false;
-                    params.f = "請先新增信用卡";
-                    builder.c("確定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                    builder.setCancelable(false);
+                    builder.setMessage("請先新增信用卡");
+                    builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(SettingsActivity.this, AddCreditCardActivity.class);
@@ -179,7 +182,7 @@ public class SettingsActivity extends TitleBarActivity {
                             finish();
                         }
                     });
-                    builder.d();
+                    builder.show();
                 }
             }
         });
@@ -187,10 +190,10 @@ public class SettingsActivity extends TitleBarActivity {
         //確認指紋識別是否有開啟
         KeyguardManager keyguardManager =
                 (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        biometricHelper = new g0.b_2(this);
+        biometricHelper = FingerprintManagerCompat.from(this);
         // The fingerprint row stays visible only when both helper checks pass and the keyguard is
         // secured with a PIN, pattern or password.
-        if (!biometricHelper.c() || !biometricHelper.b() || !keyguardManager.isKeyguardSecure()) {
+        if (!biometricHelper.isHardwareDetected() || !biometricHelper.hasEnrolledFingerprints() || !keyguardManager.isKeyguardSecure()) {
             fingerLayout.setVisibility(View.GONE);
         }
 
@@ -213,15 +216,15 @@ public class SettingsActivity extends TitleBarActivity {
         // Both directions are encoded: each request through encodeParameters and each reply
         // through decodeApiresult.
         String encodedparam = OkpayUtils.encodeParameters(data.toString());
-        c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", encodedparam);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodedparam);
 
-        UsersApi postGetOkpayAuth = APIClient.getInstance().b(UsersApi.class);
-        postGetOkpayAuth.postokpayauth(OkpayUtils.getAuthHeader(), body).n(new d<BasicModel>() {
+        UsersApi postGetOkpayAuth = APIClient.getInstance().create(UsersApi.class);
+        postGetOkpayAuth.postokpayauth(OkpayUtils.getAuthHeader(), body).enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(wa.b_2<BasicModel> b_,
-                                   e0_2<BasicModel> e0_) {
-                if (e0_.a.d_3 == 200) {
-                    BasicModel model = e0_.b;
+            public void onResponse(Call<BasicModel> b_,
+                                   Response<BasicModel> e0_) {
+                if (e0_.code() == 200) {
+                    BasicModel model = e0_.body();
                     if (model != null && model.items != null) {
                         if (!TextUtils.isEmpty(model.items.toString())) {
 
@@ -277,13 +280,13 @@ public class SettingsActivity extends TitleBarActivity {
                                     }
                                 }
                                 String encodedparam = OkpayUtils.encodeParameters(data.toString());
-                                UsersApi getProfile = APIClient.getInstance().b(UsersApi.class);
-                                getProfile.getprofile2(OkpayUtils.getAuthHeader(),encodedparam).n(new d<BasicModel>() {
+                                UsersApi getProfile = APIClient.getInstance().create(UsersApi.class);
+                                getProfile.getprofile2(OkpayUtils.getAuthHeader(),encodedparam).enqueue(new Callback<BasicModel>() {
                                     @Override
-                                    public void onResponse(wa.b_2<BasicModel> b_,
-                                                           e0_2<BasicModel> e0_) {
-                                        if (e0_.a.d_3 == 200) {
-                                            BasicModel model = e0_.b;
+                                    public void onResponse(Call<BasicModel> b_,
+                                                           Response<BasicModel> e0_) {
+                                        if (e0_.code() == 200) {
+                                            BasicModel model = e0_.body();
                                             if (model != null && model.items != null) {
                                                 if (!TextUtils.isEmpty(model.items.toString())) {
                                                     String decryptJson = OkpayUtils.decodeApiresult(model.items.toString());
@@ -320,36 +323,34 @@ public class SettingsActivity extends TitleBarActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(wa.b_2<BasicModel> b_, Throwable e) {
+                                    public void onFailure(Call<BasicModel> b_, Throwable e) {
                                         dismissProgressDialog();
                                         if (!isFinishing()) {
                                             if (NetworkInfoTool.Isnetwork(SettingsActivity.this)) {
-                                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                                AlertController.b_2 params = builder.a;
-                                                params.k = false;
-                                                params.f = "系統忙碌中，請稍後再試。";
-                                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                                builder.setCancelable(false);
+                                                builder.setMessage("系統忙碌中，請稍後再試。");
+                                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         finish();
 
                                                     }
                                                 });
-                                                builder.d();
+                                                builder.show();
                                             }else{
 
-                                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                                AlertController.b_2 params = builder.a;
-                                                params.k = false;
-                                                params.f = "目前無網路連線，請檢查網路連線狀態";
-                                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                                builder.setCancelable(false);
+                                                builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         finish();
 
                                                     }
                                                 });
-                                                builder.d();
+                                                builder.show();
                                             }
                                         }
                                     }
@@ -375,22 +376,22 @@ public class SettingsActivity extends TitleBarActivity {
 
                                 String encodedparam2 = OkpayUtils.encodeParameters(data2.toString());
 
-                                c0_2 bodyGetCard = z_2.b(v_2.g, "application/json; charset=utf-8", encodedparam2);
+                                RequestBody bodyGetCard = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodedparam2);
 
                                 // This request goes through getInstanceWS without the auth header,
                                 // and its keys are capitalised, unlike the other requests in this
                                 // class.
-                                UsersApi postGetCardApi = APIClient.getInstanceWS().b(UsersApi.class);
-                                postGetCardApi.postGetCardList(bodyGetCard).n(new d<BasicModel>() {
+                                UsersApi postGetCardApi = APIClient.getInstanceWS().create(UsersApi.class);
+                                postGetCardApi.postGetCardList(bodyGetCard).enqueue(new Callback<BasicModel>() {
                                     @Override
-                                    public void onResponse(wa.b_2<BasicModel> b_,
-                                                           e0_2<BasicModel> e0_) {
+                                    public void onResponse(Call<BasicModel> b_,
+                                                           Response<BasicModel> e0_) {
                                         // The card-list reply is what dismisses the progress
                                         // dialog shown in onCreate. A successful profile reply
                                         // leaves it up.
                                         dismissProgressDialog();
-                                        if (e0_.a.d_3 == 200) {
-                                            BasicModel model = e0_.b;
+                                        if (e0_.code() == 200) {
+                                            BasicModel model = e0_.body();
                                             if (model != null && model.items != null) {
                                                 if (!TextUtils.isEmpty(model.items.toString())) {
 
@@ -427,25 +428,25 @@ public class SettingsActivity extends TitleBarActivity {
                                                                 //返回密碼
                                                                 Intent intent = new Intent(SettingsActivity.this, InputPasswordWarnActivity.class);
                                                                 Bundle bundle = new Bundle();
-                                                                bundle.putString("status_code",
-                                                                        z_2.g(jsonObject, "ResultMessage", bundle, "status_messae", "ResultCode"));
+                                                                bundle.putString("status_messae", jsonObject.optString("ResultMessage"));
+                                                                bundle.putString("status_code", jsonObject.optString("ResultCode"));
                                                                 intent.putExtras(bundle);
                                                                 startActivity(intent);
                                                                 finish();
                                                                 break;
 
                                                             default:
-                                                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                                                builder.a.k = false;
-                                                                builder.a.f = jsonObject.optString("ResultMessage");
-                                                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                                                builder.setCancelable(false);
+                                                                builder.setMessage(jsonObject.optString("ResultMessage"));
+                                                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                                         finish();
 
                                                                     }
                                                                 });
-                                                                builder.d();
+                                                                builder.show();
                                                                 break;
                                                         }
                                                     }
@@ -457,37 +458,35 @@ public class SettingsActivity extends TitleBarActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(wa.b_2<BasicModel> b_, Throwable e) {
+                                    public void onFailure(Call<BasicModel> b_, Throwable e) {
                                         dismissProgressDialog();
                                         if (!isFinishing()) {
                                             if (NetworkInfoTool.Isnetwork(SettingsActivity.this)) {
-                                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                                AlertController.b_2 params = builder.a;
-                                                params.k = false;
-                                                params.f = "系統忙碌中，請稍後再試。";
-                                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                                builder.setCancelable(false);
+                                                builder.setMessage("系統忙碌中，請稍後再試。");
+                                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         finish();
 
                                                     }
                                                 });
-                                                builder.d();
+                                                builder.show();
                                             }
                                             else
                                             {
-                                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                                AlertController.b_2 params = builder.a;
-                                                params.k = false;
-                                                params.f = "目前無網路連線，請檢查網路連線狀態";
-                                                builder.c("確定", new DialogInterface.OnClickListener() {
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                                builder.setCancelable(false);
+                                                builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         finish();
 
                                                     }
                                                 });
-                                                builder.d();
+                                                builder.show();
                                             }
                                         }
                                     }
@@ -507,25 +506,25 @@ public class SettingsActivity extends TitleBarActivity {
                                         //返回密碼
                                         Intent intent = new Intent(SettingsActivity.this, InputPasswordWarnActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("status_code",
-                                                z_2.g(jsonObject, "status_messae", bundle, "status_messae", "status_code"));
+                                        bundle.putString("status_messae", jsonObject.optString("status_messae"));
+                                        bundle.putString("status_code", jsonObject.optString("status_code"));
                                         intent.putExtras(bundle);
                                         startActivity(intent);
                                         finish();
                                         break;
 
                                     default:
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = jsonObject.optString("status_messae");
-                                        builder.c("確定", new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(jsonObject.optString("status_messae"));
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 finish();
 
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                         break;
                                 }
                             }
@@ -537,7 +536,7 @@ public class SettingsActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> b_, Throwable e) {
+            public void onFailure(Call<BasicModel> b_, Throwable e) {
                 dismissProgressDialog();
                 // The activity may already be closing when the reply arrives. In that case no
                 // dialog is shown.
@@ -546,31 +545,29 @@ public class SettingsActivity extends TitleBarActivity {
                     // busy server, and without one the user is asked to check the connection.
                     // Either dialog finishes the screen when clicked.
                     if (NetworkInfoTool.Isnetwork(SettingsActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                        AlertController.b_2 params = builder.a;
-                        params.k = false;
-                        params.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
 
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }else{
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                        AlertController.b_2 params = builder.a;
-                        params.k = false;
-                        params.f = "目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
 
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
@@ -638,16 +635,16 @@ public class SettingsActivity extends TitleBarActivity {
             }
         }
         String encodedparam = OkpayUtils.encodeParameters(data.toString());
-        c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", encodedparam);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodedparam);
 
-        UsersApi postOkpayPwdApi = APIClient.getInstance().b(UsersApi.class);
-        postOkpayPwdApi.postokpaypwd(OkpayUtils.getAuthHeader(), body).n(new d<BasicModel>() {
+        UsersApi postOkpayPwdApi = APIClient.getInstance().create(UsersApi.class);
+        postOkpayPwdApi.postokpaypwd(OkpayUtils.getAuthHeader(), body).enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(wa.b_2<BasicModel> b_,
-                                   e0_2<BasicModel> e0_) {
+            public void onResponse(Call<BasicModel> b_,
+                                   Response<BasicModel> e0_) {
                 dismissProgressDialog();
-                if (e0_.a.d_3 == 200) {
-                    BasicModel model = e0_.b;
+                if (e0_.code() == 200) {
+                    BasicModel model = e0_.body();
                     if (model != null && model.items != null) {
                         if (!TextUtils.isEmpty(model.items.toString())) {
 
@@ -671,25 +668,25 @@ public class SettingsActivity extends TitleBarActivity {
                                         //返回密碼
                                         Intent intent = new Intent(SettingsActivity.this, InputPasswordWarnActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("status_code",
-                                                z_2.g(jsonObject, "status_message", bundle, "status_messae", "status_code"));
+                                        bundle.putString("status_messae", jsonObject.optString("status_message"));
+                                        bundle.putString("status_code", jsonObject.optString("status_code"));
                                         intent.putExtras(bundle);
                                         startActivity(intent);
                                         finish();
                                         break;
 
                                     default:
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = jsonObject.optString("status_message");
-                                        builder.c("確定", new DialogInterface.OnClickListener() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(jsonObject.optString("status_message"));
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 finish();
 
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                         break;
                                 }
                             }
@@ -703,20 +700,19 @@ public class SettingsActivity extends TitleBarActivity {
             // This failure path shows the busy message whatever the connectivity, and it runs only
             // while the activity is not finishing.
             @Override
-            public void onFailure(wa.b_2<BasicModel> b_, Throwable e) {
+            public void onFailure(Call<BasicModel> b_, Throwable e) {
                 if (!isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                    AlertController.b_2 params = builder.a;
-                    params.k = false;
-                    params.f = "系統忙碌中，請稍後再試。";
-                    builder.c("確定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                    builder.setCancelable(false);
+                    builder.setMessage("系統忙碌中，請稍後再試。");
+                    builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finish();
 
                         }
                     });
-                    builder.d();
+                    builder.show();
                 }
             }
         });
@@ -743,49 +739,47 @@ public class SettingsActivity extends TitleBarActivity {
             }
         }
         String encodedparam = OkpayUtils.encodeParameters(data.toString());
-        c0_2 body = z_2.b(v_2.g, "application/json; charset=utf-8", encodedparam);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodedparam);
 
-        UsersApi postSetCarrierStatusApi = APIClient.getInstance().b(UsersApi.class);
-        postSetCarrierStatusApi.patchSetAddition(OkpayUtils.getAuthHeader(), body).n(new d<BasicModel>() {
+        UsersApi postSetCarrierStatusApi = APIClient.getInstance().create(UsersApi.class);
+        postSetCarrierStatusApi.patchSetAddition(OkpayUtils.getAuthHeader(), body).enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(wa.b_2<BasicModel> b_,
-                                   e0_2<BasicModel> e0_) {
+            public void onResponse(Call<BasicModel> b_,
+                                   Response<BasicModel> e0_) {
                 dismissProgressDialog();
-                if (e0_.a.d_3 != 200) {
+                if (e0_.code() != 200) {
                     OkpayUtils.showApiResponseErrorToast(SettingsActivity.this, e0_);
                 }
             }
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> b_, Throwable e) {
+            public void onFailure(Call<BasicModel> b_, Throwable e) {
                 //網路狀態檢查
                 if (!isFinishing()) {
                     if (NetworkInfoTool.Isnetwork(SettingsActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                        AlertController.b_2 params = builder.a;
-                        params.k = false;
-                        params.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
 
                             }
                         });
-                        builder.d();
+                        builder.show();
                     } else {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SettingsActivity.this);
-                        AlertController.b_2 params = builder.a;
-                        params.k = false;
-                        params.f = "目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
 
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }

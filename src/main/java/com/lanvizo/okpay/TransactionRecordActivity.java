@@ -14,10 +14,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.z_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.lanvizo.okpay.adapter.TransactionAdapter;
 import com.lanvizo.okpay.api.APIClient;
@@ -27,11 +26,16 @@ import com.lanvizo.okpay.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.TransRecord;
 import com.lanvizo.okpay.message.DefaultMessageView;
 import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.tsongkha.spinnerdatepicker.DatePicker;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -43,15 +47,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import m8.i_2;
-import m8.u_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TransactionRecordActivity extends BaseActivity {
     private Spinner typeSpinner;
@@ -205,7 +206,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                     new GregorianCalendar(1900, 0, 1);
                                     new GregorianCalendar(2100, 0, 1);
                                     Context context = TransactionRecordActivity.this;
-                                    g9.b_2.a_2 dateSetListener = new g9.b_2.a_2() {
+                                    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                                         @Override
                                         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                                             String Year = String.valueOf(year);
@@ -238,7 +239,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                     if (maxDate.getTime().getTime() <= minDate.getTime().getTime()) {
                                         throw new IllegalArgumentException("Max date is not after Min date");
                                     }
-                                    new g9.b_2(context, dateSetListener, defaultDate, minDate, maxDate).show();
+                                    new DatePickerDialog(context, dateSetListener, defaultDate, minDate, maxDate).show();
                                 }
                             });
                             tvEndDate.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +263,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                     new GregorianCalendar(1900, 0, 1);
                                     new GregorianCalendar(2100, 0, 1);
                                     Context context = TransactionRecordActivity.this;
-                                    g9.b_2.a_2 dateSetListener = new g9.b_2.a_2() {
+                                    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                                         @Override
                                         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                                             String Year = String.valueOf(year);
@@ -286,7 +287,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                     if (maxDate.getTime().getTime() <= minDate.getTime().getTime()) {
                                         throw new IllegalArgumentException("Max date is not after Min date");
                                     }
-                                    new g9.b_2(context, dateSetListener, defaultDate, minDate, maxDate).show();
+                                    new DatePickerDialog(context, dateSetListener, defaultDate, minDate, maxDate).show();
                                 }
                             });
 
@@ -323,14 +324,14 @@ public class TransactionRecordActivity extends BaseActivity {
                                         // start after the end is rejected.
                                         if (!tempStartDate.before(tempEndDate) && !tempStartDate.equals(tempEndDate)) {
                                             AlertDialog.Builder errorMsg = new AlertDialog.Builder(TransactionRecordActivity.this);
-                                            errorMsg.P.f = "起始日不得大於結束日";
-                                            errorMsg.c("確定", new DialogInterface.OnClickListener() {
+                                            errorMsg.setMessage("起始日不得大於結束日");
+                                            errorMsg.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
                                                 }
                                             });
-                                            errorMsg.d();
+                                            errorMsg.show();
                                         } else {
                                             // The shared calendar is reused here. Any preset
                                             // picked later resets it from today before use.
@@ -343,14 +344,14 @@ public class TransactionRecordActivity extends BaseActivity {
                                             // 16th is accepted.
                                             if(!tempStartDate.after(maxDate) && !tempStartDate.equals(maxDate)) {
                                                 AlertDialog.Builder errorMsg = new AlertDialog.Builder(TransactionRecordActivity.this);
-                                                errorMsg.P.f = "僅可查詢最早3個月內的交易";
-                                                errorMsg.c("確定", new DialogInterface.OnClickListener() {
+                                                errorMsg.setMessage("僅可查詢最早3個月內的交易");
+                                                errorMsg.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.cancel();
                                                     }
                                                 });
-                                                errorMsg.d();
+                                                errorMsg.show();
                                             }
                                             else{
                                                 // periodItems holds the preset entries from the
@@ -381,14 +382,14 @@ public class TransactionRecordActivity extends BaseActivity {
                                         }
                                     } else {
                                         AlertDialog.Builder errorMsg = new AlertDialog.Builder(TransactionRecordActivity.this);
-                                        errorMsg.P.f = "起始日與結束日皆必須選擇";
-                                        errorMsg.c("確定", new DialogInterface.OnClickListener() {
+                                        errorMsg.setMessage("起始日與結束日皆必須選擇");
+                                        errorMsg.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
                                             }
                                         });
-                                        errorMsg.d();
+                                        errorMsg.show();
                                     }
                                 }
                             });
@@ -470,11 +471,11 @@ public class TransactionRecordActivity extends BaseActivity {
         //recycleview design
         RecyclerView recycle = (RecyclerView)findViewById(R.id.rc_transaction);
         recycle.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
         recycle.setLayoutManager(layoutManager);
-        l_2 mDivider = new l_2(this);
-        mDivider.d(getResources().getDrawable(R.drawable.vertical_divider));
-        recycle.g(mDivider);
+        DividerItemDecoration mDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        mDivider.setDrawable(getResources().getDrawable(R.drawable.vertical_divider));
+        recycle.addItemDecoration(mDivider);
         recordAdapter = new TransactionAdapter(this);
         // The adapter and the activity share this list object. setRecords therefore changes its
         // contents in place and never replaces it.
@@ -519,11 +520,11 @@ public class TransactionRecordActivity extends BaseActivity {
 
         // The whole JSON payload is encoded by OkpayUtils before it is sent as the request body.
         String _encryptStr = OkpayUtils.encodeParameters(_postDataObj.toString());
-        c0_2 body = z_2.b(v_2.g ,"application/json; charset=utf-8",_encryptStr);
-        APIClient.getInstanceWS().b(UsersApi.class).postGetPaymentList(body).n(new d<BasicModel>() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),_encryptStr);
+        APIClient.getInstanceWS().create(UsersApi.class).postGetPaymentList(body).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 hideLoading();
                 // No dialog is shown once the activity is finishing, because it has no window left
                 // to attach to.
@@ -533,36 +534,36 @@ public class TransactionRecordActivity extends BaseActivity {
                     // close the screen on OK.
                     if(NetworkInfoTool.Isnetwork(TransactionRecordActivity.this)){
                         AlertDialog.Builder confirm = new AlertDialog.Builder(TransactionRecordActivity.this);
-                        confirm.P.k = false;
-                        confirm.P.f = "系統忙碌中，請稍後再試。";
-                        confirm.c("確定", new DialogInterface.OnClickListener() {
+                        confirm.setCancelable(false);
+                        confirm.setMessage("系統忙碌中，請稍後再試。");
+                        confirm.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
-                        confirm.d();
+                        confirm.show();
                     }else {
                         AlertDialog.Builder confirm = new AlertDialog.Builder(TransactionRecordActivity.this);
-                        confirm.P.k = false;
-                        confirm.P.f = "目前無網路連線，請檢查網路連線狀態";
-                        confirm.c("確定", new DialogInterface.OnClickListener() {
+                        confirm.setCancelable(false);
+                        confirm.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        confirm.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
-                        confirm.d();
+                        confirm.show();
                     }
                 }
             }
 
             @Override
-            public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // Only HTTP 200 is parsed. Any other status shows the busy message and closes the
                 // screen.
-                if (response.a.d_3 == 200) {
-                    BasicModel result = response.b;
+                if (response.code() == 200) {
+                    BasicModel result = response.body();
                     if (result == null)
                         return;
                     if (result.items != null && !TextUtils.isEmpty(result.items.toString())) {
@@ -606,15 +607,15 @@ public class TransactionRecordActivity extends BaseActivity {
                                     tvNextPage.setVisibility(View.VISIBLE);
                                     tvPreviousPage.setVisibility(View.VISIBLE);
                                 }
-                                i_2 parser = androidx.activity.e_2.i();
-                                Type listType = new t8.a_2<List<TransRecord>>() {}.getType();
+                                Gson parser = new Gson();
+                                Type listType = new TypeToken<List<TransRecord>>() {}.getType();
                                 List<TransRecord> recordArray;
                                 try {
                                     // If ResultData does not parse, the previous records stay on
                                     // screen. Loading has already been hidden above.
-                                    recordArray = (List<TransRecord>) parser.c(resultObj.optString("ResultData"), listType);
+                                    recordArray = (List<TransRecord>) parser.fromJson(resultObj.optString("ResultData"), listType);
                                     setRecords(TransactionRecordActivity.this, recordArray);
-                                } catch (u_2 e) {
+                                } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -631,7 +632,8 @@ public class TransactionRecordActivity extends BaseActivity {
                                 case "2300":
                                     Intent intent = new Intent(TransactionRecordActivity.this, InputPasswordWarnActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("status_code", z_2.g(resultObj, "ResultMessage", bundle, "status_messae", "ResultCode"));
+                                    bundle.putString("status_messae", resultObj.optString("ResultMessage"));
+                                    bundle.putString("status_code", resultObj.optString("ResultCode"));
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                     finish();
@@ -640,9 +642,9 @@ public class TransactionRecordActivity extends BaseActivity {
                                     // Any other code shows the server's ResultMessage, and OK
                                     // closes the screen.
                                     AlertDialog.Builder verificationFailed = new AlertDialog.Builder(TransactionRecordActivity.this);
-                                    verificationFailed.P.k = false;
-                                    verificationFailed.P.f = resultObj.optString("ResultMessage");
-                                    verificationFailed.c("確定", new DialogInterface.OnClickListener() {
+                                    verificationFailed.setCancelable(false);
+                                    verificationFailed.setMessage(resultObj.optString("ResultMessage"));
+                                    verificationFailed.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 
                                                 @Override
                                                 public void onClick(DialogInterface arg0, int arg1) {
@@ -650,7 +652,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                                 }
 
                                             });
-                                    verificationFailed.d();
+                                    verificationFailed.show();
                                             break;
                             }
                         }
@@ -659,15 +661,15 @@ public class TransactionRecordActivity extends BaseActivity {
                     hideLoading();
                     if (!isFinishing()) {
                         AlertDialog.Builder confirm = new AlertDialog.Builder(TransactionRecordActivity.this);
-                        confirm.P.k = false;
-                        confirm.P.f = "系統忙碌中，請稍後再試。";
-                        confirm.c("確定", new DialogInterface.OnClickListener() {
+                        confirm.setCancelable(false);
+                        confirm.setMessage("系統忙碌中，請稍後再試。");
+                        confirm.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
-                        confirm.d();
+                        confirm.show();
                     }
                 }
             }

@@ -22,9 +22,8 @@ import com.lanvizo.solrito.api.ActiveApi;
 import com.lanvizo.solrito.api.model.AD;
 import com.lanvizo.solrito.api.model.ActiveBanner;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.auth.BannerFragment;
 import app.callbacks.ActiveBannerCallback;
@@ -162,8 +161,8 @@ public class ActiveCenterActivity extends BaseToolbarActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        c0_2 body = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, AppUtils.encrypt(obj.toString()));
-        APIClient.getInstance().create(ActiveApi.class).getBanner(AppUtils.getBasicAuthHeader(), body).n(new ActiveBannerCallback(ActiveCenterActivity.this));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), AppUtils.encrypt(obj.toString()));
+        APIClient.getInstance().create(ActiveApi.class).getBanner(AppUtils.getBasicAuthHeader(), body).enqueue(new ActiveBannerCallback(ActiveCenterActivity.this));
     }
 
     @Override

@@ -17,9 +17,8 @@ import com.lanvizo.solrito.api.ActiveApi;
 import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.solrito.api.model.LotteryInvoice;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.callbacks.BaseToolbarActivity;
 import app.lottery.LotteryInvoiceAdapter;
@@ -27,14 +26,14 @@ import app.solrito.util.AppUtils;
 
 import java.io.Serializable;
 
-import m8.i_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 活動抽獎清單
@@ -81,7 +80,7 @@ public class ActiveContentActivity extends BaseToolbarActivity {
                     LotteryInvoice list = (LotteryInvoice)msg.obj;
                     if(list.List != null && list.List.size() > 0) {
                         LotteryInvoiceAdapter adapter = (LotteryInvoiceAdapter)lotteryList.getAdapter();
-                        adapter.items.addAll(list.List);
+                        adapter.invoices.addAll(list.List);
                         adapter.notifyDataSetChanged();
                     }
                     break;
@@ -141,12 +140,12 @@ public class ActiveContentActivity extends BaseToolbarActivity {
                 currentPage = 1;
 
                 lotteryList = findViewById(R.id.rc_ac_lottery_list);
-                LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL);
-                manager.W0(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager manager = new LinearLayoutManager(ActiveContentActivity.this);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 lotteryList.setLayoutManager(manager);
                 LotteryInvoiceAdapter adapter = new LotteryInvoiceAdapter(ActiveContentActivity.this);
                 lotteryList.setAdapter(adapter);
-                lotteryList.h(scrollListener);
+                lotteryList.addOnScrollListener(scrollListener);
                 lotteryList.setVisibility(View.VISIBLE);
 
                 loadInvoices();
@@ -181,16 +180,16 @@ public class ActiveContentActivity extends BaseToolbarActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        c0_2 body = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, AppUtils.encrypt(obj.toString()));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), AppUtils.encrypt(obj.toString()));
 
-        APIClient.getInstance().create(ActiveApi.class).getInvoiceList(AppUtils.getBasicAuthHeader(), body).n(new d<BasicModel>() {
+        APIClient.getInstance().create(ActiveApi.class).getInvoiceList(AppUtils.getBasicAuthHeader(), body).enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                if(response.a.d_3 == 200) {
-                    Object items = response.b.items;
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                if(response.code() == 200) {
+                    Object items = response.body().items;
                     if (items != null && items instanceof String) {
                         items = AppUtils.decrypt(items.toString());
-                        LotteryInvoice result = (LotteryInvoice) new i_2().b(LotteryInvoice.class, (String) items);
+                        LotteryInvoice result = (LotteryInvoice) new Gson().fromJson((String) items, LotteryInvoice.class);
                         // A "0000" status with a non-empty List counts as a page. currentPage
                         // advances only then, so any other result leaves the same page to be
                         // requested again.
@@ -213,7 +212,7 @@ public class ActiveContentActivity extends BaseToolbarActivity {
                 }
             }
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 // No message is sent on failure, so progress is dismissed here directly.
                 dismissProgress();
                 AppUtils.showNoNetworkDialog(ActiveContentActivity.this);

@@ -40,30 +40,27 @@ public class ActiveObtainActivity extends BaseToolbarActivity {
 
         TabLayout.Tab tab = tabLayout.getTabAt(0);
         // createTabView hides the img_title marker, and only tab 0 has it shown at start.
-        tab.e = createTabView(0);
-        tab.a();
-        tabLayout.getTabAt(0).e.findViewById(R.id.img_title).setVisibility(View.VISIBLE);
+        tab.setCustomView(createTabView(0));
+        tabLayout.getTabAt(0).getCustomView().findViewById(R.id.img_title).setVisibility(View.VISIBLE);
 
         tab = tabLayout.getTabAt(1);
-        tab.e = createTabView(1);
-        tab.a();
+        tab.setCustomView(createTabView(1));
         tab = tabLayout.getTabAt(2);
-        tab.e = createTabView(2);
-        tab.a();
+        tab.setCustomView(createTabView(2));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // The img_title marker follows the selection. It is shown on the newly selected tab and
         // hidden on the one left.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.d);
-                tab.e.findViewById(R.id.img_title).setVisibility(View.VISIBLE);
+                viewPager.setCurrentItem(tab.getPosition());
+                tab.getCustomView().findViewById(R.id.img_title).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                tab.e.findViewById(R.id.img_title).setVisibility(View.GONE);
+                tab.getCustomView().findViewById(R.id.img_title).setVisibility(View.GONE);
             }
 
             @Override

@@ -16,8 +16,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
+
 import app.callbacks.BaseToolbarActivity;
-import task.DownloadImageTask;
 import app.solrito.util.AppUtils;
 
 import com.lanvizo.solrito.api.model.ActiveObtainItem;
@@ -79,7 +80,7 @@ public class ActiveObtainContentActivity extends BaseToolbarActivity {
             // Gift type C shows a downloaded picture in iv_obtain instead of a barcode, and every
             // barcode block is hidden.
             ImageView iv = findViewById(R.id.iv_obtain);
-            new DownloadImageTask(iv).execute(item.GiftPic);
+            Glide.with(iv).load(item.GiftPic).into(iv);
             updateVisibility(2);
             iv.setVisibility(View.VISIBLE);
         } else if (ObtainType.equals("T2") || ObtainType.equals("T3")) {

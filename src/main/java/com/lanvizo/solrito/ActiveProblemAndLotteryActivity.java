@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callbacks.ActiveLotteryCallback;
 import app.callbacks.ActivityCloseClickListener;
 import app.callbacks.BaseToolbarActivity;
-import app.callbacks.UrlOverrideWebViewClient;
+import app.callbacks.PlainWebViewClient;
 import app.lottery.ActiveContentAdapter;
 import app.solrito.util.AppUtils;
 
@@ -23,9 +23,8 @@ import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.ActiveApi;
 import com.lanvizo.solrito.api.model.ActiveLottery;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,13 +109,13 @@ public class ActiveProblemAndLotteryActivity extends BaseToolbarActivity {
             }
             ((WebView) findViewById(R.id.wb_ac)).getSettings().setJavaScriptEnabled(true);
             ((WebView) findViewById(R.id.wb_ac)).loadUrl(bannerTypeEqualC);
-            ((WebView) findViewById(R.id.wb_ac)).setWebViewClient(new UrlOverrideWebViewClient());
+            ((WebView) findViewById(R.id.wb_ac)).setWebViewClient(new PlainWebViewClient());
         } else {
             titleView.setText("活動列表");
             findViewById(R.id.v_start).setVisibility(View.GONE);
             recyclerView = findViewById(R.id.rc_active_content);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(1);
-            mLayoutManager.W0(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(mLayoutManager);
             showProgress();
             // The body is JSON holding the user code and account, encrypted by AppUtils.encrypt
@@ -128,12 +127,11 @@ public class ActiveProblemAndLotteryActivity extends BaseToolbarActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final d0_2.a_2 requestBodyType = d0_2.a;
             String jsonStr = AppUtils.encrypt(body.toString());
-            final c0_2 body_post = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", requestBodyType, jsonStr);
+            final RequestBody body_post = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
             // Returns early so the WebView stays hidden in list mode. Results arrive through
             // ActiveLotteryCallback.
-            APIClient.getInstance().b(ActiveApi.class).getActiveList(AppUtils.getBasicAuthHeader(), body_post).n(new ActiveLotteryCallback(this));
+            APIClient.getInstance().create(ActiveApi.class).getActiveList(AppUtils.getBasicAuthHeader(), body_post).enqueue(new ActiveLotteryCallback(this));
             return;
         }
 

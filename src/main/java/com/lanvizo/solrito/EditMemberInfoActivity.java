@@ -275,7 +275,15 @@ public class EditMemberInfoActivity extends SkipProfileActivity {
      */
     public ActivityResultLauncher<Intent> updateEmailLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                    new ActivityResultCallback<ActivityResult>() {
+                    new EmailCheckCallback(this));
+
+    public static final class EmailCheckCallback implements ActivityResultCallback<ActivityResult> {
+                        public final EditMemberInfoActivity activity;
+
+                        public EmailCheckCallback(EditMemberInfoActivity activity) {
+                            this.activity = activity;
+                        }
+
                         @Override
                         public void onActivityResult(ActivityResult result) {
                             if (result.getResultCode() == Activity.RESULT_OK) {
@@ -286,22 +294,22 @@ public class EditMemberInfoActivity extends SkipProfileActivity {
                                 }
                                 final String updateEmail = data.getStringExtra("UPDATE_EMAIL");
 
-                                SMSCodeApiTool.emailVerify( EditMemberInfoActivity.this,
+                                SMSCodeApiTool.emailVerify( activity,
                                         null,
                                         updateEmail,
                                         new EditMemberEmailCallback(this, updateEmail));
                             }
                         }
-                    });
+    }
 
     public ActivityResultLauncher<Intent> emailUpdatedLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
-                            if (result.getResultCode() == Activity.RESULT_OK
-                                    && getIntent().getStringExtra("UPDATE_EMAIL") != null) {
-                                cellphoneText.setText(getIntent().getStringExtra("UPDATE_EMAIL"));
+                            if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null
+                                    && result.getData().getStringExtra("UPDATE_EMAIL") != null) {
+                                displayEmail.setText(result.getData().getStringExtra("UPDATE_EMAIL"));
                                 saveMemberInfo();
                             }
                         }
@@ -459,7 +467,7 @@ public class EditMemberInfoActivity extends SkipProfileActivity {
     public int addressStage = 2;
     public int stage = 0;
     public boolean editing = false;
-    public ArrayList itemList = new ArrayList<>();
+    public ArrayList<String> itemList = new ArrayList<>();
     public String city;
     public String area;
     public HashMap<String, String> fieldValues = new HashMap<String, String>();

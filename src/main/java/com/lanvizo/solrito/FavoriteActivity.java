@@ -25,7 +25,7 @@ import com.google.gson.JsonSyntaxException;
 
 import app.callbacks.BaseToolbarActivity;
 
-import ui.SnackbarUtils;
+import ui.EmptyViewHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class FavoriteActivity extends BaseToolbarActivity {
 
         titleView.setText("我的收藏");
 
-        SnackbarUtils.showMessage(getWindow().getDecorView(), "目前未有收藏商品");
+        EmptyViewHelper.showEmptyMessage(getWindow().getDecorView(), "目前未有收藏商品");
 
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -105,9 +105,9 @@ public class FavoriteActivity extends BaseToolbarActivity {
                     String rawText = AppUtils.decrypt(basicModel.items.toString());
                     // The empty view is shown first and hidden only once at least one favorite has
                     // been parsed. Empty text, an empty list and bad JSON all leave it visible.
-                    SnackbarUtils.emptyView.setVisibility(View.VISIBLE);
+                    EmptyViewHelper.emptyView.setVisibility(View.VISIBLE);
                     if (rawText != null && !rawText.isEmpty()) {
-                        Gson parser = androidx.activity.e_2.i();
+                        Gson parser = new Gson();
 
                         try {
                             List<Favorite> favoriteList = parser.fromJson(rawText, new FavoriteListTypeToken().getType());
@@ -117,7 +117,7 @@ public class FavoriteActivity extends BaseToolbarActivity {
                             favoritesAdapter.notifyDataSetChanged();
 
                             if (favorites.size() > 0) {
-                                SnackbarUtils.emptyView.setVisibility(View.GONE);
+                                EmptyViewHelper.emptyView.setVisibility(View.GONE);
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();

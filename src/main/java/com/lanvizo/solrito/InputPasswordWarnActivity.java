@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.callbacks.BaseToolbarActivity;
 import app.callbacks.ReloginCallback;
@@ -60,9 +59,9 @@ public class InputPasswordWarnActivity extends BaseToolbarActivity {
                     e.printStackTrace();
                 }
                 String encrypted = AppUtils.encrypt(ob.toString());
-                c0_2 body = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, encrypted);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encrypted);
                 String authHeader = AppUtils.getBasicAuthHeader();
-                APIClient.getInstance().createService(UsersApi.class).postLogout(authHeader, body).n(new ReloginCallback(this));
+                APIClient.getInstance().create(UsersApi.class).postLogout(authHeader, body).enqueue(new ReloginCallback(this));
                 break;
             default:
                 warnMessage = bundle.getString("status_messae");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -48,6 +49,7 @@ import app.auth.HomeFragment;
 import app.auth.MailboxWebFragment;
 import app.auth.NoOpDismissListener;
 import app.auth.OfferWebFragment;
+import app.auth.ProfileUpdateCallback;
 import app.auth.StoreMapFragment;
 import app.auth.WebDomainFragment;
 import app.auth.WebHomeFragment;
@@ -55,8 +57,6 @@ import app.auth.WebHomeFragment;
 import app.lottery.FragmentListPagerAdapter;
 
 import app.solrito.util.AppUtils;
-
-import common.ViewHelper;
 
 import receivers.ConnectivityReceiver;
 import receivers.ReloadReceiver;
@@ -150,10 +150,9 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
     @Override
     public final void onBackPressed() {
         DrawerLayout layout = findViewById(R.id.drawer_layout);
-        final View drawer = layout.e(8388611);
         // An open drawer takes the back press first. Only after that does back act on the pages.
-        if (drawer != null ? DrawerLayout.l(drawer) : false) {
-            layout.c();
+        if (layout.isDrawerOpen(GravityCompat.START)) {
+            layout.closeDrawers();
         } else {
             int currentTab = viewPager.getCurrentItem();
             // Tab 3 uses the default back behaviour. Web tabs step back through their WebView
@@ -269,7 +268,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
         setContentView(R.layout.activity_main);
 
         Bundle bundle = this.getIntent().getExtras();
-        boolean login = bundle.getBoolean("RELOGIN", false);
+        boolean login = bundle != null && bundle.getBoolean("RELOGIN", false);
         if (login) {
             startActivity(new Intent(this, LoginRegisterActivity.class));
         }
@@ -357,7 +356,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
         }
 
         //個人資料
-        ProfileApiTool.executeUserProfileData(this, new ViewHelper());
+        ProfileApiTool.executeUserProfileData(this, new ProfileUpdateCallback());
 
         if (AppUtils.isEnabled) {
             AppUtils.isEnabled = false;
@@ -468,7 +467,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
 
         } else {
             //個人資料
-            ProfileApiTool.executeUserProfileData(this, new ViewHelper());
+            ProfileApiTool.executeUserProfileData(this, new ProfileUpdateCallback());
 
         }
 
@@ -533,7 +532,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
      */
     public final void closeDrawer() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.c();
+        drawerLayout.closeDrawers();
     }
 
     public final void refreshCurrentTab() {

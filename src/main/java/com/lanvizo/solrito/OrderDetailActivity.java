@@ -19,9 +19,8 @@ import com.lanvizo.solrito.api.UsersApi;
 import com.lanvizo.solrito.model.Order;
 import com.lanvizo.solrito.model.Product;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,10 +139,10 @@ public class OrderDetailActivity  extends BaseToolbarActivity {
         // The JSON text is encrypted before it goes into the body, and the body is labelled as
         // UTF-8 JSON.
         String encryptedRequest = AppUtils.encrypt(request.toString());
-        c0_2 body = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, encryptedRequest);
-        UsersApi usersApi = APIClient.getInstance().b(UsersApi.class);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encryptedRequest);
+        UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
         usersApi.postCancelOrder(authHeader, body)
-                .n(new CancelOrderCallback(this));
+                .enqueue(new CancelOrderCallback(this));
         return;
 
       default:

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.callbacks.BaseToolbarActivity;
 import app.callbacks.OrderInfoCallback;
 import app.solrito.util.AppUtils;
@@ -54,9 +56,9 @@ public class OrderInfoActivity extends BaseToolbarActivity {
       showProgress();
       String authHeader = AppUtils.getBasicAuthHeader();
       String encryptedRequest = AppUtils.encrypt(request.toString());
-      UsersApi usersApi = APIClient.getInstance().b(UsersApi.class);
+      UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
       usersApi.getOrderDetail(authHeader, encryptedRequest)
-              .n(new OrderInfoCallback(this));
+              .enqueue(new OrderInfoCallback(this));
     }
 
     bindOrder();
@@ -69,7 +71,7 @@ public class OrderInfoActivity extends BaseToolbarActivity {
 
     TextView statusView = (TextView)findViewById(R.id.order_status);
     statusView.setText(order.getStatusTextResource());
-    statusView.setTextColor(c0.a_2.b(this, order.getStatusColorResource()));
+    statusView.setTextColor(ContextCompat.getColor(this, order.getStatusColorResource()));
 
     findViewById(R.id.order_detail).setOnClickListener(this);
   }

@@ -3,6 +3,7 @@ package com.lanvizo.solrito;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,18 +22,18 @@ import com.lanvizo.solrito.api.UsersApi;
 import com.lanvizo.solrito.model.Order;
 import com.lanvizo.solrito.model.Product;
 
-import enumutil.EnumSwitch;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import app.callbacks.BaseToolbarActivity;
-import app.callbacks.DialogButtonListener;
+import app.callbacks.NoOpClickListener;
 import app.callbacks.ReturnOrderCallback;
 
 import org.json.JSONArray;
@@ -138,7 +139,7 @@ public class ReturnActivity extends BaseToolbarActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         adapter = new ReturnSectionAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Keeps the product section's header visible even when the order has no products.
         adapter.shouldShowHeadersForEmptySections(true);
         recyclerView.setAdapter(adapter);
@@ -209,7 +210,8 @@ public class ReturnActivity extends BaseToolbarActivity {
      * Row counts, row types and binding all switch on the same section and relative position. A
      * row added or moved in one of these methods has to be mirrored in the other two.
      */
-    public final class ReturnSectionAdapter extends k2.d {
+    public final class ReturnSectionAdapter extends SectionedRecyclerViewAdapter {
+        public final ReturnActivity returnActivity = ReturnActivity.this;
 
         private ReturnActivity getOwnerActivity() {
             return ReturnActivity.this;
@@ -230,7 +232,7 @@ public class ReturnActivity extends BaseToolbarActivity {
         public final int getItemCount(int section) {
             // Example: a 2-product order paid with payMethod 3 gives 1 + 2 + 3 + 7 + 5 = 18 rows,
             // not counting headers.
-            switch (EnumSwitch.ordinal(EnumSwitch.values(6)[section])) {
+            switch (section) {
                 case 0: {
                     return 1;
                 }
@@ -262,7 +264,7 @@ public class ReturnActivity extends BaseToolbarActivity {
             // TYPE_UNKNOWN is resolved here.
             int type = super.getItemViewType(section, relativePosition, absolutePosition);
             if (type == TYPE_UNKNOWN) {
-                switch (EnumSwitch.ordinal(EnumSwitch.values(6)[section])) {
+                switch (section) {
                     case 0:
                         return TYPE_TEXT;
                     case 1:
@@ -298,29 +300,29 @@ public class ReturnActivity extends BaseToolbarActivity {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case TYPE_HEADER: {
-                    return new HeaderHolder(androidx.activity.e_2.e(parent, R.layout.item_return_header, parent, false));
+                    return new HeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_header, parent, false));
                 }
                 case TYPE_PRODUCT: {
-                    return new ProductHolder(androidx.activity.e_2.e(parent, R.layout.item_return_product, parent, false));
+                    return new ProductHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_product, parent, false));
                 }
                 case TYPE_EDIT: {
-                    return new EditHolder(androidx.activity.e_2.e(parent, R.layout.item_return_edit, parent, false));
+                    return new EditHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_edit, parent, false));
                 }
                 case TYPE_PADDING: {
-                    return new PaddingHolder(androidx.activity.e_2.e(parent, R.layout.item_return_padding, parent, false));
+                    return new PaddingHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_padding, parent, false));
                 }
                 case TYPE_BUTTON: {
-                    return new SubmitHolder(androidx.activity.e_2.e(parent, R.layout.item_return_button, parent, false));
+                    return new SubmitHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_button, parent, false));
                 }
                 default:
-                    return new TextHolder(androidx.activity.e_2.e(parent, R.layout.item_return_text, parent, false));
+                    return new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_text, parent, false));
             }
         }
 
         @Override
-        public final void onBindHeaderViewHolder(k2.e_2 holder, int section, boolean expanded) {
+        public final void onBindHeaderViewHolder(SectionedViewHolder holder, int section, boolean expanded) {
             HeaderHolder headerHolder = (HeaderHolder) holder;
-            int sectionType = EnumSwitch.ordinal(EnumSwitch.values(6)[section]);
+            int sectionType = section;
             String title = null;
             switch (sectionType) {
                 case 0:
@@ -359,13 +361,13 @@ public class ReturnActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public final void onBindFooterViewHolder(k2.e_2 holder, int section) {
+        public final void onBindFooterViewHolder(SectionedViewHolder holder, int section) {
 
         }
 
         @Override
-        public final void onBindViewHolder(k2.e_2 holder, int section, int relativePosition, int absolutePosition) {
-            switch (EnumSwitch.ordinal(EnumSwitch.values(6)[section])) {
+        public final void onBindViewHolder(SectionedViewHolder holder, int section, int relativePosition, int absolutePosition) {
+            switch (section) {
                 case 0: {
                     ((TextHolder)holder).textView.setText(order.getOrderID());
                     break;
@@ -491,7 +493,7 @@ public class ReturnActivity extends BaseToolbarActivity {
             }
         }
 
-        public final class HeaderHolder extends k2.e_2 {
+        public final class HeaderHolder extends SectionedViewHolder {
 
             public final TextView titleView;
 
@@ -501,7 +503,7 @@ public class ReturnActivity extends BaseToolbarActivity {
             }
         }
 
-        public final class TextHolder extends k2.e_2 {
+        public final class TextHolder extends SectionedViewHolder {
 
             public final TextView textView;
 
@@ -511,7 +513,7 @@ public class ReturnActivity extends BaseToolbarActivity {
             }
         }
 
-        public final class ProductHolder extends k2.e_2 {
+        public final class ProductHolder extends SectionedViewHolder {
 
             public final TextView nameView;
             public final TextView amountView;
@@ -523,7 +525,8 @@ public class ReturnActivity extends BaseToolbarActivity {
             }
         }
 
-        public final class EditHolder extends k2.e_2 {
+        public final class EditHolder extends SectionedViewHolder {
+            public final ReturnSectionAdapter sectionAdapter = ReturnSectionAdapter.this;
 
             public final EditText editText;
             public final Spinner spinner;
@@ -647,14 +650,14 @@ public class ReturnActivity extends BaseToolbarActivity {
             }
         }
 
-        public final class PaddingHolder extends k2.e_2 {
+        public final class PaddingHolder extends SectionedViewHolder {
 
             public PaddingHolder(View itemView) {
                 super(itemView);
             }
         }
 
-        public final class SubmitHolder extends k2.e_2 implements View.OnClickListener{
+        public final class SubmitHolder extends SectionedViewHolder implements View.OnClickListener{
 
             public SubmitHolder(View itemView) {
                 super(itemView);
@@ -698,7 +701,7 @@ public class ReturnActivity extends BaseToolbarActivity {
                     }
                 }
                 if (!TextUtils.isEmpty(contextStr)) {
-                    AppUtils.showAlertDialog(getSectionAdapter().getOwnerActivity(), null, contextStr, new DialogButtonListener());
+                    AppUtils.showAlertDialog(getSectionAdapter().getOwnerActivity(), null, contextStr, new NoOpClickListener());
                 } else {
                     // Request fields. Bank fields are added only for payMethod 3.
                     JSONObject json = new JSONObject();
@@ -738,11 +741,10 @@ public class ReturnActivity extends BaseToolbarActivity {
                     // The whole JSON text is encrypted into the body, while the content type still
                     // declares JSON. The auth header is sent separately.
                     String encryptedBody = AppUtils.encrypt(json.toString());
-                    d0_2.a_2 bodyFactory = d0_2.a;
-                    c0_2 requestBody = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", bodyFactory, encryptedBody);
-                    APIClient.getInstance().b(UsersApi.class)
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encryptedBody);
+                    APIClient.getInstance().create(UsersApi.class)
                             .postApplyOrderReturn(authHeader, requestBody)
-                            .n(new ReturnOrderCallback(getSectionAdapter().getOwnerActivity()));
+                            .enqueue(new ReturnOrderCallback(getSectionAdapter().getOwnerActivity()));
                 }
             }
 

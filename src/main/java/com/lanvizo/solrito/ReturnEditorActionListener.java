@@ -10,9 +10,9 @@ import app.solrito.util.AppUtils;
  * consumed.
  */
 public final class ReturnEditorActionListener implements TextView.OnEditorActionListener {
-    public final ReturnActivity.SectionAdapter.EditHolder holder;
+    public final ReturnActivity.ReturnSectionAdapter.EditHolder holder;
 
-    public ReturnEditorActionListener(ReturnActivity.SectionAdapter.EditHolder holder) {
+    public ReturnEditorActionListener(ReturnActivity.ReturnSectionAdapter.EditHolder holder) {
         this.holder = holder;
     }
 

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import java.util.List;
 
 public final class ReturnSubTypeSelectListener implements AdapterView.OnItemSelectedListener {
-    public final ReturnActivity.SectionAdapter.EditHolder holder;
+    public final ReturnActivity.ReturnSectionAdapter.EditHolder holder;
 
-    public ReturnSubTypeSelectListener(ReturnActivity.SectionAdapter.EditHolder holder) {
+    public ReturnSubTypeSelectListener(ReturnActivity.ReturnSectionAdapter.EditHolder holder) {
         this.holder = holder;
     }
 
@@ -20,7 +20,7 @@ public final class ReturnSubTypeSelectListener implements AdapterView.OnItemSele
         // The area spinner is refilled only when the chosen city has areas and the spinner exists.
         // An empty list keeps the previous areas.
         if (areas.size() != 0 && this.holder.sectionAdapter.returnActivity.areaSpinner != null) {
-            ReturnActivity.populateAreaSpinner(this.holder.sectionAdapter.returnActivity, areas);
+            ReturnActivity.SetAreaAdapter(this.holder.sectionAdapter.returnActivity, areas);
         }
     }
 

@@ -21,9 +21,9 @@ import app.auth.CouponDialog;
 import app.auth.ResultHandler;
 
 import app.callbacks.BaseToolbarActivity;
-import callbacks.BonusCallback;
-import callbacks.MemberCenterLogoutCallback;
-import callbacks.ProfileCallback;
+import app.callbacks.BonusCallback;
+import app.callbacks.MemberCenterLogoutCallback;
+import app.callbacks.ProfileCallback;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -106,11 +106,11 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
                     dismissProgress();
                     // Balances are only decrypted when items is a String. An absent or non-String
                     // items field shows both balances as 0.
-                    if (response.rawResponse.code == 200) {
-                        Object object = response.body.items;
+                    if (response.raw().code() == 200) {
+                        Object object = response.body().items;
                         if (object != null && object instanceof String) {
                             String uncryptData = AppUtils.decrypt(object.toString());
-                            Bonus bonus = (Bonus) new Gson().b(Bonus.class, uncryptData);
+                            Bonus bonus = (Bonus) new Gson().fromJson(uncryptData, Bonus.class);
                             // A decrypted payload that parses to null leaves the current balance
                             // views unchanged.
                             if (bonus != null) {
@@ -179,9 +179,9 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
         if (!activity.isFinishing() && !TextUtils.isEmpty(AppUtils.profile.avatar)) {
             // The remote avatar is only loaded while the activity is not finishing. Otherwise the
             // gender placeholders below are used.
-            Glide.c(activity)
-                    .i(activity).load(APIClient.AVATAR_PREFIX + AppUtils.profile.avatar)
-                    .apply(j5.a_2.u())
+            Glide.with(activity)
+                    .load(APIClient.AVATAR_PREFIX + AppUtils.profile.avatar)
+                    .apply(RequestOptions.circleCropTransform())
                     .into(activity.avatarView);
         } else {
             // male/female
@@ -210,14 +210,14 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 CropImageOptions e = new CropImageOptions();
-                e.I = 500;
-                e.J = 500;
-                e.K = 3;
-                e.m = 500;
-                e.n = 500;
-                e.l = true;
-                e.i();
-                e.i();
+                e.outputRequestWidth = 500;
+                e.outputRequestHeight = 500;
+                e.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_FIT;
+                e.aspectRatioX = 500;
+                e.aspectRatioY = 500;
+                e.fixAspectRatio = true;
+                e.validate();
+                e.validate();
 
                 //to CropImageActivity
                 Intent intent = new Intent();
@@ -237,15 +237,15 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
                 result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             }
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.b;
+                Uri resultUri = result.getUri();
                 if (resultUri != null) {
                     // The cropped file is sent as a multipart part together with the account and
                     // user name.
                     final File file = new File(resultUri.getPath());
-                    RequestBody fileRequestBody = RequestBody.Companion.create(file, MediaType.Companion.b("multipart/form-data"));
-                    MultipartBody.Part part = MultipartBody.Part.a(file.getName(), fileRequestBody);
-                    RequestBody accountRequestBody = RequestBody.Companion.create(AppUtils.account, MediaType.Companion.b("multipart/form-data"));
-                    RequestBody userNameRequestBody = RequestBody.Companion.create(AppUtils.userName, MediaType.Companion.b("multipart/form-data"));
+                    RequestBody fileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                    MultipartBody.Part part = MultipartBody.Part.createFormData("image", file.getName(), fileRequestBody);
+                    RequestBody accountRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), AppUtils.account);
+                    RequestBody userNameRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), AppUtils.userName);
                     Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).postAvatar(
                             AppUtils.getBasicAuthHeader(),
                             userNameRequestBody,
@@ -259,11 +259,11 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
 
                         @Override
                         public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                            if (response.rawResponse.code == 200) {
+                            if (response.raw().code() == 200) {
                                 // On success the local cropped file is shown, so the avatar
                                 // changes without downloading it back.
-                                Glide.c(SolritoMemberCenterActivity.this)
-                                        .i(SolritoMemberCenterActivity.this).load(file)
+                                Glide.with(SolritoMemberCenterActivity.this)
+                                        .load(file)
                                         .apply(RequestOptions.circleCropTransform())
                                         .into(avatarView);
                             } else {
@@ -310,7 +310,7 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
                 e.printStackTrace();
             }
             final String cryptData = AppUtils.encrypt(jsonObject.toString());
-            RequestBody requestBody = androidx.activity.e_2.f(MediaType.Companion, "application/json; charset=utf-8", RequestBody.Companion, cryptData);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cryptData);
             String authHeader = AppUtils.getBasicAuthHeader();
             APIClient.getInstance().create(UsersApi.class).postLogout(authHeader, requestBody)
                     .enqueue(new MemberCenterLogoutCallback(this));
@@ -352,7 +352,7 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
         giftView.setOnClickListener(this);
         GridAdapter adapter = new MenuGridAdapter(getResources().getStringArray(R.array.member_center_grid_menu));
         // Four menu cells per row.
-        RecyclerView.LayoutManager mLayoutManger = new GridLayoutManager(4);
+        RecyclerView.LayoutManager mLayoutManger = new GridLayoutManager(this, 4);
         gridRecycler.setLayoutManager(mLayoutManger);
         gridRecycler.setAdapter(adapter);
         adapter.itemClickListener = new View.OnClickListener() {

@@ -14,8 +14,8 @@ import com.lanvizo.solrito.api.model.Store;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.i_2;
-import m8.u_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.callbacks.BaseToolbarActivity;
 
@@ -26,7 +26,7 @@ public class StoreListActivity extends BaseToolbarActivity {
   public RecyclerView gridRecyclerView;
   public RecyclerView storeRecyclerView;
   public IconGridAdapter gridAdapter;
-  public LinearLayoutManager storeLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+  public LinearLayoutManager storeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
   public List<Store> allStores = new ArrayList<>();
   public ArrayList<Store> filteredStores = new ArrayList<>();
@@ -44,26 +44,26 @@ public class StoreListActivity extends BaseToolbarActivity {
       //stores is null
       storeAdapter = new StoreAdapter(this, filteredStores);
     } else {
-      i_2 gson = androidx.activity.e_2.i();
+      Gson gson = new Gson();
       try {
-        allStores = (List<Store>) gson.c(listString, new StoreListTypeToken().getType());
+        allStores = (List<Store>) gson.fromJson(listString, new StoreListTypeToken().getType());
         for (Store store : allStores) {
           store.updateService();
         }
         filteredStores.addAll(allStores);
         storeAdapter = new StoreAdapter(this, filteredStores);
-      } catch (u_2 e) {
+      } catch (JsonSyntaxException e) {
         e.printStackTrace();
       }
     }
 
     gridRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-    GridLayoutManager layoutManager = new GridLayoutManager(5);
+    GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
     gridRecyclerView.setLayoutManager(layoutManager);
 
     gridAdapter = new IconGridAdapter(getResources().getStringArray(R.array.store_grid_menu));
     gridRecyclerView.setAdapter(gridAdapter);
-    gridAdapter.clickListener = new View.OnClickListener() {
+    gridAdapter.itemClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         int index = (int) view.getTag();
@@ -88,9 +88,9 @@ public class StoreListActivity extends BaseToolbarActivity {
       public void onClick(View v){
         int position = (int) v.getTag();
 
-        //回傳選擇之門市
+        //回傳選擇之門市 (its position in the full list, which the map tab reads)
         Intent intent = new Intent();
-        intent.putExtra("data",position);
+        intent.putExtra("data",allStores.indexOf(filteredStores.get(position)));
         setResult(RESULT_OK, intent);
         finish();
       }

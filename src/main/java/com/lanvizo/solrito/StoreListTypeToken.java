@@ -4,4 +4,4 @@ import com.lanvizo.solrito.api.model.Store;
 
 import java.util.List;
 
-public final class StoreListTypeToken extends t8.a_2<List<Store>> {}
+public final class StoreListTypeToken extends com.google.gson.reflect.TypeToken<List<Store>> {}

@@ -13,9 +13,8 @@ import android.widget.TextView;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.callbacks.BaseToolbarActivity;
 import app.callbacks.TransactionDetailCallback;
@@ -52,7 +51,7 @@ public class TransactionDetailActivity extends BaseToolbarActivity {
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_transaction_detail);
         super.onCreate(savedInstanceState);
-        showProgressDialog();
+        showProgress();
         titleView.setText("交易紀錄明細");
         storeTypeIcon = (ImageView) this.findViewById(R.id.iv_storeType);
 
@@ -88,14 +87,13 @@ public class TransactionDetailActivity extends BaseToolbarActivity {
         jsonObject.toString();
         String crypted = AppUtils.encrypt(jsonObject.toString());
 
-        d0_2.a_2 bodyFactory = d0_2.a;
-        c0_2 body =
-                androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", bodyFactory, crypted);
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), crypted);
 
         APIClient.getInstanceWS()
-                .b(UsersApi.class)
+                .create(UsersApi.class)
                 .postGetPaymentDetail(body)
-                .n(new TransactionDetailCallback(this));
+                .enqueue(new TransactionDetailCallback(this));
 
         invoiceInfoText.setText(Html.fromHtml("完整發票明細資料，請於消費完成後48小時至<a href=\"https://www.einvoice.nat.gov.tw/APCONSUMER/BTC601W/\">財政部電子發票整合服務平台</a>查詢"));
         invoiceInfoText.setMovementMethod(LinkMovementMethod.getInstance());

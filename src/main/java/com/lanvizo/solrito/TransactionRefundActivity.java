@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import app.callbacks.BaseToolbarActivity;
 import app.callbacks.TransactionRefundCallback;
@@ -41,7 +40,7 @@ public class TransactionRefundActivity extends BaseToolbarActivity {
     public final void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_transaction_refund);
         super.onCreate(savedInstanceState);
-        showProgressDialog();
+        showProgress();
         titleView.setText("交易紀錄明細");
         storeTypeIcon = (ImageView) this.findViewById(R.id.iv_storeTypeRefund);
         transTypeText = (TextView) this.findViewById(R.id.tv_transtypeRefund);
@@ -74,14 +73,13 @@ public class TransactionRefundActivity extends BaseToolbarActivity {
 
         String crypted = AppUtils.encrypt(jsonObject.toString());
 
-        d0_2.a_2 bodyFactory = d0_2.a;
-        c0_2 body =
-                androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", bodyFactory, crypted);
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), crypted);
 
         APIClient.getInstanceWS()
-                .b(UsersApi.class)
+                .create(UsersApi.class)
                 .postGetPaymentDetail(body)
-                .n(new TransactionRefundCallback(this));
+                .enqueue(new TransactionRefundCallback(this));
 
         originalTransactionLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ public class UpdatePasswordActivity extends BaseToolbarActivity {
             this,
             passwordEdit.getEditableText().toString(),
             passwordCheckEdit.getEditableText().toString())) {
-      showProgressDialog();
+      showProgress();
       PasswordApiTool.setPassword(
           this,
           passwordEdit.getEditableText().toString(),
@@ -33,7 +33,7 @@ public class UpdatePasswordActivity extends BaseToolbarActivity {
           new ResultHandler() {
             @Override
             public void onCancel() {
-              hideProgressDialog();
+              dismissProgress();
               finish();
             }
 

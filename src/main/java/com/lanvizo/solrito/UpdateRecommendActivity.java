@@ -33,7 +33,7 @@ public class UpdateRecommendActivity extends BaseToolbarActivity {
           public void onClick(View v) {
             String cellphone = cellphoneEdit.getEditableText().toString();
             if (!TextUtils.isEmpty(cellphone)) {
-              showProgressDialog();
+              showProgress();
               JSONObject jsonObject = new JSONObject();
               try {
                 jsonObject.put("account", AppUtils.account);

@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseToolbarActivity {
     webView.setWebChromeClient(new WebChromeClient());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       WebSettings settings = webView.getSettings();
-      a2.c_2.s(settings);
+      settings.setSafeBrowsingEnabled(false);
     }
     webView.getSettings().setJavaScriptEnabled(true);
     String fucution = getIntent().getStringExtra("FUNCTION");

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvizo.okpay.R;
-import com.lanvizo.okpay.TransactionDetailActivity;
-import com.lanvizo.okpay.TransactionRefundActivity;
+import com.lanvizo.solrito.TransactionDetailActivity;
+import com.lanvizo.solrito.TransactionRefundActivity;
 import com.lanvizo.okpay.api.model.TransRecord;
 
 import java.util.List;

@@ -2,18 +2,19 @@ package com.lanvizo.okpay.api;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.media.d;
 import android.text.TextUtils;
 
-import com.lanvizo.okpay.api.factory.Tls12SocketFactory;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.factory.Tls12SocketFactory;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.d0_2;
-import ga.i0_2;
-import ga.u_2;
-import ga.x_2;
-import ga.z_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.TlsVersion;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,19 +24,18 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
-import m8.i_2;
-import m8.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.g_2;
+import okio.Buffer;
 
-import ta.f_2;
-
-import wa.b_2;
-import wa.e0_2;
-import wa.f0_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the base URLs and the shared client instances. getInstance caches its instance, while the
@@ -48,8 +48,8 @@ public class APIClient {
     public static String WSERVER = "https://wallet.store-mart.example/";
     public static String WSERVERbp = "https://pay.payment-partner.example/";
 
-    private static f0_2 mRetrofit;
-    private static f0_2 mRetrofitPay;
+    private static Retrofit mRetrofit;
+    private static Retrofit mRetrofitPay;
     private static String TAG = APIClient.class.getSimpleName();
     private static HashMap<String, Integer> mMap = new HashMap<>();
     private static Context mContext;
@@ -61,41 +61,41 @@ public class APIClient {
      * interceptor rebuilds the request. Errors are swallowed and leave the previous code in place.
      */
     private static void getAuthenticationToken() {
-        b_2<BasicModel> call = mRetrofit
-                .b(UsersApi.class)
+        Call<BasicModel> call = mRetrofit
+                .create(UsersApi.class)
                 .getAuth(OkpayUtils.getAuthHeader());
         try {
-            e0_2<BasicModel> latestResponse = call.a();
-            if(latestResponse.a.b()) {
+            Response<BasicModel> latestResponse = call.execute();
+            if(latestResponse.isSuccessful()) {
                 AuthApiTool.storeCode(mContext, latestResponse);
             }
         } catch (IOException e) {
         }
     }
 
-    public static f0_2 getInstance() {
+    public static Retrofit getInstance() {
         // Rebuilt when there is no instance yet, or when c.j is the same object as WSERVER.
         // Otherwise the cached instance is reused, so a later change to SERVER takes effect only
         // after a rebuild.
-        if(mRetrofit == null || mRetrofit.c.j == WSERVER) {
-            new sa.b_2().b = 4;
+        if(mRetrofit == null || mRetrofit.baseUrl().toString() == WSERVER) {
+            new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            x_2 httpClient = getNewHttpClient();
+            OkHttpClient httpClient = getNewHttpClient();
 
-            j_2 gson = new j_2();
-            gson.j = true;
-            i_2 parser = gson.a();
+            GsonBuilder gson = new GsonBuilder();
+            gson.setLenient();
+            Gson parser = gson.create();
 
-            f0_2.b_2 builder =
-                    new f0_2.b_2()
-                            .c(httpClient)
-                            .a(SERVER);
-            xa.a_2 factory = new xa.a_2(parser);
+            Retrofit.Builder builder =
+                    new Retrofit.Builder()
+                            .client(httpClient)
+                            .baseUrl(SERVER);
+            GsonConverterFactory factory = GsonConverterFactory.create(parser);
             // The parser factory must be added before b() builds the instance, or responses would
             // not be converted with this parser.
-            builder.d.add(factory);
+            builder.addConverterFactory(factory);
 
-            mRetrofit = builder.b();
+            mRetrofit = builder.build();
         }
 
         return mRetrofit;
@@ -105,23 +105,23 @@ public class APIClient {
      * Builds a new instance on each call, using the 32-second client against WSERVER. It shares
      * the mRetrofitPay field with getInstanceWSbarcode, so the most recent call wins.
      */
-    public static f0_2 getInstanceWS() {
-        new sa.b_2().b = 4;
+    public static Retrofit getInstanceWS() {
+        new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        x_2 httpClient = getNewHttpClientOKPAY();
+        OkHttpClient httpClient = getNewHttpClientOKPAY();
 
-        j_2 gson = new j_2();
-        gson.j = true;
-        i_2 parser = gson.a();
+        GsonBuilder gson = new GsonBuilder();
+        gson.setLenient();
+        Gson parser = gson.create();
 
-        f0_2.b_2 builder =
-                new f0_2.b_2()
-                        .c(httpClient)
-                        .a(WSERVER);
-        xa.a_2 factory = new xa.a_2(parser);
-        builder.d.add(factory);
+        Retrofit.Builder builder =
+                new Retrofit.Builder()
+                        .client(httpClient)
+                        .baseUrl(WSERVER);
+        GsonConverterFactory factory = GsonConverterFactory.create(parser);
+        builder.addConverterFactory(factory);
 
-        mRetrofitPay = builder.b();
+        mRetrofitPay = builder.build();
 
         return mRetrofitPay;
     }
@@ -129,23 +129,23 @@ public class APIClient {
     /**
      * Same as getInstanceWS but against WSERVERbp, and it overwrites the same mRetrofitPay field.
      */
-    public static f0_2 getInstanceWSbarcode() {
-        new sa.b_2().b = 4;
+    public static Retrofit getInstanceWSbarcode() {
+        new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        x_2 httpClient = getNewHttpClientOKPAY();
+        OkHttpClient httpClient = getNewHttpClientOKPAY();
 
-        j_2 gson = new j_2();
-        gson.j = true;
-        i_2 parser = gson.a();
+        GsonBuilder gson = new GsonBuilder();
+        gson.setLenient();
+        Gson parser = gson.create();
 
-        f0_2.b_2 builder =
-                new f0_2.b_2()
-                        .c(httpClient)
-                        .a(WSERVERbp);
-        xa.a_2 factory = new xa.a_2(parser);
-        builder.d.add(factory);
+        Retrofit.Builder builder =
+                new Retrofit.Builder()
+                        .client(httpClient)
+                        .baseUrl(WSERVERbp);
+        GsonConverterFactory factory = GsonConverterFactory.create(parser);
+        builder.addConverterFactory(factory);
 
-        mRetrofitPay = builder.b();
+        mRetrofitPay = builder.build();
 
         return mRetrofitPay;
     }
@@ -153,37 +153,37 @@ public class APIClient {
     /**
      * Client with 30-second timeouts, the 401 retry interceptor and the pre-API-22 TLS adjustment.
      */
-    private static x_2 getNewHttpClient() {
-        x_2.a_2 builder = new x_2.a_2();
+    private static OkHttpClient getNewHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(TIMEOUT, TimeUnit.SECONDS);
-        builder.b(TIMEOUT, TimeUnit.SECONDS);
-        builder.d(TIMEOUT, TimeUnit.SECONDS);
+        builder.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
+        builder.readTimeout(TIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(TIMEOUT, TimeUnit.SECONDS);
 
         // On 401 the auth code is refreshed and the request retried with it, at most 4 times per path
-        u_2 header = new u_2() {
+        Interceptor header = new Interceptor() {
             @Override
-            public ga.e0_2 intercept(u_2.a_2 chain) {
-                z_2 original = chain.b();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
 
-                original = new z_2.a_2(original)
-                        .c(original.d_3)
-                        .d(original.c, original.e)
-                        .a();
+                original = original.newBuilder()
+                        .headers(original.headers())
+                        .method(original.method(), original.body())
+                        .build();
 
-                ga.e0_2 response = chain.a(original);
+                okhttp3.Response response = chain.proceed(original);
 
                 // The retry key is built from the path segments. For GET the last segment is left
                 // out because it carries the encoded parameters that are rewritten below.
-                int seg_size = original.b.g.size();
+                int seg_size = original.url().pathSegments().size();
                 String key = "";
 
-                if (original.c.contentEquals("GET")) {
+                if (original.method().contentEquals("GET")) {
                     seg_size--;
                 }
 
                 for (int i = 0; i < seg_size; i++) {
-                    key = g_2.b(d.a(key), original.b.g.get(i), "/");
+                    key = key + original.url().pathSegments().get(i) + "/";
                 }
 
                 // mMap is static, so both clients and all requests share the retry counters for a
@@ -195,15 +195,15 @@ public class APIClient {
                 // A retry happens only while fewer than 4 retries are recorded for this key. With
                 // counts 0 to 3 the request is retried; at 4, every later 401 on that path is
                 // returned unretried until a 200 resets the count.
-                if(response.d_3 == 401 && failure_count < 4) {
+                if(response.code() == 401 && failure_count < 4) {
                     getAuthenticationToken();
 
                     String encoded_url;
 
-                    d0_2 request_body = original.e;
+                    RequestBody request_body = original.body();
 
-                    if (original.c.contentEquals("GET")) {
-                        List<String> list = original.b.g;
+                    if (original.method().contentEquals("GET")) {
+                        List<String> list = original.url().pathSegments();
 
                         // The last segment is decoded, its "code" is replaced with the fresh one
                         // and it is re-encoded. The retried GET always targets this fixed host,
@@ -214,8 +214,8 @@ public class APIClient {
 
                         // Only bodies whose type string contains "json" get the new code. Any
                         // other body is resent unchanged.
-                        if(original.e.b().c.contains("json")) {
-                            request_body = processApplicationJsonRequestBody(original.e, OkpayUtils.mCode);
+                        if(original.body().contentType().toString().contains("json")) {
+                            request_body = processApplicationJsonRequestBody(original.body(), OkpayUtils.mCode);
                         }
                     }
 
@@ -225,14 +225,14 @@ public class APIClient {
 
                     mMap.put(key, failure_count);
 
-                    original = new z_2.a_2(original)
-                        .c(original.d_3)
-                        .d(original.c, request_body)
-                        .a();
+                    original = original.newBuilder()
+                        .headers(original.headers())
+                        .method(original.method(), request_body)
+                        .build();
                     if(!TextUtils.isEmpty(encoded_url)) {
-                        original = new z_2.a_2(original)
-                                .f(encoded_url)
-                                .a();
+                        original = original.newBuilder()
+                                .url(encoded_url)
+                                .build();
                     }
 
                     // The 401 response is closed before the second call so that its resources are
@@ -241,9 +241,9 @@ public class APIClient {
 
                     // The retried response is returned as it is. A second 401 is not retried
                     // within this same call.
-                    response = chain.a(original);
-                } else if (response.d_3 == 200){
-                    String result = response.e().n();
+                    response = chain.proceed(original);
+                } else if (response.code() == 200){
+                    String result = response.peekBody(Long.MAX_VALUE).string();
 
                     try {
                         JSONObject obj = new JSONObject(result);
@@ -264,68 +264,68 @@ public class APIClient {
             }
         };
 
-        builder.c.add(header);
+        builder.addInterceptor(header);
 
-        x_2.a_2 builder_copy = enableTls12OnPreLollipop(builder);
+        OkHttpClient.Builder builder_copy = enableTls12OnPreLollipop(builder);
 
-        return new x_2(builder_copy);
+        return builder_copy.build();
     }
 
     /**
      * Identical to getNewHttpClient except for the 32-second timeouts. Retried GETs still go to
      * the fixed API host.
      */
-    private static x_2 getNewHttpClientOKPAY() {
-        x_2.a_2 builder = new x_2.a_2();
+    private static OkHttpClient getNewHttpClientOKPAY() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(OKPAYTIMEOUT, TimeUnit.SECONDS);
-        builder.b(OKPAYTIMEOUT, TimeUnit.SECONDS);
-        builder.d(OKPAYTIMEOUT, TimeUnit.SECONDS);
+        builder.connectTimeout(OKPAYTIMEOUT, TimeUnit.SECONDS);
+        builder.readTimeout(OKPAYTIMEOUT, TimeUnit.SECONDS);
+        builder.writeTimeout(OKPAYTIMEOUT, TimeUnit.SECONDS);
 
         // On 401 the auth code is refreshed and the request retried with it, at most 4 times per path
-        u_2 header = new u_2() {
+        Interceptor header = new Interceptor() {
             @Override
-            public ga.e0_2 intercept(u_2.a_2 chain) {
-                z_2 original = chain.b();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request original = chain.request();
 
-                original = new z_2.a_2(original)
-                        .c(original.d_3)
-                        .d(original.c, original.e)
-                        .a();
+                original = original.newBuilder()
+                        .headers(original.headers())
+                        .method(original.method(), original.body())
+                        .build();
 
-                ga.e0_2 response = chain.a(original);
+                okhttp3.Response response = chain.proceed(original);
 
-                int seg_size = original.b.g.size();
+                int seg_size = original.url().pathSegments().size();
                 String key = "";
 
-                if (original.c.contentEquals("GET")) {
+                if (original.method().contentEquals("GET")) {
                     seg_size--;
                 }
 
                 for (int i = 0; i < seg_size; i++) {
-                    key = g_2.b(d.a(key), original.b.g.get(i), "/");
+                    key = key + original.url().pathSegments().get(i) + "/";
                 }
 
                 int failure_count = 0;
                 if (mMap.containsKey(key)) {
                     failure_count = mMap.get(key);
                 }
-                if(response.d_3 == 401 && failure_count < 4) {
+                if(response.code() == 401 && failure_count < 4) {
                     getAuthenticationToken();
 
                     String encoded_url;
 
-                    d0_2 request_body = original.e;
+                    RequestBody request_body = original.body();
 
-                    if (original.c.contentEquals("GET")) {
-                        List<String> list = original.b.g;
+                    if (original.method().contentEquals("GET")) {
+                        List<String> list = original.url().pathSegments();
 
                         encoded_url = "https://api.shop-net.example/" + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
                     } else {
                         encoded_url = "";
 
-                        if(original.e.b().c.contains("json")) {
-                            request_body = processApplicationJsonRequestBody(original.e, OkpayUtils.mCode);
+                        if(original.body().contentType().toString().contains("json")) {
+                            request_body = processApplicationJsonRequestBody(original.body(), OkpayUtils.mCode);
                         }
                     }
 
@@ -333,21 +333,21 @@ public class APIClient {
 
                     mMap.put(key, failure_count);
 
-                    original = new z_2.a_2(original)
-                            .c(original.d_3)
-                            .d(original.c, request_body)
-                            .a();
+                    original = original.newBuilder()
+                            .headers(original.headers())
+                            .method(original.method(), request_body)
+                            .build();
                     if(!TextUtils.isEmpty(encoded_url)) {
-                        original = new z_2.a_2(original)
-                                .f(encoded_url)
-                                .a();
+                        original = original.newBuilder()
+                                .url(encoded_url)
+                                .build();
                     }
 
                     response.close();
 
-                    response = chain.a(original);
-                } else if (response.d_3 == 200){
-                    String result = response.e().n();
+                    response = chain.proceed(original);
+                } else if (response.code() == 200){
+                    String result = response.peekBody(Long.MAX_VALUE).string();
 
                     try {
                         JSONObject obj = new JSONObject(result);
@@ -366,29 +366,25 @@ public class APIClient {
             }
         };
 
-        builder.c.add(header);
+        builder.addInterceptor(header);
 
-        x_2.a_2 builder_copy = enableTls12OnPreLollipop(builder);
+        OkHttpClient.Builder builder_copy = enableTls12OnPreLollipop(builder);
 
-        return new x_2(builder_copy);
+        return builder_copy.build();
     }
 
     /**
      * Writes the body into a buffer and returns its text. A null body gives "", and a write
      * failure gives "did not work", which is then passed to the decoder.
      */
-    private static String bodyToString(final d0_2 request){
+    private static String bodyToString(final RequestBody request){
         try {
-            // keeps the IOException catch valid; the body writer does not declare it
-            if (false) {
-                throw (IOException) null;
-            }
-            final f_2 buffer = new f_2();
+            final Buffer buffer = new Buffer();
             if(request != null)
-                request.d(buffer);
+                request.writeTo(buffer);
             else
                 return "";
-            return buffer.i0();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }
@@ -397,31 +393,27 @@ public class APIClient {
     /**
      * Enables TLS v1.2 when creating SSLSockets on devices below API 22.
      */
-    public static x_2.a_2 enableTls12OnPreLollipop(x_2.a_2 client) {
+    public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
         // Applies only below API 22. Any exception leaves the builder as it was.
         if (Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                client.c(new Tls12SocketFactory(sc.getSocketFactory()));
+                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()));
 
-                // The spec list is a TLS 1.2-only copy of ga.j_2.e, followed by ga.j_2.f and
-                // ga.j_2.g.
-                ga.j_2.a_2 cs = new ga.j_2.a_2(ga.j_2.e)
-                        .e(i0_2.TLS_1_2);
+                // The spec list is a TLS 1.2-only copy of MODERN_TLS, followed by COMPATIBLE_TLS and
+                // CLEARTEXT.
+                ConnectionSpec.Builder cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2);
 
-                ga.j_2 cs1 = cs.a();
+                ConnectionSpec cs1 = cs.build();
 
-                List<ga.j_2> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs1);
-                specs.add(ga.j_2.f);
-                specs.add(ga.j_2.g);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
-                if (!u9.g_2.a(specs, client.r)) {
-                    client.C = null;
-                }
-
-                client.r = ha.d.w(specs);
+                client.connectionSpecs(specs);
             } catch (Exception exc) {
             }
         }
@@ -455,12 +447,12 @@ public class APIClient {
     /**
      * The rebuilt body keeps the original body's type and carries the re-encoded text.
      */
-    private static d0_2 processApplicationJsonRequestBody(d0_2 request, String code) {
+    private static RequestBody processApplicationJsonRequestBody(RequestBody request, String code) {
         String result = bodyToString(request);
 
         result = getEncodeResult(result, code);
 
-        request = d0_2.c(request.b(), result);
+        request = RequestBody.create(request.contentType(), result);
 
         return request;
     }

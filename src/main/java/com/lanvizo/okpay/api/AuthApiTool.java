@@ -2,13 +2,13 @@ package com.lanvizo.okpay.api;
 
 import android.content.Context;
 
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import retrofit2.Response;
 
 public class AuthApiTool {
     private static String TAG = AuthApiTool.class.getSimpleName();
@@ -18,8 +18,8 @@ public class AuthApiTool {
      * memory and, when context is non-null, saved to preferences. A missing expiredAt is stored as
      * "0". Invalid JSON changes nothing.
      */
-    public static void storeCode(Context context, e0_2<BasicModel> basicModelApiResponse) {
-        String result = (String) basicModelApiResponse.b.items;
+    public static void storeCode(Context context, Response<BasicModel> basicModelApiResponse) {
+        String result = (String) basicModelApiResponse.body().items;
 
         String final_result = OkpayUtils.decodeApiresult(result);
 

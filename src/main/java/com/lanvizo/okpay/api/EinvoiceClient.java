@@ -1,17 +1,17 @@
 package com.lanvizo.okpay.api;
 
-import ga.x_2;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import m8.i_2;
+import com.google.gson.Gson;
 
-import wa.f0_2;
+import retrofit2.Retrofit;
 
-import xa.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class EinvoiceClient {
-    private static f0_2 mRetrofit;
+    private static Retrofit mRetrofit;
     private static String GOV = "https://api.einvoice.nat.gov.tw/";
     private static int TIMEOUT = 30;
 
@@ -19,26 +19,26 @@ public class EinvoiceClient {
      * Built once and then cached. This client has 30-second timeouts and none of APIClient's 401
      * retry or TLS adjustment.
      */
-    public static f0_2 getInstance() {
+    public static Retrofit getInstance() {
         if (mRetrofit == null) {
-            x_2.a_2 builder = new x_2()
-                    .d();
+            OkHttpClient.Builder builder = new OkHttpClient()
+                    .newBuilder();
 
-            builder.a(TIMEOUT, TimeUnit.SECONDS);
-            builder.b(TIMEOUT, TimeUnit.SECONDS);
-            builder.d(TIMEOUT, TimeUnit.SECONDS);
+            builder.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
+            builder.readTimeout(TIMEOUT, TimeUnit.SECONDS);
+            builder.writeTimeout(TIMEOUT, TimeUnit.SECONDS);
 
-            x_2 httpClient = new x_2(builder);
+            OkHttpClient httpClient = builder.build();
 
-            f0_2.b_2 retrofitBuilder = new f0_2.b_2();
-            retrofitBuilder.b = httpClient;
-            retrofitBuilder.a(GOV);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.client(httpClient);
+            retrofitBuilder.baseUrl(GOV);
 
-            i_2 parser = new i_2();
-            a_2 factory = a_2.c(parser);
-            retrofitBuilder.d.add(factory);
+            Gson parser = new Gson();
+            GsonConverterFactory factory = GsonConverterFactory.create(parser);
+            retrofitBuilder.addConverterFactory(factory);
 
-            mRetrofit = retrofitBuilder.b();
+            mRetrofit = retrofitBuilder.build();
         }
 
         return mRetrofit;

@@ -9,29 +9,28 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import androidx.appcompat.widget.z_2;
 
 import com.lanvizo.okpay.BarcodeWidgetProvider;
 import com.lanvizo.okpay.BaseAuthActivity;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.FcmApiTool;
-import com.lanvizo.okpay.api.model.Profile;
+import com.lanvizo.solrito.api.model.Profile;
 import com.lanvizo.okpay.callback.RequestCallback;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import m8.i_2;
-import m8.u_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LoginApiTool {
     private static final String TAG = LoginApiTool.class.getSimpleName();
@@ -65,20 +64,20 @@ public class LoginApiTool {
 
         String final_result = OkpayUtils.encodeParameters(result);
 
-        c0_2 request_body = z_2.b(v_2.g, "application/text; charset=utf-8", final_result);
+        RequestBody request_body = RequestBody.create(MediaType.parse("application/text; charset=utf-8"), final_result);
         final String auth = OkpayUtils.getAuthHeader();
 
         APIClient.getInstance()
-                .b(UsersApi.class)
+                .create(UsersApi.class)
                 .postLogin(auth, request_body)
-                .n(new d<BasicModel>() {
+                .enqueue(new Callback<BasicModel>() {
                     @Override
-                    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                        ga.e0_2 response_base = response.a;
-                        String message = response_base.c;
-                        int code = response_base.d_3;
+                    public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                        okhttp3.Response response_base = response.raw();
+                        String message = response_base.message();
+                        int code = response_base.code();
                         if(code == 200) {
-                            String cookie = response_base.f.a("Set-Cookie");
+                            String cookie = response_base.headers().get("Set-Cookie");
 
                             // The session cookie is copied to the web view domain so that pages
                             // opened there share the login.
@@ -99,7 +98,7 @@ public class LoginApiTool {
 
                                     // If parsing fails, the dialog is dismissed but the activity
                                     // stays open with no result set.
-                                    i_2 parser = androidx.activity.e_2.i();
+                                    Gson parser = new Gson();
                                     try {
                                         OkpayUtils.mUserProfile = (Profile) parser.b(Profile.class, result);
 
@@ -123,7 +122,7 @@ public class LoginApiTool {
 
                                         activity.setResult(Activity.RESULT_OK);
                                         activity.finish();
-                                    } catch (u_2 e) {
+                                    } catch (JsonSyntaxException e) {
                                         if (activity != null) {
                                             activity.dismissProgressDialog();
                                         }
@@ -166,7 +165,7 @@ public class LoginApiTool {
                     }
 
                     @Override
-                    public void onFailure(b_2<BasicModel> call, Throwable t) {
+                    public void onFailure(Call<BasicModel> call, Throwable t) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -206,24 +205,24 @@ public class LoginApiTool {
 
         String final_result = OkpayUtils.encodeParameters(result);
 
-        c0_2 request_body = z_2.b(v_2.g, "application/text; charset=utf-8", final_result);
+        RequestBody request_body = RequestBody.create(MediaType.parse("application/text; charset=utf-8"), final_result);
         final String auth = OkpayUtils.getAuthHeader();
 
         APIClient.getInstance()
-                .b(UsersApi.class)
+                .create(UsersApi.class)
                 .postLogin(auth, request_body)
-                .n(new d<BasicModel>() {
+                .enqueue(new Callback<BasicModel>() {
                     @Override
-                    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                        String message = response.a.c;
+                    public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                        String message = response.message();
                         if (activity != null) {
                             activity.dismissProgressDialog();
                         }
-                        ga.e0_2 response_base = response.a;
-                        int code = response_base.d_3;
+                        okhttp3.Response response_base = response.raw();
+                        int code = response_base.code();
 
                         if(code == 200) {
-                            String cookie = response_base.f.a("Set-Cookie");
+                            String cookie = response_base.headers().get("Set-Cookie");
 
                             syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
 
@@ -250,7 +249,7 @@ public class LoginApiTool {
                     }
 
                     @Override
-                    public void onFailure(b_2<BasicModel> call, Throwable t) {
+                    public void onFailure(Call<BasicModel> call, Throwable t) {
                         if(callback != null) {
                             callback.onFailure();
                         }

@@ -3,16 +3,16 @@ package com.lanvizo.okpay.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.RequestCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Requests the member offer list or a single offer for the account saved under "okpayaccount".
@@ -46,18 +46,18 @@ public class MemberOfferApiTool {
             String encodeParams = OkpayUtils.encodeParameters(params);
             String bearerToken = OkpayUtils.getAuthHeader();
 
-            b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).getMemberOfferList(bearerToken, encodeParams);
+            Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).getMemberOfferList(bearerToken, encodeParams);
 
-            call.n(new d<BasicModel>() {
+            call.enqueue(new Callback<BasicModel>() {
                 @Override
-                public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                    int responseCode = response.a.d_3;
+                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                    int responseCode = response.code();
                     BasicModel basicModel;
                     String result = "";
                     // Only 200 counts as success. Success still delivers "" when the body, its
                     // items or the items' text is empty, so callers must read "" as no data.
                     if (responseCode == 200) {
-                        basicModel = response.b;
+                        basicModel = response.body();
                         if (basicModel != null && basicModel.items != null) {
                             if (!TextUtils.isEmpty(basicModel.items.toString())) {
                                 result = OkpayUtils.decodeApiresult(basicModel.items.toString());
@@ -71,7 +71,7 @@ public class MemberOfferApiTool {
                 }
 
                 @Override
-                public void onFailure(b_2<BasicModel> call, Throwable t) {
+                public void onFailure(Call<BasicModel> call, Throwable t) {
                     // Failure always carries an empty message, and the callback runs before the
                     // alert.
                     callback.onFailureCallback("", context);
@@ -102,16 +102,16 @@ public class MemberOfferApiTool {
             String encodeParams = OkpayUtils.encodeParameters(params);
             String bearerToken = OkpayUtils.getAuthHeader();
 
-            b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).getMemberOfferOne(bearerToken, encodeParams);
+            Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).getMemberOfferOne(bearerToken, encodeParams);
 
-            call.n(new d<BasicModel>() {
+            call.enqueue(new Callback<BasicModel>() {
                 @Override
-                public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                    int responseCode = response.a.d_3;
+                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                    int responseCode = response.code();
                     BasicModel basicModel;
                     String result = "";
                     if (responseCode == 200) {
-                        basicModel = response.b;
+                        basicModel = response.body();
                         if (basicModel != null && basicModel.items != null) {
                             if (!TextUtils.isEmpty(basicModel.items.toString())) {
                                 result = OkpayUtils.decodeApiresult(basicModel.items.toString());
@@ -125,7 +125,7 @@ public class MemberOfferApiTool {
                 }
 
                 @Override
-                public void onFailure(b_2<BasicModel> call, Throwable t) {
+                public void onFailure(Call<BasicModel> call, Throwable t) {
                     callback.onFailureCallback("", context);
                     OkpayUtils.showNetworkErrorAlert(context);
                 }

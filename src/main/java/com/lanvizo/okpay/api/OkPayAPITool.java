@@ -3,13 +3,13 @@ package com.lanvizo.okpay.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.RequestCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OkPayAPITool {
 
@@ -21,19 +21,19 @@ public class OkPayAPITool {
      */
     public static void getOkPayAPITest(final Context context, final RequestCallback callback) {     // 獲取 OkPay api 連接測試
         String bearerToken = OkpayUtils.getAuthHeader();
-        b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).getAuth(bearerToken);
+        Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).getAuth(bearerToken);
 
-        call.n(new d<BasicModel>() {
+        call.enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                int responseCode = response.a.d_3;
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                int responseCode = response.code();
                 BasicModel basicModel;
                 String result = "";
                 // 200 yields the decoded items or "". Any other code reports failure with an empty
                 // message.
                 if(responseCode == 200) {
-                    basicModel = response.b;
+                    basicModel = response.body();
                     if (basicModel != null && basicModel.items != null) {
                         if(!TextUtils.isEmpty(basicModel.items.toString())) {
                             result = OkpayUtils.decodeApiresult(basicModel.items.toString());
@@ -47,7 +47,7 @@ public class OkPayAPITool {
             }
 
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 callback.onFailureCallback("", context);
                 OkpayUtils.showNetworkErrorAlert(context);
             }

@@ -2,23 +2,22 @@ package com.lanvizo.okpay.api;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.z_2;
 
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PasswordApiTool {
 
@@ -45,17 +44,17 @@ public class PasswordApiTool {
 
         // The encoded string becomes the request body with media type "application/text;
         // charset=utf-8".
-        c0_2 api_params = z_2.b(v_2.g, "application/text; charset=utf-8", encodeParams);
+        RequestBody api_params = RequestBody.create(MediaType.parse("application/text; charset=utf-8"), encodeParams);
         String bearerToken = OkpayUtils.getAuthHeader();
 
-        b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).putSetPassword(bearerToken, api_params);
-        call.n(new d<BasicModel>() {
+        Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).putSetPassword(bearerToken, api_params);
+        call.enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onResponse(final b_2<BasicModel> call, final e0_2<BasicModel> response) {
-                ga.e0_2 raw = response.a;
-                String message = raw.c;
-                int responseCode = raw.d_3;
+            public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
+                okhttp3.Response raw = response.raw();
+                String message = raw.message();
+                int responseCode = raw.code();
                 if(responseCode == 200) {
                     callback.onConfirm();
                 } else {
@@ -64,7 +63,7 @@ public class PasswordApiTool {
                     try {
                         // A toast appears only when the error body parses as JSON. It shows the
                         // "message" field, or "" when that field is absent.
-                        String errorBody = new String(response.c.n());
+                        String errorBody = new String(response.errorBody().string());
                         try {
                             l_ResultJson = new JSONObject(errorBody);
                         } catch (JSONException e) {
@@ -82,7 +81,7 @@ public class PasswordApiTool {
             }
 
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 t.printStackTrace();
                 OkpayUtils.showNetworkErrorAlert(context);
             }

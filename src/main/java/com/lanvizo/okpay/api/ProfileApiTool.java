@@ -3,7 +3,7 @@ package com.lanvizo.okpay.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.RequestCallback;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
@@ -11,9 +11,9 @@ import com.lanvizo.okpay.utils.OkpayUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProfileApiTool {
 
@@ -40,18 +40,18 @@ public class ProfileApiTool {
             String encodeParams = OkpayUtils.encodeParameters(params);
             String bearerToken = OkpayUtils.getAuthHeader();
 
-            b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).getProfile(bearerToken, encodeParams);
+            Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).getProfile(bearerToken, encodeParams);
 
-            call.n(new d<BasicModel>() {
+            call.enqueue(new Callback<BasicModel>() {
                 @Override
-                public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                    int responseCode = response.a.d_3;
+                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                    int responseCode = response.code();
                     BasicModel basicModel;
                     String result = "";
                     // Success delivers "" when the body or its items are missing or empty, so ""
                     // means no profile data, not failure.
                     if (responseCode == 200) {
-                        basicModel = response.b;
+                        basicModel = response.body();
                         if (basicModel != null && basicModel.items != null) {
                             if (!TextUtils.isEmpty(basicModel.items.toString())) {
                                 result = OkpayUtils.decodeApiresult(basicModel.items.toString());
@@ -65,7 +65,7 @@ public class ProfileApiTool {
                 }
 
                 @Override
-                public void onFailure(b_2<BasicModel> call, Throwable t) {
+                public void onFailure(Call<BasicModel> call, Throwable t) {
                     // Failure always carries an empty message; the details reach the user only
                     // through the toast or alert.
                     callback.onFailureCallback("", context);
@@ -97,16 +97,16 @@ public class ProfileApiTool {
             String encodeParams = OkpayUtils.encodeParameters(params);
             String bearerToken = OkpayUtils.getAuthHeader();
 
-            b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).getProfile(bearerToken, encodeParams);
+            Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).getProfile(bearerToken, encodeParams);
 
-            call.n(new d<BasicModel>() {
+            call.enqueue(new Callback<BasicModel>() {
                 @Override
-                public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                    int responseCode = response.a.d_3;
+                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                    int responseCode = response.code();
                     BasicModel basicModel;
                     String result = "";
                     if (responseCode == 200) {
-                        basicModel = response.b;
+                        basicModel = response.body();
                         if (basicModel != null && basicModel.items != null) {
                             if (!TextUtils.isEmpty(basicModel.items.toString())) {
                                 result = OkpayUtils.decodeApiresult(basicModel.items.toString());
@@ -120,7 +120,7 @@ public class ProfileApiTool {
                 }
 
                 @Override
-                public void onFailure(b_2<BasicModel> call, Throwable t) {
+                public void onFailure(Call<BasicModel> call, Throwable t) {
                     callback.onFailure();
                     OkpayUtils.showNetworkErrorAlert(context);
                 }

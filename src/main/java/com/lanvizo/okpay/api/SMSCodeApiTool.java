@@ -3,16 +3,16 @@ package com.lanvizo.okpay.api;
 import android.content.Context;
 
 import com.lanvizo.okpay.BaseAuthActivity;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SMSCodeApiTool {
 
@@ -36,15 +36,15 @@ public class SMSCodeApiTool {
         final String encodeParams = OkpayUtils.encodeParameters(params);
         final String bearerToken = OkpayUtils.getAuthHeader();
 
-        b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).getVerify(bearerToken, encodeParams);
+        Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).getVerify(bearerToken, encodeParams);
 
-        call.n(new d<BasicModel>() {
+        call.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // The progress dialog is dismissed on every reply before the code is checked.
                 // Non-200 shows a toast but never calls the callback.
                 if(activity != null) { activity.dismissProgressDialog(); }
-                int responseCode = response.a.d_3;
+                int responseCode = response.code();
                 if (responseCode == 200) {
                     callback.onConfirm();
                 } else {
@@ -53,7 +53,7 @@ public class SMSCodeApiTool {
             }
 
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 // With no activity, a network failure passes without any message or callback.
                 if(activity != null) {
                     activity.dismissProgressDialog();

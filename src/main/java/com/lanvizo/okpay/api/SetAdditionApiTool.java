@@ -2,23 +2,22 @@ package com.lanvizo.okpay.api;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.z_2;
 
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SetAdditionApiTool {
 
@@ -34,15 +33,15 @@ public class SetAdditionApiTool {
 
         // Sent with media type "application/json; charset=utf-8", though the content is the
         // encoded form of strBody.
-        c0_2 api_params = z_2.b(v_2.g, "application/json; charset=utf-8", encodeParams);
+        RequestBody api_params = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodeParams);
         String bearerToken = OkpayUtils.getAuthHeader();
 
-        b_2<BasicModel> call = APIClient.getInstance().b(UsersApi.class).patchSetAddition(bearerToken, api_params);
+        Call<BasicModel> call = APIClient.getInstance().create(UsersApi.class).patchSetAddition(bearerToken, api_params);
 
-        call.n(new d<BasicModel>() {
+        call.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
-                int responseCode = response.a.d_3;
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                int responseCode = response.code();
                 if(responseCode == 200) {
                     callback.onConfirm();
                 } else {
@@ -50,7 +49,7 @@ public class SetAdditionApiTool {
                     // callback. The toast appears only when the body parses as JSON.
                     callback.onFailure();
                     try {
-                        String errorBody = new String(response.c.n());
+                        String errorBody = new String(response.errorBody().string());
                         JSONObject l_ResultJson = null;
                         try {
                             l_ResultJson = new JSONObject(errorBody);
@@ -67,7 +66,7 @@ public class SetAdditionApiTool {
             }
 
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 callback.onFailure();
                 OkpayUtils.showNetworkErrorAlert(context);
             }

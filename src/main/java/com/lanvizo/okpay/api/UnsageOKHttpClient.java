@@ -1,14 +1,14 @@
 package com.lanvizo.okpay.api;
 
-import ga.x_2;
+import okhttp3.OkHttpClient;
 
 public class UnsageOKHttpClient {
 
-    public static x_2 getUnsafeOkHttpClient() {
+    public static OkHttpClient getUnsafeOkHttpClient() {
 
         // The builder passes through enableTls12OnPreLollipop before the client is built from it.
-        x_2.a_2 builder = APIClient.enableTls12OnPreLollipop(new x_2.a_2());
-        x_2 okHttpClient = new x_2(builder);
+        OkHttpClient.Builder builder = APIClient.enableTls12OnPreLollipop(new OkHttpClient.Builder());
+        OkHttpClient okHttpClient = builder.build();
 
         return okHttpClient;
     }

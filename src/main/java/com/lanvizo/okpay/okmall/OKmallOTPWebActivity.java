@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.lanvizo.okpay.InputPasswordWarnActivity;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.okpay.OkmallhubActivity;
 import com.lanvizo.okpay.R;
 import com.lanvizo.okpay.api.APIClient;

@@ -29,9 +29,9 @@ import java.text.NumberFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for entering the four-digit SMS code. When the server accepts the code, it sets RESULT_OK
@@ -136,12 +136,12 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
 
             String encodeInfo = OkpayUtils.encodeParameters(jsonObject.toString());
             String auth = OkpayUtils.getAuthHeader();
-            UsersApi usersApi = APIClient.getInstance().b(UsersApi.class);
+            UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
 
-            b_2<BasicModel> basicModelApiCall = usersApi.getVerify(auth, encodeInfo);
-            basicModelApiCall.n(new d<BasicModel>() {
+            Call<BasicModel> basicModelApiCall = usersApi.getVerify(auth, encodeInfo);
+            basicModelApiCall.enqueue(new Callback<BasicModel>() {
                 @Override
-                public void onFailure(b_2<BasicModel> call, Throwable throwable) {
+                public void onFailure(Call<BasicModel> call, Throwable throwable) {
                     dismissProgressDialog();
                     // No dialog is built for an activity that is already closing.
                     if (!activity.isFinishing()) {
@@ -149,9 +149,9 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                         // online.
                         if (NetworkInfoTool.Isnetwork(OKmallSecurityCodeActivity.this)) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OKmallSecurityCodeActivity.this);
-                            alertDialogBuilder.P.k = false;
-                            alertDialogBuilder.P.f = "系統忙碌中，請稍後再試。";
-                            alertDialogBuilder.c("確定", (dialog, id) -> {
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.setMessage("系統忙碌中，請稍後再試。");
+                            alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
                                 // Pressing the button empties the four digit boxes and the
                                 // buffered code so the user can type again.
                                 codeInput.firstCodeView.setText("");
@@ -161,12 +161,12 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                 codeInput.codeBuffer.delete(0, 4);
                                 dialog.cancel();
                             });
-                            alertDialogBuilder.d();
+                            alertDialogBuilder.show();
                         } else {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OKmallSecurityCodeActivity.this);
-                            alertDialogBuilder.P.k = false;
-                            alertDialogBuilder.P.f = "目前無網路連線，請檢查網路連線狀態";
-                            alertDialogBuilder.c("確定", (dialog, id) -> {
+                            alertDialogBuilder.setCancelable(false);
+                            alertDialogBuilder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                            alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
                                 codeInput.firstCodeView.setText("");
                                 codeInput.secondCodeView.setText("");
                                 codeInput.thirdCodeView.setText("");
@@ -174,35 +174,35 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                 codeInput.codeBuffer.delete(0, 4);
                                 dialog.cancel();
                             });
-                            alertDialogBuilder.d();
+                            alertDialogBuilder.show();
                         }
                     }
                 }
 
                 @Override
-                public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                     dismissProgressDialog();
                     // Only status 200 counts as a valid code. Any other status, including other
                     // 2xx codes, gets the invalid-code message.
-                    int statusCode = response.a.d_3;
+                    int statusCode = response.code();
                     if (statusCode == 200) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OKmallSecurityCodeActivity.this);
-                        alertDialogBuilder.P.k = false;
-                        alertDialogBuilder.P.f = "已完成簡訊認證\n請重新設定付款密碼";
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setMessage("已完成簡訊認證\n請重新設定付款密碼");
 
-                        alertDialogBuilder.b("確定", (dialog, id) -> {
+                        alertDialogBuilder.setNegativeButton("確定", (dialog, id) -> {
                             // The result is set before finish() so that it reaches the calling
                             // activity.
                             OKmallSecurityCodeActivity.this.setResult(RESULT_OK);
                             finish();
                         });
-                        alertDialogBuilder.d();
+                        alertDialogBuilder.show();
                     } else {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OKmallSecurityCodeActivity.this);
-                        alertDialogBuilder.P.k = false;
-                        alertDialogBuilder.P.f = "驗證碼無效，請重新輸入";
-                        alertDialogBuilder.b("確定", (dialog, id) -> dialog.cancel());
-                        alertDialogBuilder.d();
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setMessage("驗證碼無效，請重新輸入");
+                        alertDialogBuilder.setNegativeButton("確定", (dialog, id) -> dialog.cancel());
+                        alertDialogBuilder.show();
 
                         // Here the boxes are cleared immediately, while the dialog is still
                         // showing. The failure path waits for the button instead.
@@ -256,18 +256,18 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                         }
                     }
                     String encodeInfo2 = OkpayUtils.encodeParameters(jsonObject2.toString());
-                    final b_2<BasicModel> model =  APIClient.getInstance().b(UsersApi.class)
+                    final Call<BasicModel> model =  APIClient.getInstance().create(UsersApi.class)
                             .getForget(OkpayUtils.getAuthHeader(), encodeInfo2);
-                    model.n(new d<BasicModel>() {
+                    model.enqueue(new Callback<BasicModel>() {
                         @Override
-                        public void onFailure(b_2<BasicModel> call, Throwable throwable) {
+                        public void onFailure(Call<BasicModel> call, Throwable throwable) {
                             dismissProgressDialog();
                             if (!activity.isFinishing()) {
                                 if (NetworkInfoTool.Isnetwork(OKmallSecurityCodeActivity.this)) {
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OKmallSecurityCodeActivity.this);
-                                    alertDialogBuilder.P.k = false;
-                                    alertDialogBuilder.P.f = "系統忙碌中，請稍後再試。";
-                                    alertDialogBuilder.c("確定", (dialog, id) -> {
+                                    alertDialogBuilder.setCancelable(false);
+                                    alertDialogBuilder.setMessage("系統忙碌中，請稍後再試。");
+                                    alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
                                         codeInput.firstCodeView.setText("");
                                         codeInput.secondCodeView.setText("");
                                         codeInput.thirdCodeView.setText("");
@@ -275,12 +275,12 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                         codeInput.codeBuffer.delete(0, 4);
                                         dialog.cancel();
                                     });
-                                    alertDialogBuilder.d();
+                                    alertDialogBuilder.show();
                                 } else {
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OKmallSecurityCodeActivity.this);
-                                    alertDialogBuilder.P.k = false;
-                                    alertDialogBuilder.P.f = "目前無網路連線，請檢查網路連線狀態";
-                                    alertDialogBuilder.c("確定", (dialog, id) -> {
+                                    alertDialogBuilder.setCancelable(false);
+                                    alertDialogBuilder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                    alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
                                         codeInput.firstCodeView.setText("");
                                         codeInput.secondCodeView.setText("");
                                         codeInput.thirdCodeView.setText("");
@@ -288,15 +288,15 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                         codeInput.codeBuffer.delete(0, 4);
                                         dialog.cancel();
                                     });
-                                    alertDialogBuilder.d();
+                                    alertDialogBuilder.show();
                                 }
                             }
                         }
 
                         @Override
-                        public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+                        public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                             dismissProgressDialog();
-                            int statusCode = response.a.d_3;
+                            int statusCode = response.code();
                             // A new code was sent, so any digits already typed are discarded and
                             // the same timer restarts. When it ends, onFinish sets up the link
                             // again.

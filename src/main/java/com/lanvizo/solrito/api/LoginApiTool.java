@@ -20,21 +20,18 @@ import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.solrito.api.model.FcmApiTool;
 import com.lanvizo.solrito.api.model.Profile;
 
-import ga.MediaType;
-import ga.RequestBody;
-import ga.c0_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import androidx.activity.e_2;
-
-import m8.i_2;
-import m8.u_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.Call;
-import wa.Callback;
-import wa.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers for the login requests. Each call runs asynchronously and reports back through
@@ -68,7 +65,7 @@ public class LoginApiTool {
 
         String jsonData = AppUtils.encrypt(postJSONObject.toString());
 
-        c0_2 requestBody = e_2.f(MediaType.Companion, "application/json; charset=utf-8", RequestBody.Companion, jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData);
         String base64Auth = AppUtils.getBasicAuthHeader();
         UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
         Call<BasicModel> call = usersApi.postLogin(base64Auth, requestBody);
@@ -77,7 +74,7 @@ public class LoginApiTool {
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // On 200 with a callback, onCancel is called and the activity stays open. Without
                 // a callback, the activity finishes with RESULT_OK.
-                switch (response.rawResponse.code){
+                switch (response.raw().code()){
                     case 200:
                         if(activity!=null){
                             activity.dismissProgress();
@@ -89,7 +86,7 @@ public class LoginApiTool {
                             }
                         }
                         // The cookie sync runs on every 200, even when activity is null.
-                        String cookies = response.rawResponse.headers.get("Set-Cookie");
+                        String cookies = response.raw().headers().get("Set-Cookie");
                         syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookies);
                         break;
                     case 401:  //送出的資料 (code, account, password) 錯誤
@@ -150,23 +147,23 @@ public class LoginApiTool {
 
         String jsonData = AppUtils.encrypt(postJSONObject.toString());
 
-        c0_2 requestBody = e_2.f(MediaType.Companion, "application/json; charset=utf-8", RequestBody.Companion, jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData);
         String base64Auth = AppUtils.getBasicAuthHeader();
         UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
         Call<BasicModel> call = usersApi.postLogin(base64Auth, requestBody);
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                String message = response.rawResponse.message;
+                String message = response.raw().message();
                 // Progress is dismissed once here for every status, before the switch.
                 if(activity!=null){
                     activity.dismissProgress();
                 }
-                switch (response.rawResponse.code){
+                switch (response.raw().code()){
                     case 200:
                         // Cookie, account preference and token upload all happen before onCancel
                         // or finish, so whatever runs next sees the new account.
-                        String cookies = response.rawResponse.headers.get("Set-Cookie");
+                        String cookies = response.raw().headers().get("Set-Cookie");
                         syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookies);
                         AppUtils.account = account;
                         AppUtils.setPreference(activity, "account", AppUtils.account);
@@ -236,9 +233,9 @@ public class LoginApiTool {
                 // This context shadows the outer one and is cast again, so it must also be a
                 // BaseProgressActivity.
                 final BaseProgressActivity activity = (BaseProgressActivity) context;
-                i_2 jsonParser = e_2.i();
+                Gson jsonParser = new Gson();
                 try{
-                    AppUtils.profile = (Profile) jsonParser.b(Profile.class, data);
+                    AppUtils.profile = (Profile) jsonParser.fromJson(data, Profile.class);
                     // The barcode is saved to preferences as well as kept in AppUtils.profile.
                     AppUtils.setPreference(activity, "barcode", AppUtils.profile.barcode);
                     activity.dismissProgress();
@@ -257,7 +254,7 @@ public class LoginApiTool {
 
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
-                }catch(u_2 e){
+                }catch(JsonSyntaxException e){
                     if(activity!=null){
                         activity.dismissProgress();
                     }

@@ -3,25 +3,23 @@ package com.lanvizo.solrito.api;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
 
 import app.auth.ResultHandler;
 import app.solrito.util.AppUtils;
 
 import com.lanvizo.solrito.api.model.BasicModel;
 
-import ga.MediaType;
-import ga.RequestBody;
-import ga.c0_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.Call;
-import wa.Callback;
-import wa.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PasswordApiTool {
 
@@ -45,18 +43,18 @@ public class PasswordApiTool {
         }
         String jsonData = AppUtils.encrypt(postJSONObject.toString());
 
-        c0_2 requestBody = e_2.f(MediaType.Companion, "application/json; charset=utf-8", RequestBody.Companion, jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonData);
         String base64Auth = AppUtils.getBasicAuthHeader();
         UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
         Call<BasicModel> call = usersApi.putSetPassword(base64Auth, requestBody);
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                ga.Response httpResponse = response.rawResponse;
-                String message = httpResponse.message;
+                okhttp3.Response httpResponse = response.raw();
+                String message = httpResponse.message();
                 // Only a 200 reaches the callback. On other statuses the error is shown, and
                 // nothing is called on callback.
-                switch (httpResponse.code) {
+                switch (httpResponse.code()) {
                     case 200:
                         callback.onCancel();
                         break;
@@ -64,7 +62,7 @@ public class PasswordApiTool {
                         try {
                             // The error body is read as text and expected to be JSON with a
                             // message field. If it does not parse, no toast appears.
-                            String errorResponse = new String(response.errorBody.n());
+                            String errorResponse = new String(response.errorBody().string());
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(errorResponse);

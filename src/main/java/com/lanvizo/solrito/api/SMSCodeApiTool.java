@@ -12,9 +12,9 @@ import com.lanvizo.solrito.api.model.BasicModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.Call;
-import wa.Callback;
-import wa.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Verification and resend requests. Each one dismisses the activity's progress on any response
@@ -49,10 +49,10 @@ public class SMSCodeApiTool {
                 if(activity!=null){
                     activity.dismissProgress();
                 }
-                switch (response.rawResponse.code){
+                switch (response.raw().code()){
                     case 200:
                         String data = "";
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         if(basicModel!=null){
                             if(basicModel.items!=null&&!TextUtils.isEmpty(basicModel.items.toString())){
                                 data = AppUtils.decrypt(basicModel.items.toString());
@@ -107,10 +107,10 @@ public class SMSCodeApiTool {
                 if(activity!=null){
                     activity.dismissProgress();
                 }
-                switch (response.rawResponse.code){
+                switch (response.raw().code()){
                     case 200:
                         String data = "";
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         if(basicModel!=null){
                             if(basicModel.items!=null&&!TextUtils.isEmpty(basicModel.items.toString())){
                                 data = AppUtils.decrypt(basicModel.items.toString());
@@ -162,10 +162,10 @@ public class SMSCodeApiTool {
                 if(activity!=null){
                     activity.dismissProgress();
                 }
-                switch (response.rawResponse.code){
+                switch (response.raw().code()){
                     case 200:
                         String data = "";
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         if(basicModel!=null){
                             if(basicModel.items!=null&&!TextUtils.isEmpty(basicModel.items.toString())){
                                 data = AppUtils.decrypt(basicModel.items.toString());

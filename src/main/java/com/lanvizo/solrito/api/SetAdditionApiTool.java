@@ -3,7 +3,6 @@ package com.lanvizo.solrito.api;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
 
 import com.lanvizo.solrito.api.model.BasicModel;
 
@@ -11,18 +10,18 @@ import app.auth.ResultHandler;
 
 import app.solrito.util.AppUtils;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
 
 import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SetAdditionApiTool {
     private static String TAG = "SetAdditionApiTool";
@@ -35,13 +34,13 @@ public class SetAdditionApiTool {
         // The parameter is passed through AppUtils.encrypt here, despite its name; the result
         // becomes the request body.
         String addition = AppUtils.encrypt(encrypted_string);
-        c0_2 body = e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, addition);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), addition);
         String accessToken = AppUtils.getBasicAuthHeader();
-        APIClient.getInstance().b(UsersApi.class).patchSetAddition(accessToken, body).n(new d<BasicModel>() {
+        APIClient.getInstance().create(UsersApi.class).patchSetAddition(accessToken, body).enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // Only the exact value 200 counts as success; 201 or 204 take the reset path.
-                if (response.a.d_3 == 200) {
+                if (response.raw().code() == 200) {
                     handler.onCancel();
                 } else {
                     // onReset runs before the body is read, so it fires even when reading or
@@ -49,7 +48,7 @@ public class SetAdditionApiTool {
                     handler.onReset();
                     try {
                         JSONObject jsonObject = null;
-                        String stringResults = new String(response.c.n());
+                        String stringResults = new String(response.errorBody().string());
                         try {
                             jsonObject = new JSONObject(stringResults);
                         } catch (JSONException e) {
@@ -69,7 +68,7 @@ public class SetAdditionApiTool {
             }
 
             @Override
-            public void onFailure(b_2<BasicModel> call, Throwable throwable) {
+            public void onFailure(Call<BasicModel> call, Throwable throwable) {
                 String error = throwable.toString();
                 handler.onReset();
                 AppUtils.showNoNetworkDialog(context);

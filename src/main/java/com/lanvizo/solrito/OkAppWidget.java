@@ -1,4 +1,4 @@
-package com.lanvizo.okpay;
+package com.lanvizo.solrito;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-public class BarcodeWidgetProvider extends AppWidgetProvider{
+public class OkAppWidget extends AppWidgetProvider{
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -52,8 +52,8 @@ public class BarcodeWidgetProvider extends AppWidgetProvider{
 			}
 
 			// Request code 0 is used for every widget. Equal intents therefore share one
-			// PendingIntent.
-			PendingIntent intentHistory = PendingIntent.getActivity(context, 0, intent, 0);
+			// PendingIntent, immutable as the target SDK requires.
+			PendingIntent intentHistory = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			views.setOnClickPendingIntent(R.id.iv_widgetbarcode, intentHistory);
 			views.setOnClickPendingIntent(R.id.tv_widgetbarcode_text, intentHistory);
