@@ -39,6 +39,15 @@ public final class Backend {
     /** Every area the stand-in serves; an area adds itself here. */
     private static final Area[] AREAS = {
             new CoreEndpoints(),
+            new FeatureEndpoints(),
+            new MallEndpoints(),
+            new OrderEndpoints(),
+            new CampaignEndpoints(),
+            new StoreEndpoints(),
+            new MemberEndpoints(),
+            new AuthEndpoints(),
+            new WalletEndpoints(),
+            new PaymentEndpoints(),
     };
 
     public interface Handler {
@@ -70,6 +79,7 @@ public final class Backend {
     public static final class Reply {
         final int status;
         final String body;
+        byte[] bytes;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         private Reply(int status, String body) {
@@ -92,6 +102,13 @@ public final class Backend {
         }
 
         /** An answer whose body is the given JSON exactly. */
+        /** 200 with the given bytes as the body (a stored file). */
+        public static Reply bytes(byte[] bytes) {
+            Reply reply = new Reply(200, "");
+            reply.bytes = bytes;
+            return reply;
+        }
+
         public static Reply raw(int status, JSONObject json) {
             return new Reply(status, json.toString());
         }
@@ -130,6 +147,10 @@ public final class Backend {
 
     public static final String AUTHORIZATION = "Basic " + Base64.getEncoder()
             .encodeToString("API_USER:API_PASSWORD".getBytes(StandardCharsets.UTF_8));
+
+    /** The wallet module's own client credentials (OkpayUtils.getAuthHeader). */
+    public static final String WALLET_AUTHORIZATION = "Basic " + Base64.getEncoder()
+            .encodeToString("CLIENT_ID:CLIENT_SECRET".getBytes(StandardCharsets.UTF_8));
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -175,6 +196,14 @@ public final class Backend {
         for (String name : new String[]{"mRetrofit", "mRetrofitPay", "mGsonRetrofitOkMall", "mStringRetrofitOkMall"}) {
             setStatic("com.lanvizo.solrito.api.APIClient", name, null);
         }
+        for (String name : new String[]{"SERVER", "WSERVER", "WSERVERbp"}) {
+            setStatic("com.lanvizo.okpay.api.APIClient", name, url());
+        }
+        setStatic("com.lanvizo.okpay.api.APIClient", "WEBIVEW_DOMAIN", url() + "web/");
+        setStatic("com.lanvizo.okpay.api.APIClient", "mRetrofit", null);
+        // the 401-retry counters (at most four per path) belong to the old server's session
+        setStatic("com.lanvizo.okpay.api.APIClient", "mMap", new java.util.HashMap<String, Integer>());
+        setStatic("com.lanvizo.solrito.api.APIClient", "mMap", new java.util.HashMap<String, Integer>());
         return this;
     }
 
@@ -234,7 +263,7 @@ public final class Backend {
             e.printStackTrace();
             reply = Reply.error(500, String.valueOf(e));
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         http.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             http.getResponseHeaders().add(h.getKey(), h.getValue());
@@ -266,6 +295,13 @@ public final class Backend {
                 encrypted = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8");
             }
         }
+        // A route ending in "/*" takes every path below it (plain path parameters, no payload).
+        for (String r : routes.keySet()) {
+            if (handler == null && r.endsWith("/*") && route.startsWith(r.substring(0, r.length() - 1))) {
+                handler = routes.get(r);
+                route = r;
+            }
+        }
         if (handler == null) {
             return Reply.error(404, "no such endpoint: " + route);
         }
@@ -286,7 +322,7 @@ public final class Backend {
             }
         }
         if (!open.containsKey(route)) {
-            if (!AUTHORIZATION.equals(headers.get("authorization"))) {
+            if (!AUTHORIZATION.equals(headers.get("authorization")) && !WALLET_AUTHORIZATION.equals(headers.get("authorization"))) {
                 return Reply.error(401, "authorization required");
             }
             if (!route.equals("POST api/auth")) {

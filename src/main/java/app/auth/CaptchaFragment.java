@@ -127,10 +127,10 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
                     // Registration resend reads the mobile number from shared app state. An empty
                     // number skips the request, but the countdown still starts.
                     RegisterActivity activity = (RegisterActivity)getActivity();
-                    String mobile = AppUtils.registerMobile;
+                    String mobile = AppUtils.userPhone;
                     if (!TextUtils.isEmpty(mobile)) {
                         String header = AppUtils.getBasicAuthHeader();
-                        activity.registerApi.getResend(header, mobile)
+                        activity.usersApi.getResend(header, mobile)
                                 .enqueue(new ResendCallback(activity, false));
                     }
                     resendText.setEnabled(false);

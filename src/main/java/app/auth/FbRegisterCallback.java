@@ -7,7 +7,7 @@ import app.callbacks.BaseProgressActivity;
 
 import app.solrito.util.AppUtils;
 
-public final class FbRegisterCallback implements wa.d<BasicModel> {
+public final class FbRegisterCallback implements retrofit2.Callback<BasicModel> {
 
     public final RegisterFragment fragment;
 
@@ -16,16 +16,16 @@ public final class FbRegisterCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
-        BasicModel model = response.b;
+    public final void onResponse(retrofit2.Call<BasicModel> call, retrofit2.Response<BasicModel> response) {
+        BasicModel model = response.body();
         ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
-        if (response.a.d_3 == 200) {
+        if (response.raw().code() == 200) {
             ((RegisterActivity) fragment.getActivity()).goNextPage();
         }
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<BasicModel> call, Throwable t) {
         t.toString();
         ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
         AppUtils.showNoNetworkDialog(fragment.getActivity()); // Network error

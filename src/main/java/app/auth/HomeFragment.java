@@ -132,7 +132,10 @@ public class HomeFragment extends WebHomeFragment {
                 Toast.makeText(getContext(), "使用 Ok Pay 失敗", 0).show();
                 ((BaseProgressActivity) requireContext()).dismissProgress();
             }
-            intent.removeExtra("OK_PAY_Result");
+            // A cancelled checkout (login refused, logout in the wallet) comes back without data
+            if (intent != null) {
+                intent.removeExtra("OK_PAY_Result");
+            }
         }
         if (i == 35002 && !AppUtils.loadAccount(getContext())) {
             Toast.makeText(getContext(), "使用者取消登入", 0).show();

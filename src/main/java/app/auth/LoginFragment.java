@@ -29,7 +29,6 @@ import com.facebook.login.widget.LoginButton;
 
 import app.callbacks.BaseProgressActivity;
 import app.solrito.util.ButtonEnableWatcher;
-import app.solrito.util.OtherFieldWatcher;
 
 /**
  * Password and Facebook login screen. After the first login step succeeds, the SMS code fragment
@@ -135,7 +134,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // depends on both fields.
         accountInput.addTextChangedListener(new ButtonEnableWatcher(passwordInput, loginButton));
 
-        passwordInput.addTextChangedListener(new OtherFieldWatcher(accountInput, loginButton));
+        passwordInput.addTextChangedListener(new ButtonEnableWatcher(accountInput, loginButton, 1));
 
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -2,7 +2,11 @@ package app.auth;
 
 import app.callbacks.BaseProgressActivity;
 
-public final class OrderRedirectCallback implements wa.d<String> {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class OrderRedirectCallback implements Callback<String> {
     public final HomeFragment fragment;
 
     public OrderRedirectCallback(HomeFragment homeFragment) {
@@ -10,14 +14,14 @@ public final class OrderRedirectCallback implements wa.d<String> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<String> call, Throwable th) {
+    public final void onFailure(Call<String> call, Throwable th) {
         ((BaseProgressActivity) this.fragment.requireContext()).dismissProgress();
     }
 
     @Override
-    public final void onResponse(wa.b_2<String> call, wa.e0_2<String> response) {
-        if (response.a.d_3 == 200) {
-            this.fragment.webView.loadUrl(response.b);
+    public final void onResponse(Call<String> call, Response<String> response) {
+        if (response.code() == 200) {
+            this.fragment.webView.loadUrl(response.body());
         }
         ((BaseProgressActivity) this.fragment.requireContext()).dismissProgress();
     }

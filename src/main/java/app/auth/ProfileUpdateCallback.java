@@ -17,9 +17,9 @@ public final class ProfileUpdateCallback implements ActionCallback {
     @Override
     public final void onSuccessCallback(String responseString, Context context) {
         BaseProgressActivity activity = (BaseProgressActivity) context;
-        m8.i_2 jsonParser = androidx.activity.e_2.i();
+        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
         try {
-            Profile p = (Profile) jsonParser.b(Profile.class, responseString);
+            Profile p = (Profile) jsonParser.fromJson(responseString, Profile.class);
             AppUtils.profile = p;
             AppUtils.setPreference(activity, "barcode", p.barcode);
             AppUtils.showBarcode(context, p.barcode);
@@ -30,7 +30,7 @@ public final class ProfileUpdateCallback implements ActionCallback {
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             context.sendBroadcast(intent);
 
-        } catch (m8.u_2 e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
         }
     }
 

@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.solrito.util.AppUtils;
-import w3.SessionStore;
+import com.facebook.AccessToken;
 
-public final class RegisterCallback implements wa.d<BasicModel> {
+public final class RegisterCallback implements retrofit2.Callback<BasicModel> {
 
     public final RegisterFragment fragment;
 
@@ -26,16 +26,16 @@ public final class RegisterCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
-        if (response.a.d_3 == 200) {
+    public final void onResponse(retrofit2.Call<BasicModel> call, retrofit2.Response<BasicModel> response) {
+        if (response.raw().code() == 200) {
             ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
-            if (SessionStore.getSession() == null) {
+            if (AccessToken.getCurrentAccessToken() == null) {
                 ((RegisterActivity) fragment.getActivity()).goNextPage();
             } else {
                 JSONObject jsonObject = new JSONObject();
                 boolean built = true;
                 try {
-                    jsonObject.put("account", SessionStore.getSession().account);
+                    jsonObject.put("account", AccessToken.getCurrentAccessToken().getUserId());
                     jsonObject.put("mobile", fragment.phoneInput.getEditableText().toString());
                     jsonObject.put("code", AppUtils.userName);
                     String fcm_token = AppUtils.getPreference(fragment.getContext(), "fcm_token");
@@ -50,9 +50,8 @@ public final class RegisterCallback implements wa.d<BasicModel> {
                     ((BaseProgressActivity) fragment.getActivity()).showProgress();
                     String auth = AppUtils.getBasicAuthHeader();
                     String encrypted = AppUtils.encrypt(jsonObject.toString());
-                    ga.d0_2.a_2 companion = ga.d0_2.a;
-                    ga.c0_2 body = androidx.activity.e_2.f(ga.v_2.g, "application/json; charset=utf-8", companion, encrypted);
-                    APIClient.getInstance().b(UsersApi.class).postFbRegister(auth, body).n(new FbRegisterCallback(fragment));
+                    okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), encrypted);
+                    APIClient.getInstance().create(UsersApi.class).postFbRegister(auth, body).enqueue(new FbRegisterCallback(fragment));
                 }
             }
             if (fragment.getContext() != null) {
@@ -60,12 +59,12 @@ public final class RegisterCallback implements wa.d<BasicModel> {
             }
         } else {
             ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
-            if (response.a.d_3 == 403) {
+            if (response.raw().code() == 403) {
                 RegisterActivity activity = (RegisterActivity) fragment.getActivity();
                 String userPhone = AppUtils.userPhone;
                 if (!TextUtils.isEmpty(userPhone)) {
                     String auth = AppUtils.getBasicAuthHeader();
-                    activity.usersApi.getResend(auth, userPhone).n(new ResendCallback(activity, true));
+                    activity.usersApi.getResend(auth, userPhone).enqueue(new ResendCallback(activity, true));
                 }
             } else {
                 AppUtils.showResponseMessage(fragment.getActivity(), response);
@@ -74,7 +73,7 @@ public final class RegisterCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<BasicModel> call, Throwable t) {
         ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
         AppUtils.showNoNetworkDialog(fragment.getActivity()); // Network error
     }

@@ -48,11 +48,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 }
                 String auth = AppUtils.getBasicAuthHeader();
                 String userPhone = AppUtils.encrypt(jsonObject.toString());
-                ga.d0_2.a_2 companion = ga.d0_2.a;
-                ga.c0_2 body = androidx.activity.e_2.f(ga.v_2.g, "application/json; charset=utf-8", companion, userPhone);
-                wa.b_2<BasicModel> call = usersApi.postRegister(auth, body);
+                okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), userPhone);
+                retrofit2.Call<BasicModel> call = usersApi.postRegister(auth, body);
                 AppUtils.userPhone = userPhone;
-                call.n(new RegisterCallback(this));
+                call.enqueue(new RegisterCallback(this));
                 break;
             }
             case R.id.tv_privacy:
@@ -95,7 +94,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        usersApi = APIClient.getInstance().b(UsersApi.class);
+        usersApi = APIClient.getInstance().create(UsersApi.class);
 
         return rootView;
     }

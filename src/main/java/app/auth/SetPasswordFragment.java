@@ -72,18 +72,18 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
         checkPasswordInput.addTextChangedListener(matchWatcher);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.a.d = "推薦提醒"; //titleTextView
-        dialogBuilder.a.f = "你確定不填寫推薦人嗎？離開此頁面，可至基本資料進行補填。"; //messageTextView
+        dialogBuilder.setTitle("推薦提醒"); //titleTextView
+        dialogBuilder.setMessage("你確定不填寫推薦人嗎？離開此頁面，可至基本資料進行補填。"); //messageTextView
 
-        dialogBuilder.b("填寫", new FillInClickListener());
+        dialogBuilder.setNegativeButton("填寫", new FillInClickListener());
 
-        dialogBuilder.c("下一步", new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 registerAccount();
             }
         });
-        recommendDialog = dialogBuilder.a();
+        recommendDialog = dialogBuilder.create();
         return rootView;
     }
 

@@ -3,8 +3,8 @@ package app.belnelio;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.remote.RemoteObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface BitmapDescriptorFactoryDelegate extends IInterface {
-      RemoteObject getBitmapDescriptor(int resourceId) throws RemoteException;
+      IObjectWrapper getBitmapDescriptor(int resourceId) throws RemoteException;
 }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.remote.RemoteObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class BitmapDescriptorFactoryProxy extends BinderProxyBase implements BitmapDescriptorFactoryDelegate {
    public BitmapDescriptorFactoryProxy(IBinder binder) {
@@ -12,11 +12,11 @@ public final class BitmapDescriptorFactoryProxy extends BinderProxyBase implemen
    }
 
    @Override
-   public final RemoteObject getBitmapDescriptor(int resourceId) throws RemoteException {
+   public final IObjectWrapper getBitmapDescriptor(int resourceId) throws RemoteException {
      Parcel request = this.obtainRequestParcel();
       request.writeInt(resourceId);
      Parcel reply = this.transactWithReply(request, 1);
-      RemoteObject result = RemoteObject.Stub.asInterface(reply.readStrongBinder());
+      IObjectWrapper result = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
       reply.recycle();
       return result;
    }

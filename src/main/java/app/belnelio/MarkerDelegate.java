@@ -5,13 +5,12 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.remote.RemoteIcon;
-import app.remote.RemoteObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface MarkerDelegate extends IInterface{
-    RemoteObject getTag() throws RemoteException;
+    IObjectWrapper getTag() throws RemoteException;
     void remove() throws RemoteException;
-    void setIcon(RemoteIcon icon) throws RemoteException;
+    void setIcon(IObjectWrapper icon) throws RemoteException;
     LatLng getPosition() throws RemoteException;
     void setPosition(LatLng position) throws RemoteException;
     void setVisible(boolean visible) throws RemoteException;

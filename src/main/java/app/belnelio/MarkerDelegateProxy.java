@@ -7,8 +7,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.remote.RemoteIcon;
-import app.remote.RemoteObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class MarkerDelegateProxy extends BinderProxyBase implements MarkerDelegate {
    public MarkerDelegateProxy(IBinder binder) {
@@ -57,7 +56,7 @@ public final class MarkerDelegateProxy extends BinderProxyBase implements Marker
    }
 
    @Override
-   public final void setIcon(RemoteIcon icon) throws RemoteException {
+   public final void setIcon(IObjectWrapper icon) throws RemoteException {
      Parcel request = this.obtainRequestParcel();
       ParcelWriter.writeStrongInterface(request, icon);
       this.transactVoid(request, 29);
@@ -84,9 +83,9 @@ public final class MarkerDelegateProxy extends BinderProxyBase implements Marker
    }
 
    @Override
-   public final RemoteObject getTag() throws RemoteException {
+   public final IObjectWrapper getTag() throws RemoteException {
      Parcel reply = this.transactWithReply(this.obtainRequestParcel(), 30);
-      RemoteObject tag = RemoteObject.Stub.asInterface(reply.readStrongBinder());
+      IObjectWrapper tag = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
       reply.recycle();
       return tag;
    }

@@ -5,25 +5,29 @@ import app.solrito.util.AppUtils;
 
 import com.lanvizo.solrito.api.model.BasicModel;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Result of a request started from ForgetPasswordActivity2; the progress indicator is dismissed
  * before either response branch runs.
  */
-public final class ApiResponseCallback implements wa.d<BasicModel> {
+public final class ApiResponseCallback implements Callback<BasicModel> {
     public final ForgetPasswordActivity2 host;
     public final ResultHandler callback;
 
-    public ApiResponseCallback(final ForgetPasswordActivity2 activity, final ForgetPasswordResultHandler callback) {
+    public ApiResponseCallback(final ForgetPasswordActivity2 activity, final ForgetPasswordCallback callback) {
         this.host = activity;
         this.callback = callback;
     }
 
     @Override
-    public void onResponse(final wa.b_2<BasicModel> call, final wa.e0_2<BasicModel> response) {
+    public void onResponse(final Call<BasicModel> call, final Response<BasicModel> response) {
         this.host.dismissProgress();
         // Only a value of 200 takes the success path, reported through onCancel; any other value
         // shows the server message instead.
-        if (response.a.d_3 == 200) {
+        if (response.code() == 200) {
             ResultHandler callback = this.callback;
             if (callback != null) {
                 callback.onCancel();
@@ -34,7 +38,7 @@ public final class ApiResponseCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public void onFailure(final wa.b_2<BasicModel> call, final Throwable e) {
+    public void onFailure(final Call<BasicModel> call, final Throwable e) {
         // On failure the handler gets onReset before the no-network dialog appears.
         ResultHandler callback = this.callback;
         if (callback != null) {

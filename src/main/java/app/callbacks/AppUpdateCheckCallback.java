@@ -55,17 +55,17 @@ public final class AppUpdateCheckCallback implements ResultHandler {
                         }
                     };
             dialog.setPositiveButton(R.string.app_update_update, updateListener);
-            // Fields are compared separately against 1.17.0: 2.0.0 or 1.18.0 show the prompt with
-            // only an update button, while 1.17.1 also offers skip.
+            // Compared against 1.17.0 field by field from the major one: 2.0.0 or 1.18.0 show the
+            // prompt with only an update button, 1.17.1 also offers skip, an older one shows nothing.
             if (newSemver.MAJOR>currSemver.MAJOR) {
                 dialog.show();
                 return;
             }
-            if (newSemver.MINOR>currSemver.MINOR){
+            if (newSemver.MAJOR==currSemver.MAJOR && newSemver.MINOR>currSemver.MINOR){
                 dialog.show();
                 return;
             }
-            if (newSemver.PATCH>currSemver.PATCH){
+            if (newSemver.MAJOR==currSemver.MAJOR && newSemver.MINOR==currSemver.MINOR && newSemver.PATCH>currSemver.PATCH){
                 final DialogInterface.OnClickListener skipListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg,final int entry) {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.solrito.util.AppUtils;
@@ -17,6 +16,8 @@ import com.lanvizo.solrito.api.UsersApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Opens a dialog to edit the card nickname and sends it with the card hash and bank name.
@@ -42,12 +43,11 @@ public final class CardNicknameEditListener implements View.OnClickListener {
         input.setSingleLine(true);
         input.setText(activity.tvNickname.getText());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        AlertController.AlertParams params = builder.a;
-        params.f = "請輸入卡片暱稱";
-        params.o = input;
+        builder.setMessage("請輸入卡片暱稱");
+        builder.setView(input);
         // Cancel uses cancel, so the dialog's cancel listener also runs.
-        builder.b("取消", new CancelClickListener());
-        builder.c("確定", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new CancelClickListener());
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.showProgress();
@@ -76,11 +76,11 @@ public final class CardNicknameEditListener implements View.OnClickListener {
                         // The whole JSON text is encrypted and then sent as a UTF-8 JSON body; the
                         // new nickname goes to the result callback.
                         String body = AppUtils.encrypt(object.toString());
-                        ga.c0_2 requestBody = androidx.activity.e_2.f(ga.v_2.g, "application/json; charset=utf-8", ga.d0_2.a, body);
-                        APIClient.getInstance().b(UsersApi.class).postokpaycard(AppUtils.getBasicAuthHeader(), requestBody)
-                                .n(new CardNicknameUpdateCallback(activity, nickname));
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
+                        APIClient.getInstance().create(UsersApi.class).postokpaycard(AppUtils.getBasicAuthHeader(), requestBody)
+                                .enqueue(new NicknameUpdateCallback(activity, nickname));
                     }
                 });
-        builder.d();
+        builder.show();
     }
 }

@@ -9,16 +9,20 @@ import com.lanvizo.solrito.model.Card;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CardResponseCallback implements wa.d<BasicModel> {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class CardResponseCallback implements Callback<BasicModel> {
     private final CardActivity activity;
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
+    public final void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
         int i = CardActivity.DEFAULT_VALUE2;
         this.activity.dismissProgress();
-        BasicModel resultBody = response.b;
-        int code = response.a.d_3;
-        String msg = response.a.c;
+        BasicModel resultBody = response.body();
+        int code = response.raw().code();
+        String msg = response.raw().message();
         if (code == 200) {
             Object basicModels = resultBody.items;
             // Only a string payload is decrypted; any other type or null is ignored without
@@ -45,7 +49,7 @@ public final class CardResponseCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+    public final void onFailure(Call<BasicModel> call, Throwable t) {
         String message = t.toString();
         int i = CardActivity.DEFAULT_VALUE2;
         this.activity.dismissProgress();

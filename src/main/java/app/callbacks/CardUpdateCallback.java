@@ -5,61 +5,63 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.solrito.util.AppUtils;
 
 import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.solrito.MyCardDetailActivity;
-import com.lanvizo.solrito.api.NetworkInfoTool;
+import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.solrito.api.model.BasicModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the delete reply for DeleteCardListener and dismisses the progress that listener showed.
  */
-public final class CardUpdateCallback implements wa.d<BasicModel> {
+public final class CardUpdateCallback implements Callback<BasicModel> {
     private final MyCardDetailActivity activity;
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+    public final void onFailure(Call<BasicModel> call, Throwable t) {
         this.activity.dismissProgress();
         // Progress is dismissed first; dialogs are skipped once the activity is finishing.
         if (!this.activity.isFinishing()) {
             // Reachable network gives the busy message, otherwise no-network; both close the
             // screen on confirm.
             if (NetworkInfoTool.Isnetwork(this.activity)) {
-                b_2.a_2 builder = new b_2.a_2(this.activity);
-                builder.a.k = false;
-                builder.a.f = "系統忙碌中，請稍後再試。";
-                builder.c("確定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setCancelable(false);
+                builder.setMessage("系統忙碌中，請稍後再試。");
+                builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         CardUpdateCallback.this.activity.finish();
                     }
                 });
-                builder.d();
+                builder.show();
                 return;
             }
-            b_2.a_2 builder2 = new b_2.a_2(this.activity);
-            builder2.a.k = false;
-            builder2.a.f = "目前無網路連線，請檢查網路連線狀態";
-            builder2.c("確定", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
+            builder2.setCancelable(false);
+            builder2.setMessage("目前無網路連線，請檢查網路連線狀態");
+            builder2.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     CardUpdateCallback.this.activity.finish();
                 }
             });
-            builder2.d();
+            builder2.show();
         }
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
+    public final void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
         String ctext;
-        if (response.a.d_3 == 200) {
-            BasicModel resultbody = response.b;
+        if (response.code() == 200) {
+            BasicModel resultbody = response.body();
             // An empty or missing payload leaves the screen open as it is.
             if (resultbody != null && resultbody.items != null && !TextUtils.isEmpty(resultbody.items.toString())) {
                 ctext = AppUtils.decrypt(resultbody.items.toString());
@@ -91,23 +93,23 @@ public final class CardUpdateCallback implements wa.d<BasicModel> {
                         case "2300":
                             Intent intent = new Intent(this.activity, InputPasswordWarnActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("status_code",
-                                    z_2.g(jOb, "ResultMessage", bundle, "status_messae", "ResultCode"));
+                            bundle.putString("status_messae", jOb.optString("ResultMessage"));
+                            bundle.putString("status_code", jOb.optString("ResultCode"));
                             intent.putExtras(bundle);
                             this.activity.startActivity(intent);
                             break;
                         // Other codes show ResultMessage; the screen closes only after confirm,
                         // hence the return.
                         default:
-                            b_2.a_2 builder = new b_2.a_2(this.activity);
-                            builder.a.k = false;
-                            builder.a.f = jOb.optString("ResultMessage");
-                            builder.c("確定", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                            builder.setCancelable(false);
+                            builder.setMessage(jOb.optString("ResultMessage"));
+                            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     CardUpdateCallback.this.activity.finish();
                                 }
                             });
-                            builder.d();
+                            builder.show();
                             return;
                     }
                 }

@@ -8,32 +8,40 @@ import com.lanvizo.solrito.api.model.BasicModel;
 import java.lang.reflect.Type;
 import java.util.List;
 
-public final class CouponListCallback implements wa.d<BasicModel> {
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class CouponListCallback implements Callback<BasicModel> {
     private final MyCouponListActivity activity;
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
+    public final void onFailure(Call<BasicModel> call, Throwable throwable) {
         this.activity.dismissProgress();
         // Every failure shows the no-network dialog, whatever the cause.
         AppUtils.showNoNetworkDialog(this.activity);
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> call, wa.e0_2<BasicModel> response) {
-        if (response.a.d_3 == 200) {
+    public final void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+        if (response.raw().code() == 200) {
             // Items hold the encrypted coupon list; the decrypted text is parsed into a List of
             // Coupon.
-            String ctext = AppUtils.decrypt(response.b.items.toString());
+            String ctext = AppUtils.decrypt(response.body().items.toString());
             this.activity.dismissProgress();
-            m8.i_2 parser = new m8.j_2().a();
+            Gson parser = new GsonBuilder().create();
             try {
                 MyCouponListActivity myCouponListActivity = this.activity;
                 Type type = (new CouponListTypeToken()).getType();
-                myCouponListActivity.coupons = (List) parser.c(ctext, type);
+                myCouponListActivity.coupons = (List) parser.fromJson(ctext, type);
                 // Filtering runs only after a successful parse; on a parse error the previous list
                 // is kept.
                 this.activity.filterCoupons(true);
-            } catch (m8.u_2 e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         } else {

@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.activity.e_2;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.solrito.util.AppUtils;
 
@@ -13,9 +12,8 @@ import com.lanvizo.solrito.MyCardDetailActivity;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,10 +26,10 @@ public final class DeleteCardListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        b_2.a_2 builder = new b_2.a_2(activity);
-        builder.a.f = "請注意若您刪除這張OKPAY卡片，您將無法繼續透過消費累積OKPOINT點數，點數需於帳號與卡片綁定的狀況下才可累積，請確認是否刪除?";
-        builder.b("取消", new CancelDialogListener());
-        builder.c("確定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("請注意若您刪除這張OKPAY卡片，您將無法繼續透過消費累積OKPOINT點數，點數需於帳號與卡片綁定的狀況下才可累積，請確認是否刪除?");
+        builder.setNegativeButton("取消", new CancelDialogListener());
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // The progress shown here is dismissed by CardUpdateCallback when the reply or
@@ -58,11 +56,11 @@ public final class DeleteCardListener implements View.OnClickListener {
                     }
                 }
                 String ctext = AppUtils.encrypt(json.toString());
-                c0_2 body = e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, ctext);
-                APIClient.getInstanceWS().b(UsersApi.class).postDeleteCard(body).n(new CardUpdateCallback(cardActivity));
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ctext);
+                APIClient.getInstanceWS().create(UsersApi.class).postDeleteCard(body).enqueue(new CardUpdateCallback(cardActivity));
             }
         });
-        builder.d();
+        builder.show();
     }
 
     public DeleteCardListener(MyCardDetailActivity activity) {

@@ -8,7 +8,7 @@ import com.lanvizo.solrito.api.model.BasicModel;
 /**
  * Ends the login chain: on 200 it saves the phone number under "account" and closes the activity.
  */
-public final class FbLoginCallback implements wa.d<BasicModel> {
+public final class FbLoginCallback implements retrofit2.Callback<BasicModel> {
 
     public final FbLoginActivity activity;
 
@@ -17,16 +17,16 @@ public final class FbLoginCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+    public final void onFailure(retrofit2.Call<BasicModel> api, Throwable th) {
         th.toString();
         this.activity.dismissProgress();
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
+    public final void onResponse(retrofit2.Call<BasicModel> api, retrofit2.Response<BasicModel> apiResponse) {
         this.activity.dismissProgress();
         // Any result other than 200 only dismisses the progress, and the activity stays open.
-        if (apiResponse.a.d_3 == 200) {
+        if (apiResponse.raw().code() == 200) {
             AppUtils.setPreference(this.activity, "account", this.activity.phoneInput.getEditableText().toString());
             this.activity.finish();
         }

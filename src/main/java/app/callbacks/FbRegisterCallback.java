@@ -3,8 +3,8 @@ package app.callbacks;
 import android.text.TextUtils;
 
 import app.solrito.util.AppUtils;
-import app.session.UserSession;
 
+import com.facebook.AccessToken;
 import com.lanvizo.solrito.FbLoginActivity;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
@@ -14,7 +14,7 @@ import com.lanvizo.solrito.api.model.FcmApiTool;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FbRegisterCallback implements wa.d<BasicModel> {
+public final class FbRegisterCallback implements retrofit2.Callback<BasicModel> {
 
     public final FbLoginActivity activity;
 
@@ -23,17 +23,17 @@ public final class FbRegisterCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+    public final void onFailure(retrofit2.Call<BasicModel> api, Throwable th) {
         th.toString();
         this.activity.dismissProgress();
         AppUtils.showNoNetworkDialog(this.activity);
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
-        BasicModel basicModel = apiResponse.b;
+    public final void onResponse(retrofit2.Call<BasicModel> api, retrofit2.Response<BasicModel> apiResponse) {
+        BasicModel basicModel = apiResponse.body();
         this.activity.dismissProgress();
-        int i = apiResponse.a.d_3;
+        int i = apiResponse.raw().code();
         if (i == 200) {
             // The phone number and AppUtils.userName are read at response time, so input edits
             // made while the request ran are included.
@@ -41,7 +41,7 @@ public final class FbRegisterCallback implements wa.d<BasicModel> {
             FbLoginActivity activity = this.activity;
             JSONObject jSONObject = new JSONObject();
             try {
-                jSONObject.put("account", UserSession.getInstance().account);
+                jSONObject.put("account", AccessToken.getCurrentAccessToken().getUserId());
                 jSONObject.put("mobile", activity.phoneInput.getEditableText().toString());
                 jSONObject.put("code", AppUtils.userName);
                 String preference = AppUtils.getPreference(activity, "fcm_token");
@@ -57,7 +57,7 @@ public final class FbRegisterCallback implements wa.d<BasicModel> {
             activity.showProgress();
             // The JSON body is encrypted as a whole before being sent as a UTF-8 JSON request
             // body.
-            APIClient.getInstance().b(UsersApi.class).postFbRegister(AppUtils.getBasicAuthHeader(), androidx.activity.e_2.f(ga.v_2.g, "application/json; charset=utf-8", ga.d0_2.a, AppUtils.encrypt(jSONObject.toString()))).n(new FbLoginCallback(activity));
+            APIClient.getInstance().create(UsersApi.class).postFbRegister(AppUtils.getBasicAuthHeader(), okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), AppUtils.encrypt(jSONObject.toString()))).enqueue(new FbLoginCallback(activity));
         } else if (i != 401) {
             AppUtils.showResponseMessage(this.activity, apiResponse);
         }

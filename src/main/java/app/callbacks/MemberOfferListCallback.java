@@ -9,6 +9,9 @@ import com.lanvizo.solrito.MemberOfferActivity;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 public final class MemberOfferListCallback implements ActionCallback {
     public final MemberOfferActivity activity;
 
@@ -25,13 +28,13 @@ public final class MemberOfferListCallback implements ActionCallback {
 
     @Override
     public void onSuccessCallback(String res, Context context) {
-        m8.i_2 parser = androidx.activity.e_2.i();
+        Gson parser = new Gson();
         // The subclass instance carries the List<MemberOffer> element type to the parser.
         Type type = new MemberOfferListType().getType();
         try {
-            MemberOfferActivity.applyOffers(activity, (List) parser.c(res, type));
+            MemberOfferActivity.applyOffers(activity, (List) parser.fromJson(res, type));
             ((BaseToolbarActivity) context).dismissProgress();
-        } catch (final m8.u_2 e) {
+        } catch (final JsonSyntaxException e) {
             e.printStackTrace();
         }
     }

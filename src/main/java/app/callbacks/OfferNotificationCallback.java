@@ -7,8 +7,13 @@ import android.widget.TextView;
 
 import app.auth.ActionCallback;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
-import com.lanvizo.solrito.OfferNotificationActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.lanvizo.okpay.OfferNotificationActivity;
+import com.lanvizo.okpay.TitleBarActivity;
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.model.MemberOffer;
 
@@ -33,32 +38,32 @@ public final class OfferNotificationCallback implements ActionCallback {
 
     @Override // app.auth.ActionCallback
     public final void onSuccessCallback(String jsonString, Context activityContext) {
-        m8.i_2 parser = androidx.activity.e_2.i();
+        Gson parser = new Gson();
         Type type = new OfferListTypeToken().getType();
         new ArrayList();
         try {
             // Only the first element is used. The list must have at least one element, or get(0)
             // throws.
-            final List list = (List) parser.c(jsonString, type);
+            final List list = (List) parser.fromJson(jsonString, type);
             OfferNotificationActivity activity = this.activity;
-            activity.subtitleView = (TextView) activity.findViewById(R.id.textOfferOneTitle);
+            OfferNotificationActivity.setTitleView(activity, (TextView) activity.findViewById(R.id.textOfferOneTitle));
             OfferNotificationActivity activity2 = this.activity;
-            activity2.detailView = (TextView) activity2.findViewById(R.id.textOfferOneMsg);
+            OfferNotificationActivity.setMessageView(activity2, (TextView) activity2.findViewById(R.id.textOfferOneMsg));
             OfferNotificationActivity activity3 = this.activity;
-            activity3.iconView = (ImageView) activity3.findViewById(R.id.imgOfferOne);
-            this.activity.subtitleView.setText(((MemberOffer) list.get(0)).getName());
-            this.activity.detailView.setText(((MemberOffer) list.get(0)).getContent());
+            OfferNotificationActivity.setPhotoView(activity3, (ImageView) activity3.findViewById(R.id.imgOfferOne));
+            OfferNotificationActivity.getTitleView(this.activity).setText(((MemberOffer) list.get(0)).getName());
+            OfferNotificationActivity.getMessageView(this.activity).setText(((MemberOffer) list.get(0)).getContent());
             // An empty photo URL shows the bundled no-image drawable. Otherwise Glide loads the
             // URL into the icon view.
             if (TextUtils.isEmpty(((MemberOffer) list.get(0)).getPhotourl())) {
-                this.activity.iconView.setImageDrawable(c0.a_2.d(activityContext, R.drawable.no_image_available));
+                OfferNotificationActivity.getPhotoView(this.activity).setImageDrawable(ContextCompat.getDrawable(activityContext, R.drawable.no_image_available));
             } else {
-                Glide.c(activityContext).g(activityContext).load(((MemberOffer) list.get(0)).getPhotourl()).into(this.activity.iconView);
+                Glide.with(activityContext).load(((MemberOffer) list.get(0)).getPhotourl()).into(OfferNotificationActivity.getPhotoView(this.activity));
             }
-            ((BaseToolbarActivity) activityContext).dismissProgress();
-        } catch (m8.u_2 e) {
-            // Only m8.u_2 is caught. The progress is dismissed only on the success path, and
-            // activityContext must be a BaseToolbarActivity for that cast.
+            ((TitleBarActivity) activityContext).dismissProgressDialog();
+        } catch (JsonSyntaxException e) {
+            // Only JsonSyntaxException is caught. The progress is dismissed only on the success path, and
+            // activityContext must be a TitleBarActivity for that cast.
             e.printStackTrace();
         }
     }

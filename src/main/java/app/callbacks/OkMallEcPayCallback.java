@@ -9,10 +9,14 @@ import com.lanvizo.solrito.model.OkMallCreateEcPayOrderModel;
 
 import java.lang.reflect.Field;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Builds a self-submitting HTML form from the order model and loads it into ecPayWebView.
  */
-public final class OkMallEcPayCallback implements wa.d<OkMallCreateEcPayOrderModel> {
+public final class OkMallEcPayCallback implements Callback<OkMallCreateEcPayOrderModel> {
 
     public final OkMallToEcPayActivity activity;
 
@@ -21,17 +25,17 @@ public final class OkMallEcPayCallback implements wa.d<OkMallCreateEcPayOrderMod
     }
 
     @Override
-    public final void onFailure(wa.b_2<OkMallCreateEcPayOrderModel> api, Throwable th) {
+    public final void onFailure(Call<OkMallCreateEcPayOrderModel> api, Throwable th) {
         OkMallToEcPayActivity okMallToEcPayActivity = this.activity;
         okMallToEcPayActivity.dismissProgress();
         AppUtils.showNoNetworkDialog(okMallToEcPayActivity);
     }
 
     @Override
-    public final void onResponse(wa.b_2<OkMallCreateEcPayOrderModel> api, wa.e0_2<OkMallCreateEcPayOrderModel> apiResponse) {
-        if (apiResponse.a.d_3 == 200) {
+    public final void onResponse(Call<OkMallCreateEcPayOrderModel> api, Response<OkMallCreateEcPayOrderModel> apiResponse) {
+        if (apiResponse.code() == 200) {
             this.activity.dismissProgress();
-            OkMallCreateEcPayOrderModel okMallCreateEcPayOrderModel = apiResponse.b;
+            OkMallCreateEcPayOrderModel okMallCreateEcPayOrderModel = apiResponse.body();
             StringBuilder sb = new StringBuilder();
             sb.append("<html><body>");
             sb.append(System.getProperty("line.separator"));

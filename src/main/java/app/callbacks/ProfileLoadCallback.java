@@ -89,6 +89,8 @@ public final class ProfileLoadCallback implements ResultHandler {
             this.activity.couponContainer.setVisibility(View.VISIBLE);
             EditMemberInfoActivity editMemberInfoActivity3 = this.activity;
             editMemberInfoActivity3.savedAddress = editMemberInfoActivity3.profile.address;
+            // saveMemberInfo reads the address from the input, also outside edit mode (email update)
+            editMemberInfoActivity3.addressInput.setText(editMemberInfoActivity3.savedAddress);
             ArrayList<String> cities = new ArrayList<>();
             JSONObject taiwan = null;
             try {

@@ -1,22 +1,22 @@
 package app.callbacks;
 
-import androidx.activity.e_2;
 
-import com.lanvizo.solrito.ShareActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lanvizo.solrito.api.model.Profile;
 
 import app.auth.ResultHandler;
 
 public final class ShareProfileCallback implements ResultHandler {
-    private final ShareActivity activity;
+    private final WebPageActivity activity;
 
     @Override
     public final void onChoose(String resultText) {
-        m8.i_2 parser = e_2.i();
+        Gson parser = new Gson();
         try {
             // A parse error keeps the previous profile; updateUserInfo runs either way.
-            this.activity.profile = (Profile) parser.b(Profile.class, resultText);
-        } catch (m8.u_2 e) {
+            this.activity.profile = (Profile) parser.fromJson(resultText, Profile.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         this.activity.updateUserInfo();
@@ -34,7 +34,7 @@ public final class ShareProfileCallback implements ResultHandler {
         this.activity.dismissProgress();
     }
 
-    public ShareProfileCallback(ShareActivity activity) {
+    public ShareProfileCallback(WebPageActivity activity) {
         this.activity = activity;
     }
 }

@@ -6,10 +6,9 @@ import android.webkit.WebView;
 
 import app.solrito.util.AppUtils;
 
-import com.lanvizo.solrito.ShareActivity;
 
 public final class ShareWebChromeClient extends WebChromeClient {
-    private final ShareActivity activity;
+    private final WebPageActivity activity;
 
     @Override
     public final void onReceivedTitle(WebView view, String title) {
@@ -21,7 +20,7 @@ public final class ShareWebChromeClient extends WebChromeClient {
         }
     }
 
-    public ShareWebChromeClient(ShareActivity activity) {
+    public ShareWebChromeClient(WebPageActivity activity) {
         this.activity = activity;
     }
 }

@@ -44,6 +44,6 @@ public class SkipProfileActivity
         // titleView is assigned in BaseToolbarActivity.onCreate, so this must follow
         // super.onCreate.
         titleView.setText("編輯會員資料");
-        usersApi = APIClient.getInstance().b(UsersApi.class);
+        usersApi = APIClient.getInstance().create(UsersApi.class);
     }
 }

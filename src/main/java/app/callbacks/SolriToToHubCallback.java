@@ -9,11 +9,14 @@ import app.solrito.util.AppUtils;
 import com.lanvizo.solrito.MainActivity;
 import com.lanvizo.solrito.OKmarttohubActivity;
 import com.lanvizo.solrito.api.model.BasicModel;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback whose 200 result logs the user out and returns to MainActivity with a relogin flag.
  */
-public final class SolriToToHubCallback implements wa.d<BasicModel> {
+public final class SolriToToHubCallback implements Callback<BasicModel> {
 
     public final OKmarttohubActivity activity;
 
@@ -22,9 +25,9 @@ public final class SolriToToHubCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onResponse(wa.b_2<BasicModel> api, wa.e0_2<BasicModel> apiResponse) {
+    public final void onResponse(Call<BasicModel> api, Response<BasicModel> apiResponse) {
         OKmarttohubActivity oKmarttohubActivity = this.activity;
-        if (apiResponse.a.d_3 == 200) {
+        if (apiResponse.code() == 200) {
             // Logout runs before the 2000 ms tap check, so even a repeated response still logs the
             // user out.
             AppUtils.logout(oKmarttohubActivity);
@@ -51,6 +54,6 @@ public final class SolriToToHubCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public final void onFailure(wa.b_2<BasicModel> api, Throwable th) {
+    public final void onFailure(Call<BasicModel> api, Throwable th) {
     }
 }

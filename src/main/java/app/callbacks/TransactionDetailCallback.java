@@ -13,7 +13,7 @@ import app.solrito.util.AppUtils;
 import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.TransactionDetailActivity;
-import com.lanvizo.solrito.api.NetworkInfoTool;
+import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.solrito.api.model.BasicModel;
 
 import java.util.Objects;

@@ -1,11 +1,10 @@
 package app.callbacks;
 
-import com.lanvizo.solrito.ShareActivity;
 
 public final class WebBackRunnable implements Runnable {
-    private final ShareActivity activity;
+    private final WebPageActivity activity;
 
-    public WebBackRunnable(ShareActivity activity) {
+    public WebBackRunnable(WebPageActivity activity) {
         this.activity = activity;
     }
 

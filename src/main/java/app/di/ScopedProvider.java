@@ -1,12 +1,14 @@
 package app.di;
 
+import javax.inject.Provider;
+
 /**
- * A wrapping {@link h9.a_2} which implements double-check locking to guarantee that only one instance
+ * A wrapping {@link Provider} which implements double-check locking to guarantee that only one instance
  * of T will be created per provider instance.
  *
  * @param <T> The type of object to provider
  */
-public final class ScopedProvider<T> implements h9.a_2<T> {
+public final class ScopedProvider<T> implements Provider<T> {
 
     /**
      * This sentinel can never equal a provided value, so even a null result counts as initialized
@@ -14,7 +16,7 @@ public final class ScopedProvider<T> implements h9.a_2<T> {
      */
     public static final Object UNINITIALIZED = new Object();
 
-    public volatile h9.a_2<T> provider;
+    public volatile Provider<T> provider;
     public volatile Object instance = UNINITIALIZED;
 
     public ScopedProvider(DependencyProvider provider) {
@@ -22,7 +24,7 @@ public final class ScopedProvider<T> implements h9.a_2<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public static h9.a_2 of(DependencyProvider provider) {
+    public static Provider of(DependencyProvider provider) {
         // An already scoped provider is returned as it is, so it is never wrapped twice.
         if ((Object) provider instanceof ScopedProvider) {
             return provider;

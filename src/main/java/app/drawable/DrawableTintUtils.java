@@ -7,7 +7,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import app.compat.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class DrawableTintUtils {
    public static Drawable tintDrawable(Drawable drawable, ColorStateList tintList, PorterDuff.Mode tintMode) {
@@ -24,10 +24,10 @@ public final class DrawableTintUtils {
       } else {
          result = drawable;
          if(tintList != null) {
-            Drawable wrapped = DrawableHelper.wrap(drawable).mutate();
+            Drawable wrapped = DrawableCompat.wrap(drawable).mutate();
             result = wrapped;
             if(tintMode != null) {
-               DrawableHelper.setTintMode(wrapped, tintMode);
+               DrawableCompat.setTintMode(wrapped, tintMode);
                result = wrapped;
             }
          } else {
@@ -57,9 +57,9 @@ public final class DrawableTintUtils {
             drawable.setColorFilter((ColorFilter)null);
          }
       } else if(hasColor) {
-         DrawableHelper.setTint(drawable, color);
+         DrawableCompat.setTint(drawable, color);
       } else {
-         DrawableHelper.setTintList(drawable, (ColorStateList)null);
+         DrawableCompat.setTintList(drawable, (ColorStateList)null);
       }
 
    }

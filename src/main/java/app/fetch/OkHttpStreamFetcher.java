@@ -1,36 +1,39 @@
 package app.fetch;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.util.Preconditions;
 
-import ga.e0_2;
-import ga.e_2;
-import ga.f0_2;
-import ga.f_2;
-import ga.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import l3.c_2;
-
 /**
  * Fetcher that loads the data of a URL as an InputStream through a network call.
  * It implements the {@link DataFetcher} interface for fetching data as an InputStream
- * and the {@link f_2} interface for handling the result of the network call.
+ * and the {@link Callback} interface for handling the result of the network call.
  */
-public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 {
-    public c_2 stream;
-    public f0_2 responseBody;
+public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
+    public InputStream stream;
+    public ResponseBody responseBody;
     public DataFetcher.DataCallback<? super InputStream> callback;
     /**
      * Volatile because cancel() can run on a different thread from loadData(), which assigns this
      * field.
      */
-    public volatile e_2 call;
-    public final e_2.a_2 callFactory;
-    public final v2.f_2 glideUrl;
+    public volatile Call call;
+    public final Call.Factory callFactory;
+    public final GlideUrl glideUrl;
 
     /**
      * Constructor for the OkHttpStreamFetcher.
@@ -38,7 +41,7 @@ public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 
      * @param callFactory The factory for creating new network calls.
      * @param glideUrl The URL from which to fetch data.
      */
-    public OkHttpStreamFetcher(e_2.a_2 callFactory, v2.f_2 glideUrl) {
+    public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
         this.callFactory = callFactory;
         this.glideUrl = glideUrl;
     }
@@ -61,22 +64,22 @@ public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 
      */
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
-        z_2.a_2 requestBuilder = new z_2.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // The request uses the URL from glideUrl and copies every one of its headers onto the
         // builder.
-        requestBuilder.f(glideUrl.d());
-        for (Map.Entry<String, String> headerEntry : glideUrl.b.a().entrySet()) {
+        requestBuilder.url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.c.a(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        z_2 request = requestBuilder.a();
-        // The callback is stored before the call is created, so a result arriving through d() or
-        // c() finds it set.
+        Request request = requestBuilder.build();
+        // The callback is stored before the call is created, so a result arriving through
+        // onFailure() or onResponse() finds it set.
         this.callback = callback;
 
-        call = callFactory.c(request);
-        // The outcome comes back to this object through d() on failure or c() on a response.
-        call.p(this);
+        call = callFactory.newCall(request);
+        // The outcome comes back to this object through onFailure() or onResponse().
+        call.enqueue(this);
     }
 
     /**
@@ -105,7 +108,7 @@ public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 
     @Override
     public void cancel() {
         // The field is read once into a local so the null check and cancel() act on the same call.
-        e_2 local = call;
+        Call local = call;
         if (local != null) {
             local.cancel();
         }
@@ -114,11 +117,11 @@ public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 
     /**
      * Returns the source of the data fetched. In this case, it's always a remote source.
      *
-     * @return p2.a_2.REMOTE, indicating that the data source is a remote server.
+     * @return DataSource.REMOTE, indicating that the data source is a remote server.
      */
     @Override
-    public p2.a_2 getDataSource() {
-        return p2.a_2.REMOTE;
+    public DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
     /**
@@ -127,7 +130,7 @@ public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 
      * @param e The IOException associated with the failure.
      */
     @Override
-    public void d(IOException e) {
+    public void onFailure(Call call, IOException e) {
         callback.onLoadFailed(e);
     }
 
@@ -137,20 +140,20 @@ public final class OkHttpStreamFetcher implements DataFetcher<InputStream>, f_2 
      * @param response The network response.
      */
     @Override
-    public void c(e0_2 response) {
+    public void onResponse(Call call, Response response) {
         // Stored before the status check so cleanup() closes the body on the success and the
         // failure path alike.
-        responseBody = response.g;
-        if (response.b()) {
-            j5.a_2.q(responseBody);
-            long contentLength = responseBody.a();
-            InputStream inputStream = responseBody.e().d0();
-            stream = new c_2(inputStream, contentLength);
+        responseBody = response.body();
+        if (response.isSuccessful()) {
+            Preconditions.checkNotNull(responseBody);
+            long contentLength = responseBody.contentLength();
+            InputStream inputStream = responseBody.byteStream();
+            stream = ContentLengthInputStream.obtain(inputStream, contentLength);
             callback.onDataReady(stream);
         } else {
             // On a non-success response no stream is opened and the failure is built from the
             // response's own fields.
-            callback.onLoadFailed(new p2.e_2(response.d_3, response.c, null));
+            callback.onLoadFailed(new HttpException(response.message(), response.code()));
         }
     }
 }

@@ -3,8 +3,6 @@ package app.handler;
 import android.os.Handler;
 import android.os.Looper;
 
-import d5.y0_2;
-
 /**
  * <pre>
  *  訊息處理Handler
@@ -19,7 +17,7 @@ public class MessageHandler extends Handler {
         super(looper);
     }
 
-    public MessageHandler(Looper looper, y0_2 callback) {
+    public MessageHandler(Looper looper, Handler.Callback callback) {
         super(looper, callback);
     }
 

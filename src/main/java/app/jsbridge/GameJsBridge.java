@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lanvizo.solrito.GameActivity;
 import com.lanvizo.solrito.LoginRegisterActivity;
 
-import app.callbacks.PersonalAreaTask;
+import app.callbacks.WebBackRunnable;
 
 import app.solrito.util.AppUtils;
 
@@ -23,6 +23,7 @@ public final class GameJsBridge {
         }else
         {
             Intent intent = new Intent(activity, LoginRegisterActivity.class);
+            activity.startActivity(intent);
         }
     }
     @android.webkit.JavascriptInterface
@@ -31,7 +32,7 @@ public final class GameJsBridge {
     }
     @android.webkit.JavascriptInterface
     public void startPersonalArea(String str) {
-        final Runnable command = new PersonalAreaTask(activity);
+        final Runnable command = new WebBackRunnable(activity);
 
         activity.webView.post(command);
     }

@@ -22,6 +22,7 @@ public final class ShareJsBridge {
         }else
         {
             Intent intent = new Intent(activity, LoginRegisterActivity.class);
+            activity.startActivity(intent);
         }
     }
     @android.webkit.JavascriptInterface

@@ -3,11 +3,9 @@ package app.log;
 import android.os.Build;
 import android.util.Log;
 
-import app.text.StringHelper;
-
 public final class DebugLog {
    public static String tagFor(String name) {
-      String tag = StringHelper.concat("TRuntime.", name);
+      String tag = "TRuntime." + name;
       // Before API 26 log tags are limited to 23 characters
       if (Build.VERSION.SDK_INT < 26 && tag.length() > 23) {
          String truncated = tag.substring(0, 23);

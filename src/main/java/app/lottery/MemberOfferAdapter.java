@@ -7,8 +7,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.e_2;
+import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -60,7 +61,7 @@ public final class MemberOfferAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = e_2.e(parent, R.layout.item_memberoffer, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_memberoffer, parent, false);
         return new MemberOfferViewHolder(view);
     }
 
@@ -108,7 +109,7 @@ public final class MemberOfferAdapter extends RecyclerView.Adapter {
         holder.collectIdView.setText(offer.getCollectid());
         // A null or empty photo URL shows the placeholder image instead of starting a load.
         if (TextUtils.isEmpty(offer.getPhotourl())) {
-            holder.photoView.setImageDrawable(c0.a_2.d(context, R.drawable.no_image_available));
+            holder.photoView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.no_image_available));
         } else {
             Glide.with(context)
                     .load(offer.getPhotourl())

@@ -14,22 +14,23 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.z_2;
 
 import com.lanvizo.okpay.api.APIClient;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.d;
-import wa.e0_2;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Hosts the card-binding web page: two chained requests fetch the page URL, and a script bridge
@@ -138,19 +139,19 @@ public class AddCreditCardActivity extends TitleBarActivity {
 
         parameters = OkpayUtils.encodeParameters(parameters);
 
-        c0_2 body  = z_2.b(v_2.g, "application/json; charset=utf-8", parameters);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters);
 
-        UsersApi service = APIClient.getInstance().b(UsersApi.class);
+        UsersApi service = APIClient.getInstance().create(UsersApi.class);
 
         // First of two chained calls: this one returns connect_token and member_id, and the nested
         // call uses member_id to ask for the card page URL.
-        wa.b_2<BasicModel> call = service.postokpayauth(OkpayUtils.getAuthHeader(), body);
+        Call<BasicModel> call = service.postokpayauth(OkpayUtils.getAuthHeader(), body);
 
         final AddCreditCardActivity activity = this;
 
-        call.n(new d<BasicModel>() {
+        call.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
 
                 // No dialog is shown once the activity is finishing; each dialog's button ends the
                 // activity.
@@ -159,39 +160,39 @@ public class AddCreditCardActivity extends TitleBarActivity {
                     // network.
                     if(NetworkInfoTool.Isnetwork(AddCreditCardActivity.this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddCreditCardActivity.this);
-                        builder.a.k = false;
-                        builder.a.f="系統忙碌中，請稍後再試。";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }else{
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddCreditCardActivity.this);
-                        builder.a.k = false;
-                        builder.a.f="目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
 
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
 
-                final BasicModel model = response.b;
+                final BasicModel model = response.body();
 
                 // Any value other than 200 goes to getApiResponseErrorMsg and the activity stays
                 // open.
-                if (response.a.d_3 == 200) {
+                if (response.code() == 200) {
                     // A null or empty items field takes no further action: no dialog and no page
                     // load.
                     if (model != null && model.items != null && !TextUtils.isEmpty(model.items.toString())) {
@@ -238,52 +239,52 @@ public class AddCreditCardActivity extends TitleBarActivity {
                             String parameters = jsonObject2.toString();
                             parameters = OkpayUtils.encodeParameters(parameters);
 
-                            c0_2 body  = z_2.b(v_2.g, "application/json; charset=utf-8", parameters);
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), parameters);
 
                             // The second call uses getInstanceWS and passes no auth header, unlike
                             // the first.
-                            UsersApi service = APIClient.getInstanceWS().b(UsersApi.class);
+                            UsersApi service = APIClient.getInstanceWS().create(UsersApi.class);
 
-                            wa.b_2<BasicModel> call2 = service.postGetCardPage(body);
+                            Call<BasicModel> call2 = service.postGetCardPage(body);
 
-                            call2.n(new d<BasicModel>() {
+                            call2.enqueue(new Callback<BasicModel>() {
                                 @Override
-                                public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+                                public void onFailure(Call<BasicModel> call, Throwable t) {
 
                                     if (!activity.isFinishing()) {
                                         if(NetworkInfoTool.Isnetwork(activity)) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                            builder.a.k = false;
-                                            builder.a.f="系統忙碌中，請稍後再試。";
-                                            builder.c("確定", new DialogInterface.OnClickListener() {
+                                            builder.setCancelable(false);
+                                            builder.setMessage("系統忙碌中，請稍後再試。");
+                                            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public final void onClick(DialogInterface dialogInterface, int i) {
                                                     activity.finish();
                                                 }
                                             });
-                                            builder.d();
+                                            builder.show();
                                         }else{
                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                            builder.a.k = false;
-                                            builder.a.f="目前無網路連線，請檢查網路連線狀態";
-                                            builder.c("確定", new DialogInterface.OnClickListener() {
+                                            builder.setCancelable(false);
+                                            builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public final void onClick(DialogInterface dialogInterface, int i) {
                                                     activity.finish();
                                                 }
                                             });
-                                            builder.d();
+                                            builder.show();
                                         }
                                     }
                                 }
 
 
                                 @Override
-                                public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+                                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
 
-                                    final BasicModel model = response.b;
+                                    final BasicModel model = response.body();
 
-                                    if (response.a.d_3 == 200) {
+                                    if (response.code() == 200) {
                                         if (model != null && model.items != null && !TextUtils.isEmpty(model.items.toString())) {
                                             String items = model.items.toString();
 
@@ -329,8 +330,8 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                                     case "1502":
                                                         Intent intent = new Intent(activity, InputPasswordWarnActivity.class);
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("status_code", result_message);
-                                                        bundle.putString("status_messae", result_code);
+                                                        bundle.putString("status_code", result_code);
+                                                        bundle.putString("status_messae", result_message);
                                                         intent.putExtras(bundle);
                                                         activity.startActivity(intent);
                                                         activity.finish();
@@ -339,16 +340,16 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                                     // and confirming ends the activity.
                                                     default:
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                                        builder.a.k = false;
-                                                        builder.a.f = jsonObject.optString("ResultMessage");
-                                                        builder.c("確定", new DialogInterface.OnClickListener() {
+                                                        builder.setCancelable(false);
+                                                        builder.setMessage(jsonObject.optString("ResultMessage"));
+                                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public final void onClick(DialogInterface dialogInterface, int i) {
 
                                                                 activity.finish();
                                                             }
                                                         });
-                                                        builder.d();
+                                                        builder.show();
                                                         break;
                                                 }
                                             }
@@ -371,8 +372,8 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                     Intent intent = new Intent(activity, InputPasswordWarnActivity.class);
                                     Bundle bundle = new Bundle();
 
-                                    bundle.putString("status_code",jsonObject.optString("status_messae"));
-                                    bundle.putString("status_messae",status_code);
+                                    bundle.putString("status_code",status_code);
+                                    bundle.putString("status_messae",jsonObject.optString("status_messae"));
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                     finish();
@@ -381,16 +382,16 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                 // confirming ends the activity.
                                 default:
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                    builder.a.k = false;
-                                    builder.a.f = jsonObject.optString("status_messae");
-                                    builder.c("確定", new DialogInterface.OnClickListener() {
+                                    builder.setCancelable(false);
+                                    builder.setMessage(jsonObject.optString("status_messae"));
+                                    builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
 
                                             activity.finish();
                                         }
                                     });
-                                    builder.d();
+                                    builder.show();
                                     break;
                             }
                         }

@@ -3,21 +3,23 @@ package com.lanvizo.okpay;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0;
+import androidx.fragment.app.FragmentManager;
+
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.AuthApiTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import wa.b_2;
-import wa.d;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class BaseAuthActivity extends SecureBaseActivity {
+public class BaseAuthActivity extends app.callbacks.BaseActivity {
     private static String tag = "BaseAuthActivity";
     private ProgressDialogFragment progressDialog;
 
@@ -26,16 +28,16 @@ public class BaseAuthActivity extends SecureBaseActivity {
     }
 
     public final void refreshAuth(final ResultCallback callback) {
-        APIClient.getInstance().b(UsersApi.class).getAuth(OkpayUtils.getAuthHeader())
-                .n(new d<BasicModel>() {
+        APIClient.getInstance().create(UsersApi.class).getAuth(OkpayUtils.getAuthHeader())
+                .enqueue(new Callback<BasicModel>() {
                     @Override
-                    public void onFailure(b_2<BasicModel> call, Throwable t) {
+                    public void onFailure(Call<BasicModel> call, Throwable t) {
                         BaseAuthActivity.getTag();
                         OkpayUtils.showNetworkErrorAlert(BaseAuthActivity.this);
                     }
 
                     @Override
-                    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+                    public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                         AuthApiTool.storeCode(BaseAuthActivity.this, response);
                         if (callback != null) {
                             callback.onConfirm();
@@ -46,11 +48,11 @@ public class BaseAuthActivity extends SecureBaseActivity {
 
     public void showProgressDialog() {
         try {
-            a0 _manager = getSupportFragmentManager();
+            FragmentManager _manager = getSupportFragmentManager();
             progressDialog = ProgressDialogFragment.getInstance();
-            if (_manager.E("progressdialog") == null) {
+            if (_manager.findFragmentByTag("progressdialog") == null) {
                 progressDialog.show(_manager, "progressdialog");
-                _manager.B();
+                _manager.executePendingTransactions();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -59,7 +61,7 @@ public class BaseAuthActivity extends SecureBaseActivity {
 
     public void dismissProgressDialog() {
         Fragment prev = getSupportFragmentManager()
-                .E("progressdialog");
+                .findFragmentByTag("progressdialog");
         if (prev != null) {
             ((ProgressDialogFragment) prev).dismissAllowingStateLoss();
             if (getClass().getSimpleName().equals(

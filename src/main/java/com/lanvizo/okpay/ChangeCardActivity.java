@@ -9,43 +9,46 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.z_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvizo.okpay.adapter.CardListAdapter;
 import com.lanvizo.okpay.api.APIClient;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.i_2;
-import m8.u_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists the saved cards for picking a payment barcode and returns the chosen hash and row to the
  * caller.
  */
-public class ChangeCardActivity extends BaseActivity {
+public class ChangeCardActivity extends TitleBarActivity {
 
 
-    public RecyclerView.m_2 layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
     public RecyclerView recyclerView;
     private List<CardList> cardList = new ArrayList<CardList>();
     private CardListAdapter adapter;
@@ -69,7 +72,7 @@ public class ChangeCardActivity extends BaseActivity {
         // it.
         cardHash = getIntent().getStringExtra("cardhash");
         recyclerView = (RecyclerView) findViewById(R.id.rc_changeCard);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CardListAdapter(this);
@@ -140,20 +143,19 @@ public class ChangeCardActivity extends BaseActivity {
 
         }
         String req = OkpayUtils.encodeParameters(parms.toString());
-        c0_2 requestBody = z_2.b(
-                v_2.g, "application/json; charset=utf-8",
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 req);
 
 
-        wa.b_2<BasicModel> call = APIClient.getInstanceWS().b(UsersApi.class).postGetCardList(requestBody);
-        call.n(new wa.d<BasicModel>() {
+        Call<BasicModel> call = APIClient.getInstanceWS().create(UsersApi.class).postGetCardList(requestBody);
+        call.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 dismissProgressDialog();
 
-                BasicModel body = response.b;
+                BasicModel body = response.body();
 
-                if (response.a.d_3 == HttpURLConnection.HTTP_OK) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     //------------------------------------------
                     // HTTP 200
                     // parse packet
@@ -180,27 +182,27 @@ public class ChangeCardActivity extends BaseActivity {
                                 // An empty ResultData with "1000" means no saved cards: the dialog
                                 // closes the screen when confirmed.
                                 if (dateJson.optString("ResultData") != null && dateJson.optString("ResultData").length() > 0) {
-                                    i_2 parser = androidx.activity.e_2.i();
-                                    Type listType = new t8.a_2<List<CardList>>() {
+                                    Gson parser = new Gson();
+                                    Type listType = new TypeToken<List<CardList>>() {
                                     }.getType();
                                     try {
 
-                                        List<CardList> cardList2 = (List<CardList>) parser.c(dateJson.optString("ResultData"), listType);
+                                        List<CardList> cardList2 = (List<CardList>) parser.fromJson(dateJson.optString("ResultData"), listType);
                                         showCards(ChangeCardActivity.this, cardList2);
-                                    } catch (u_2 e) {
+                                    } catch (JsonSyntaxException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(
                                             ChangeCardActivity.this);
-                                    builder.a.k = false;
-                                    builder.a.f = "請先新增信用卡";
-                                    builder.c("確定", new DialogInterface.OnClickListener() {
+                                    builder.setCancelable(false);
+                                    builder.setMessage("請先新增信用卡");
+                                    builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
                                     });
-                                    builder.d();
+                                    builder.show();
                                 }
                             } else {
                                 // These codes hand the code and message to
@@ -226,17 +228,17 @@ public class ChangeCardActivity extends BaseActivity {
                                     default:
                                         // Any other code shows the server's ResultMessage and
                                         // finishes once confirmed.
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(
                                                 ChangeCardActivity.this);
-                                        builder.a.k = false;
+                                        builder.setCancelable(false);
                                         String str_status_messae = dateJson.optString("ResultMessage");
-                                        builder.a.f = str_status_messae;
-                                        builder.c("確定", new DialogInterface.OnClickListener() {
+                                        builder.setMessage(str_status_messae);
+                                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
                                         });
-                                        builder.d();
+                                        builder.show();
                                         break;
                                 }
                             }
@@ -248,38 +250,36 @@ public class ChangeCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 // No dialog is built once the activity is finishing, since it could not be shown
                 // on a closing window.
                 if (!isFinishing()) {
                     // With a connection present the failure is shown as a busy server, otherwise
                     // as no network; both close the screen when confirmed.
                     if (NetworkInfoTool.Isnetwork(ChangeCardActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(ChangeCardActivity.this);
-                        AlertController.b_2 alert = builder.a;
-                        alert.k = false;
-                        alert.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ChangeCardActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     } else {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(ChangeCardActivity.this);
-                        AlertController.b_2 alert = builder.a;
-                        alert.k = false;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ChangeCardActivity.this);
+                        builder.setCancelable(false);
 
-                        alert.f = "目前無網路連線，請檢查網路連線狀態";
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
 
 
-                        builder.c("確定", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }

@@ -3,43 +3,46 @@ package com.lanvizo.okpay;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.lanvizo.okpay.api.SetAdditionApiTool;
-import com.lanvizo.okpay.callback.ResultCallback;
-import com.lanvizo.okpay.utils.OkpayUtils;
+import com.lanvizo.solrito.BarcodeLogoutActivity;
+import com.lanvizo.solrito.api.SetAdditionApiTool;
+
+import app.auth.ResultHandler;
+import app.callbacks.BaseToolbarActivity;
+import app.solrito.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InvoiceCarrierActivity extends TitleBarActivity {
-    public final void updateInvoiceCarrier(final String invoiceCarrier) {
+public class InvoiceCarrierActivity extends BaseToolbarActivity {
+    public final void patchInvoiceCarrier(final String invoiceCarrier) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("account", OkpayUtils.mAccount);
-            jsonObject.put("code", OkpayUtils.mCode);
+            jsonObject.put("account", AppUtils.account);
+            jsonObject.put("code", AppUtils.userName);
             jsonObject.put("invoice_carrier", invoiceCarrier);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SetAdditionApiTool.patchSetAddition(this, jsonObject.toString(), new ResultCallback() {
+        SetAdditionApiTool.patchSetAddition(this, jsonObject.toString(), new ResultHandler() {
             @Override
-            public void onSuccess(String message) {
+            public void onChoose(String message) {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onCancel() {
                 if (!TextUtils.isEmpty(invoiceCarrier)) {
                     Intent intent = new Intent();
                     intent.setClass(InvoiceCarrierActivity.this, BarcodeLogoutActivity.class);
                     intent.putExtra("data", invoiceCarrier);
                     startActivity(intent);
                 }
-                OkpayUtils.mUserProfile.invoice_carrier = invoiceCarrier;
+                AppUtils.profile.invoice_carrier = invoiceCarrier;
                 InvoiceCarrierActivity.this.finish();
             }
 
             @Override
-            public void onFailure() {
+            public void onReset() {
 
             }
         });

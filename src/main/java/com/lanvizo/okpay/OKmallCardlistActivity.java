@@ -22,7 +22,7 @@ import com.lanvizo.okpay.adapter.CardListAdapter2;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
 import com.lanvizo.okpay.utils.OkpayUtils;
 import com.lanvizo.solrito.InputPasswordWarnActivity;

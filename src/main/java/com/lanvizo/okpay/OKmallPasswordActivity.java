@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.okmall.OKmallSecurityCodeActivity;
 import com.lanvizo.okpay.utils.OkpayUtils;
@@ -191,15 +191,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        passwordEditText.digit1.setText("");
-                                        passwordEditText.digit2.setText("");
-                                        passwordEditText.digit3.setText("");
-                                        passwordEditText.digit4.setText("");
-                                        passwordEditText.digit5.setText("");
-                                        passwordEditText.digit6.setText("");
+                                        passwordEditText.textView1.setText("");
+                                        passwordEditText.textView2.setText("");
+                                        passwordEditText.textView3.setText("");
+                                        passwordEditText.textView4.setText("");
+                                        passwordEditText.textView5.setText("");
+                                        passwordEditText.textView6.setText("");
                                         noteView.setTextColor(Color.BLACK);
                                         noteView.setText("請輸入付款密碼");
-                                        passwordEditText.passwordBuilder.delete(0, 6);
+                                        passwordEditText.passwordBuffer.delete(0, 6);
                                         dialog.cancel();
                                     }
                                 });
@@ -211,15 +211,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        passwordEditText.digit1.setText("");
-                                        passwordEditText.digit2.setText("");
-                                        passwordEditText.digit3.setText("");
-                                        passwordEditText.digit4.setText("");
-                                        passwordEditText.digit5.setText("");
-                                        passwordEditText.digit6.setText("");
+                                        passwordEditText.textView1.setText("");
+                                        passwordEditText.textView2.setText("");
+                                        passwordEditText.textView3.setText("");
+                                        passwordEditText.textView4.setText("");
+                                        passwordEditText.textView5.setText("");
+                                        passwordEditText.textView6.setText("");
                                         noteView.setTextColor(Color.BLACK);
                                         noteView.setText("請輸入付款密碼");
-                                        passwordEditText.passwordBuilder.delete(0, 6);
+                                        passwordEditText.passwordBuffer.delete(0, 6);
                                         dialog.cancel();
                                     }
                                 });
@@ -232,13 +232,13 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                     public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                         dismissProgressDialog();
                         if (response.code() == 200) {
-                            passwordEditText.digit1.setText("");
-                            passwordEditText.digit2.setText("");
-                            passwordEditText.digit3.setText("");
-                            passwordEditText.digit4.setText("");
-                            passwordEditText.digit5.setText("");
-                            passwordEditText.digit6.setText("");
-                            passwordEditText.passwordBuilder.delete(0, 6);
+                            passwordEditText.textView1.setText("");
+                            passwordEditText.textView2.setText("");
+                            passwordEditText.textView3.setText("");
+                            passwordEditText.textView4.setText("");
+                            passwordEditText.textView5.setText("");
+                            passwordEditText.textView6.setText("");
+                            passwordEditText.passwordBuffer.delete(0, 6);
                             Intent intent = new Intent(activity, OKmallSecurityCodeActivity.class);
                             activity.startActivityForResult(intent, 0);
                         }else{
@@ -252,11 +252,11 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
         keyboard.setKeyboardKeys(keyboardKeys);
         keyboard.setOnClickKeyboardListener(new OKpayKeyboard.OnClickKeyboardListener() {
             @Override
-            public void onClickKey(int position, String content) {
+            public void onKeyClick(int position, String content) {
                 if(position < 11 && position != 9){
-                    passwordEditText.addDigit(content);
+                    passwordEditText.addNumber(content);
                 }else if(position == 11) {
-                    passwordEditText.deleteDigit();
+                    passwordEditText.deleteNumber();
                 }
             }
         });
@@ -270,18 +270,18 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                         mode.equals("fogetPWD")) {  //N-密碼尚未設定或者修改密碼且舊密碼認證成功
                     if(firstPassword.equals("") && confirmPassword.equals("")) {
                         firstPassword = sha512Hex(password);
-                        passwordEditText.digit1.setText("");
-                        passwordEditText.digit2.setText("");
-                        passwordEditText.digit3.setText("");
-                        passwordEditText.digit4.setText("");
-                        passwordEditText.digit5.setText("");
-                        passwordEditText.digit6.setText("");
+                        passwordEditText.textView1.setText("");
+                        passwordEditText.textView2.setText("");
+                        passwordEditText.textView3.setText("");
+                        passwordEditText.textView4.setText("");
+                        passwordEditText.textView5.setText("");
+                        passwordEditText.textView6.setText("");
                         if(mode.equals("changePswverOK")) {
                             noteView.setText("請再次輸入新付款密碼");
                         }else {
                             noteView.setText("請再次輸入您的密碼");
                         }
-                        passwordEditText.passwordBuilder.delete(0, 6);
+                        passwordEditText.passwordBuffer.delete(0, 6);
                     }else if(!firstPassword.equals("") && confirmPassword.equals("")) {
                         confirmPassword = sha512Hex(password);
                         if (firstPassword.equals(confirmPassword)) {
@@ -297,15 +297,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                         } else {  //兩次密碼輸入不一致
                             firstPassword = "";
                             confirmPassword = "";
-                            passwordEditText.digit1.setText("");
-                            passwordEditText.digit2.setText("");
-                            passwordEditText.digit3.setText("");
-                            passwordEditText.digit4.setText("");
-                            passwordEditText.digit5.setText("");
-                            passwordEditText.digit6.setText("");
+                            passwordEditText.textView1.setText("");
+                            passwordEditText.textView2.setText("");
+                            passwordEditText.textView3.setText("");
+                            passwordEditText.textView4.setText("");
+                            passwordEditText.textView5.setText("");
+                            passwordEditText.textView6.setText("");
                             noteView.setTextColor(Color.RED);
                             noteView.setText("輸入的密碼與設定不符。請重新輸入");
-                            passwordEditText.passwordBuilder.delete(0, 6);
+                            passwordEditText.passwordBuffer.delete(0, 6);
                         }
                     }
                 }else {
@@ -608,15 +608,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                         builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                passwordEditText.digit1.setText("");
-                                passwordEditText.digit2.setText("");
-                                passwordEditText.digit3.setText("");
-                                passwordEditText.digit4.setText("");
-                                passwordEditText.digit5.setText("");
-                                passwordEditText.digit6.setText("");
+                                passwordEditText.textView1.setText("");
+                                passwordEditText.textView2.setText("");
+                                passwordEditText.textView3.setText("");
+                                passwordEditText.textView4.setText("");
+                                passwordEditText.textView5.setText("");
+                                passwordEditText.textView6.setText("");
                                 noteView.setTextColor(Color.BLACK);
                                 noteView.setText("請輸入付款密碼");
-                                passwordEditText.passwordBuilder.delete(0, 6);
+                                passwordEditText.passwordBuffer.delete(0, 6);
                                 dialog.cancel();
                             }
                         });
@@ -628,15 +628,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                         builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                passwordEditText.digit1.setText("");
-                                passwordEditText.digit2.setText("");
-                                passwordEditText.digit3.setText("");
-                                passwordEditText.digit4.setText("");
-                                passwordEditText.digit5.setText("");
-                                passwordEditText.digit6.setText("");
+                                passwordEditText.textView1.setText("");
+                                passwordEditText.textView2.setText("");
+                                passwordEditText.textView3.setText("");
+                                passwordEditText.textView4.setText("");
+                                passwordEditText.textView5.setText("");
+                                passwordEditText.textView6.setText("");
                                 noteView.setTextColor(Color.BLACK);
                                 noteView.setText("請輸入付款密碼");
-                                passwordEditText.passwordBuilder.delete(0, 6);
+                                passwordEditText.passwordBuffer.delete(0, 6);
                                 dialog.cancel();
                             }
                         });
@@ -661,15 +661,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                             if (jsObj.optString("status_code").equals("0000")) {
                                 if(mode.equals("changePsw")) {
                                     mode = "changePswverOK";
-                                    passwordEditText.digit1.setText("");
-                                    passwordEditText.digit2.setText("");
-                                    passwordEditText.digit3.setText("");
-                                    passwordEditText.digit4.setText("");
-                                    passwordEditText.digit5.setText("");
-                                    passwordEditText.digit6.setText("");
+                                    passwordEditText.textView1.setText("");
+                                    passwordEditText.textView2.setText("");
+                                    passwordEditText.textView3.setText("");
+                                    passwordEditText.textView4.setText("");
+                                    passwordEditText.textView5.setText("");
+                                    passwordEditText.textView6.setText("");
                                     noteView.setTextColor(Color.BLACK);
                                     noteView.setText("請輸入新付款密碼");
-                                    passwordEditText.passwordBuilder.delete(0, 6);
+                                    passwordEditText.passwordBuffer.delete(0, 6);
                                     fingerprintButton.setVisibility(View.INVISIBLE);
                                     forgetPasswordView.setVisibility(View.GONE);
                                 }else {
@@ -714,27 +714,27 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                             } else if(jsObj.optString("status_code").equals("2001")) {
                                 firstPassword = "";
                                 confirmPassword = "";
-                                passwordEditText.digit1.setText("");
-                                passwordEditText.digit2.setText("");
-                                passwordEditText.digit3.setText("");
-                                passwordEditText.digit4.setText("");
-                                passwordEditText.digit5.setText("");
-                                passwordEditText.digit6.setText("");
+                                passwordEditText.textView1.setText("");
+                                passwordEditText.textView2.setText("");
+                                passwordEditText.textView3.setText("");
+                                passwordEditText.textView4.setText("");
+                                passwordEditText.textView5.setText("");
+                                passwordEditText.textView6.setText("");
                                 noteView.setTextColor(Color.RED);
                                 noteView.setText("新增密碼錯誤。請重新輸入");
-                                passwordEditText.passwordBuilder.delete(0, 6);
+                                passwordEditText.passwordBuffer.delete(0, 6);
                             } else if(jsObj.optString("status_code").equals("1001")){
                                 firstPassword = "";
                                 confirmPassword = "";
-                                passwordEditText.digit1.setText("");
-                                passwordEditText.digit2.setText("");
-                                passwordEditText.digit3.setText("");
-                                passwordEditText.digit4.setText("");
-                                passwordEditText.digit5.setText("");
-                                passwordEditText.digit6.setText("");
+                                passwordEditText.textView1.setText("");
+                                passwordEditText.textView2.setText("");
+                                passwordEditText.textView3.setText("");
+                                passwordEditText.textView4.setText("");
+                                passwordEditText.textView5.setText("");
+                                passwordEditText.textView6.setText("");
                                 noteView.setTextColor(Color.RED);
                                 noteView.setText("無效的密碼，目前已錯誤" + jsObj.optString("current_error_times") + "次，請重新輸入\n連續輸入錯誤" + jsObj.optString("max_error_times") + "次將會鎖定OKPAY帳號");
-                                passwordEditText.passwordBuilder.delete(0, 6);
+                                passwordEditText.passwordBuffer.delete(0, 6);
                             } else {
                                 String statusCode = jsObj.optString("status_code");
                                 switch (statusCode) {
@@ -761,15 +761,15 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                         builder.setPositiveButton("確定", new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                passwordEditText.digit1.setText("");
-                                                passwordEditText.digit2.setText("");
-                                                passwordEditText.digit3.setText("");
-                                                passwordEditText.digit4.setText("");
-                                                passwordEditText.digit5.setText("");
-                                                passwordEditText.digit6.setText("");
+                                                passwordEditText.textView1.setText("");
+                                                passwordEditText.textView2.setText("");
+                                                passwordEditText.textView3.setText("");
+                                                passwordEditText.textView4.setText("");
+                                                passwordEditText.textView5.setText("");
+                                                passwordEditText.textView6.setText("");
                                                 noteView.setTextColor(Color.BLACK);
                                                 noteView.setText("請輸入付款密碼");
-                                                passwordEditText.passwordBuilder.delete(0, 6);
+                                                passwordEditText.passwordBuffer.delete(0, 6);
                                                 dialog.cancel();
                                             }
                                         });

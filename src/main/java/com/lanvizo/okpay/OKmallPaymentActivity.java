@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.okmall.OKmallOTPWebActivity;
 import com.lanvizo.okpay.utils.OkpayUtils;

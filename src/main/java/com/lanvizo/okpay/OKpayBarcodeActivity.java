@@ -42,7 +42,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
 import com.lanvizo.okpay.utils.OkpayUtils;
 import com.lanvizo.solrito.InputPasswordWarnActivity;

@@ -18,18 +18,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.z_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvizo.okpay.api.APIClient;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
+import com.lanvizo.solrito.MyCardDetailActivity;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,19 +40,23 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.u_2;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Main card screen. After an auth call it sends accounts without an enable date to registration,
  * and otherwise loads the bound cards into a ViewPager. Page 0 of the pager is a banner, pages 1
  * to 6 are cards, and a radio group mirrors the current page.
  */
-public class OKpayMainActivity extends BaseActivity {
+public class OKpayMainActivity extends TitleBarActivity {
 
     public ImageButton backButton2;
     private ViewPager viewPager;
@@ -131,12 +136,12 @@ public class OKpayMainActivity extends BaseActivity {
         String s = OkpayUtils.encodeParameters(json.toString());
 
         // JSON request body carrying the encoded parameters
-        c0_2 requestBody = z_2.b(v_2.g,"application/json; charset=utf-8",s);
-        APIClient.getInstanceWS().b(UsersApi.class)
-                .postGetCardList(requestBody).n(new wa.d<BasicModel>() {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),s);
+        APIClient.getInstanceWS().create(UsersApi.class)
+                .postGetCardList(requestBody).enqueue(new Callback<BasicModel>() {
 
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 dismissProgressDialog();
                 // A dialog cannot be attached to a finishing activity's window, hence the guard.
                 // The text says the system is busy when a network is available, and that there is
@@ -145,32 +150,32 @@ public class OKpayMainActivity extends BaseActivity {
                     if (NetworkInfoTool.Isnetwork(OKpayMainActivity.this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                         String message = "系統忙碌中，請稍後再試。";
-                        builder.a.k = false;
-                        builder.a.f = message;
-                        builder.c("確定", (dialog, id) -> {
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("確定", (dialog, id) -> {
                             finish();
                         });
-                        builder.d();
+                        builder.show();
                     }else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                         String message = "目前無網路連線，請檢查網路連線狀態";
-                        builder.a.k = false;
-                        builder.a.f = message;
-                        builder.c("確定", (dialog, id) -> {
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("確定", (dialog, id) -> {
                             finish();
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 // Ends the progress dialog shown by onCreate, modifyCard or onActivityResult,
                 // whatever the outcome below.
                 dismissProgressDialog();
-                if (response.a.d_3 == 200) {
-                    BasicModel model = response.b;
+                if (response.code() == 200) {
+                    BasicModel model = response.body();
                     if (null != model && null != model.items && !TextUtils.isEmpty(model.items.toString())) {
                         String apiresult = model.items.toString();
                         String result = OkpayUtils.decodeApiresult(apiresult);
@@ -185,16 +190,16 @@ public class OKpayMainActivity extends BaseActivity {
                             // only the banner and the add-card page.
                             if (resultjson.optString("ResultData") != null &&
                                     !resultjson.optString("ResultData").equals("[]")) {
-                                m8.i_2 gson = androidx.activity.e_2.i();
-                                Type type = new t8.a_2<List<CardList>>() {
+                                Gson gson = new Gson();
+                                Type type = new TypeToken<List<CardList>>() {
                                 }.getType();
                                 List<CardList> cardList;
                                 // If parsing throws, the cached list and the pages stay as they
                                 // were.
                                 try {
-                                    cardList = (List<CardList>) gson.c(resultjson.optString("ResultData"), type);
+                                    cardList = (List<CardList>) gson.fromJson(resultjson.optString("ResultData"), type);
                                     updateCardList(OKpayMainActivity.this, cardList);
-                                } catch (u_2 e) {
+                                } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
                                 }
                                 resultjson.optString("ResultData");
@@ -220,7 +225,8 @@ public class OKpayMainActivity extends BaseActivity {
                                 case "2300":
                                     Intent intent = new Intent(OKpayMainActivity.this, InputPasswordWarnActivity.class);
                                     Bundle b = new Bundle();
-                                    b.putString("status_code", z_2.g(resultjson, "ResultMessage", b, "status_messae", "ResultCode"));
+                                    b.putString("status_messae", resultjson.optString("ResultMessage"));
+                                    b.putString("status_code", resultjson.optString("ResultCode"));
                                     intent.putExtras(b);
                                     startActivity(intent);
                                     finish();
@@ -228,12 +234,12 @@ public class OKpayMainActivity extends BaseActivity {
                                 default:
                                     AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                                     String message = resultjson.optString("ResultMessage");
-                                    builder.a.k = false;
-                                    builder.a.f = message;
-                                    builder.c("確定", (dialog, id) -> {
+                                    builder.setCancelable(false);
+                                    builder.setMessage(message);
+                                    builder.setPositiveButton("確定", (dialog, id) -> {
                                         finish();
                                     });
-                                    builder.d();
+                                    builder.show();
                             }
 
                         }
@@ -299,13 +305,13 @@ public class OKpayMainActivity extends BaseActivity {
             }else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                 String message = "請先新增信用卡";
-                builder.a.k = false;
-                builder.a.f = message;
-                builder.c("確定", (dialog, id) -> {
+                builder.setCancelable(false);
+                builder.setMessage(message);
+                builder.setPositiveButton("確定", (dialog, id) -> {
                     Intent intent = new Intent(OKpayMainActivity.this, AddCreditCardActivity.class);
                     startActivityForResult(intent, 2);
                 });
-                builder.d();
+                builder.show();
             }
 
 
@@ -363,35 +369,35 @@ public class OKpayMainActivity extends BaseActivity {
         }
         String s = OkpayUtils.encodeParameters(json.toString());
 
-        c0_2 requestBody = z_2.b(v_2.g,"application/json; charset=utf-8",s);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),s);
         // Unlike the card list request, this one goes through getInstance and carries the auth
         // header.
-        APIClient.getInstance().b(UsersApi.class)
-                .postokpayauth(OkpayUtils.getAuthHeader(),requestBody).n(new wa.d<BasicModel>() {
+        APIClient.getInstance().create(UsersApi.class)
+                .postokpayauth(OkpayUtils.getAuthHeader(),requestBody).enqueue(new Callback<BasicModel>() {
             // Same failure handling as the card list request: busy or no-network message, then the
             // screen closes.
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 dismissProgressDialog();
                 if (!isFinishing()) {
                     if (NetworkInfoTool.Isnetwork(OKpayMainActivity.this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                         String message = "系統忙碌中，請稍後再試。";
-                        builder.a.k = false;
-                        builder.a.f = message;
-                        builder.c("確定", (dialog, id) -> {
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("確定", (dialog, id) -> {
                             finish();
                         });
-                        builder.d();
+                        builder.show();
                     }else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                         String message = "目前無網路連線，請檢查網路連線狀態";
-                        builder.a.k = false;
-                        builder.a.f = message;
-                        builder.c("確定", (dialog, id) -> {
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("確定", (dialog, id) -> {
                             finish();
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
@@ -400,9 +406,9 @@ public class OKpayMainActivity extends BaseActivity {
             // any card list request that needs them. Error codes follow the same routing as
             // loadCardList, but with status_messae as the message key.
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response){
-                if (response.a.d_3 == 200) {
-                    BasicModel model = response.b;
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response){
+                if (response.code() == 200) {
+                    BasicModel model = response.body();
                     if (null != model && null != model.items && !TextUtils.isEmpty(model.items.toString())) {
                         String apiresult = model.items.toString();
                         String result = OkpayUtils.decodeApiresult(apiresult);
@@ -433,7 +439,8 @@ public class OKpayMainActivity extends BaseActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(OKpayMainActivity.this, RegisterFirstActivity.class);
                                 Bundle b = new Bundle();
-                                b.putString("service_content_url", z_2.g(resultjson, "banner_binding_pic", b, "banner_binding_picurl", "service_content_url"));
+                                b.putString("banner_binding_picurl", resultjson.optString("banner_binding_pic"));
+                                b.putString("service_content_url", resultjson.optString("service_content_url"));
                                 intent.putExtras(b);
                                 startActivity(intent);
                                 finish();
@@ -462,7 +469,8 @@ public class OKpayMainActivity extends BaseActivity {
                                 case "2300":
                                     Intent intent = new Intent(OKpayMainActivity.this, InputPasswordWarnActivity.class);
                                     Bundle b = new Bundle();
-                                    b.putString("status_code", z_2.g(resultjson, "status_messae", b, "status_messae", "status_code"));
+                                    b.putString("status_messae", resultjson.optString("status_messae"));
+                                    b.putString("status_code", resultjson.optString("status_code"));
                                     intent.putExtras(b);
                                     startActivity(intent);
                                     finish();
@@ -470,12 +478,12 @@ public class OKpayMainActivity extends BaseActivity {
                                 default:
                                     AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                                     String message = resultjson.optString("status_messae");
-                                    builder.a.k = false;
-                                    builder.a.f = message;
-                                    builder.c("確定", (dialog, id) -> {
+                                    builder.setCancelable(false);
+                                    builder.setMessage(message);
+                                    builder.setPositiveButton("確定", (dialog, id) -> {
                                         finish();
                                     });
-                                    builder.d();
+                                    builder.show();
                             }
                         }
                     }
@@ -1133,43 +1141,43 @@ public class OKpayMainActivity extends BaseActivity {
             }
         }
         String s = OkpayUtils.encodeParameters(json.toString());
-        c0_2 requestBody = z_2.b(v_2.g,"application/json; charset=utf-8",s);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),s);
 
-        wa.b_2<BasicModel> cardCall = APIClient.getInstance().b(UsersApi.class)
+        Call<BasicModel> cardCall = APIClient.getInstance().create(UsersApi.class)
                 .postokpaycard(OkpayUtils.getAuthHeader(),requestBody);
         OkpayUtils.getAuthHeader();
-        cardCall.n(new wa.d<BasicModel>() {
+        cardCall.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable t) {
+            public void onFailure(Call<BasicModel> call, Throwable t) {
                 dismissProgressDialog();
                 if (!isFinishing()) {
                     if (NetworkInfoTool.Isnetwork(OKpayMainActivity.this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                         String message = "系統忙碌中，請稍後再試。";
-                        builder.a.k = false;
-                        builder.a.f = message;
-                        builder.c("確定", (dialog, id) -> {
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("確定", (dialog, id) -> {
                             finish();
                         });
-                        builder.d();
+                        builder.show();
                     }else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                         String message = "目前無網路連線，請檢查網路連線狀態";
-                        builder.a.k = false;
-                        builder.a.f = message;
-                        builder.c("確定", (dialog, id) -> {
+                        builder.setCancelable(false);
+                        builder.setMessage(message);
+                        builder.setPositiveButton("確定", (dialog, id) -> {
                             finish();
                         });
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response){
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response){
                 dismissProgressDialog();
-                if (response.a.d_3 == 200) {
-                    BasicModel model = response.b;
+                if (response.code() == 200) {
+                    BasicModel model = response.body();
                     if (null != model && null != model.items && !TextUtils.isEmpty(model.items.toString())) {
                         String apiresult = model.items.toString();
                         String result = OkpayUtils.decodeApiresult(apiresult);
@@ -1195,7 +1203,8 @@ public class OKpayMainActivity extends BaseActivity {
                                 case "2300":
                                     Intent intent = new Intent(OKpayMainActivity.this, InputPasswordWarnActivity.class);
                                     Bundle b = new Bundle();
-                                    b.putString("status_code", z_2.g(resultjson, "status_messae", b, "status_messae", "status_code"));
+                                    b.putString("status_messae", resultjson.optString("status_messae"));
+                                    b.putString("status_code", resultjson.optString("status_code"));
                                     intent.putExtras(b);
                                     startActivity(intent);
                                     finish();
@@ -1203,12 +1212,12 @@ public class OKpayMainActivity extends BaseActivity {
                                 default:
                                     AlertDialog.Builder builder = new AlertDialog.Builder(OKpayMainActivity.this);
                                     String message = resultjson.optString("status_messae");
-                                    builder.a.k = false;
-                                    builder.a.f = message;
-                                    builder.c("確定", (dialog, id) -> {
+                                    builder.setCancelable(false);
+                                    builder.setMessage(message);
+                                    builder.setPositiveButton("確定", (dialog, id) -> {
                                         finish();
                                     });
-                                    builder.d();
+                                    builder.show();
                             }
                         }
                     }

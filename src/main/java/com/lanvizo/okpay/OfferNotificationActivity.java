@@ -1,23 +1,15 @@
 package com.lanvizo.okpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvizo.okpay.api.MemberOfferApiTool;
-import com.lanvizo.okpay.api.model.MemberOffer;
-import com.lanvizo.okpay.callback.RequestCallback;
+import com.lanvizo.solrito.api.MemberOfferApiTool;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
-
-import m8.i_2;
-import m8.u_2;
+import app.callbacks.OfferNotificationCallback;
 
 public class OfferNotificationActivity extends TitleBarActivity {
     private TextView titleView;
@@ -54,42 +46,9 @@ public class OfferNotificationActivity extends TitleBarActivity {
         if (collectId != null && !collectId.equals("")) {
             if(OkpayUtils.isNumeric(collectId)){
                 showProgressDialog();
-                // The views are looked up inside the success callback, before being filled. Only
-                // the first offer in the parsed list is shown.
-                MemberOfferApiTool.getMemberOfferOneData(collectId,OfferNotificationActivity.this,new RequestCallback(){
-                    @Override
-                    public void onSuccessCallback(final String response, final Context context) {
-                        i_2 parser= androidx.activity.e_2.i() ;
-                        Type typeMemberOffer=new t8.a_2<List<MemberOffer>>(){
-                        }.getType();
-                        List<MemberOffer> offerList = new ArrayList<MemberOffer>();
-                        try {
-                            offerList =(List<MemberOffer>) parser.c(response,typeMemberOffer);
-                            titleView = (TextView)findViewById(R.id.textOfferOneTitle);
-                            messageView = (TextView)findViewById(R.id.textOfferOneMsg);
-                            photoView = (ImageView) findViewById(R.id.imgOfferOne);
-                            getTitleView(OfferNotificationActivity.this ).setText(offerList.get(0).getName());
-                            getMessageView(OfferNotificationActivity.this ).setText(offerList.get(0).getContent());
-                            // An empty photo URL shows the bundled no-image drawable. Otherwise
-                            // the image is loaded from the URL.
-                            if(TextUtils.isEmpty(offerList.get(0).getPhotourl())){
-                                getPhotoView(OfferNotificationActivity.this ).setImageDrawable(c0.a_2.d(context,R.drawable.no_image_available));
-                            }else{
-                                com.bumptech.glide.c_2.c(context).g(context).load(offerList.get(0).getPhotourl()).into(getPhotoView(OfferNotificationActivity.this ));
-                            }
-                            ((TitleBarActivity)context).dismissProgressDialog();
-                        }
-                        catch(u_2 exception){
-                            exception.printStackTrace();
-                            return;
-                        }
-                    }
-
-                    @Override
-                    public void onFailureCallback(String onFailureMessage, Context context) {
-
-                    }
-                });
+                // OfferNotificationCallback looks the views up before filling them. Only the first
+                // offer in the parsed list is shown.
+                MemberOfferApiTool.getMemberOfferOneData(collectId,OfferNotificationActivity.this,new OfferNotificationCallback(OfferNotificationActivity.this));
             }else {
                 finish();
             }

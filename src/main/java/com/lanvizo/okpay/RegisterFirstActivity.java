@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 /**
  * Registration intro with a banner and a start button that opens the terms screen.
  */
-public class RegisterFirstActivity extends BaseActivity {
+public class RegisterFirstActivity extends TitleBarActivity {
 
     private String serviceContentUrl;
     private String bannerPicUrl;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * Shows the service terms in a WebView. Agreeing opens SetPasswordActivity.
  */
-public class RegisterSecondActivity extends BaseActivity {
+public class RegisterSecondActivity extends TitleBarActivity {
 
     private static WebView webView;
     private TextView agreeText;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
 import com.lanvizo.okpay.widget.OKpayKeyboard;
 import com.lanvizo.okpay.widget.SecurityCodeEditText;
@@ -88,7 +88,7 @@ public class SecurityCodeActivity extends TitleBarActivity {
 
         keyboard.setOnClickKeyboardListener(new OKpayKeyboard.OnClickKeyboardListener() {
             @Override
-            public void onKeyPressed(int position, String value) {
+            public void onKeyClick(int position, String value) {
                 // Positions 0 to 8 and 10 append their label, 9 does nothing, and 11 removes the
                 // last digit.
                 if (position < 11 && position != 9)

@@ -17,18 +17,18 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z_2;
 
 import com.lanvizo.okpay.api.APIClient;
+import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
 import com.lanvizo.okpay.widget.OKpayKeyboard;
 import com.lanvizo.okpay.widget.PasswordEditTextpay;
 
-import ga.c0_2;
-import ga.v_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,7 +36,14 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.e0_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
+
+import com.lanvizo.solrito.MainActivity;
 
 /**
  * Payment-password screen. Depending on mode and the server's is_set_passwd flag, it creates a new
@@ -58,9 +65,9 @@ public class SetPasswordActivity extends TitleBarActivity{
     private ImageButton fingerButton;
     private OKpayKeyboard keyboard;
     public TextView titleView;
-    private androidx.appcompat.app.b_2 dialog;
-    private g0.b_2 fingerprintHelper;
-    private j0.d cancellationSignal;
+    private AlertDialog dialog;
+    private FingerprintManagerCompat fingerprintHelper;
+    private CancellationSignal cancellationSignal;
 
     private final int flags = 0;
     /**
@@ -98,22 +105,22 @@ public class SetPasswordActivity extends TitleBarActivity{
             public void onClick(View v) {
                 // A new signal is made on every tap because the dialog's cancel button sets the
                 // field to null.
-                cancellationSignal = new j0.d();
-                fingerprintHelper.a(cancellationSignal,
+                cancellationSignal = new CancellationSignal();
+                fingerprintHelper.authenticate(null, 0, cancellationSignal,
                         new AuthCallback(), handler);
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                builder.a.k = false;
-                builder.a.f = "按壓您的指紋\n用於OKPAY認證付款密碼";
-                builder.b("取消",
+                AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                builder.setCancelable(false);
+                builder.setMessage("按壓您的指紋\n用於OKPAY認證付款密碼");
+                builder.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton){
                                 dialog.cancel();
-                                cancellationSignal.a();
+                                cancellationSignal.cancel();
                                 cancellationSignal = null;
                             }
                         }
                 );
-                dialog = builder.d();
+                dialog = builder.show();
             }
 
         });
@@ -156,46 +163,46 @@ public class SetPasswordActivity extends TitleBarActivity{
                 }
 
                 String mParam = OkpayUtils.encodeParameters(mRequest.toString());
-                UsersApi api = APIClient.getInstance().b(UsersApi.class);
-                wa.b_2<BasicModel> apiCall = api.getForget(OkpayUtils.getAuthHeader(), mParam);
-                apiCall.n(new wa.d<BasicModel>() {
+                UsersApi api = APIClient.getInstance().create(UsersApi.class);
+                Call<BasicModel> apiCall = api.getForget(OkpayUtils.getAuthHeader(), mParam);
+                apiCall.enqueue(new Callback<BasicModel>() {
                     @Override
-                    public void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
+                    public void onFailure(Call<BasicModel> call, Throwable throwable) {
                         if (!activity.isFinishing()) {
                             if(NetworkInfoTool.Isnetwork(activity)) {
-                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                                builder.a.k = false;
-                                builder.a.f = "系統忙碌中，請稍後再試。";
-                                builder.c("確定",
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setCancelable(false);
+                                builder.setMessage("系統忙碌中，請稍後再試。");
+                                builder.setPositiveButton("確定",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 activity.finish();
                                             }
                                         }
                                 );
-                                builder.d();
+                                builder.show();
                             }else {
-                                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                                builder.a.k = false;
-                                builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-                                builder.c("確定",
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setCancelable(false);
+                                builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                                builder.setPositiveButton("確定",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 activity.finish();
                                             }
                                         }
                                 );
-                                builder.d();
+                                builder.show();
                             }
                         }
                     }
 
                     @Override
-                    public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
+                    public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                         // The six digit views and passwordBuffer are cleared together so they stay
                         // in step before the security-code screen opens. Its result arrives in
                         // onActivityResult with request code 0.
-                        if (response.a.d_3 == 200) {
+                        if (response.code() == 200) {
                             getPasswordEditText(activity).textView1.setText("");
                             getPasswordEditText(activity).textView2.setText("");
                             getPasswordEditText(activity).textView3.setText("");
@@ -298,7 +305,7 @@ public class SetPasswordActivity extends TitleBarActivity{
 
         // The click listeners above only read this field when tapped, which is after this
         // assignment.
-        fingerprintHelper = new g0.b_2(this);
+        fingerprintHelper = FingerprintManagerCompat.from(this);
 
         if (getIntent().getExtras() != null) {
             // When the "changePsw" extra is absent, mode keeps the "nochangePsw" default.
@@ -349,48 +356,48 @@ public class SetPasswordActivity extends TitleBarActivity{
 
         // The request is the encoded JSON string, sent with an "application/json; charset=utf-8"
         // media type.
-        c0_2 requestBody = z_2.b(v_2.g, "application/json; charset=utf-8", mParam);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mParam);
 
-        UsersApi api = APIClient.getInstance().b(UsersApi.class);
-        wa.b_2<BasicModel> apiCall = api.postokpayauth(OkpayUtils.getAuthHeader(), requestBody);
-        apiCall.n(new wa.d<BasicModel>() {
+        UsersApi api = APIClient.getInstance().create(UsersApi.class);
+        Call<BasicModel> apiCall = api.postokpayauth(OkpayUtils.getAuthHeader(), requestBody);
+        apiCall.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
-                dismissLoading();
+            public void onFailure(Call<BasicModel> call, Throwable throwable) {
+                dismissProgressDialog();
                 if (!isFinishing()) {
                     if(NetworkInfoTool.Isnetwork(SetPasswordActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定",
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         SetPasswordActivity.this.finish();
                                     }
                                 }
                         );
-                        builder.d();
+                        builder.show();
                     }else {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定",
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         SetPasswordActivity.this.finish();
                                     }
                                 }
                         );
-                        builder.d();
+                        builder.show();
                     }
                 }
 
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
-                if (response.a.d_3 == 200) {
-                    BasicModel mResult = response.b;
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                if (response.code() == 200) {
+                    BasicModel mResult = response.body();
                     if (mResult != null && mResult.items != null) {
                         if (!TextUtils.isEmpty(mResult.items.toString())) {
                             String mValue = OkpayUtils.decodeApiresult(mResult.items.toString());
@@ -435,26 +442,26 @@ public class SetPasswordActivity extends TitleBarActivity{
                                     // Fingerprint is offered only when both helper checks pass,
                                     // the device has a secure lock screen and the server reports
                                     // is_set_biometric "Y".
-                                    if(getFingerprintHelper(SetPasswordActivity.this).c() && getFingerprintHelper(SetPasswordActivity.this).b() &&keyguardManager.isKeyguardSecure()&&mRequest.optString("is_set_biometric").equals("Y")) {
+                                    if(getFingerprintHelper(SetPasswordActivity.this).isHardwareDetected() && getFingerprintHelper(SetPasswordActivity.this).hasEnrolledFingerprints() &&keyguardManager.isKeyguardSecure()&&mRequest.optString("is_set_biometric").equals("Y")) {
                                         getFingerButton(SetPasswordActivity.this).setVisibility(View.VISIBLE);
-                                        SetPasswordActivity.this.setCancellationSignal(SetPasswordActivity.this,new j0.d());
+                                        SetPasswordActivity.this.setCancellationSignal(SetPasswordActivity.this,new CancellationSignal());
                                         // Here the prompt starts immediately, without a tap on the
                                         // fingerprint button. The dialog is stored so AuthCallback
                                         // can cancel it and change its text.
-                                        getFingerprintHelper(SetPasswordActivity.this).a(SetPasswordActivity.this.getCancellationSignal(SetPasswordActivity.this), new SetPasswordActivity.AuthCallback(), getHandler(SetPasswordActivity.this));
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = "按壓您的指紋\n用於OKPAY認證付款密碼";
-                                        builder.b("取消",
+                                        getFingerprintHelper(SetPasswordActivity.this).authenticate(null, 0, SetPasswordActivity.this.getCancellationSignal(SetPasswordActivity.this), new SetPasswordActivity.AuthCallback(), getHandler(SetPasswordActivity.this));
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage("按壓您的指紋\n用於OKPAY認證付款密碼");
+                                        builder.setNegativeButton("取消",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         dialog.cancel();
-                                                        SetPasswordActivity.this.getCancellationSignal(SetPasswordActivity.this).a();
+                                                        SetPasswordActivity.this.getCancellationSignal(SetPasswordActivity.this).cancel();
                                                         SetPasswordActivity.this.setCancellationSignal(SetPasswordActivity.this,null);
                                                     }
                                                 }
                                         );
-                                        SetPasswordActivity.this.setDialog(SetPasswordActivity.this,builder.d());
+                                        SetPasswordActivity.this.setDialog(SetPasswordActivity.this,builder.show());
                                     }
                                 }
                             }else{
@@ -469,15 +476,16 @@ public class SetPasswordActivity extends TitleBarActivity{
                                     case "2300":
                                         Intent intent = new Intent(SetPasswordActivity.this, InputPasswordWarnActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("status_code", z_2.g(mRequest, "status_messae", bundle, "status_messae", "status_code"));
+                                        bundle.putString("status_messae", mRequest.optString("status_messae"));
+                                        bundle.putString("status_code", mRequest.optString("status_code"));
                                         intent.putExtras(bundle);
                                         SetPasswordActivity.this.startActivity(intent);
                                         break;
                                     default:
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = mRequest.optString("status_messae");
-                                        builder.c("確定",
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(mRequest.optString("status_messae"));
+                                        builder.setPositiveButton("確定",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         // 0 is RESULT_CANCELED.
@@ -486,7 +494,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                                     }
                                                 }
                                         );
-                                        builder.d();
+                                        builder.show();
 
                                 }
                             }
@@ -522,47 +530,47 @@ public class SetPasswordActivity extends TitleBarActivity{
         }
         String mParam = OkpayUtils.encodeParameters(mRequest.toString());
 
-        c0_2 requestBody = z_2.b(v_2.g, "application/json; charset=utf-8", mParam);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mParam);
 
-        UsersApi api = APIClient.getInstance().b(UsersApi.class);
-        wa.b_2<BasicModel> apiCall = api.postokpaypwd(OkpayUtils.getAuthHeader(), requestBody);
-        apiCall.n(new wa.d<BasicModel>() {
+        UsersApi api = APIClient.getInstance().create(UsersApi.class);
+        Call<BasicModel> apiCall = api.postokpaypwd(OkpayUtils.getAuthHeader(), requestBody);
+        apiCall.enqueue(new Callback<BasicModel>() {
             @Override
-            public void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
-                dismissLoading();
+            public void onFailure(Call<BasicModel> call, Throwable throwable) {
+                dismissProgressDialog();
                 if (!isFinishing()) {
                     if(NetworkInfoTool.Isnetwork(SetPasswordActivity.this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "系統忙碌中，請稍後再試。";
-                        builder.c("確定",
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("系統忙碌中，請稍後再試。");
+                        builder.setPositiveButton("確定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         SetPasswordActivity.this.finish();
                                     }
                                 }
                         );
-                        builder.d();
+                        builder.show();
                     }else {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                        builder.a.k = false;
-                        builder.a.f = "目前無網路連線，請檢查網路連線狀態";
-                        builder.c("確定",
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("目前無網路連線，請檢查網路連線狀態");
+                        builder.setPositiveButton("確定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         SetPasswordActivity.this.finish();
                                     }
                                 }
                         );
-                        builder.d();
+                        builder.show();
                     }
                 }
             }
 
             @Override
-            public void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
-                if (response.a.d_3 == 200) {
-                    BasicModel mResult = response.b;
+            public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                if (response.code() == 200) {
+                    BasicModel mResult = response.body();
                     if (mResult != null && mResult.items != null) {
                         if (!TextUtils.isEmpty(mResult.items.toString())) {
                             String mValue = OkpayUtils.decodeApiresult(mResult.items.toString());
@@ -591,26 +599,26 @@ public class SetPasswordActivity extends TitleBarActivity{
                                     getFingerButton(SetPasswordActivity.this).setVisibility(View.INVISIBLE);
                                     getForgetPasswordView(SetPasswordActivity.this).setVisibility(View.GONE);
                                 } else if (getMode(SetPasswordActivity.this).equals("changePswverOK") || getIsSetPassword(SetPasswordActivity.this).equals("N")) {
-                                    androidx.appcompat.app.b_2.a_2 mDialog = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                                    mDialog.a.k = false;
-                                    mDialog.a.f = "付款密碼修改成功";
-                                    mDialog.c("確定", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder mDialog = new AlertDialog.Builder(SetPasswordActivity.this);
+                                    mDialog.setCancelable(false);
+                                    mDialog.setMessage("付款密碼修改成功");
+                                    mDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             setResult(RESULT_OK);
                                             SetPasswordActivity.this.finish();
                                         }
                                     });
-                                    mDialog.d();
+                                    mDialog.show();
                                 } else if (getMode(SetPasswordActivity.this).equals("fogetPWD")) {
-                                    androidx.appcompat.app.b_2.a_2 mDialog = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                                    mDialog.a.k = false;
-                                    mDialog.a.f = "付款密碼修改成功";
-                                    mDialog.c("確定", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder mDialog = new AlertDialog.Builder(SetPasswordActivity.this);
+                                    mDialog.setCancelable(false);
+                                    mDialog.setMessage("付款密碼修改成功");
+                                    mDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             SetPasswordActivity.this.finish();
                                         }
                                     });
-                                    mDialog.d();
+                                    mDialog.show();
                                 }else {
                                     // A successful verify returns the submitted digest, not the
                                     // digits, in the "Password" extra. After fingerprint success
@@ -660,23 +668,24 @@ public class SetPasswordActivity extends TitleBarActivity{
                                         Bundle bundle = new Bundle();
                                         // This finishes after opening the warning screen, so the
                                         // user cannot return to a blocked password prompt.
-                                        bundle.putString("status_code", z_2.g(mRequest, "status_message", bundle, "status_messae", "status_code"));
+                                        bundle.putString("status_messae", mRequest.optString("status_message"));
+                                        bundle.putString("status_code", mRequest.optString("status_code"));
                                         intent.putExtras(bundle);
                                         SetPasswordActivity.this.startActivity(intent);
                                         SetPasswordActivity.this.finish();
                                         break;
                                     default:
-                                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(SetPasswordActivity.this);
-                                        builder.a.k = false;
-                                        builder.a.f = mRequest.optString("status_messae");
-                                        builder.c("確定",
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(mRequest.optString("status_messae"));
+                                        builder.setPositiveButton("確定",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         SetPasswordActivity.this.finish();
                                                     }
                                                 }
                                         );
-                                        builder.d();
+                                        builder.show();
 
                                 }
                             }
@@ -693,7 +702,7 @@ public class SetPasswordActivity extends TitleBarActivity{
      * Fingerprint callbacks. Every path that uses them first assigns dialog, and cancel() is
      * called on it without a null check.
      */
-    public final class AuthCallback extends g0.b_2.b_3 {
+    public final class AuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
        @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
@@ -711,7 +720,7 @@ public class SetPasswordActivity extends TitleBarActivity{
         }
 
         @Override
-        public void onAuthenticationSucceeded(g0.b_2.c_2 result) {
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             dialog.cancel();
             // Fingerprint success submits an empty password with type "biometric_author", so the
             // server decides without any digest.
@@ -720,13 +729,9 @@ public class SetPasswordActivity extends TitleBarActivity{
 
         @Override
         public void onAuthenticationFailed() {
-            // The retry text is written to both dialog.e.f and, if not null, dialog.e.B.
-            // startCountdown restores both after one second.
-            dialog.e.f = "請再試一次";
-            TextView textView = dialog.e.B;
-            if(textView != null) {
-                textView.setText("請再試一次");
-            }
+            // The retry text is written to the dialog's message. startCountdown restores it after
+            // one second.
+            dialog.setMessage("請再試一次");
             startCountdown(SetPasswordActivity.this,SetPasswordActivity.this);
         }
     }
@@ -735,7 +740,7 @@ public class SetPasswordActivity extends TitleBarActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            fingerprintHelper.a(cancellationSignal, new SetPasswordActivity.AuthCallback(), handler);
+            fingerprintHelper.authenticate(null, 0, cancellationSignal, new SetPasswordActivity.AuthCallback(), handler);
         }
     };
 
@@ -743,16 +748,16 @@ public class SetPasswordActivity extends TitleBarActivity{
      * Static accessors used by the anonymous listeners and callbacks to read and write this
      * activity's fields.
      */
-    public static androidx.appcompat.app.b_2 setDialog(SetPasswordActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public static AlertDialog setDialog(SetPasswordActivity activity, AlertDialog dialog) {
         activity.dialog = dialog;
         return dialog;
     }
 
-    public static j0.d getCancellationSignal(SetPasswordActivity activity) {
+    public static CancellationSignal getCancellationSignal(SetPasswordActivity activity) {
         return activity.cancellationSignal;
     }
 
-    public static j0.d setCancellationSignal(SetPasswordActivity activity, j0.d cancellationSignal) {
+    public static CancellationSignal setCancellationSignal(SetPasswordActivity activity, CancellationSignal cancellationSignal) {
         activity.cancellationSignal = cancellationSignal;
         return cancellationSignal;
     }
@@ -771,7 +776,7 @@ public class SetPasswordActivity extends TitleBarActivity{
         return secondPassword;
     }
 
-    public static g0.b_2 getFingerprintHelper(SetPasswordActivity activity) {
+    public static FingerprintManagerCompat getFingerprintHelper(SetPasswordActivity activity) {
         return activity.fingerprintHelper;
     }
 
@@ -817,7 +822,7 @@ public class SetPasswordActivity extends TitleBarActivity{
         return activity.forgetPasswordView;
     }
 
-    public static androidx.appcompat.app.b_2 getDialog(SetPasswordActivity activity) {
+    public static AlertDialog getDialog(SetPasswordActivity activity) {
         return activity.dialog;
     }
 
@@ -838,10 +843,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                 // This is skipped while the activity is finishing, so the dialog is not touched
                 // during teardown.
                 if (!activity.isFinishing()) {
-                    setPasswordActivity.getDialog(setPasswordActivity).e.f = "按壓您的指紋\n用於OKPAY認證付款密碼";
-                    TextView textView = setPasswordActivity.getDialog(setPasswordActivity).e.B;
-                    if (textView != null)
-                        textView.setText("按壓您的指紋\n用於OKPAY認證付款密碼");
+                    setPasswordActivity.getDialog(setPasswordActivity).setMessage("按壓您的指紋\n用於OKPAY認證付款密碼");
                 }
             }
         }.start();

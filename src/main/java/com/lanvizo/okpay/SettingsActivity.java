@@ -27,7 +27,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.utils.OkpayUtils;
 import com.lanvizo.solrito.InputPasswordWarnActivity;
 import com.lanvizo.solrito.QuestionActivity;
@@ -875,7 +875,7 @@ public class SettingsActivity extends TitleBarActivity {
      * Target of the pin callback. onReceive is empty, so a successful pin triggers nothing in this
      * class.
      */
-    public class ShortcutReceiver extends BroadcastReceiver {
+    public static class ShortcutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         }

@@ -68,6 +68,13 @@ public class TitleBarActivity extends BaseAuthActivity implements View.OnClickLi
     }
 
 
+    /** Hides the action bar, for screens that draw their own title row. */
+    public final void hideTitleBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         // Only the back button is handled here; subclasses that register other views need their

@@ -22,7 +22,7 @@ import com.lanvizo.okpay.adapter.TransactionAdapter;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.TransRecord;
 import com.lanvizo.okpay.message.DefaultMessageView;
 import com.lanvizo.okpay.utils.OkpayUtils;
@@ -54,7 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class TransactionRecordActivity extends BaseActivity {
+public class TransactionRecordActivity extends TitleBarActivity {
     private Spinner typeSpinner;
     private Spinner periodSpinner;
     private RecyclerView.LayoutManager layoutManager;
@@ -83,7 +83,7 @@ public class TransactionRecordActivity extends BaseActivity {
         // titleText is used only after super.onCreate returns, so the layout is set first and the
         // base activity sees it.
         super.onCreate(savedInstanceState);
-        showLoading();
+        showProgressDialog();
         titleText.setText("交易紀錄");
 
         typeSpinner = findViewById(R.id.spnType);
@@ -114,7 +114,7 @@ public class TransactionRecordActivity extends BaseActivity {
                     //type選擇按鈕事件 END
                     //call API Start
 
-                    showLoading();
+                    showProgressDialog();
                     // Any type change restarts at page 1, since the old page number may not exist
                     // for the new filter.
                     requestTransactions(startDate, endDate, "1", paymentSource);
@@ -373,7 +373,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                                 // is the only fetch.
                                                 periodSpinner.setSelection(4);
                                                 //post start&enddate, call API
-                                                showLoading();
+                                                showProgressDialog();
                                                 requestTransactions(startDate, endDate, "1", paymentSource);
                                                 // The dialog closes only after a valid range. On an
                                                 // error message it stays open for another try.
@@ -405,7 +405,7 @@ public class TransactionRecordActivity extends BaseActivity {
                             periodItems.remove(4);
                             periodAdapter.notifyDataSetChanged();
                         }
-                        showLoading();
+                        showProgressDialog();
                         // Preset ranges also restart at page 1 with the current type filter.
                         requestTransactions(startDate, endDate, "1", paymentSource);
                     }
@@ -423,7 +423,7 @@ public class TransactionRecordActivity extends BaseActivity {
         tvPreviousPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLoading();
+                showProgressDialog();
                 // onResponse hides the previous and next buttons at the first and last page, which
                 // keeps this arithmetic within 1 to TotalPages.
                 requestTransactions(startDate, endDate, Integer.toString(Integer.valueOf(currentPage) - 1) ,paymentSource);
@@ -433,7 +433,7 @@ public class TransactionRecordActivity extends BaseActivity {
         tvNextPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLoading();
+                showProgressDialog();
                 requestTransactions(startDate, endDate, Integer.toString(Integer.valueOf(currentPage) + 1) ,paymentSource);
             }
         });
@@ -525,7 +525,7 @@ public class TransactionRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BasicModel> call, Throwable t) {
-                hideLoading();
+                dismissProgressDialog();
                 // No dialog is shown once the activity is finishing, because it has no window left
                 // to attach to.
                 if (!isFinishing()) {
@@ -579,7 +579,7 @@ public class TransactionRecordActivity extends BaseActivity {
                         // ResultCode "1000" means success. Every other code is handled in the else
                         // branch below.
                         if (resultObj.optString("ResultCode").equals("1000")) {
-                            hideLoading();
+                            dismissProgressDialog();
                             // An empty list hides both page buttons and clears the shown records.
                             if (resultObj.optString("ResultData") == null || resultObj.optString("ResultData").equals("[]")) {
                                 tvNextPage.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class TransactionRecordActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            hideLoading();
+                            dismissProgressDialog();
                             String resultCode = resultObj.optString("ResultCode");
                             switch (resultCode) {
                                 // These result codes send the user to InputPasswordWarnActivity
@@ -658,7 +658,7 @@ public class TransactionRecordActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    hideLoading();
+                    dismissProgressDialog();
                     if (!isFinishing()) {
                         AlertDialog.Builder confirm = new AlertDialog.Builder(TransactionRecordActivity.this);
                         confirm.setCancelable(false);

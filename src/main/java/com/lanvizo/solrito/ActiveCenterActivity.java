@@ -137,7 +137,7 @@ public class ActiveCenterActivity extends BaseToolbarActivity {
         // failure is printed, and the pager keeps its own scroller.
         try {
             Field mScroller; //mScroller是 ViewPager类的一个对象 指定的属性名
-            Class c = Class.forName("android.support.v4.view.ViewPager"); //获取ViewPager类类型
+            Class c = Class.forName("androidx.viewpager.widget.ViewPager"); //获取ViewPager类类型
             mScroller = c.getDeclaredField("mScroller");
             ActiveCenterActivity.SlowScroller scroller = new ActiveCenterActivity.SlowScroller(viewPager.getContext(), new AccelerateInterpolator()); //设置Interpolator
             // This replaces SlowScroller's default of 1200 ms.

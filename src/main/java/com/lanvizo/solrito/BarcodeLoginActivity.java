@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.callbacks.InvoiceCarrierActivity;
+import com.lanvizo.okpay.InvoiceCarrierActivity;
+
+import org.OpenUDID.OpenUDID_manager;
 
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -27,15 +29,8 @@ public class BarcodeLoginActivity extends InvoiceCarrierActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         //get device Id
-        va.a_2 oudid = new va.a_2(BarcodeLoginActivity.this);
-        // A stored device id is reused. Only when none is stored does it query services answering
-        // the GETUDID intent.
-        va.a_2.f = oudid.d.getString("openudid", null);
-        if (va.a_2.f == null) {
-            oudid.b = getPackageManager().queryIntentServices(new Intent("org.OpenUDID.GETUDID"), 0);
-
-            if (oudid.b != null) oudid.a();
-        }
+        // A stored device id is reused. Only when none is stored is one made.
+        OpenUDID_manager.sync(BarcodeLoginActivity.this);
 
         setContentView(R.layout.activity_barcode_login);
 

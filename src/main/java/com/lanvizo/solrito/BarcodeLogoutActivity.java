@@ -7,11 +7,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import app.callbacks.InvoiceCarrierActivity;
+import com.lanvizo.okpay.InvoiceCarrierActivity;
 import app.solrito.util.AppUtils;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Shows the bound carrier as a CODE_128 barcode with its text, and offers to unbind it.
@@ -39,17 +43,17 @@ public class BarcodeLogoutActivity extends InvoiceCarrierActivity {
         String contentsToEncode = barCodeStr;
         String name = AppUtils.userName;
 
-        a9.d barcodeEncoder = new a9.d();
+        MultiFormatWriter barcodeEncoder = new MultiFormatWriter();
         try {
             int w;
             int h;
-            v8.a_2 barcodeFormat;
+            BarcodeFormat barcodeFormat;
 
             // The barcode is drawn as a 350 by 350 pixel square.
             h = w = 350;
 
-            barcodeFormat = v8.a_2.CODE_128;
-            x8.b_2 bitmapMatrix = barcodeEncoder.e(contentsToEncode, barcodeFormat, w, h, null);
+            barcodeFormat = BarcodeFormat.CODE_128;
+            BitMatrix bitmapMatrix = barcodeEncoder.encode(contentsToEncode, barcodeFormat, w, h, null);
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
 
@@ -57,10 +61,10 @@ public class BarcodeLogoutActivity extends InvoiceCarrierActivity {
             // white.
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
-                    bitmap.setPixel(x, y, bitmapMatrix.c(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    bitmap.setPixel(x, y, bitmapMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                 }
             }
-        } catch (v8.g_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -75,10 +79,9 @@ public class BarcodeLogoutActivity extends InvoiceCarrierActivity {
         super.onClick(v);
         if (v.equals(this.logoutButton)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            AlertController.AlertParams alertParams = builder.a;
-            alertParams.d = "登出載具帳號";
-            alertParams.f = "登出後，載具資料將被清除";
-            builder.c("確定", new DialogInterface.OnClickListener() {
+            builder.setTitle("登出載具帳號");
+            builder.setMessage("登出後，載具資料將被清除");
+            builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Sends an empty carrier value, matching the dialog text that logout clears
@@ -86,8 +89,8 @@ public class BarcodeLogoutActivity extends InvoiceCarrierActivity {
                     BarcodeLogoutActivity.this.patchInvoiceCarrier("");
                 }
             });
-            builder.b("取消", new CancelClickListener());
-            AlertDialog alert = builder.a();
+            builder.setNegativeButton("取消", new CancelClickListener());
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }

@@ -80,7 +80,7 @@ public class CardActivity extends BaseToolbarActivity {
         showProgress();
         String borderCode = AppUtils.getBasicAuthHeader();
         String jsonStr = AppUtils.encrypt(body.toString());
-        APIClient.getInstance().b(UsersApi.class).getBonus(borderCode, jsonStr).n(new CardResponseCallback(this));
+        APIClient.getInstance().create(UsersApi.class).getBonus(borderCode, jsonStr).enqueue(new CardResponseCallback(this));
     }
 
     /**

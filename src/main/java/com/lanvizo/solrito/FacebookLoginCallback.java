@@ -2,44 +2,46 @@ package com.lanvizo.solrito;
 
 import android.os.Bundle;
 
-import fbcore.FbAccessToken;
-import fbcore.FbCallback;
-import fbcore.FbException;
-import fbcore.FbGraphRequest;
-import fbcore.GraphCallbackAdapter;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
 
-import fblogin.FbLoginManager;
-import fblogin.FbLoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
-public class FacebookLoginCallback implements FbCallback {
+public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
+    /** The login screen the Graph reply logs in on. */
+    public final LoginRegisterActivity activity;
+
+    public FacebookLoginCallback(LoginRegisterActivity activity) {
+        this.activity = activity;
+    }
 
     @Override
     public final void onCancel() {
         // Cancel and error both end with a logout, so no Facebook session stays open.
-        FbLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
-    public final void onError(FbException facebookException) {
+    public final void onError(FacebookException facebookException) {
         facebookException.getMessage();
-        FbLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        // The result must be an FbLoginResult; any other type throws ClassCastException.
-        FbLoginResult loginResult = (FbLoginResult) result;
-        FbAccessToken accessToken = loginResult.accessToken;
+    public final void onSuccess(LoginResult loginResult) {
+        AccessToken accessToken = loginResult.getAccessToken();
         FacebookProfileCallback profileCallback = new FacebookProfileCallback(this);
-        GraphCallbackAdapter graphCallback = new GraphCallbackAdapter(profileCallback);
         // This queries the Graph "me" node for the logged-in user. The reply goes asynchronously
         // to FacebookProfileCallback.
-        FbGraphRequest request = new FbGraphRequest(accessToken, "me", null, null, graphCallback);
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, profileCallback);
         Bundle bundle = new Bundle();
         // The fields string is sent exactly as written, including the space before "birthday".
         bundle.putString("fields", "id,name,email,gender, birthday");
-        request.parameters = bundle;
+        request.setParameters(bundle);
         request.executeAsync();
     }
 }

@@ -6,18 +6,18 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.c0_2;
-import w3.z_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
-public final class FacebookProfileCallback implements z_2.c_2 {
-  public final LoginRegisterActivity.FacebookLoginCallback owner;
+public final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
+  public final FacebookLoginCallback owner;
 
-  public FacebookProfileCallback(LoginRegisterActivity.FacebookLoginCallback o) {
+  public FacebookProfileCallback(FacebookLoginCallback o) {
     owner = o;
   }
 
   @Override
-  public final void onCompleted(JSONObject object, c0_2 response) {
+  public final void onCompleted(JSONObject object, GraphResponse response) {
     try {
       String id = object.getString("id");
 

@@ -13,16 +13,15 @@ import android.widget.TextView;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
 
 import app.callbacks.BaseToolbarActivity;
 import app.callbacks.FbRegisterCallback;
 
 import app.solrito.util.AppUtils;
-import app.util.PasswordInputWatcher;
-import app.util.PhoneInputWatcher;
+import app.solrito.util.ButtonEnableWatcher;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,8 +52,8 @@ public class FbLoginActivity extends BaseToolbarActivity {
 
         // Each watcher gets the other field and the send button, so the button state can depend on
         // both inputs.
-        phoneInput.addTextChangedListener(new PhoneInputWatcher(passwordInput, sendButton));
-        passwordInput.addTextChangedListener(new PasswordInputWatcher(phoneInput, sendButton));
+        phoneInput.addTextChangedListener(new ButtonEnableWatcher(passwordInput, sendButton));
+        passwordInput.addTextChangedListener(new ButtonEnableWatcher(phoneInput, sendButton, 1));
 
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -110,8 +109,8 @@ public class FbLoginActivity extends BaseToolbarActivity {
                 String authHeader = AppUtils.getBasicAuthHeader();
                 // The whole JSON text is encrypted before it becomes the request body.
                 String encrypted = AppUtils.encrypt(object.toString());
-                c0_2 body = androidx.activity.e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, encrypted);
-                APIClient.getInstance().createService(UsersApi.class).postLogin(authHeader, body).n(new FbRegisterCallback(this));
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encrypted);
+                APIClient.getInstance().create(UsersApi.class).postLogin(authHeader, body).enqueue(new FbRegisterCallback(this));
                 break;
             case R.id.tv_forget_password:
                 Intent forgetPassIntent = new Intent();

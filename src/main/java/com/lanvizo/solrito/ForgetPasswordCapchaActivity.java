@@ -17,7 +17,7 @@ import app.auth.ResultHandler;
 import app.callbacks.ForgetPasswordActivity2;
 import app.solrito.util.AppUtils;
 
-import m8.i_2;
+import com.google.gson.Gson;
 
 /**
  * Code entry shared by three flows chosen by capchaType: "mobile_forget" (the default),
@@ -123,10 +123,10 @@ public class ForgetPasswordCapchaActivity extends ForgetPasswordActivity2 {
                 callback = new ResultHandler() {
                     @Override
                     public void onChoose(String result) {
-                        i_2 gson = androidx.activity.e_2.i();
+                        Gson gson = new Gson();
                         try {
                             //取得信箱會返回信箱參數
-                            BasicModel basicModel = (BasicModel) gson.b(BasicModel.class, result);
+                            BasicModel basicModel = (BasicModel) gson.fromJson(result, BasicModel.class);
                             if ("N".equals(basicModel.mail_verify)) {
                                 Intent intent = new Intent();
                                 // Passes the original "data" extra, not the current target. The

@@ -6,18 +6,16 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lanvizo.solrito.api.ProfileApiTool;
 import com.lanvizo.solrito.api.model.Profile;
 
-import n0.h0_2;
-
-import app.callbacks.GameProfileCallback;
-import app.callbacks.GameWebChromeClient;
-import app.callbacks.GameWebViewClient;
+import app.callbacks.PlainWebViewClient;
+import app.callbacks.ShareProfileCallback;
+import app.callbacks.ShareWebChromeClient;
+import app.callbacks.WebPageActivity;
 
 import app.auth.ProgressDialogFragment;
 
@@ -28,11 +26,9 @@ import app.solrito.util.AppUtils;
 /**
  * Hosts the games page in a WebView and pushes the login state into it through JavaScript.
  */
-public class GameActivity extends AppCompatActivity {
+public class GameActivity extends WebPageActivity {
 
-    public WebView webView;
     public ProgressDialogFragment progressDialog;
-    public Profile profile;
 
     public static final int defaultValue = 0;
 
@@ -43,7 +39,7 @@ public class GameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game);
 
         if (null != getSupportActionBar()) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         webView = findViewById(R.id.webview);
@@ -51,16 +47,16 @@ public class GameActivity extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        webView.setWebViewClient(new GameWebViewClient());
+        webView.setWebViewClient(new PlainWebViewClient());
 
-        webView.setWebChromeClient(new GameWebChromeClient(this));
+        webView.setWebChromeClient(new ShareWebChromeClient(this));
 
         WebSettings webSettings2 = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a2.c_2.s(webSettings2);
+            webSettings2.setSafeBrowsingEnabled(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            h0_2.q(webSettings2);
+            webSettings2.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings2.setJavaScriptEnabled(true);
         webSettings2.setDomStorageEnabled(true);
@@ -84,7 +80,7 @@ public class GameActivity extends AppCompatActivity {
     /**
      * With a stored account, shows the progress dialog once and requests the profile. The tag
      * check stops dialogs from stacking. Without an account the profile is cleared.
-     * pushUserInfoToWeb runs right away in both cases, so the first push happens before the fetch
+     * updateUserInfo runs right away in both cases, so the first push happens before the fetch
      * returns.
      */
     public final void loadUserProfile() {
@@ -92,25 +88,25 @@ public class GameActivity extends AppCompatActivity {
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 progressDialog = ProgressDialogFragment.getInstance();
-                if (fragmentManager.E("progressdialog") == null) {
+                if (fragmentManager.findFragmentByTag("progressdialog") == null) {
                     progressDialog.show(fragmentManager, "progressdialog");
-                    fragmentManager.B();
+                    fragmentManager.executePendingTransactions();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            ProfileApiTool.getUserProfileData(this, new GameProfileCallback(this));
+            ProfileApiTool.getUserProfileData(this, new ShareProfileCallback(this));
         } else {
             profile = null;
         }
-        pushUserInfoToWeb();
+        updateUserInfo();
     }
 
     /**
      * Uses the fetched profile first, then AppUtils.profile, then the logged-out state. Logged
      * out, all four text values are empty strings.
      */
-    public final synchronized void pushUserInfoToWeb() {
+    public final synchronized void updateUserInfo() {
         boolean isLoggedIn;
         String userAccount = "";
         String userName = "";
@@ -172,7 +168,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     public final void dismissProgress() {
-        Fragment prev = getSupportFragmentManager().E("progressdialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("progressdialog");
         if (prev != null) {
             ProgressDialogFragment df = (ProgressDialogFragment) prev;
             df.dismissAllowingStateLoss();

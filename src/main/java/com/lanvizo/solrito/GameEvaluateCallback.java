@@ -3,7 +3,7 @@ package com.lanvizo.solrito;
 import android.webkit.ValueCallback;
 
 /**
- * Result callback for the script run by pushUserInfoToWeb.
+ * Result callback for the script run by updateUserInfo.
  */
 public final class GameEvaluateCallback implements ValueCallback {
     @Override

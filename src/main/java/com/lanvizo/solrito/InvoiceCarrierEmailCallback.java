@@ -26,7 +26,7 @@ public final class InvoiceCarrierEmailCallback implements ResultHandler {
       Intent intent = new Intent(outer.activity.getApplicationContext(), ForgetPasswordCapchaActivity.class);
       intent.putExtra("data", email);
       intent.putExtra("CAPCHA_TYPE", "email_modify");
-      outer.activity.captchaLauncher.a(intent);
+      outer.activity.profileUpdateLauncher.launch(intent);
     } catch (Exception e) {
       e.printStackTrace();
     }

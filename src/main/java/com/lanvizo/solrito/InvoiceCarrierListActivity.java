@@ -27,7 +27,7 @@ public class InvoiceCarrierListActivity extends BaseToolbarActivity {
     {
         // Both launchers are registered in the instance initializer, before onCreate, because
         // registerForActivityResult must be called before the activity reaches STARTED.
-        emailUpdateLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        emailUpdateLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new EmailCheckCallback(this) {
             @Override
             public final void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == RESULT_OK) {
@@ -50,6 +50,17 @@ public class InvoiceCarrierListActivity extends BaseToolbarActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The email result's callback; InvoiceCarrierEmailCallback reaches this screen through it.
+     */
+    public abstract static class EmailCheckCallback implements ActivityResultCallback<ActivityResult> {
+        public final InvoiceCarrierListActivity activity;
+
+        EmailCheckCallback(InvoiceCarrierListActivity activity) {
+            this.activity = activity;
+        }
     }
 
     @Override

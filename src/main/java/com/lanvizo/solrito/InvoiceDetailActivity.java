@@ -14,7 +14,6 @@ import com.lanvizo.solrito.model.Order;
 import com.lanvizo.solrito.model.WebAppInterface;
 
 import app.callbacks.BaseToolbarActivity;
-import compat.WebSettingsHelper;
 
 public class InvoiceDetailActivity extends BaseToolbarActivity {
     public Order order = null;
@@ -56,9 +55,9 @@ public class InvoiceDetailActivity extends BaseToolbarActivity {
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
-        // The dark-mode helper is only applied on API 26 and above.
+        // Safe Browsing is switched off on API 26 and above, where the setting exists.
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O) {
-            WebSettingsHelper.setWebViewDarkMode(webView.getSettings());
+            webView.getSettings().setSafeBrowsingEnabled(false);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach WebAppInterface as the global "Android" object.

@@ -13,12 +13,11 @@ import com.lanvizo.solrito.widget.MyViewPager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.tabs.TabLayout;
 
-import fbinternal.FbCallbackManager;
-import fblogin.FbLoginManager;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 
-import http.HttpBody;
-import http.HttpMediaType;
-import http.RequestBodies;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +43,9 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
      * holds.
      */
     public int currentTab = 1;
-    public final FbCallbackManager callbackManager = new FbCallbackManager();
+    public final CallbackManager callbackManager = CallbackManager.Factory.create();
     public final List<String> readPermissions = Arrays.asList("email", "public_profile");
-    public final FacebookLoginCallback fbLoginCallback = new FacebookLoginCallback();
+    public final FacebookLoginCallback fbLoginCallback = new FacebookLoginCallback(this);
     public MyViewPager viewPager;
     public LoginButton facebookLoginButton;
 
@@ -102,7 +101,7 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
         findViewById(R.id.clear).setOnClickListener(this);
         // Any existing Facebook session is cleared each time this screen is created, so login
         // starts without one.
-        FbLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -121,7 +120,7 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
         LoginButton button = this.facebookLoginButton;
         if (button != null) {
             // This only runs when a login button has been assigned.
-            button.f(callbackManager);
+            button.unregisterCallback(callbackManager);
         }
     }
 
@@ -141,7 +140,7 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            FbLoginManager.getInstance().logOut();
+            LoginManager.getInstance().logOut();
             return;
         }
         // The progress indicator is shown only after the body was built. ProfileFetchCallback gets
@@ -149,10 +148,9 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
         loginRegisterActivity.showProgress();
         String authHeader = AppUtils.getBasicAuthHeader();
         // The JSON text is encoded before it is wrapped, so the server receives the encoded form.
-        String encodedBody = AppUtils.encodeBody(jSONObject.toString());
-        RequestBodies.Companion bodyFactory = RequestBodies.Companion;
+        String encodedBody = AppUtils.encrypt(jSONObject.toString());
         // wraps the encoded payload as a JSON request body
-        HttpBody body = androidx.activity.e_2.f(HttpMediaType.Companion, "application/json; charset=utf-8", bodyFactory, encodedBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodedBody);
         APIClient.getInstance().create(UsersApi.class)
                 .postFbLogin(authHeader, body)
                 .enqueue(new ProfileFetchCallback(loginRegisterActivity, str));

@@ -7,8 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
+import com.lanvizo.okpay.OfferNotificationActivity;
 import com.lanvizo.solrito.api.MemberOfferApiTool;
 import com.lanvizo.solrito.api.model.MemberOffer;
 
@@ -20,7 +21,7 @@ import app.callbacks.MemberOfferListCallback;
 
 import app.lottery.MemberOfferAdapter;
 
-import common.ViewHelper;
+import ui.EmptyViewHelper;
 
 public class MemberOfferActivity extends BaseToolbarActivity {
     /**
@@ -56,11 +57,11 @@ public class MemberOfferActivity extends BaseToolbarActivity {
         titleView.setText("專屬訊息");
         recyclerView = findViewById(R.id.lsv_MemberOffer);
 
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearlayoutmanager);
-        l_2 dividerItemDecoration = new l_2(this);
-        dividerItemDecoration.d(this.getResources().getDrawable(R.drawable.vertical_divider));
-        recyclerView.g(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(this.getResources().getDrawable(R.drawable.vertical_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         adapter = new MemberOfferAdapter(this);
         // Row clicks arrive in this activity's onClick, next to the toolbar's back button.
@@ -90,12 +91,12 @@ public class MemberOfferActivity extends BaseToolbarActivity {
     }
 
     public final void updateEmptyState() {
-        ViewHelper.setEmptyMessage(this.getWindow().getDecorView(), "目前尚無任何專屬訊息");
+        EmptyViewHelper.showEmptyMessage(this.getWindow().getDecorView(), "目前尚無任何專屬訊息");
         // The empty message shows only when no offers are held.
         if (offers.size() <= 0) {
-            ViewHelper.emptyMessageView.setVisibility(View.VISIBLE);
+            EmptyViewHelper.emptyView.setVisibility(View.VISIBLE);
         } else {
-            ViewHelper.emptyMessageView.setVisibility(View.GONE);
+            EmptyViewHelper.emptyView.setVisibility(View.GONE);
         }
     }
 }

@@ -82,7 +82,7 @@ public class OkMallToOkPayHub extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     String cryptData = AppUtils.encrypt(jsonObject.toString());
-                    RequestBody requestBody = androidx.activity.e_2.f(MediaType.Companion, "application/json; charset=utf-8", RequestBody.Companion, cryptData);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), cryptData);
                     String authHeader = AppUtils.getBasicAuthHeader();
                     // This branch does not call finish(); completion is left to
                     // PayHubLogoutCallback.

@@ -61,7 +61,7 @@ public class PointActivity extends BaseToolbarActivity {
     expiringPoint.setText(card.getExpiringBonusText());
 
     recyclerView = findViewById(R.id.recyclerview);
-    recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new BonusLogAdapter();
     recyclerView.setAdapter(adapter);
 
@@ -84,9 +84,9 @@ public class PointActivity extends BaseToolbarActivity {
     showProgress();
     String authHeader = AppUtils.getBasicAuthHeader();
     String encryptedRequest = AppUtils.encrypt(request.toString());
-    UsersApi usersApi = APIClient.getInstance().b(UsersApi.class);
+    UsersApi usersApi = APIClient.getInstance().create(UsersApi.class);
     // PointBonusCallback receives this activity to handle the reply.
-    usersApi.getBonusLog(authHeader, encryptedRequest).n(new PointBonusCallback(this));
+    usersApi.getBonusLog(authHeader, encryptedRequest).enqueue(new PointBonusCallback(this));
   }
 
   /**
@@ -121,7 +121,7 @@ public class PointActivity extends BaseToolbarActivity {
 
     @Override
     public final void onClick(View view) {
-      RecyclerView.ViewHolder holder = recyclerView.J(view);
+      RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
       if (holder != null) {
         int position = holder.getLayoutPosition();
       }

@@ -6,17 +6,18 @@ import com.lanvizo.solrito.model.BonusLog;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import support.FailureHandler;
+import com.facebook.login.LoginManager;
 import app.solrito.util.AppUtils;
 
-import wa.b_2;
-import wa.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the bonus-log response for PointActivity. The progress indicator is dismissed on both
  * the success and the failure path.
  */
-public final class PointBonusCallback implements wa.d<BasicModel> {
+public final class PointBonusCallback implements Callback<BasicModel> {
     public final PointActivity pointActivity;
 
     public PointBonusCallback(PointActivity pointActivity) {
@@ -24,11 +25,11 @@ public final class PointBonusCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public void onResponse(b_2<BasicModel> call, e0_2<BasicModel> response) {
+    public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
         pointActivity.dismissProgress();
-        BasicModel model = response.b;
+        BasicModel model = response.body();
         // Only HTTP 200 can fill the list. Any other code shows the server's message instead.
-        if (response.a.d_3 == 200) {
+        if (response.raw().code() == 200) {
             // items must be an encrypted string holding a JSON array. Any other type leaves the
             // list untouched.
             if (model.items != null && model.items instanceof String) {
@@ -58,10 +59,10 @@ public final class PointBonusCallback implements wa.d<BasicModel> {
     }
 
     @Override
-    public void onFailure(b_2<BasicModel> call, Throwable error) {
+    public void onFailure(Call<BasicModel> call, Throwable error) {
         int id = PointActivity.defaultId;
         error.toString();
-        FailureHandler.getInstance().handle();
+        LoginManager.getInstance().logOut();
         this.pointActivity.dismissProgress();
         AppUtils.showNoNetworkDialog(this.pointActivity);
     }

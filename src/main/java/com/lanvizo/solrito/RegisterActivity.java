@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.CaptchaFragment;
@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseToolbarActivity {
 
     titleView.setText(R.string.register_title);
     stepIndicator = findViewById(R.id.step_indicator);
-    usersApi = APIClient.getInstance().b(UsersApi.class);
+    usersApi = APIClient.getInstance().create(UsersApi.class);
     pager = findViewById(R.id.pager);
     pagerAdapter = new RegisterPagerAdapter(getSupportFragmentManager());
     pager.setAdapter(pagerAdapter);
@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseToolbarActivity {
     this.pager.setCurrentItem(this.pager.getCurrentItem() - 1, true);
   }
 
-  public final class RegisterPagerAdapter extends j0_2 {
+  public final class RegisterPagerAdapter extends FragmentStatePagerAdapter {
 
     public RegisterPagerAdapter(FragmentManager fm) {
       super(fm, 1);

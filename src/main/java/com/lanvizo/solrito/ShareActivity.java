@@ -7,7 +7,6 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,16 +18,11 @@ import app.jsbridge.ShareJsBridge;
 import app.callbacks.PlainWebViewClient;
 import app.callbacks.ShareProfileCallback;
 import app.callbacks.ShareWebChromeClient;
+import app.callbacks.WebPageActivity;
 import app.solrito.util.AppUtils;
 
-import n0.h0_2;
-
-public class ShareActivity extends AppCompatActivity {
+public class ShareActivity extends WebPageActivity {
   public static final int DEFAULT_MODE = 0;
-
-  public WebView webView;
-
-  public Profile profile;
 
   public ProgressDialogFragment progressDialog;
 
@@ -41,7 +35,7 @@ public class ShareActivity extends AppCompatActivity {
         // 避免重複產生出progressdialog
         if (fm.findFragmentByTag("progressdialog") == null) {
           progressDialog.show(fm, "progressdialog");
-          fm.B();
+          fm.executePendingTransactions();
         }
       } catch (IllegalStateException e) {
         e.printStackTrace();
@@ -57,17 +51,17 @@ public class ShareActivity extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_share);
-    if (getSupportActionBar() != null) getSupportActionBar().f();
+    if (getSupportActionBar() != null) getSupportActionBar().hide();
     webView = findViewById(R.id.webview);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.setWebViewClient(new PlainWebViewClient());
     webView.setWebChromeClient(new ShareWebChromeClient(this));
     WebSettings settings = webView.getSettings();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      a2.c_2.s(settings);
+      settings.setSafeBrowsingEnabled(false);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      h0_2.q(settings);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
     settings.setJavaScriptEnabled(true);
     settings.setDomStorageEnabled(true);
@@ -137,11 +131,11 @@ public class ShareActivity extends AppCompatActivity {
                 String.format(
                     "%s%s%s%s%s%s",
                     "javascript:javascriptTest.mobileSettUserInfo(",
-                    android.support.v4.media.d.a("'").append(finalIsLoggedIn).append("',").toString(),
-                    s.g_2.b(android.support.v4.media.d.a("'"), finalMobile, "',"),
-                    s.g_2.b(android.support.v4.media.d.a("'"), finalUserName, "',"),
-                    s.g_2.b(android.support.v4.media.d.a("'"), finalUserAddress, "',"),
-                    s.g_2.b(android.support.v4.media.d.a("'"), finalInvoice, "')")),
+                    "'" + finalIsLoggedIn + "',",
+                    "'" + finalMobile + "',",
+                    "'" + finalUserName + "',",
+                    "'" + finalUserAddress + "',",
+                    "'" + finalInvoice + "')"),
                 new JsResultCallback());
           }
         });

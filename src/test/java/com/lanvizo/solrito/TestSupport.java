@@ -14,6 +14,11 @@ import standin.Backend;
 /** Shared test steps: a fresh stand-in with the app pointed at it, and waiting on the main looper. */
 public final class TestSupport {
 
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android, which it tells by this
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private TestSupport() {
     }
 
@@ -22,7 +27,27 @@ public final class TestSupport {
         AppUtils.userName = null;
         AppUtils.account = null;
         AppUtils.profile = null;
+        // Android starts the manifest's providers (Facebook's SDK start among them) before the
+        // app; Robolectric leaves that to the test. Facebook's servers can't be reached from here.
+        com.facebook.FacebookSdk.setExecutor(command -> { });
+        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        onAndroidMainThread();
         return Backend.start().pointApp();
+    }
+
+    /**
+     * Retrofit hands enqueue callbacks to Android's main thread only when it sees the Dalvik VM; on
+     * Robolectric's JVM it would call them on OkHttp's threads, where views can't be touched. It
+     * picks its platform once, when first loaded, so this makes that pick Android's.
+     */
+    private static void onAndroidMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

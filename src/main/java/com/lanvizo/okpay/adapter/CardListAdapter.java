@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanvizo.okpay.MyCardDetailActivity;
+import com.lanvizo.solrito.MyCardDetailActivity;
 import com.lanvizo.okpay.OnPositionSelectListener;
 import com.lanvizo.okpay.R;
 import com.lanvizo.okpay.api.model.CardList;

@@ -10,10 +10,10 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 
-import com.lanvizo.okpay.BarcodeWidgetProvider;
+import com.lanvizo.solrito.OkAppWidget;
 import com.lanvizo.okpay.BaseAuthActivity;
 import com.lanvizo.solrito.api.model.BasicModel;
-import com.lanvizo.okpay.api.model.FcmApiTool;
+import com.lanvizo.solrito.api.model.FcmApiTool;
 import com.lanvizo.solrito.api.model.Profile;
 import com.lanvizo.okpay.callback.RequestCallback;
 import com.lanvizo.okpay.callback.ResultCallback;
@@ -100,7 +100,7 @@ public class LoginApiTool {
                                     // stays open with no result set.
                                     Gson parser = new Gson();
                                     try {
-                                        OkpayUtils.mUserProfile = (Profile) parser.b(Profile.class, result);
+                                        OkpayUtils.mUserProfile = (Profile) parser.fromJson(result, Profile.class);
 
                                         OkpayUtils.setSharedPreference(activity, "barcode", OkpayUtils.mUserProfile.barcode);
 
@@ -112,12 +112,12 @@ public class LoginApiTool {
 
                                         // Refreshes every placed barcode widget so it shows the
                                         // newly loaded barcode.
-                                        ComponentName thisWidget = new ComponentName(context, BarcodeWidgetProvider.class);
+                                        ComponentName thisWidget = new ComponentName(context, OkAppWidget.class);
 
                                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                                         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
-                                        BarcodeWidgetProvider widgetProvider = new BarcodeWidgetProvider();
+                                        OkAppWidget widgetProvider = new OkAppWidget();
                                         widgetProvider.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
 
                                         activity.setResult(Activity.RESULT_OK);

@@ -27,7 +27,7 @@ import com.lanvizo.okpay.OkmallhubActivity;
 import com.lanvizo.okpay.R;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
@@ -260,8 +260,8 @@ public class OKmallOTPWebActivity extends AppCompatActivity {
 										e.printStackTrace();
 									}
 									// ResultCode "1502" opens InputPasswordWarnActivity and closes
-									// this screen. Any other result is only stored for
-									// handleOrderResult.
+									// this screen. Any other result is stored, and handleOrderResult
+									// takes it back to the hub.
 									if (result.optString("ResultCode")
 											.contentEquals("1502")) {
 										Intent inten = new Intent(
@@ -284,6 +284,9 @@ public class OKmallOTPWebActivity extends AppCompatActivity {
 										finish();
 									}
 									apiResult = result;
+									if (!isFinishing()) {
+										handleOrderResult();
+									}
 								}
 							}
 						}

@@ -17,7 +17,7 @@ import com.lanvizo.okpay.TitleBarActivity;
 import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.okpay.api.UsersApi;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.callback.ProgressDialogFragment;
 import com.lanvizo.okpay.utils.OkpayUtils;
 import com.lanvizo.okpay.widget.OKpayKeyboard;
@@ -112,9 +112,9 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
         keyboard.setOnClickKeyboardListener((position, title) -> {
             // Positions 0 to 8 and 10 are the digits 1 to 9 and 0; only these append to the code.
             if (position < 11 && position != 9) {
-                codeInput.appendCode(title);
+                codeInput.appendDigit(title);
             } else if (position == 11) {
-                codeInput.deleteCode();
+                codeInput.deleteDigit();
             }
         });
 
@@ -154,11 +154,11 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                             alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
                                 // Pressing the button empties the four digit boxes and the
                                 // buffered code so the user can type again.
-                                codeInput.firstCodeView.setText("");
-                                codeInput.secondCodeView.setText("");
-                                codeInput.thirdCodeView.setText("");
-                                codeInput.fourthCodeView.setText("");
-                                codeInput.codeBuffer.delete(0, 4);
+                                codeInput.digit1.setText("");
+                                codeInput.digit2.setText("");
+                                codeInput.digit3.setText("");
+                                codeInput.digit4.setText("");
+                                codeInput.text.delete(0, 4);
                                 dialog.cancel();
                             });
                             alertDialogBuilder.show();
@@ -167,11 +167,11 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.setMessage("目前無網路連線，請檢查網路連線狀態");
                             alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
-                                codeInput.firstCodeView.setText("");
-                                codeInput.secondCodeView.setText("");
-                                codeInput.thirdCodeView.setText("");
-                                codeInput.fourthCodeView.setText("");
-                                codeInput.codeBuffer.delete(0, 4);
+                                codeInput.digit1.setText("");
+                                codeInput.digit2.setText("");
+                                codeInput.digit3.setText("");
+                                codeInput.digit4.setText("");
+                                codeInput.text.delete(0, 4);
                                 dialog.cancel();
                             });
                             alertDialogBuilder.show();
@@ -206,11 +206,11 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
 
                         // Here the boxes are cleared immediately, while the dialog is still
                         // showing. The failure path waits for the button instead.
-                        codeInput.firstCodeView.setText("");
-                        codeInput.secondCodeView.setText("");
-                        codeInput.thirdCodeView.setText("");
-                        codeInput.fourthCodeView.setText("");
-                        codeInput.codeBuffer.delete(0, 4);
+                        codeInput.digit1.setText("");
+                        codeInput.digit2.setText("");
+                        codeInput.digit3.setText("");
+                        codeInput.digit4.setText("");
+                        codeInput.text.delete(0, 4);
                     }
                 }
             });
@@ -268,11 +268,11 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                     alertDialogBuilder.setCancelable(false);
                                     alertDialogBuilder.setMessage("系統忙碌中，請稍後再試。");
                                     alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
-                                        codeInput.firstCodeView.setText("");
-                                        codeInput.secondCodeView.setText("");
-                                        codeInput.thirdCodeView.setText("");
-                                        codeInput.fourthCodeView.setText("");
-                                        codeInput.codeBuffer.delete(0, 4);
+                                        codeInput.digit1.setText("");
+                                        codeInput.digit2.setText("");
+                                        codeInput.digit3.setText("");
+                                        codeInput.digit4.setText("");
+                                        codeInput.text.delete(0, 4);
                                         dialog.cancel();
                                     });
                                     alertDialogBuilder.show();
@@ -281,11 +281,11 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                     alertDialogBuilder.setCancelable(false);
                                     alertDialogBuilder.setMessage("目前無網路連線，請檢查網路連線狀態");
                                     alertDialogBuilder.setPositiveButton("確定", (dialog, id) -> {
-                                        codeInput.firstCodeView.setText("");
-                                        codeInput.secondCodeView.setText("");
-                                        codeInput.thirdCodeView.setText("");
-                                        codeInput.fourthCodeView.setText("");
-                                        codeInput.codeBuffer.delete(0, 4);
+                                        codeInput.digit1.setText("");
+                                        codeInput.digit2.setText("");
+                                        codeInput.digit3.setText("");
+                                        codeInput.digit4.setText("");
+                                        codeInput.text.delete(0, 4);
                                         dialog.cancel();
                                     });
                                     alertDialogBuilder.show();
@@ -301,11 +301,11 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                             // the same timer restarts. When it ends, onFinish sets up the link
                             // again.
                             if (statusCode == 200) {
-                                codeInput.firstCodeView.setText("");
-                                codeInput.secondCodeView.setText("");
-                                codeInput.thirdCodeView.setText("");
-                                codeInput.fourthCodeView.setText("");
-                                codeInput.codeBuffer.delete(0, 4);
+                                codeInput.digit1.setText("");
+                                codeInput.digit2.setText("");
+                                codeInput.digit3.setText("");
+                                codeInput.digit4.setText("");
+                                codeInput.text.delete(0, 4);
                                 countDownTimer.start();
                             } else {
                                 // On a non-200 status the error is shown as a toast, and the link

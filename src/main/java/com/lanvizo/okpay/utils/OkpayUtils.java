@@ -32,29 +32,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lanvizo.okpay.MemberCenterActivity;
+import com.lanvizo.solrito.SolritoMemberCenterActivity;
 import com.lanvizo.okpay.R;
-import com.lanvizo.okpay.api.model.BasicModel;
+import com.lanvizo.solrito.api.model.BasicModel;
 import com.lanvizo.okpay.api.model.CardList;
-import com.lanvizo.okpay.api.model.Profile;
+import com.lanvizo.solrito.api.model.Profile;
 import com.lanvizo.okpay.callback.ResultCallback;
 import com.tsongkha.spinnerdatepicker.DatePicker;
+import com.tsongkha.spinnerdatepicker.DatePickerDialog;
 
-import common.BitMatrix;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import datepicker.SpinnerDateDialog;
+import app.solrito.util.AppUtils;
 
-import decoder.ErrorCorrectionLevel;
-
-import encoder.BarcodeMatrixEncoder;
-
-import linear.LinearBarcodeWriter;
-
-import matrix.MatrixCodeWriter;
-
-import network.ApiResponse;
-
-import strings.StringHelper;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,9 +67,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zxing.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
 public class OkpayUtils {
 
@@ -305,7 +299,7 @@ public class OkpayUtils {
         if (!fileObj.mkdirs()) {
             fileObj.mkdirs();
         }
-        final String framePath = StringHelper.addSuffix(barcodeNumber, ".jpg");
+        final String framePath = barcodeNumber + ".jpg";
         final File file = new File(fileObj, framePath);
         FileOutputStream fos = null;
         // An existing file is never overwritten. A cached bitmap, including the one under
@@ -322,7 +316,7 @@ public class OkpayUtils {
 
     public static void delBarcodeFromFile(Context context, String barcodeNumber) {
         final File fileObj = getFileObject(context);
-        final String framePath = StringHelper.addSuffix(barcodeNumber, ".jpg");
+        final String framePath = barcodeNumber + ".jpg";
         final File file = new File(fileObj, framePath);
 
         if (file.exists()) {
@@ -334,7 +328,7 @@ public class OkpayUtils {
     public static Bitmap getBarcodeFromFile(Context context, String barcodeNumber) {
         Bitmap bm = null;
         final File fileObj = getFileObject(context);
-        final String framePath = StringHelper.addSuffix(barcodeNumber, ".jpg");
+        final String framePath = barcodeNumber + ".jpg";
         final File file = new File(fileObj, framePath);
 
         if (file.exists()) {
@@ -413,13 +407,13 @@ public class OkpayUtils {
         return result;
     }
 
-    public static String getApiResponseErrorMsg(final ApiResponse<BasicModel> apiresponse) {
+    public static String getApiResponseErrorMsg(final Response<BasicModel> apiresponse) {
         final String response;
         String message = "";
         try {
             // errorBody must be non-null; the bytes are decoded with the default charset, UTF-8 on
             // Android.
-            response = new String(apiresponse.errorBody.bytes());
+            response = new String(apiresponse.errorBody().bytes());
             // falls back to the raw body when it is not JSON
             message = response;
             JSONObject jsonObject = null;
@@ -441,10 +435,10 @@ public class OkpayUtils {
         return message;
     }
 
-    public static void showApiResponseErrorToast(Context context, final ApiResponse<BasicModel> apiresponse) {
+    public static void showApiResponseErrorToast(Context context, final Response<BasicModel> apiresponse) {
         final String response;
         try {
-            response = new String(apiresponse.errorBody.bytes());
+            response = new String(apiresponse.errorBody().bytes());
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(response);
@@ -513,7 +507,7 @@ public class OkpayUtils {
         mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        SpinnerDateDialog.OnDateSelectedListener listener = new SpinnerDateDialog.OnDateSelectedListener() {
+        DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is 0-based, so March arrives as 2 and is sent as "1990-3-5", without
@@ -536,7 +530,7 @@ public class OkpayUtils {
         } else if (maxDate.getTime().getTime() <= minDate.getTime().getTime()) {
             throw new IllegalArgumentException("Max date is not after Min date");
         } else {
-            final SpinnerDateDialog dialog = new SpinnerDateDialog(context, listener,
+            final DatePickerDialog dialog = new DatePickerDialog(context, listener,
                     initialDate, minDate, maxDate);
             dialog.show();
         }
@@ -593,15 +587,15 @@ public class OkpayUtils {
 
 
     public static String decodeApiresult(String str) {
-        // Null or empty input returns "" without reaching APIUtils.decode.
+        // Null or empty input returns "" without reaching AppUtils.decrypt.
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        return APIUtils.decode(str);
+        return AppUtils.decrypt(str);
     }
 
     public static String encodeParameters(String str) {
-        return APIUtils.encode(str);
+        return AppUtils.encrypt(str);
     }
 
 
@@ -622,7 +616,7 @@ public class OkpayUtils {
         for (int i = 0; i < times; i++) {
             result += text.charAt(i);
         }
-        result = StringHelper.addSuffix(result, subfix);
+        result = result + subfix;
         return result;
     }
 
@@ -631,7 +625,7 @@ public class OkpayUtils {
      * fails.
      */
     public static Bitmap getQRcode(String data) {
-        MatrixCodeWriter multiFormatWriter = new MatrixCodeWriter(9);
+        QRCodeWriter multiFormatWriter = new QRCodeWriter();
         Bitmap bmp = null;
         Map<EncodeHintType, Object> hintsMap = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hintsMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
@@ -653,7 +647,7 @@ public class OkpayUtils {
     }
 
     public static Bitmap getOKpayBarcode(String data, int w, int h) {
-        BarcodeMatrixEncoder writer = new BarcodeMatrixEncoder();
+        MultiFormatWriter writer = new MultiFormatWriter();
         // The barcode carries the percent-encoded text, so a space becomes "%20";
         // getBarcode(String) with no size skips this step.
         data = Uri.encode(data);
@@ -672,7 +666,7 @@ public class OkpayUtils {
             e.printStackTrace();
         }
 
-        int bitMatrixWidth = bitMatrix.width;
+        int bitMatrixWidth = bitMatrix.getWidth();
 
         bmp = Bitmap.createBitmap(bitMatrixWidth, h, Bitmap.Config.ARGB_8888);
 
@@ -703,13 +697,13 @@ public class OkpayUtils {
 
             BitMatrix bitMatrix;
             try {
-                bitMatrix = (new BarcodeMatrixEncoder()).encode(data, BarcodeFormat.CODE_128, width, textsize * 4, hints);
+                bitMatrix = (new MultiFormatWriter()).encode(data, BarcodeFormat.CODE_128, width, textsize * 4, hints);
             } catch (IllegalArgumentException e) {
                 return null;
             }
 
-            int bitMatrixWidth = bitMatrix.width;
-            int bitMatrixHeight = bitMatrix.height;
+            int bitMatrixWidth = bitMatrix.getWidth();
+            int bitMatrixHeight = bitMatrix.getHeight();
             int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
             for (int y = 0; y < bitMatrixHeight; ++y) {
                 int offset = y * bitMatrixWidth;
@@ -744,7 +738,7 @@ public class OkpayUtils {
     }
 
     public static Bitmap getBarcode(String strData, int barcodeWidth, int barcodeHeight) {
-        BarcodeMatrixEncoder multiFormatWriter = new BarcodeMatrixEncoder();
+        MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         strData = Uri.encode(strData);
         BitMatrix bitMatrix = null;
         try {
@@ -755,7 +749,7 @@ public class OkpayUtils {
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        int bitMatrixWidth = bitMatrix.width;
+        int bitMatrixWidth = bitMatrix.getWidth();
 
         Bitmap bmp = Bitmap.createBitmap(bitMatrixWidth, barcodeHeight, Bitmap.Config.ARGB_8888);
 
@@ -773,7 +767,7 @@ public class OkpayUtils {
      */
     public static Bitmap getBarcode(String strData) {
 
-        LinearBarcodeWriter multiFormatWriter = new LinearBarcodeWriter();
+        MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         BitMatrix bitMatrix = null;
         Bitmap bmp = null;
         try {
@@ -827,11 +821,11 @@ public class OkpayUtils {
     public static void loadRectangleBarcodeIntoImageView(final Context context, String barcodeNumber, final ImageView imageView) {
         Bitmap bmp = OkpayUtils.getBarcodeFromFile(context, barcodeNumber);
         if (bmp == null) {
-            float barcodeWidthDp = context.getResources().getDimension(R.dimen.coupon_barcode_width);
-            float barcodeHeightDp = context.getResources().getDimension(R.dimen.coupon_barcode_height);
+            float barcodeWidthDp = context.getResources().getDimension(R.dimen.barcode_width);
+            float barcodeHeightDp = context.getResources().getDimension(R.dimen.barcode_height);
 
-            // MemberCenterActivity always uses 240 × 60 dp, e.g. 480 × 120 px at density 2.0.
-            if (context instanceof MemberCenterActivity) {
+            // SolritoMemberCenterActivity always uses 240 × 60 dp, e.g. 480 × 120 px at density 2.0.
+            if (context instanceof SolritoMemberCenterActivity) {
                 barcodeWidthDp = 240;
                 barcodeHeightDp = 60;
             }
@@ -855,10 +849,10 @@ public class OkpayUtils {
     public static void loadBarcodeImage(final Context context, String barcodeNumber) {
         Bitmap bmp = OkpayUtils.getBarcodeFromFile(context, barcodeNumber);
         if (bmp == null) {
-            float barcodeWidthDp = context.getResources().getDimension(R.dimen.coupon_barcode_width);
-            float barcodeHeightDp = context.getResources().getDimension(R.dimen.coupon_barcode_height);
+            float barcodeWidthDp = context.getResources().getDimension(R.dimen.barcode_width);
+            float barcodeHeightDp = context.getResources().getDimension(R.dimen.barcode_height);
 
-            if (context instanceof MemberCenterActivity) {
+            if (context instanceof SolritoMemberCenterActivity) {
                 barcodeWidthDp = 240;
                 barcodeHeightDp = 60;
             }

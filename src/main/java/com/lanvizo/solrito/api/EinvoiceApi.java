@@ -1,23 +1,23 @@
 package com.lanvizo.solrito.api;
 
-import ga.f0_2;
+import okhttp3.ResponseBody;
 
-import wa.b_2;
+import retrofit2.Call;
 
-import za.c_2;
-import za.e_2;
-import za.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Each value goes out as its own named parameter. The names must match the service's exactly,
  * including case, as in appID.
  */
 public interface EinvoiceApi {
-    @o("PB2CAPIVAN/Carrier/Aggregate")
-    @e_2
-    b_2<f0_2> postAggregate(@c_2("version") double version, @c_2("serial") String serial, @c_2("action") String action, @c_2("cardType") String cardType, @c_2("cardNo") String cardNo, @c_2("cardEncrypt") String cardEncrypt, @c_2("appID") String appId, @c_2("timeStamp") long timeStamp, @c_2("uuid") String uuid, @c_2("signature") String signature);
+    @POST("PB2CAPIVAN/Carrier/Aggregate")
+    @FormUrlEncoded
+    Call<ResponseBody> postAggregate(@Field("version") double version, @Field("serial") String serial, @Field("action") String action, @Field("cardType") String cardType, @Field("cardNo") String cardNo, @Field("cardEncrypt") String cardEncrypt, @Field("appID") String appId, @Field("timeStamp") long timeStamp, @Field("uuid") String uuid, @Field("signature") String signature);
 
-    @o("PB2CAPIVAN/Carrier/AppGetBarcode")
-    @e_2
-    b_2<f0_2> postAppGetBarcode(@c_2("action") String action, @c_2("appID") String appId, @c_2("phoneNo") String phoneNo, @c_2("timeStamp") long timeStamp, @c_2("uuid") String uuid, @c_2("verificationCode") String verificationCode, @c_2("version") double version);
+    @POST("PB2CAPIVAN/Carrier/AppGetBarcode")
+    @FormUrlEncoded
+    Call<ResponseBody> postAppGetBarcode(@Field("action") String action, @Field("appID") String appId, @Field("phoneNo") String phoneNo, @Field("timeStamp") long timeStamp, @Field("uuid") String uuid, @Field("verificationCode") String verificationCode, @Field("version") double version);
 }

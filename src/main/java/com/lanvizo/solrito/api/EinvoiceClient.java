@@ -1,42 +1,42 @@
 package com.lanvizo.solrito.api;
 
-import ga.x_2;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import m8.i_2;
+import com.google.gson.Gson;
 
-import wa.f0_2;
+import retrofit2.Retrofit;
 
-import xa.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class EinvoiceClient {
 	private static String GOV = "https://api.einvoice.nat.gov.tw/";
 	private static int TIMEOUT = 30;
-	private static f0_2 mRetrofit = null;
+	private static Retrofit mRetrofit = null;
 
 	public EinvoiceClient() {
 	}
 
 	/**
 	 * Built once with 30-second timeouts. Unlike APIClient's clients, it has no auth-retry
-	 * interceptor and no TLS 1.2 setup, and its converter uses a default-constructed i_2.
+	 * interceptor and no TLS 1.2 setup, and its converter uses a default-constructed Gson.
 	 */
-	public static f0_2 getInstance() {
+	public static Retrofit getInstance() {
 		if (mRetrofit == null) {
-			x_2.a_2 clientBuilder = (new x_2()).d();
+			OkHttpClient.Builder clientBuilder = (new OkHttpClient()).newBuilder();
 			long timeout = (long)TIMEOUT;
 			TimeUnit unit = TimeUnit.SECONDS;
-			clientBuilder.a(timeout, unit);
-			clientBuilder.b((long)TIMEOUT, unit);
-			clientBuilder.d((long)TIMEOUT, unit);
-			x_2 client = new x_2(clientBuilder);
-			f0_2.b_2 builder = new f0_2.b_2();
-			builder.b = client;
-			builder.a(GOV);
-			a_2 converterFactory = a_2.c(new i_2());
-			builder.d.add(converterFactory);
-			mRetrofit = builder.b();
+			clientBuilder.connectTimeout(timeout, unit);
+			clientBuilder.readTimeout((long)TIMEOUT, unit);
+			clientBuilder.writeTimeout((long)TIMEOUT, unit);
+			OkHttpClient client = clientBuilder.build();
+			Retrofit.Builder builder = new Retrofit.Builder();
+			builder.client(client);
+			builder.baseUrl(GOV);
+			GsonConverterFactory converterFactory = GsonConverterFactory.create(new Gson());
+			builder.addConverterFactory(converterFactory);
+			mRetrofit = builder.build();
 		}
 
 		return mRetrofit;

@@ -13,9 +13,9 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wa.Call;
-import wa.Callback;
-import wa.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fetches member offer data for the stored account and hands the decrypted items string to an
@@ -51,10 +51,10 @@ public class MemberOfferApiTool {
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                final ga.Response httpResponse = response.rawResponse;
-                switch (httpResponse.code) {
+                final okhttp3.Response httpResponse = response.raw();
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         // A 200 with no body or empty items still reports success, with an empty
                         // string.
                         String data = "";
@@ -110,10 +110,10 @@ public class MemberOfferApiTool {
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                ga.Response httpResponse = response.rawResponse;
-                switch (httpResponse.code) {
+                okhttp3.Response httpResponse = response.raw();
+                switch (httpResponse.code()) {
                     case HttpURLConnection.HTTP_OK:
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         String data = "";
                         if (basicModel != null) {
                             if (basicModel.items != null && !TextUtils.isEmpty(basicModel.items.toString())) {

@@ -2,14 +2,14 @@ package com.lanvizo.solrito.api;
 
 import com.lanvizo.solrito.model.OkMallCreateEcPayOrderModel;
 
-import ga.RequestBody;
+import okhttp3.RequestBody;
 
-import wa.Call;
+import retrofit2.Call;
 
-import za.Body;
-import za.GET;
-import za.POST;
-import za.Path;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Every parameter goes into the URL path. amount is written as a decimal integer.

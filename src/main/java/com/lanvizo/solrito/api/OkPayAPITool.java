@@ -10,9 +10,9 @@ import com.lanvizo.solrito.api.model.BasicModel;
 
 import java.net.HttpURLConnection;
 
-import wa.Call;
-import wa.Callback;
-import wa.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * A single authenticated call with no request body.
@@ -31,12 +31,12 @@ public class OkPayAPITool {
         call.enqueue(new Callback<BasicModel>() {
             @Override
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                final ga.Response httpResponse = response.rawResponse;
-                switch (httpResponse.code) {
+                final okhttp3.Response httpResponse = response.raw();
+                switch (httpResponse.code()) {
                     // On 200 the items are decrypted when present. Otherwise the callback gets an
                     // empty string.
                     case HttpURLConnection.HTTP_OK:
-                        final BasicModel basicModel = response.body;
+                        final BasicModel basicModel = response.body();
                         String data = "";
                         if (basicModel != null) {
                             if (basicModel.items != null && !TextUtils.isEmpty(basicModel.items.toString())) {

@@ -12,34 +12,27 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.activity.e_2;
 import androidx.annotation.NonNull;
-
-import b0.r_2;
-import b0.t_2;
+import androidx.core.app.NotificationCompat;
 
 import callback.FcmTokenCallback;
 
 import com.lanvizo.solrito.MainActivity;
-import com.lanvizo.solrito.OfferNotificationActivity;
+import com.lanvizo.okpay.OfferNotificationActivity;
 import com.lanvizo.solrito.R;
 import com.lanvizo.solrito.api.APIClient;
 import com.lanvizo.solrito.api.UsersApi;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import ga.c0_2;
-import ga.d0_2;
-import ga.v_2;
-
-import i8.u_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q.h_2;
 
 import app.solrito.util.AppUtils;
 
@@ -48,28 +41,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   private static final int DEFAULT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT;
   
   @Override
-  public final void onMessageReceived(@NonNull u_2 remoteMessage) {
+  public final void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
     
     // 發訊者，來源的id.
-    remoteMessage.a.getString("from");
+    remoteMessage.getFrom();
     
     String SolriToApp = "";
-    int size = ((h_2) remoteMessage.m()).c;
+    int size = remoteMessage.getData().size();
     if (size > 0) {
-      SolriToApp = (String) ((h_2) remoteMessage.m()).getOrDefault("SolriToApp", null);
-      Objects.toString(remoteMessage.m());
+      SolriToApp = remoteMessage.getData().get("SolriToApp");
+      Objects.toString(remoteMessage.getData());
     }
     
     String action = "";
     String title = "";
     String body = "";
     // Check if message contains a notification payload.
-    if (remoteMessage.n() != null) {
-      action = remoteMessage.n().c;
-      title = remoteMessage.n().a;
-      body = remoteMessage.n().b;
-      String notificationBody = remoteMessage.n().b;
-      String notificationTitle = remoteMessage.n().a;
+    if (remoteMessage.getNotification() != null) {
+      action = remoteMessage.getNotification().getClickAction();
+      title = remoteMessage.getNotification().getTitle();
+      body = remoteMessage.getNotification().getBody();
+      String notificationBody = remoteMessage.getNotification().getBody();
+      String notificationTitle = remoteMessage.getNotification().getTitle();
     }
     
     // 创建PendingIntent对象
@@ -120,22 +113,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     //建立Notification聲音
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     // 建立Notification對象
-    r_2 mBuilder = new r_2(this, "ok_mart_01");
-    mBuilder.s.icon = R.drawable.ic_launcher_foreground;
-    mBuilder.c(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_foreground));
-    mBuilder.e = r_2.a(title);
-    mBuilder.f = r_2.a(body);
-    mBuilder.b(true);
-    mBuilder.d(soundUri);
-    mBuilder.j = 1;
-    mBuilder.q = "ok_mart_01";
-    mBuilder.g = pendingIntent;
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ok_mart_01");
+    mBuilder.setSmallIcon(R.drawable.ic_launcher_foreground);
+    mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_foreground));
+    mBuilder.setContentTitle(title);
+    mBuilder.setContentText(body);
+    mBuilder.setAutoCancel(true);
+    mBuilder.setSound(soundUri);
+    mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+    mBuilder.setChannelId("ok_mart_01");
+    mBuilder.setContentIntent(pendingIntent);
     // The accent colour is only set from Lollipop on. Older versions get the mipmap launcher icon
     // instead.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      mBuilder.o = getResources().getColor(R.color.bg_light_pink);
+      mBuilder.setColor(getResources().getColor(R.color.bg_light_pink));
     } else {
-      mBuilder.s.icon = R.mipmap.ic_launcher;
+      mBuilder.setSmallIcon(R.mipmap.ic_launcher);
     }
   
     //Notification管理者
@@ -155,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       
       // On Android 8 and later the notification is posted on the channel named by the CHANNEL_ID
       // resource. This replaces the "ok_mart_01" id set on the builder above.
-      mBuilder.q = getString(R.string.CHANNEL_ID);
+      mBuilder.setChannelId(getString(R.string.CHANNEL_ID));
     }
   
     if (mNotificationManager != null) {
@@ -173,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       int notificationId = new Random().nextInt(900000) + 100;
       
       Notification notification =
-          new t_2(mBuilder).a();
+          mBuilder.build();
       mNotificationManager.notify(notificationId, notification);
       
     }
@@ -210,11 +203,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String basicAuthHeader = AppUtils.getBasicAuthHeader();
     // The request body carries the encrypted text, not the plain JSON.
     String encryptRequestBody = AppUtils.encrypt(j.toString());
-    c0_2 requestBody = e_2.f(v_2.g, "application/json; charset=utf-8", d0_2.a, encryptRequestBody);
+    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encryptRequestBody);
     
     APIClient.getInstance()
-        .b(UsersApi.class)
+        .create(UsersApi.class)
         .patchFcmToken(basicAuthHeader, requestBody)
-        .n(new FcmTokenCallback());
+        .enqueue(new FcmTokenCallback());
   }
 }

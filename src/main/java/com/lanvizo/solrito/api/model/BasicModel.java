@@ -8,4 +8,7 @@ public class BasicModel {
     public int code;
     public String message;
     public Object items;
+    /** In a decrypted verify answer (forgot password): "N" when no e-mail check follows, and the e-mail. */
+    public String mail_verify;
+    public String email;
 }

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The contract BaseCache implements; no file gives it members, and no caller needs any. */
+public interface CoreContract {
+}
