@@ -471,6 +471,12 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
 
         }
 
+        // The drawer's header shows the member while one is logged in, the login row otherwise
+        boolean loggedIn = AppUtils.loadAccount(this);
+        findViewById(R.id.rl_nav_header_login).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rl_nav_header_unlogin).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        ((TextView) findViewById(R.id.tv_nav_name)).setText(!loggedIn ? "" : data != null ? data.lastname + data.firstname : AppUtils.account);
+
         Intent intent = getIntent();
         // -1 means no tab was requested. The extra is removed right away so a later resume does
         // not switch tabs again. The index must not be 3, because of the cast below.

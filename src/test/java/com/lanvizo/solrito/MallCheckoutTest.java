@@ -72,9 +72,6 @@ public class MallCheckoutTest {
     @After
     public void tearDown() {
         backend.stop();
-        // the progress dialogs are app-wide single fragments: free them from this test's screens
-        Backend.setStatic("app.auth.ProgressDialogFragment", "instance", null);
-        Backend.setStatic("com.lanvizo.okpay.callback.ProgressDialogFragment", "instance", null);
     }
 
     FragmentJsBridge page() {
@@ -148,8 +145,13 @@ public class MallCheckoutTest {
         return shadowOf(shop.webView).getLastLoadedUrl();
     }
 
+    /** The message of the last dialog shown that is not the progress spinner. */
     static String shownMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        android.app.Dialog shown = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!(d instanceof android.app.ProgressDialog)) shown = d;
+        }
+        return ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -67,12 +67,18 @@ public class SignUpTest {
         register.firstFragment.sendButton.performClick();
     }
 
+    /** Clicks a button of the showing dialog that has one (not a progress dialog). */
     static void clickDialog(int button) {
-        TestSupport.waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(button).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        TestSupport.waitFor("dialog", () -> buttonOf(ShadowDialog.getLatestDialog(), button) != null);
+        buttonOf(ShadowDialog.getLatestDialog(), button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static android.view.View buttonOf(android.app.Dialog dialog, int button) {
+        if (dialog == null || !dialog.isShowing()) return null;
+        android.view.View view = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(button) : null;
+        return view != null && view.getVisibility() == android.view.View.VISIBLE ? view : null;
     }
 
     @Test

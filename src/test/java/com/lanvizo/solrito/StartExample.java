@@ -5,6 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import app.auth.WebHomeFragment;
 
 import org.junit.Test;
@@ -30,8 +34,8 @@ public class StartExample {
             MainActivity activity = StartTest.launch();
             TestSupport.waitFor("the start's requests", () -> !backend.log.isEmpty());
             System.out.println("== " + activity.getClass().getName() + " (backend " + backend.url() + ")");
-            print(activity.getWindow().getDecorView(), "");
             int tab = activity.viewPager.getCurrentItem();
+            print(activity.getWindow().getDecorView(), "", ((Fragment) activity.fragments.get(tab)).getView());
             System.out.println("selected tab: " + tab);
             Object page = activity.fragments.get(tab);
             if (page instanceof WebHomeFragment) {
@@ -43,8 +47,17 @@ public class StartExample {
         }
     }
 
-    private static void print(View view, String indent) {
+    /** Prints the views on screen: the pager's current page only, a closed drawer not at all. */
+    private static void print(View view, String indent, View currentPage) {
         if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getParent() instanceof ViewPager && view != currentPage) {
+            return;
+        }
+        if (view.getParent() instanceof DrawerLayout
+                && ((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity != 0
+                && !((DrawerLayout) view.getParent()).isDrawerVisible(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -55,7 +68,7 @@ public class StartExample {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + "  ");
+                print(group.getChildAt(i), indent + "  ", currentPage);
             }
         }
     }

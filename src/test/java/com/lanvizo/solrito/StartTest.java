@@ -64,6 +64,8 @@ public class StartTest {
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertTrue(activity.findViewById(R.id.ibtn_home).isSelected());
         assertFalse(activity.findViewById(R.id.ibtn_gift).isSelected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nav_header_unlogin).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_nav_header_login).getVisibility());
     }
 
     @Test
@@ -111,7 +113,7 @@ public class StartTest {
     }
 
     @Test
-    public void aStoredAccountLoadsTheProfileAndSavesTheMembersBarcode() {
+    public void aStoredAccountShowsTheMemberInTheDrawerAndSavesTheBarcode() {
         backend.addMember("0911222333", "abc123");
         Context context = ApplicationProvider.getApplicationContext();
         AppUtils.setPreference(context, "account", "0911222333");
@@ -121,5 +123,8 @@ public class StartTest {
         TestSupport.waitFor("the profile", () -> AppUtils.profile != null);
         assertEquals("M11222333", AppUtils.getPreference(activity, "barcode"));
         assertTrue(new File(AppUtils.getBarcodeDirectory(activity), "M11222333.jpg").exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nav_header_login).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_nav_header_unlogin).getVisibility());
+        assertEquals("0911222333", ((android.widget.TextView) activity.findViewById(R.id.tv_nav_name)).getText().toString());
     }
 }

@@ -31,23 +31,11 @@ public final class TestSupport {
         // app; Robolectric leaves that to the test. Facebook's servers can't be reached from here.
         com.facebook.FacebookSdk.setExecutor(command -> { });
         org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
-        onAndroidMainThread();
+        // The app's progress dialog is one fragment for the whole process: not left on an
+        // earlier test's screens
+        Backend.setStatic("app.auth.ProgressDialogFragment", "instance", null);
+        Backend.setStatic("com.lanvizo.okpay.callback.ProgressDialogFragment", "instance", null);
         return Backend.start().pointApp();
-    }
-
-    /**
-     * Retrofit hands enqueue callbacks to Android's main thread only when it sees the Dalvik VM; on
-     * Robolectric's JVM it would call them on OkHttp's threads, where views can't be touched. It
-     * picks its platform once, when first loaded, so this makes that pick Android's.
-     */
-    private static void onAndroidMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

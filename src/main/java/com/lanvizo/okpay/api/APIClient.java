@@ -206,9 +206,9 @@ public class APIClient {
                         List<String> list = original.url().pathSegments();
 
                         // The last segment is decoded, its "code" is replaced with the fresh one
-                        // and it is re-encoded. The retried GET always targets this fixed host,
+                        // and it is re-encoded. The retried GET always targets the main API host (SERVER),
                         // whichever client sent the request.
-                        encoded_url = "https://api.shop-net.example/" + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
+                        encoded_url = SERVER + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
                     } else {
                         encoded_url = "";
 
@@ -320,7 +320,7 @@ public class APIClient {
                     if (original.method().contentEquals("GET")) {
                         List<String> list = original.url().pathSegments();
 
-                        encoded_url = "https://api.shop-net.example/" + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
+                        encoded_url = SERVER + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
                     } else {
                         encoded_url = "";
 
