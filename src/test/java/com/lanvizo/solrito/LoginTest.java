@@ -170,9 +170,7 @@ public class LoginTest {
     public void facebookLoginOfAnUnknownAccountBindsAPhoneInFbLoginActivity() throws Exception {
         LoginRegisterActivity login = openLogin();
         facebookLogsIn(login, "fb-200");
-        TestSupport.waitFor("bind screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(FbLoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestSupport.started(FbLoginActivity.class);
 
         FbLoginActivity bind = Robolectric.buildActivity(FbLoginActivity.class, next).setup().get();
         bind.phoneInput.setText(PHONE);

@@ -131,7 +131,11 @@ public class PushWidgetUpdateTest {
 
         widget.findViewById(R.id.iv_widgetbarcode).performClick();
         open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        int broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        // the launcher's own profile load ends with a widget update: let it land before logging out
+        TestSupport.waitFor("the launcher's profile", () ->
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() >= broadcasts + 2);
         main.findViewById(R.id.rl_nav_profile).performClick();
         SolritoMemberCenterActivity center = Robolectric.buildActivity(SolritoMemberCenterActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();

@@ -46,9 +46,7 @@ public class SignUpTest {
 
     /** The activity the given one started, built and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        TestSupport.waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = TestSupport.started(type);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

@@ -3,11 +3,14 @@ package com.lanvizo.solrito;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import app.solrito.util.AppUtils;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
 
@@ -36,6 +39,21 @@ public final class TestSupport {
         Backend.setStatic("app.auth.ProgressDialogFragment", "instance", null);
         Backend.setStatic("com.lanvizo.okpay.callback.ProgressDialogFragment", "instance", null);
         return Backend.start().pointApp();
+    }
+
+    /**
+     * Waits for the start of the given screen and returns its intent; other starts before it (the
+     * launcher's notification permission request, say) are passed over.
+     */
+    public static Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
