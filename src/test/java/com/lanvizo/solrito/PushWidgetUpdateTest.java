@@ -139,6 +139,8 @@ public class PushWidgetUpdateTest {
         main.findViewById(R.id.rl_nav_profile).performClick();
         SolritoMemberCenterActivity center = Robolectric.buildActivity(SolritoMemberCenterActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        // the center's own profile load redraws the widget too: let it land before logging out
+        TestSupport.waitFor("the member center", () -> center.nameView.getText().toString().endsWith("**"));
         center.findViewById(R.id.btn_logout).performClick();
         TestSupport.waitFor("logged out", center::isFinishing);
         widget = shadowOf(widgets).getViewFor(id);
