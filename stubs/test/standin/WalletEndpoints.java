@@ -88,7 +88,9 @@ public final class WalletEndpoints implements Backend.Area {
         backend.onOpen("POST", "okpayws/bind/*", ex -> {
             Backend.Member m = byMemberId(backend, ex.path.substring(ex.path.lastIndexOf('/') + 1));
             if (m == null) return Backend.Reply.error(404, "no such member");
-            addCard(m, ex.payload.getString("CardNo"), false).put("CardName", ex.payload.optString("CardName", "OK銀行"));
+            String number = ex.payload.optString("CardNo");
+            if (number.length() < 8) return Backend.Reply.error(400, "請輸入正確的卡號");
+            addCard(m, number, false).put("CardName", ex.payload.optString("CardName", "OK銀行"));
             return Backend.Reply.okPlain(null);
         });
         backend.onOpen("POST", "okpayws/app/DeleteCard", ex -> {

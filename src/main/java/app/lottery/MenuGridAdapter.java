@@ -32,7 +32,7 @@ public final class MenuGridAdapter extends GridAdapter{
 
         int resId;
         // The icon is chosen by position, not by the item text. Position 0, and any position above
-        // 7, gets the default icon, so reordering items means changing this switch too.
+        // 9, gets the default icon, so reordering items means changing this switch too.
         switch (position) {
             case 1:
                 resId = R.drawable.ico_vipcard;
@@ -62,6 +62,14 @@ public final class MenuGridAdapter extends GridAdapter{
 
             case 7:
                 resId = R.drawable.img_gameicon;
+                break;
+
+            case 8:
+                resId = R.drawable.ico_mylist;
+                break;
+
+            case 9:
+                resId = R.drawable.ico_vipcard;
                 break;
 
             default:

@@ -1,5 +1,6 @@
 package com.lanvizo.solrito;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +26,11 @@ public class CardActivity extends BaseToolbarActivity {
 
     public ArrayList<Card> cards = new ArrayList<>();
     public final static int DEFAULT_VALUE2 = 0;
+
+    public static final void start(Activity fromActivity) {
+        fromActivity.startActivity(new Intent(fromActivity, CardActivity.class));
+    }
+
     @Override
     public void onClick(View view) {
         Card render= null;

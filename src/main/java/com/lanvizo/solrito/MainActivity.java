@@ -475,7 +475,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
         boolean loggedIn = AppUtils.loadAccount(this);
         findViewById(R.id.rl_nav_header_login).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         findViewById(R.id.rl_nav_header_unlogin).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
-        ((TextView) findViewById(R.id.tv_nav_name)).setText(!loggedIn ? "" : data != null ? data.lastname + data.firstname : AppUtils.account);
+        ((TextView) findViewById(R.id.tv_nav_name)).setText(!loggedIn ? "" : data != null && !TextUtils.isEmpty(data.lastname) ? data.lastname + data.firstname : AppUtils.account);
 
         Intent intent = getIntent();
         // -1 means no tab was requested. The extra is removed right away so a later resume does

@@ -1,5 +1,7 @@
 package com.lanvizo.solrito;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,6 +20,14 @@ import java.util.ArrayList;
  */
 public class OrderActivity extends BaseToolbarActivity {
     public ViewPager viewPager;
+
+    /**
+     * Convenience launcher; it adds no extras.
+     */
+    public static final void startOrderActivity(final Activity from) {
+        final Intent i = new Intent(from, OrderActivity.class);
+        from.startActivity(i);
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -358,7 +358,7 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
         adapter.itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each cell's tag must hold its Integer position. A position outside 0 to 7 opens
+                // Each cell's tag must hold its Integer position. A position outside 0 to 9 opens
                 // nothing.
                 int position = (int) v.getTag();
                 Intent intent = null;
@@ -412,6 +412,13 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
                         intent = new Intent();
                         intent.setClass(SolritoMemberCenterActivity.this, GameActivity.class);
                         break;
+                    // Cases 8 and 9 start their screens through helpers and return.
+                    case 8:
+                        OrderActivity.startOrderActivity(SolritoMemberCenterActivity.this);
+                        return;
+                    case 9:
+                        CardActivity.start(SolritoMemberCenterActivity.this);
+                        return;
                 }
                 if (intent != null) {
                     SolritoMemberCenterActivity.this.startActivity(intent);

@@ -92,7 +92,9 @@ public class FeaturesTest {
         member.data.put("bonus", 1200);
         member.data.put("bonusLog", items(new JSONObject().put("created_at", "2024-05-01").put("reason", "購物").put("bonus", 300),
                 new JSONObject().put("created_at", "2024-05-02").put("reason", "兌換").put("bonus", -100)));
-        CardActivity card = start(CardActivity.class, new Intent(context, CardActivity.class));
+        Intent cell = TestSupport.memberCenterCell(9);
+        assertEquals(CardActivity.class.getName(), cell.getComponent().getClassName());
+        CardActivity card = start(CardActivity.class, cell);
         waitFor("the points", () -> text(card, R.id.ok_point).equals("1200"));
 
         card.findViewById(R.id.browse_ok_detail).performClick();
@@ -156,8 +158,7 @@ public class FeaturesTest {
         assertEquals("$120", ((TextView) row(favorites.recyclerView, 0).findViewById(R.id.tv_price)).getText().toString());
 
         row(favorites.recyclerView, 0).findViewById(R.id.iv_delete).performClick();
-        waitFor("the delete", () -> ((JSONArray) member.data.get("favorites")).length() == 1);
-        assertEquals(1, favorites.favorites.size());
+        waitFor("the delete", () -> ((JSONArray) member.data.get("favorites")).length() == 1 && favorites.favorites.size() == 1);
 
         row(favorites.recyclerView, 0).performClick();
         Intent open = shadowOf(favorites).getNextStartedActivity();

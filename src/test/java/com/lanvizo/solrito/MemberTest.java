@@ -225,7 +225,9 @@ public class MemberTest {
         editor.firstnameInput.setText("大明");
         editor.addressInput.setText("松高路2號");
         editor.editButton.performClick();
-        waitFor("the save", () -> "大明".equals(member.profile.optString("firstname")));
+        waitFor("the save", () -> count("PATCH api/member/set_addition") == 1
+                && editor.getSupportFragmentManager().findFragmentByTag("progressdialog") == null);
+        assertEquals("大明", member.profile.getString("firstname"));
         assertEquals("松高路2號", member.profile.getString("address"));
         assertEquals("信義區", member.profile.getString("area"));
     }
@@ -251,7 +253,8 @@ public class MemberTest {
         capcha.sendButton.performClick();
         waitFor("the verified code", capcha::isFinishing);
         shadowOf(editor).receiveResult(verify.intent, shadowOf(capcha).getResultCode(), shadowOf(capcha).getResultIntent());
-        waitFor("the save", () -> count("PATCH api/member/set_addition") == 1);
+        waitFor("the save", () -> count("PATCH api/member/set_addition") == 1
+                && editor.getSupportFragmentManager().findFragmentByTag("progressdialog") == null);
         assertEquals("new@mail.example", editor.displayEmail.getText().toString());
         assertEquals("new@mail.example", member.profile.getString("email"));
     }
@@ -272,7 +275,9 @@ public class MemberTest {
                 && recommend.getSupportFragmentManager().findFragmentByTag("progressdialog") == null);
         type(recommend, R.id.et_cellphone, "0987654321");
         recommend.findViewById(R.id.tv_send).performClick();
-        waitFor("the referrer", () -> "0987654321".equals(member.profile.optString("recommend")));
+        waitFor("the referrer", () -> count("PATCH api/member/set_addition") == 2
+                && recommend.getSupportFragmentManager().findFragmentByTag("progressdialog") == null);
+        assertEquals("0987654321", member.profile.getString("recommend"));
         assertEquals(1700, member.data.get("bonus"));
     }
 

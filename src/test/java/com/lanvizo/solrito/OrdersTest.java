@@ -43,6 +43,7 @@ public class OrdersTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         backend.addMember("0912345678", "abc123").data.put("orders", orders);
+        AppUtils.setPreference(org.robolectric.RuntimeEnvironment.getApplication(), "account", "0912345678");
         AppUtils.account = "0912345678";
         AppUtils.userName = backend.issueCode();
     }
@@ -108,7 +109,9 @@ public class OrdersTest {
     public void listShowsOrdersAndACardOpensItsDeliveryPaymentAndInvoice() throws Exception {
         order("A001", 5, 1);
         order("A002", 10, 2).getJSONObject("invoice").put("invoice", "CD87654321");
-        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Intent cell = TestSupport.memberCenterCell(8);
+        assertEquals(OrderActivity.class.getName(), cell.getComponent().getClassName());
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, cell).setup().get();
         OrderListFragment fragment = (OrderListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         waitFor("the order list", () -> fragment.recyclerView.getChildCount() == 2);
         assertTrue(asked("GET api/ec/orderList/"));
@@ -190,12 +193,12 @@ public class OrdersTest {
         form.phoneInput.setText("0922333444");
         form.emailInput.setText("a@b.example");
         submit(form);
-        waitFor("the return", () -> json.optInt("status") == 8);
+        waitFor("the success alert", () -> "退貨申請已送出".equals(alert()));
+        assertEquals(8, json.optInt("status"));
         JSONObject sent = json.getJSONObject("return");
         assertEquals("陳大文", sent.getString("name"));
         assertEquals("臺北市中正區市府路45號", sent.getString("address"));
         assertEquals("100", sent.getString("zip"));
-        waitFor("the success alert", () -> "退貨申請已送出".equals(alert()));
         confirmDialog();
         assertEquals(8, ((Order) shadowOf(form).getResultIntent().getParcelableExtra("name_order")).status);
     }
@@ -217,7 +220,8 @@ public class OrdersTest {
         form.accountNameInput.setText("陳大文");
         form.accountNumberInput.setText("123456789012");
         submit(form);
-        waitFor("the return", () -> json.optInt("status") == 8);
+        waitFor("the success alert", () -> "退貨申請已送出".equals(alert()));
+        assertEquals(8, json.optInt("status"));
         assertEquals("123456789012", json.getJSONObject("return").getString("bankAccountNo"));
     }
 }

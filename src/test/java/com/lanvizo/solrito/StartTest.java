@@ -119,12 +119,17 @@ public class StartTest {
         AppUtils.setPreference(context, "account", "0911222333");
         AppUtils.setPreference(context, "code", backend.issueCode());
 
-        MainActivity activity = launch();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = controller.get();
         TestSupport.waitFor("the profile", () -> AppUtils.profile != null);
         assertEquals("M11222333", AppUtils.getPreference(activity, "barcode"));
         assertTrue(new File(AppUtils.getBarcodeDirectory(activity), "M11222333.jpg").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_nav_header_login).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_nav_header_unlogin).getVisibility());
+        assertEquals("0911222333", ((android.widget.TextView) activity.findViewById(R.id.tv_nav_name)).getText().toString());
+        // back on the screen with the loaded profile, which has no name: the header keeps the account
+        controller.pause().resume();
         assertEquals("0911222333", ((android.widget.TextView) activity.findViewById(R.id.tv_nav_name)).getText().toString());
     }
 }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.solrito.util.AppUtils;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
@@ -54,6 +57,22 @@ public final class TestSupport {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /**
+     * A member's way to a member center cell: the launcher's drawer profile row, then the grid
+     * cell; returns the screen that the cell starts.
+     */
+    public static Intent memberCenterCell(int position) {
+        MainActivity main = StartTest.launch();
+        main.findViewById(R.id.rl_nav_profile).performClick();
+        SolritoMemberCenterActivity center = Robolectric.buildActivity(SolritoMemberCenterActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView grid = center.gridRecycler;
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(center).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

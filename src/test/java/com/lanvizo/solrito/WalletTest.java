@@ -190,9 +190,8 @@ public class WalletTest {
         assertNull(member.data.get("wallet_pin"));
         type(password, PIN);
 
-        TestSupport.waitFor("the new password", () -> member.data.containsKey("wallet_pin"));
+        TestSupport.waitFor("the new password", () -> member.data.containsKey("wallet_pin") && member.data.containsKey("wallet_enabled"));
         assertEquals(hashSha512(PIN), member.data.get("wallet_pin"));
-        assertTrue(member.data.containsKey("wallet_enabled"));
     }
 
     @Test
