@@ -195,9 +195,17 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
             // Arguments are cleared after reading, so they are read only on the first view
             // creation. Later views of this instance keep the field value.
             setArguments(null);
+        } else if (source == null && savedInstanceState != null) {
+            source = savedInstanceState.getString("SOURCE");
         }
 
         return fragment;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("SOURCE", source);
     }
 
     /**
