@@ -21,6 +21,8 @@ public final class FbRegisterCallback implements retrofit2.Callback<BasicModel> 
         ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
         if (response.raw().code() == 200) {
             ((RegisterActivity) fragment.getActivity()).goNextPage();
+        } else {
+            AppUtils.showResponseMessage(fragment.getActivity(), response);
         }
     }
 
