@@ -94,6 +94,7 @@ public final class GiftPointCallback implements Callback<BasicModel> {
                         couponDialog.couponListener.onReset();
                     }
                     catch (JSONException e) {
+                        couponDialog.couponListener.onReset();
                         e.printStackTrace();
                     }
                 }
