@@ -146,7 +146,9 @@ public class HomeFragment extends WebHomeFragment {
                 Objects.requireNonNull(extras);
                 this.webView.loadUrl("https://www.store.example/" + "order/detail/" + extras.getString("EC_PAY_PaymentID"));
             }
-            intent.removeExtra("EC_PAY_PaymentID");
+            if (intent != null) {
+                intent.removeExtra("EC_PAY_PaymentID");
+            }
         }
     }
 
@@ -159,10 +161,10 @@ public class HomeFragment extends WebHomeFragment {
         this.webView.setWebChromeClient(new HomeChromeClient(this));
         WebSettings settings = this.webView.getSettings();
         if (Build.VERSION.SDK_INT >= 26) {
-            settings.setSafeBrowsingEnabled(false);
+            settings.setSafeBrowsingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
