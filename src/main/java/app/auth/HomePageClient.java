@@ -45,14 +45,15 @@ public final class HomePageClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        super.onReceivedError(webView, webResourceRequest, webResourceError);
-        this.fragment.handleLoadError(webResourceError.getErrorCode());
+        if (webResourceRequest.isForMainFrame()) {
+            this.fragment.handleLoadError(webResourceError.getErrorCode());
+        }
     }
 
     @Override
     public final void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-        if (Build.VERSION.SDK_INT >= 23 && webResourceResponse.getStatusCode() == 404 && AppUtils.isInMaintenanceWindow()) {
+        if (Build.VERSION.SDK_INT >= 23 && webResourceRequest.isForMainFrame() && webResourceResponse.getStatusCode() == 404 && AppUtils.isInMaintenanceWindow()) {
             this.fragment.webView.loadUrl("about:blank");
         }
     }
