@@ -33,7 +33,7 @@ public final class LoginCaptchaCallback implements ResultHandler {
     public void onCancel() {
         CaptchaFragment fragment;
         // The first time, this creates a fragment marked as the login source. After that, it looks
-        // up the one tagged "Captcha"; if none is found, nothing is shown.
+        // up the one tagged "Captcha"; if none is found, the earlier instance is added again.
         if (loginFragment.captchaFragment == null) {
             fragment = new CaptchaFragment();
             Bundle bundle = new Bundle();
@@ -42,6 +42,9 @@ public final class LoginCaptchaCallback implements ResultHandler {
         }
         else {
             fragment = (CaptchaFragment)loginFragment.getChildFragmentManager().findFragmentByTag("Captcha");
+            if (fragment == null) {
+                fragment = loginFragment.captchaFragment;
+            }
         }
         loginFragment.captchaFragment = fragment;
 
