@@ -713,10 +713,8 @@ public class StoreMapFragment extends Fragment implements
         int coarse = ContextCompat.checkSelfPermission(getActivity(), ACCESS_COARSE_LOCATION);
         // Continues if either fine or coarse location is granted.
         if (fine != PackageManager.PERMISSION_GRANTED && coarse != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), ACCESS_FINE_LOCATION)) {
-                // 詢問使用者位置權限
-                requestPermissions(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, REQUEST_RESOLVE_ERROR);
-            }
+            // 詢問使用者位置權限
+            requestPermissions(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, REQUEST_RESOLVE_ERROR);
             return;
         }
 
