@@ -63,16 +63,17 @@ public abstract class WebHomeFragment extends Fragment {
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                super.onReceivedError(view, req, rerr);
                 int errorCode = rerr.getErrorCode();
-                handleLoadError(errorCode);
+                if (req.isForMainFrame()) {
+                    handleLoadError(errorCode);
+                }
             }
 
             @Override
             public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    if (errorResponse.getStatusCode() == 404 && AppUtils.isInMaintenanceWindow()) {
+                    if (request.isForMainFrame() && errorResponse.getStatusCode() == 404 && AppUtils.isInMaintenanceWindow()) {
                         webView.loadUrl("about:blank");
                     }
                 }
@@ -94,7 +95,7 @@ public abstract class WebHomeFragment extends Fragment {
                     return true;
                 }
 
-                if (view.getUrl().startsWith("https://app.store.example")) {
+                if (view.getUrl() != null && view.getUrl().startsWith("https://app.store.example")) {
                     if (url.startsWith(APIClient.WEBIVEW_DOMAIN + "mailbox")) {
                         int tabPos = 0;
                         ((MainActivity) getContext()).openTab(tabPos, url);
@@ -129,7 +130,7 @@ public abstract class WebHomeFragment extends Fragment {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
