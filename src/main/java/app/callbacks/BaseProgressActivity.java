@@ -32,11 +32,12 @@ public class BaseProgressActivity extends BaseActivity {
                 .enqueue(new Callback<BasicModel>() {
                     @Override
                     public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                        if (response.isSuccessful() && response.body() != null) {
+                        boolean ok = response.isSuccessful() && response.body() != null;
+                        if (ok) {
                             AuthApiTool.storeCode(BaseProgressActivity.this, response);
                         }
                         if (handler != null) {
-                            if (TextUtils.isEmpty(AppUtils.userName)) {
+                            if (!ok || TextUtils.isEmpty(AppUtils.userName)) {
                                 handler.onReset();
                             } else {
                                 handler.onChoose(AppUtils.userName);
