@@ -70,6 +70,8 @@ public final class CardUpdateCallback implements Callback<BasicModel> {
                     jOb = new JSONObject(ctext);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.activity.dismissProgress();
+                    return;
                 }
                 // "1000" with IsSuccess true sets RESULT_OK (-1) and closes; IsSuccess false
                 // returns and keeps the screen open with no result.
@@ -114,9 +116,12 @@ public final class CardUpdateCallback implements Callback<BasicModel> {
                     }
                 }
                 this.activity.finish();
+            } else {
+                this.activity.dismissProgress();
             }
         } else {
-            AppUtils.parseResponseMessage(response);
+            this.activity.dismissProgress();
+            AppUtils.showResponseMessage(this.activity, response);
         }
     }
 
