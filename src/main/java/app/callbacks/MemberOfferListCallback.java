@@ -36,6 +36,7 @@ public final class MemberOfferListCallback implements ActionCallback {
             ((BaseToolbarActivity) context).dismissProgress();
         } catch (final JsonSyntaxException e) {
             e.printStackTrace();
+            onFailureCallback(res, context);
         }
     }
 }
