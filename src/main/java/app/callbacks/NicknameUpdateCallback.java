@@ -30,6 +30,7 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
 
     @Override
     public final void onFailure(Call<BasicModel> call, Throwable t) {
+        this.activity.dismissProgress();
         // No dialog is shown once the activity is finishing.
         if (!this.activity.isFinishing()) {
             // If the network is reachable the busy message is shown, otherwise the no-network
@@ -72,6 +73,7 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
                     jOb = new JSONObject(ctext);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // "0000" means success: the new nickname is shown and the screen stays open.
                 if (jOb.optString("status_code").equals("0000")) {
@@ -113,8 +115,8 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
                 }
             }
         } else {
-            // For non-200 replies this callback shows no dialog of its own.
-            AppUtils.parseResponseMessage(response);
+            this.activity.dismissProgress();
+            AppUtils.showResponseMessage(this.activity, response);
         }
     }
 
