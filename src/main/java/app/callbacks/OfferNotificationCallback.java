@@ -42,9 +42,12 @@ public final class OfferNotificationCallback implements ActionCallback {
         Type type = new OfferListTypeToken().getType();
         new ArrayList();
         try {
-            // Only the first element is used. The list must have at least one element, or get(0)
-            // throws.
+            // Only the first element is used. An empty list only dismisses the progress dialog.
             final List list = (List) parser.fromJson(jsonString, type);
+            if (list == null || list.isEmpty()) {
+                ((TitleBarActivity) activityContext).dismissProgressDialog();
+                return;
+            }
             OfferNotificationActivity activity = this.activity;
             OfferNotificationActivity.setTitleView(activity, (TextView) activity.findViewById(R.id.textOfferOneTitle));
             OfferNotificationActivity activity2 = this.activity;
@@ -62,9 +65,10 @@ public final class OfferNotificationCallback implements ActionCallback {
             }
             ((TitleBarActivity) activityContext).dismissProgressDialog();
         } catch (JsonSyntaxException e) {
-            // Only JsonSyntaxException is caught. The progress is dismissed only on the success path, and
+            // Only JsonSyntaxException is caught. The progress is dismissed here as well, and
             // activityContext must be a TitleBarActivity for that cast.
             e.printStackTrace();
+            ((TitleBarActivity) activityContext).dismissProgressDialog();
         }
     }
 }
