@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.solrito.util.AppUtils;
@@ -73,7 +74,7 @@ public final class OkMallEcPayCallback implements Callback<OkMallCreateEcPayOrde
                     sb2.append(sb3.toString());
                     sb2.append("' value='");
                     // A null field value becomes an empty value attribute.
-                    sb.append(sb2.toString() + (obj == null ? "" : obj) + "'>");
+                    sb.append(sb2.toString() + (obj == null ? "" : TextUtils.htmlEncode(String.valueOf(obj))) + "'>");
                     sb.append(System.getProperty("line.separator"));
                 }
             }
@@ -86,7 +87,7 @@ public final class OkMallEcPayCallback implements Callback<OkMallCreateEcPayOrde
             sb.append("<html><body>");
             sb.append(System.getProperty("line.separator"));
             this.activity.dismissProgress();
-            this.activity.ecPayWebView.loadData(sb.toString(), "text/html", "UTF-8");
+            this.activity.ecPayWebView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
             return;
         }
         this.activity.dismissProgress();

@@ -229,8 +229,8 @@ public class MallCheckoutTest {
         page().OrderUseEcPay("P200", "T200", "990");
         Intent ecIntent = nextIntent(OkMallToEcPayActivity.class);
         OkMallToEcPayActivity ecPay = Robolectric.buildActivity(OkMallToEcPayActivity.class, ecIntent).setup().get();
-        TestSupport.waitFor("the form", () -> shadowOf(ecPay.ecPayWebView).getLastLoadData() != null);
-        String form = shadowOf(ecPay.ecPayWebView).getLastLoadData().data;
+        TestSupport.waitFor("the form", () -> shadowOf(ecPay.ecPayWebView).getLastLoadDataWithBaseURL() != null);
+        String form = shadowOf(ecPay.ecPayWebView).getLastLoadDataWithBaseURL().data;
         assertTrue(form.contains("action='" + backend.url() + "ecpay/Cashier/AioCheckOut/V5'"));
         assertTrue(form.contains("name='MerchantTradeNo' value='T200'"));
         assertTrue(form.contains("name='TotalAmount' value='990'"));
