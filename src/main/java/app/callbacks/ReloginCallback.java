@@ -49,5 +49,7 @@ public final class ReloginCallback implements Callback<BasicModel> {
 
     @Override
     public void onFailure(Call<BasicModel> call, Throwable t) {
+        // The login elsewhere is already known, so a failed logout request still logs out here.
+        onResponse(call, Response.success((BasicModel) null));
     }
 }
