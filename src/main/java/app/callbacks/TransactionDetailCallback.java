@@ -90,6 +90,7 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     jSONObject = new JSONObject(decrypted);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Only ResultCode "1000" fills the views. Every other code goes to the else branch
                 // below.
@@ -117,9 +118,9 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     transactionDetailActivity.transTypeText.setText(jSONObject.optString(str) + " 【支付】");
                     String optString = jSONObject.optString("PaymentDate");
                     TextView textView = transactionDetailActivity.timeText;
-                    // PaymentDate must be at least 11 characters long, or substring throws. The
+                    // A PaymentDate shorter than 11 characters is shown as is. Otherwise the
                     // first 11 characters go on line one and the rest on line two.
-                    textView.setText(optString.substring(0, 11) + "\n" + optString.substring(11, optString.length()));
+                    textView.setText(optString.length() < 11 ? optString : optString.substring(0, 11) + "\n" + optString.substring(11, optString.length()));
                     transactionDetailActivity.statusText.setText(jSONObject.optString("RtnCode"));
                     transactionDetailActivity.branchText.setText(jSONObject.optString("StoreName"));
                     transactionDetailActivity.paymentMethodText.setText(jSONObject.optString("PaymentType"));
@@ -134,9 +135,9 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     StringBuilder sb = new StringBuilder();
                     sb.append("末3碼 【");
                     StringBuilder sb2 = new StringBuilder();
-                    // Only the last 3 characters of CardNo are shown. CardNo must have at least 3
-                    // characters, or substring throws.
-                    sb2.append(jSONObject.optString("CardNo").substring(jSONObject.optString("CardNo").length() - 3, jSONObject.optString("CardNo").length()));
+                    // Only the last 3 characters of CardNo are shown. A shorter CardNo is shown
+                    // whole.
+                    sb2.append(jSONObject.optString("CardNo").substring(Math.max(0, jSONObject.optString("CardNo").length() - 3), jSONObject.optString("CardNo").length()));
                     sb2.append("】");
                     sb.append(sb2.toString());
                     textView2.setText(sb.toString());
@@ -225,7 +226,9 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     builder.show();
                 }
             }
-            basicModel.items.toString();
+            if (basicModel != null && basicModel.items != null) {
+                basicModel.items.toString();
+            }
         }
     }
 }
