@@ -53,6 +53,7 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                     jSONObject = new JSONObject(decrypted);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 if (jSONObject.optString("ResultCode").equals("1000")) {
                     jSONObject.optString("TradeType").toUpperCase();
@@ -66,9 +67,9 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                     transactionRefundActivity.transTypeText.setText(jSONObject.optString("TradeType") + " 【支付(退)】");
                     String optString = jSONObject.optString("PaymentDate");
                     TextView textView = transactionRefundActivity.timeText;
-                    // PaymentDate needs at least 11 characters. Characters 0 to 10 go on line one
-                    // and the rest on line two.
-                    textView.setText(optString.substring(0, 11) + "\n" + optString.substring(11, optString.length()));
+                    // A PaymentDate shorter than 11 characters is shown as is. Otherwise characters
+                    // 0 to 10 go on line one and the rest on line two.
+                    textView.setText(optString.length() < 11 ? optString : optString.substring(0, 11) + "\n" + optString.substring(11, optString.length()));
                     transactionRefundActivity.statusText.setText(jSONObject.optString("RtnCode"));
                     transactionRefundActivity.branchText.setText(jSONObject.optString("StoreName"));
                     transactionRefundActivity.paymentMethodText.setText(jSONObject.optString("PaymentType"));
@@ -83,9 +84,9 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                     StringBuilder sb = new StringBuilder();
                     sb.append("末3碼 【");
                     StringBuilder sb2 = new StringBuilder();
-                    // Shows the last 3 characters of CardNo. Fewer than 3 characters makes
-                    // substring throw.
-                    sb2.append(jSONObject.optString("CardNo").substring(jSONObject.optString("CardNo").length() - 3, jSONObject.optString("CardNo").length()));
+                    // Shows the last 3 characters of CardNo. Fewer than 3 characters shows the
+                    // whole value.
+                    sb2.append(jSONObject.optString("CardNo").substring(Math.max(0, jSONObject.optString("CardNo").length() - 3), jSONObject.optString("CardNo").length()));
                     sb2.append("】");
                     sb.append(sb2.toString());
                     textView2.setText(sb.toString());
@@ -165,7 +166,9 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                     }
                 }
             }
-            basicModel.items.toString();
+            if (basicModel != null && basicModel.items != null) {
+                basicModel.items.toString();
+            }
         }
     }
 
