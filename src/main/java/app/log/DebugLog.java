@@ -17,7 +17,7 @@ public final class DebugLog {
 
    public static void logFormat(String s, String fmt, Object arg) {
       if (Log.isLoggable(tagFor(s), 3)) {
-         String.format(fmt, arg);
+         Log.d(tagFor(s), String.format(fmt, arg));
       }
    }
 }
