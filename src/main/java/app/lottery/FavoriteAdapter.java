@@ -42,8 +42,8 @@ public final class FavoriteAdapter extends RecyclerView.Adapter {
     public View.OnClickListener clickListener = null;
 
     /**
-     * On 200, the callback only reads items. Non-200 responses show a message, and failures do
-     * nothing. The row has already been removed locally by then, so no outcome restores it.
+     * On 200, the callback only reads items. Non-200 responses and failures show a message.
+     * The row has already been removed locally by then, so no outcome restores it.
      */
     public Callback<BasicModel> deleteCallback =
             new Callback<BasicModel>() {
@@ -66,7 +66,7 @@ public final class FavoriteAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onFailure(Call<BasicModel> call, Throwable throwable) {
-
+                    AppUtils.showNoNetworkDialog(context);
                 }
             };
 
