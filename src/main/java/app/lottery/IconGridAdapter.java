@@ -95,6 +95,7 @@ public final class IconGridAdapter extends GridAdapter {
         // The tag carries the position into the click handler, because the listener itself is
         // shared by nothing but reads only the clicked view.
         viewHolder.checkView.setTag(position);
+        viewHolder.checkView.setSelected(selections.containsKey(position));
         viewHolder.checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
