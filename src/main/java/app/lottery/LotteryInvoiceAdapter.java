@@ -183,10 +183,11 @@ public final class LotteryInvoiceAdapter extends RecyclerView.Adapter {
         String payPriceText = String.format("%s%s", dollarSign, item.PayPrice);
         invoiceViewHolder.payPrice.setText(payPriceText);
 
-        // Only types "A" and "B" set the button, the background and the icon. Any other type
-        // leaves these views as the recycled holder last had them.
+        // Types "A" and "B" set the button, the background and the icon. Any other type is
+        // shown like "A", so a recycled holder never keeps a previous row's state.
         switch (item.InvoiceType) {
 
+            default:
             case "A":
                 invoiceViewHolder.prizeButton.setText("尚未對獎");
                 invoiceViewHolder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
