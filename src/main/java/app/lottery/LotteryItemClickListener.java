@@ -42,6 +42,9 @@ public final class LotteryItemClickListener implements View.OnClickListener {
         // The position is read when the click happens, not when the listener is created, because
         // the holder is rebound to other items as the list scrolls.
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0) {
+            return;
+        }
         ActiveLotteryItem item = adapter.items.get(adapterPosition);
         // The clicked row's id becomes its adapter position.
         rootView.setId(adapterPosition);
