@@ -524,7 +524,9 @@ public final class AppUtils {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} catch (FileNotFoundException e) {
+				out.flush();
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
