@@ -1,5 +1,6 @@
 package com.lanvizo.okpay;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,12 @@ public class AboutUsActivity extends TitleBarActivity {
             intent.putExtra("title", "購物須知");
         }
         // startActivity throws ActivityNotFoundException when no installed app handles the intent.
-        if (intent != null)
-            startActivity(intent);
+        if (intent != null) {
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this intent, so the tap does nothing.
+            }
+        }
     }
 }
