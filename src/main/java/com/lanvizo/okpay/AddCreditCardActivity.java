@@ -205,6 +205,7 @@ public class AddCreditCardActivity extends TitleBarActivity {
                             jsonObject = new JSONObject(items);
                         } catch ( JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         String status_code = jsonObject.optString("status_code");
@@ -295,6 +296,7 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                                 jsonObject = new JSONObject(items);
                                             } catch ( JSONException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
 
                                             String result_code = jsonObject.optString("ResultCode");
@@ -303,6 +305,9 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                             // "1000" is the only result that loads CardAuthUrl;
                                             // every other code goes to the switch below.
                                             if(result_code.equals("1000")){
+                                                if (AddCreditCardActivity.getWebView() == null) {
+                                                    return;
+                                                }
 
                                                 //當網路連線時才載入頁面
                                                 ConnectivityManager conn = (ConnectivityManager) activity.getSystemService(CONNECTIVITY_SERVICE);
@@ -349,7 +354,9 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                                                 activity.finish();
                                                             }
                                                         });
-                                                        builder.show();
+                                                        if (!activity.isFinishing()) {
+                                                            builder.show();
+                                                        }
                                                         break;
                                                 }
                                             }
@@ -391,7 +398,9 @@ public class AddCreditCardActivity extends TitleBarActivity {
                                             activity.finish();
                                         }
                                     });
-                                    builder.show();
+                                    if (!activity.isFinishing()) {
+                                        builder.show();
+                                    }
                                     break;
                             }
                         }
@@ -412,6 +421,18 @@ public class AddCreditCardActivity extends TitleBarActivity {
 
     public static WebView getWebView(){
         return webView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        WebView ownWebView = (WebView) findViewById(R.id.wv_register);
+        if (webView == ownWebView) {
+            webView = null;
+        }
+        if (ownWebView != null) {
+            ownWebView.destroy();
+        }
+        super.onDestroy();
     }
 
     public final class CardBindBridge {//監聽綁定卡成功
@@ -468,7 +489,7 @@ public class AddCreditCardActivity extends TitleBarActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Intent intent = null;
         // 4 is KeyEvent.KEYCODE_BACK. Only type 2 is routed here, matching the back button's
-        // card-list route; super.onKeyUp is not called, and false is returned on every path.
+        // card-list route; other types go to super.onKeyUp, and false is returned otherwise.
         if (keyCode == 4){
             if(getChangeCardType() == 2){
                 intent = new Intent(AddCreditCardActivity.this, OKmallCardlistActivity.class);
@@ -484,7 +505,7 @@ public class AddCreditCardActivity extends TitleBarActivity {
                 finish();
             }
             else{
-                return false;
+                return super.onKeyUp(keyCode, event);
             }
         }
         return false;
