@@ -155,6 +155,15 @@ public class ChangeCardActivity extends TitleBarActivity {
 
                 BasicModel body = response.body();
 
+                if (isFinishing()) {
+                    return;
+                }
+                if (response.code() != HttpURLConnection.HTTP_OK || body == null || body.items == null
+                        || TextUtils.isEmpty(body.items.toString())) {
+                    showBusyDialog();
+                    return;
+                }
+
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     //------------------------------------------
                     // HTTP 200
@@ -172,6 +181,8 @@ public class ChangeCardActivity extends TitleBarActivity {
                                 dateJson = new JSONObject(resultAES128);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showBusyDialog();
+                                return;
                             }
 
                             // ResultCode "1000" is the only code that leads to the card list;
@@ -333,6 +344,19 @@ public class ChangeCardActivity extends TitleBarActivity {
         } else {
             activity.addCardLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    private void showBusyDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ChangeCardActivity.this);
+        builder.setCancelable(false);
+        builder.setMessage("系統忙碌中，請稍後再試。");
+        builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.show();
     }
 
     @Override
