@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -284,6 +285,10 @@ public class EditMemberInfoActivity extends MemberEditActivity {
                             || !OkpayUtils.isValidInput(this, lastnameInput.getEditableText().toString()))) {
                         break;
                     }
+                    if (mode >= MODE_NAME && !birthdayInput.getText().toString().contains("-")) {
+                        Toast.makeText(this, "請選擇生日", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     if (mode >= MODE_FULL) {
                         String addr = addressInput.getEditableText().toString();
@@ -292,9 +297,9 @@ public class EditMemberInfoActivity extends MemberEditActivity {
                         }
 
                         String email = emailInput.getEditableText().toString();
-                        // An empty email passes this check, yet the request built below is skipped
+                        // An empty email fails this check, since the request built below is skipped
                         // when the email is empty.
-                        if (!TextUtils.isEmpty(email) && !OkpayUtils.isValidEmail(this, email)) {
+                        if (!OkpayUtils.isValidEmail(this, email) || TextUtils.isEmpty(email)) {
                             break;
                         }
                     }
