@@ -39,6 +39,7 @@ public class ForgetPasswordActivity2 extends TitleBarActivity {
                 ).n(new d<BasicModel>() {
             @Override
             public void onFailure(b_2<BasicModel> call, Throwable t) {
+                dismissProgressDialog();
                 if (callback != null) {
                     callback.onFailure();
                 }
