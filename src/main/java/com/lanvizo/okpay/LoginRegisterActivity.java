@@ -165,12 +165,14 @@ public class LoginRegisterActivity extends BaseAuthActivity implements View.OnCl
                             Profile profile = (Profile) parser.b(Profile.class, jsonStr);
                             if (profile == null || TextUtils.isEmpty(profile.mobile)) {
                                 getLogTag();
+                                OkpayUtils.showErrorToast(activity, "系統忙碌中，請稍後再試。");
                                 return;
                             }
                             FcmApiTool.sendTokenToServer(activity, profile.mobile, OkpayUtils.mCode);
                             activity.finish();
                         } catch (u_2 e) {
                             e.printStackTrace();
+                            OkpayUtils.showErrorToast(activity, "系統忙碌中，請稍後再試。");
                         }
                     } else
                         OkpayUtils.showApiResponseErrorToast(activity, response);
