@@ -148,12 +148,13 @@ public class MainActivity extends BaseAuthActivity implements View.OnClickListen
 	}
 
 	private void selectTab(int pos) {
+		final int previousTab = currentTab;
 		viewPager.setCurrentItem(pos, false);
 		if (pos == 3) {
 			final int fragmentIndex = 3;
 			StoreMapFragment storeMapFragment = (StoreMapFragment) fragments.get(fragmentIndex);
 			storeMapFragment.checkLocationService();
-		} else if (pos == currentTab) {
+		} else if (pos == previousTab) {
 			final int fragmentIndex = pos;
 			((TabWebFragment) fragments.get(fragmentIndex)).resetToStart();
 		}
