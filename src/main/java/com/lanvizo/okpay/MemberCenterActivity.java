@@ -88,12 +88,6 @@ public class MemberCenterActivity extends TitleBarActivity {
      * non-null here. The caller checks this before calling.
      */
     public static void refreshProfile(final MemberCenterActivity instance){
-        if (!instance.isFinishing()) {
-            com.bumptech.glide.c_2.c(instance).i(instance)
-                  .load(APIClient.AVATAR_PREFIX + OkpayUtils.mUserProfile.avatar)
-                  .apply(GlideUtils.getAvatarOption())
-                  .into(instance.avatorImage);
-        }
           // Only the last name is shown, followed by "**".
           String userName = OkpayUtils.mUserProfile.lastname + "**";
       instance.nameText.setText(userName);
@@ -199,6 +193,7 @@ public class MemberCenterActivity extends TitleBarActivity {
 
                                 @Override
                                 public void onFailure(wa.b_2<BasicModel> call, Throwable throwable) {
+                                    OkpayUtils.showNetworkErrorAlert(MemberCenterActivity.this);
                                 }
                             });
                 }
