@@ -346,6 +346,7 @@ public class OKmallCardlistActivity extends TitleBarActivity {
                             jsonobject = new JSONObject(apibody);
                         } catch (JSONException exception) {
                             exception.printStackTrace();
+                            return;
                         }
                         // "1000" is the only success code. A ResultData of "[]" keeps the
                         // empty-list state and disables the pay button.
