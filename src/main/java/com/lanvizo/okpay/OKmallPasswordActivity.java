@@ -426,6 +426,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 jsObj = new JSONObject(api_result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             if (jsObj.optString("status_code").equals("0000")) {
                                 OkpayUtils.mConnect_token = jsObj.optString("connect_token");
@@ -657,6 +658,7 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                                 jsObj = new JSONObject(api_result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             if (jsObj.optString("status_code").equals("0000")) {
                                 if(mode.equals("changePsw")) {
@@ -779,7 +781,14 @@ public class OKmallPasswordActivity extends TitleBarActivity{  //密碼輸入頁
                         }
                     }
                 }else{
-                    OkpayUtils.getApiResponseErrorMsg(response);
+                    passwordEditText.textView1.setText("");
+                    passwordEditText.textView2.setText("");
+                    passwordEditText.textView3.setText("");
+                    passwordEditText.textView4.setText("");
+                    passwordEditText.textView5.setText("");
+                    passwordEditText.textView6.setText("");
+                    passwordEditText.passwordBuffer.delete(0, 6);
+                    OkpayUtils.showApiResponseErrorToast(OKmallPasswordActivity.this, response);
                 }
             }
         });
