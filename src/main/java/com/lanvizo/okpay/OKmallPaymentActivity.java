@@ -229,6 +229,7 @@ public class OKmallPaymentActivity extends AppCompatActivity {
                                                     jo_BodyComeback = new JSONObject(ECbody);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    return;
                                                 }
                                                 // ResultCode "1000" means the card was retrieved.
                                                 // Any other code goes to the switch below.
