@@ -357,6 +357,17 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+        }
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Asks the launcher to pin a shortcut that opens this screen with the shortcut marker. It only
      * asks when the app has no pinned shortcuts at all, so any existing one is reported as already
@@ -550,7 +561,8 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                         }
                     }
                 } else {
-                    getApiResponseErrorMsg(response);
+                    dismissProgressDialog();
+                    showApiResponseErrorToast(OKpayBarcodeActivity.this, response);
                 }
             }
 
@@ -618,6 +630,10 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
             } else if (resultCode == 1) {
                 setResult(1);
                 finish();
+            } else if (resultCode == RESULT_CANCELED) {
+                tvTimer.setTextColor(Color.BLACK);
+                showProgressDialog();
+                requestBarcode(OKpayBarcodeActivity.this, cardHash, password);
             }
         }
 
@@ -743,7 +759,8 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                         }
                     }
                 } else {
-                    getApiResponseErrorMsg(response);
+                    dismissProgressDialog();
+                    showApiResponseErrorToast(OKpayBarcodeActivity.this, response);
                 }
             }
 
@@ -904,7 +921,8 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                         }
                     }
                 } else {
-                    getApiResponseErrorMsg(response);
+                    dismissProgressDialog();
+                    showApiResponseErrorToast(OKpayBarcodeActivity.this, response);
                 }
             }
 
@@ -1125,6 +1143,7 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                                 }
                             } else {
                                 getApiResponseErrorMsg(response);
+                                startBarcodePolling(OKpayBarcodeActivity.this);
                             }
                         }
 
