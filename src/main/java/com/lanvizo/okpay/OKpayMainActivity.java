@@ -99,15 +99,20 @@ public class OKpayMainActivity extends TitleBarActivity {
      * must accept null. Must not run on the main thread.
      */
     public static Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
         try {
             URL mDownloadUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) mDownloadUrl.openConnection();
+            conn = (HttpURLConnection) mDownloadUrl.openConnection();
             conn.connect();
             InputStream inputStream = conn.getInputStream();
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -486,7 +491,12 @@ public class OKpayMainActivity extends TitleBarActivity {
                                     builder.show();
                             }
                         }
+                    } else {
+                        dismissProgressDialog();
                     }
+                } else {
+                    dismissProgressDialog();
+                    OkpayUtils.showApiResponseErrorToast(OKpayMainActivity.this, response);
                 }
             }
         });
@@ -1001,6 +1011,7 @@ public class OKpayMainActivity extends TitleBarActivity {
                 break;
         }
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
@@ -1186,6 +1197,7 @@ public class OKpayMainActivity extends TitleBarActivity {
                             resultjson = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (resultjson.optString("status_code").equals("0000")) {
                             resultjson.optString("status_messae");
