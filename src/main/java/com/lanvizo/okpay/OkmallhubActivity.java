@@ -180,6 +180,8 @@ public class OkmallhubActivity extends AppCompatActivity {
 									getObj = new JSONObject(decodeStr);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									finishWithResult(OkmallhubActivity.this, getString(R.string.ReturnCode1), getString(R.string.ReturnMsg), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ServiceTradeNo"),OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"okpayaccount"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"Amount") , OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ECOrderNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardToken"));
+									return;
 								}
 								// "0000" means success. The token and member id are kept both in
 								// OkpayUtils statics and in shared preferences.
@@ -258,6 +260,8 @@ public class OkmallhubActivity extends AppCompatActivity {
 										builder.show();
 									}
 								}
+							} else {
+								finishWithResult(OkmallhubActivity.this, getString(R.string.ReturnCode1), getString(R.string.ReturnMsg), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ServiceTradeNo"),OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"okpayaccount"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"Amount") , OkpayUtils.getSharedPreference(OkmallhubActivity.this,"ECOrderNo"), OkpayUtils.getSharedPreference(OkmallhubActivity.this,"CardToken"));
 							}
 						}
 					} );
