@@ -49,7 +49,7 @@ public class OkpayhubActivity extends AppCompatActivity {
         if (relogin == false) {
             account = b.getString("Account");
             fcmToken = b.getString("FCMToken");
-            page = b.getString("Page");
+            page = b.getString("Page", "");
             OkpayUtils.setSharedPreference(this, "okpayaccount", account);
             OkpayUtils.setSharedPreference(this, "okpayfcm_token", fcmToken);
             OkpayUtils.mOPAccount = account;
@@ -61,6 +61,9 @@ public class OkpayhubActivity extends AppCompatActivity {
                 case "Barcode":
                     intent.setClass(OkpayhubActivity.this, OKpayBarcodeActivity.class);
                     break;
+                default:
+                    finish();
+                    return;
             }
             startActivityForResult(intent, loginRequestCode);
         } else {
