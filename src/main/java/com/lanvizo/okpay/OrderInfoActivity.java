@@ -174,7 +174,9 @@ public class OrderInfoActivity extends BaseActivity {
 
         // This runs before the fetch completes. Sections keep their layout defaults until a fetch
         // succeeds or a result arrives.
-        this.bindViews();
+        if (this.order != null) {
+            this.bindViews();
+        }
     }
 
     @Override
