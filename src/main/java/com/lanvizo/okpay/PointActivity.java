@@ -69,7 +69,7 @@ public class PointActivity extends BaseActivity {
         expiringPointText.setText(card.getExpiringBonusText());
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         // The adapter is attached before the request, so the list is shown empty until a 200
         // response fills bonusLogs.
         adapter = new BonusLogAdapter();
@@ -172,7 +172,7 @@ public class PointActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolderInt(v);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
             if (holder != null) {
                 holder.getLayoutPosition();
             }
