@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
  */
 public class QuestionActivity extends BaseActivity {
 
-    private static WebView webView;
+    private WebView webView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
