@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class RegisterSecondActivity extends TitleBarActivity {
 
-    private static WebView webView;
+    private WebView webView;
     private TextView agreeText;
 
     @Override
