@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,7 @@ public class ReturnActivity extends BaseActivity {
     private String city;
     private List<String> cities = new ArrayList<>();
     private Map<String, List<Area2>> districtsByCity = new HashMap<>();
+    private final String[] fieldTexts = new String[9];
 
 
     /**
@@ -207,9 +210,26 @@ public class ReturnActivity extends BaseActivity {
             private final EditText editText = (EditText) this.itemView.findViewById(R.id.edittext);
             private final Spinner spinner = (Spinner) this.itemView.findViewById(R.id.spinner);
             private final ImageView arrowView = (ImageView) this.itemView.findViewById(R.id.arrow_down);
+            private int field = -1;
 
             public EditHolder(View v) {
                 super(v);
+                this.editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        if (field >= 0) {
+                            adapter().activity().fieldTexts[field] = s.toString();
+                        }
+                    }
+                });
             }
 
             /**
@@ -320,15 +340,18 @@ public class ReturnActivity extends BaseActivity {
                         useSpinner = false;
                         break;
                 }
+                holder.field = -1;
                 holder.editText.setHint(hint);
                 holder.editText.setInputType(inputType);
-                // TextUtils.isEmpty(null) is always true, so every bind empties the text field, on
-                // a recycled row as well.
-                if (TextUtils.isEmpty(null)) {
+                // The text field shows the text last typed for this field, or is emptied when
+                // there is none.
+                String text = field >= 0 ? activity.fieldTexts[field] : null;
+                if (TextUtils.isEmpty(text)) {
                     holder.editText.setText("");
                 } else {
-                    holder.editText.setText(null);
+                    holder.editText.setText(text);
                 }
+                holder.field = field;
                 // County and area rows hide the text field and show the spinner with its arrow;
                 // all other rows do the reverse. Both branches set all three views because a
                 // recycled holder may have shown either layout.
@@ -532,8 +555,8 @@ public class ReturnActivity extends BaseActivity {
                         case 5:
                             tv = getString(R.string.return_hint_email);
                             i = 5;
-                            // 32 is the InputType email-address variation value.
-                            inputType = 32;
+                            // 33 is TYPE_CLASS_TEXT plus the email-address variation value (32).
+                            inputType = 33;
                             break;
                         case 6:
                             // Row 6 is the padding row, so there is nothing to bind.
@@ -633,7 +656,9 @@ public class ReturnActivity extends BaseActivity {
         loadCities();
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         this.adapter = new ReturnAdapter();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        // Edit rows are not pooled, so each EditText stays with a single field.
+        this.recyclerView.getRecycledViewPool().setMaxRecycledViews(992, 0);
         this.adapter.shouldShowHeadersForEmptySections(true);
         this.recyclerView.setAdapter(this.adapter);
         // 34 is SOFT_INPUT_STATE_HIDDEN (2) plus SOFT_INPUT_ADJUST_PAN (32). The keyboard starts
