@@ -127,6 +127,7 @@ public class SecurityCodeActivity extends TitleBarActivity {
 
                         // 驗證成功
                         if ( response.raw().code() == 200 ) {
+                            if (activity.isFinishing()) return;
                             AlertDialog.Builder builder = new AlertDialog.Builder(SecurityCodeActivity.this);
                             builder.setCancelable(false)
                                     .setMessage("已完成簡訊認證\n請重新設定付款密碼")
@@ -244,6 +245,7 @@ public class SecurityCodeActivity extends TitleBarActivity {
                                         codeInput.text.delete(0, 4);
                                         // This restarts the same timer, so the wait begins again
                                         // at 60 seconds.
+                                        timerView.setOnClickListener(null);
                                         countDownTimer.start();
 
                                     } else {
@@ -262,5 +264,11 @@ public class SecurityCodeActivity extends TitleBarActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }
