@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 public class ServiceTermsActivity extends TitleBarActivity {
 
-    private static WebView webView;
+    private WebView webView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
