@@ -36,8 +36,8 @@ public class SetMemberinfoActivity extends MemberEditActivity {
     private EditText firstNameInput, lastNameInput;
     private TextView sendButton, dateView;
     /**
-     * -2 means no gender chosen yet. Otherwise this holds the spinner position: 0 男, 1 女, 2 the 性別
-     * hint.
+     * -2 means no gender chosen yet, including while the 性別 hint is shown. Otherwise this holds the
+     * spinner position: 0 男, 1 女.
      */
     private int gender = -2;
     private boolean pendingDatePicker = false;
@@ -224,7 +224,8 @@ public class SetMemberinfoActivity extends MemberEditActivity {
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        setGender(SetMemberinfoActivity.this, position);
+                        setGender(SetMemberinfoActivity.this,
+                                (position == genderSources.size() - 1) ? -2 : position);
 
                         // Position 0 shows the male avatar. Any other position shows the female
                         // one.
