@@ -406,6 +406,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                 mRequest = new JSONObject(mValue);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // connect_token is kept in OkpayUtils and in shared preferences.
                             // submitPassword sends OkpayUtils.mConnect_token, so a password
@@ -435,8 +436,8 @@ public class SetPasswordActivity extends TitleBarActivity{
                                         getNoteView(SetPasswordActivity.this).setText("請輸入原付款密碼");
                                     }else {
                                         SetPasswordActivity.this.titleView.setText("輸入密碼");
+                                        SetPasswordActivity.this.getNoteView(SetPasswordActivity.this).setText("請輸入付款密碼");
                                     }
-                                    SetPasswordActivity.this.getNoteView(SetPasswordActivity.this).setText("請輸入付款密碼");
                                     getForgetPasswordView(SetPasswordActivity.this).setVisibility(View.VISIBLE);
                                     KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
                                     // Fingerprint is offered only when both helper checks pass,
@@ -579,6 +580,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                 mRequest = new JSONObject(mValue);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             if (mRequest.optString("status_code").equals("0000")) {
                                 // "changePsw" must be checked first. A successful old-password
