@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class SettingActivity extends TitleBarActivity {
 
     private Switch notificationSwitch;
+    private boolean revertingSwitch;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,12 +32,14 @@ public class SettingActivity extends TitleBarActivity {
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                saveSubscription(b);
+                if (!revertingSwitch) {
+                    saveSubscription(b);
+                }
             }
         });
     }
 
-    private void saveSubscription(boolean isChecked) {
+    private void saveSubscription(final boolean isChecked) {
 
         JSONObject payload = new JSONObject();
         try {
@@ -59,7 +62,8 @@ public class SettingActivity extends TitleBarActivity {
                 dismissProgressDialog();
                 notificationSwitch.setEnabled(true);
                 // The cached profile is only updated on confirm, from the switch's current
-                // position. The other callbacks just re-enable the switch.
+                // position. onSuccess just re-enables the switch; onFailure also restores its
+                // previous position.
                 String notification = notificationSwitch.isChecked() ? "y" : "n";
                 OkpayUtils.mUserProfile.subscribe_notification = notification;
             }
@@ -74,6 +78,9 @@ public class SettingActivity extends TitleBarActivity {
             public void onFailure() {
                 dismissProgressDialog();
                 notificationSwitch.setEnabled(true);
+                revertingSwitch = true;
+                notificationSwitch.setChecked(!isChecked);
+                revertingSwitch = false;
             }
         });
     }
