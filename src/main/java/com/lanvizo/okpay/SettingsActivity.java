@@ -78,6 +78,7 @@ public class SettingsActivity extends TitleBarActivity {
     public int extraValue = 159;
     public int defaultFlag = 1;
     public Boolean biometricPending = false;
+    private boolean invoiceSyncing = false;
 
     public ImageButton backButton5;
 
@@ -94,11 +95,13 @@ public class SettingsActivity extends TitleBarActivity {
         invoiceSwitch = findViewById(R.id.sw_invoice);
 
         // This listener is attached before the profile reply arrives. The setChecked calls in that
-        // reply also reach it whenever they change the state, and then send a patch with the
-        // carrier just read.
+        // reply pass through it while invoiceSyncing is set, and then send nothing.
         invoiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (invoiceSyncing) {
+                    return;
+                }
                 showProgressDialog();
                 if (compoundButton.isChecked()) {
                     patchInvoiceCarrier(SettingsActivity.this, invoiceCarrier, "Y");
@@ -234,6 +237,8 @@ public class SettingsActivity extends TitleBarActivity {
                                 jsonObject = new JSONObject(decryptJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dismissProgressDialog();
+                                return;
                             }
 
 
@@ -309,11 +314,13 @@ public class SettingsActivity extends TitleBarActivity {
                                                         invoiceCarrier = jsonObject.optString("invoice_carrier");
                                                         // Any value other than Y, including a missing key,
                                                         // leaves the switch off.
+                                                        invoiceSyncing = true;
                                                         if (jsonObject.optString("invoice_carrier_okpay").equals("Y")) {
                                                             invoiceSwitch.setChecked(true);
                                                         } else {
                                                             invoiceSwitch.setChecked(false);
                                                         }
+                                                        invoiceSyncing = false;
                                                     }
                                                 }
                                             }
@@ -401,6 +408,7 @@ public class SettingsActivity extends TitleBarActivity {
                                                         jsonObject = new JSONObject(decryptJson);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        return;
                                                     }
 
                                                     if (jsonObject.optString("ResultCode").equals("1000")) {
@@ -453,7 +461,7 @@ public class SettingsActivity extends TitleBarActivity {
                                                 }
                                             }
                                         } else {
-                                            OkpayUtils.getApiResponseErrorMsg(e0_);
+                                            OkpayUtils.showApiResponseErrorToast(SettingsActivity.this, e0_);
                                         }
                                     }
 
@@ -524,14 +532,17 @@ public class SettingsActivity extends TitleBarActivity {
 
                                             }
                                         });
-                                        builder.show();
+                                        if (!isFinishing()) {
+                                            builder.show();
+                                        }
                                         break;
                                 }
                             }
                         }
                     }
                 } else {
-                    OkpayUtils.getApiResponseErrorMsg(e0_);
+                    dismissProgressDialog();
+                    OkpayUtils.showApiResponseErrorToast(SettingsActivity.this, e0_);
                 }
             }
 
@@ -654,6 +665,7 @@ public class SettingsActivity extends TitleBarActivity {
                                 jsonObject = new JSONObject(decryptJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             if (!jsonObject.optString("status_code").equals("0000")) {
@@ -701,6 +713,7 @@ public class SettingsActivity extends TitleBarActivity {
             // while the activity is not finishing.
             @Override
             public void onFailure(Call<BasicModel> b_, Throwable e) {
+                dismissProgressDialog();
                 if (!isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                     builder.setCancelable(false);
@@ -754,6 +767,7 @@ public class SettingsActivity extends TitleBarActivity {
 
             @Override
             public void onFailure(Call<BasicModel> b_, Throwable e) {
+                dismissProgressDialog();
                 //網路狀態檢查
                 if (!isFinishing()) {
                     if (NetworkInfoTool.Isnetwork(SettingsActivity.this)) {
