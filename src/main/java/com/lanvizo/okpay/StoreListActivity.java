@@ -22,7 +22,7 @@ import m8.u_2;
 
 public class StoreListActivity extends TitleBarActivity {
 
-    private LinearLayoutManager storeLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+    private LinearLayoutManager storeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     private StoreAdapter storeAdapter;
     private RecyclerView storeRecycler;
     private RecyclerView menuRecycler;
@@ -71,7 +71,7 @@ public class StoreListActivity extends TitleBarActivity {
 
         /* Menu Adapter */
         menuRecycler = findViewById(R.id.recyclerview);
-        menuRecycler.setLayoutManager(new GridLayoutManager(5));
+        menuRecycler.setLayoutManager(new GridLayoutManager(this, 5));
 
         String[] array = getResources().getStringArray(R.array.store_grid_menu);
         menuAdapter = new SmallGridAdapter(array);
