@@ -564,8 +564,10 @@ public class TransactionRecordActivity extends TitleBarActivity {
                 // screen.
                 if (response.code() == 200) {
                     BasicModel result = response.body();
-                    if (result == null)
+                    if (result == null) {
+                        dismissProgressDialog();
                         return;
+                    }
                     if (result.items != null && !TextUtils.isEmpty(result.items.toString())) {
                         // The items field is encoded and must be decoded before it can be read as
                         // JSON.
@@ -575,6 +577,8 @@ public class TransactionRecordActivity extends TitleBarActivity {
                             resultObj = new JSONObject(resultStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            return;
                         }
                         // ResultCode "1000" means success. Every other code is handled in the else
                         // branch below.
@@ -656,6 +660,8 @@ public class TransactionRecordActivity extends TitleBarActivity {
                                             break;
                             }
                         }
+                    } else {
+                        dismissProgressDialog();
                     }
                 } else {
                     dismissProgressDialog();
