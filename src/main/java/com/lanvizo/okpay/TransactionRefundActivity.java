@@ -201,6 +201,9 @@ public class TransactionRefundActivity extends TitleBarActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getServiceTradeNo() == null || getMerchantTradeNo() == null) {
+                    return;
+                }
                 Intent intent = new Intent(TransactionRefundActivity.this, TransactionDetailActivity.class);
                 new Bundle();
                 _extras.putString("ServiceTradeNo", getServiceTradeNo());
