@@ -36,6 +36,7 @@ public class UpdatePasswordActivity extends TitleBarActivity {
 
                     @Override
                     public void onFailure() {
+                        UpdatePasswordActivity.this.dismissProgressDialog();
                     }
                 });
             }

@@ -25,8 +25,8 @@ public class PasswordApiTool {
 
     /**
      * Uses OkpayUtils.mAccount as it stands without reloading it from shared preferences, so it
-     * must already be set. The callback hears only success: non-200 replies and network failures
-     * never call it.
+     * must already be set. A 200 calls onConfirm; non-200 replies and network failures call
+     * onFailure.
      */
     public static void setPassword(final Context context, String strPwd, String strAgainPwd, final ResultCallback callback) {
         JSONObject jsonParams = new JSONObject();
@@ -58,6 +58,7 @@ public class PasswordApiTool {
                 if(responseCode == 200) {
                     callback.onConfirm();
                 } else {
+                    callback.onFailure();
                     JSONObject l_ResultJson = null;
                     // 解碼顯示訊息
                     try {
@@ -83,6 +84,7 @@ public class PasswordApiTool {
             @Override
             public void onFailure(Call<BasicModel> call, Throwable t) {
                 t.printStackTrace();
+                callback.onFailure();
                 OkpayUtils.showNetworkErrorAlert(context);
             }
         });
