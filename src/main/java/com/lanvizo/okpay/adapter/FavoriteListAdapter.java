@@ -83,8 +83,20 @@ public final class FavoriteListAdapter extends RecyclerView.Adapter {
             }
 
             // The row is removed right away, without waiting for the delete call. A failed call
-            // does not put it back.
-            usersApi.deleteFavorite(OkpayUtils.getAuthHeader(), OkpayUtils.encodeParameters(obj.toString())).enqueue(callback);
+            // puts it back and shows the error.
+            usersApi.deleteFavorite(OkpayUtils.getAuthHeader(), OkpayUtils.encodeParameters(obj.toString())).enqueue(new Callback<BasicModel>() {
+                @Override
+                public void onFailure(Call<BasicModel> call, Throwable t) {
+                    favorites.add(Math.min(position, favorites.size()), favorite);
+                    notifyDataSetChanged();
+                    OkpayUtils.showNetworkErrorAlert(context);
+                }
+
+                @Override
+                public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
+                    callback.onResponse(call, response);
+                }
+            });
             favorites.remove(position);
             notifyDataSetChanged();
         }
