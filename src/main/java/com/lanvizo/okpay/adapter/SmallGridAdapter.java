@@ -89,6 +89,7 @@ public final class SmallGridAdapter extends BaseGridAdapter {
         item_holder.nameView.setText(items[position]);
         // The click handler reads the position back from this tag.
         item_holder.cellView.setTag(position);
+        item_holder.cellView.setSelected(selectedItems.containsKey(position));
         item_holder.cellView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
