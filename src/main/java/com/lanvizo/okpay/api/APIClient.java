@@ -189,13 +189,23 @@ public class APIClient {
                 // mMap is static, so both clients and all requests share the retry counters for a
                 // given key.
                 int failure_count = 0;
-                if (mMap.containsKey(key)) {
-                    failure_count = mMap.get(key);
+                synchronized (mMap) {
+                    if (mMap.containsKey(key)) {
+                        failure_count = mMap.get(key);
+                    }
                 }
                 // A retry happens only while fewer than 4 retries are recorded for this key. With
                 // counts 0 to 3 the request is retried; at 4, every later 401 on that path is
                 // returned unretried until a 200 resets the count.
                 if(response.code() == 401 && failure_count < 4) {
+                    // The count rises before the code is refreshed and the retry is sent, so every
+                    // refresh and retry counts toward the limit whatever its outcome.
+                    failure_count++;
+
+                    synchronized (mMap) {
+                        mMap.put(key, failure_count);
+                    }
+
                     getAuthenticationToken();
 
                     String encoded_url;
@@ -206,24 +216,19 @@ public class APIClient {
                         List<String> list = original.url().pathSegments();
 
                         // The last segment is decoded, its "code" is replaced with the fresh one
-                        // and it is re-encoded. The retried GET always targets the main API host (SERVER),
-                        // whichever client sent the request.
-                        encoded_url = SERVER + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
+                        // and it is re-encoded. The retried GET goes to the host the request was sent
+                        // to.
+                        encoded_url = original.url().resolve("/") + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
                     } else {
                         encoded_url = "";
 
                         // Only bodies whose type string contains "json" get the new code. Any
                         // other body is resent unchanged.
-                        if(original.body().contentType().toString().contains("json")) {
+                        if(original.body() != null && original.body().contentType() != null
+                                && original.body().contentType().toString().contains("json")) {
                             request_body = processApplicationJsonRequestBody(original.body(), OkpayUtils.mCode);
                         }
                     }
-
-                    // The count rises before the retry is sent, so every retry counts toward the
-                    // limit whatever its outcome.
-                    failure_count++;
-
-                    mMap.put(key, failure_count);
 
                     original = original.newBuilder()
                         .headers(original.headers())
@@ -252,7 +257,9 @@ public class APIClient {
                         // the counter, so a 200 with any other inner code leaves it unchanged.
                         int inner_code = obj.optInt("code");
                         if(inner_code == 200) {
-                            mMap.put(key, 0);
+                            synchronized (mMap) {
+                                mMap.put(key, 0);
+                            }
                         }
 
                     } catch (JSONException e) {
@@ -272,8 +279,8 @@ public class APIClient {
     }
 
     /**
-     * Identical to getNewHttpClient except for the 32-second timeouts. Retried GETs still go to
-     * the fixed API host.
+     * Identical to getNewHttpClient except for the 32-second timeouts. Retried GETs go to the
+     * host the request was sent to.
      */
     private static OkHttpClient getNewHttpClientOKPAY() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -307,8 +314,10 @@ public class APIClient {
                 }
 
                 int failure_count = 0;
-                if (mMap.containsKey(key)) {
-                    failure_count = mMap.get(key);
+                synchronized (mMap) {
+                    if (mMap.containsKey(key)) {
+                        failure_count = mMap.get(key);
+                    }
                 }
                 if(response.code() == 401 && failure_count < 4) {
                     getAuthenticationToken();
@@ -320,18 +329,21 @@ public class APIClient {
                     if (original.method().contentEquals("GET")) {
                         List<String> list = original.url().pathSegments();
 
-                        encoded_url = SERVER + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
+                        encoded_url = original.url().resolve("/") + key + getEncodeResult(list.get(list.size() - 1), OkpayUtils.mCode);
                     } else {
                         encoded_url = "";
 
-                        if(original.body().contentType().toString().contains("json")) {
+                        if(original.body() != null && original.body().contentType() != null
+                                && original.body().contentType().toString().contains("json")) {
                             request_body = processApplicationJsonRequestBody(original.body(), OkpayUtils.mCode);
                         }
                     }
 
                     failure_count++;
 
-                    mMap.put(key, failure_count);
+                    synchronized (mMap) {
+                        mMap.put(key, failure_count);
+                    }
 
                     original = original.newBuilder()
                             .headers(original.headers())
@@ -354,7 +366,9 @@ public class APIClient {
 
                         int inner_code = obj.optInt("code");
                         if(inner_code == 200) {
-                            mMap.put(key, 0);
+                            synchronized (mMap) {
+                                mMap.put(key, 0);
+                            }
                         }
 
                     } catch (JSONException e) {
@@ -437,6 +451,7 @@ public class APIClient {
             obj.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
+            return url;
         }
 
         decodeResult = OkpayUtils.encodeParameters(obj.toString());
