@@ -77,11 +77,10 @@ public class LoginApiTool {
                         String message = response_base.message();
                         int code = response_base.code();
                         if(code == 200) {
-                            String cookie = response_base.headers().get("Set-Cookie");
-
-                            // The session cookie is copied to the web view domain so that pages
+                            // The session cookies are copied to the web view domain so that pages
                             // opened there share the login.
-                            syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
+                            for (String cookie : response_base.headers("Set-Cookie"))
+                                syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
                             OkpayUtils.mAccount = account;
                             FcmApiTool.sendTokenToServer(context, account, OkpayUtils.mCode);
 
@@ -126,6 +125,9 @@ public class LoginApiTool {
                                         if (activity != null) {
                                             activity.dismissProgressDialog();
                                         }
+                                        if (callback != null) {
+                                            callback.onFailure();
+                                        }
                                     }
 
                                     return;
@@ -137,6 +139,9 @@ public class LoginApiTool {
 
                                     if (activity != null) {
                                         activity.dismissProgressDialog();
+                                    }
+                                    if (callback != null) {
+                                        callback.onFailure();
                                     }
                                     return;
                                 }
@@ -222,9 +227,8 @@ public class LoginApiTool {
                         int code = response_base.code();
 
                         if(code == 200) {
-                            String cookie = response_base.headers().get("Set-Cookie");
-
-                            syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
+                            for (String cookie : response_base.headers("Set-Cookie"))
+                                syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookie);
 
                             OkpayUtils.mAccount = account;
                             FcmApiTool.sendTokenToServer(context, account, OkpayUtils.mCode);
