@@ -78,6 +78,7 @@ public final class CouponDialogFragment extends DialogFragment implements View.O
         cancelButton = view.findViewById(R.id.btn_cancel);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        couponInput.setOnEditorActionListener(this);
         couponInput.addTextChangedListener(
             new TextWatcher() {
                 @Override
