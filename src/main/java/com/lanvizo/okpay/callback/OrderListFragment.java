@@ -94,7 +94,7 @@ public class OrderListFragment extends ActivityBridgeFragment {
         // The empty message is shown before any data arrives. It stays visible unless a response
         // brings at least one order.
         recyclerView = view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new OrderAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -125,8 +125,10 @@ public class OrderListFragment extends ActivityBridgeFragment {
             @Override
             public final void onResponse(wa.b_2<BasicModel> call, e0_2<BasicModel> response) {
                 hideLoading();
-                // Runs for every response, whatever its status, before the status is checked.
-                DefaultMessageView.container.setVisibility(View.VISIBLE);
+                // Runs for every response while no orders are listed, before the status is checked.
+                if (getOrders(OrderListFragment.this).isEmpty()) {
+                    DefaultMessageView.container.setVisibility(View.VISIBLE);
+                }
 
                 BasicModel res = response.b;
                 if (response.a.d_3 == 200) {
@@ -158,6 +160,8 @@ public class OrderListFragment extends ActivityBridgeFragment {
                             // An empty array keeps the empty message visible.
                             if (getOrders(OrderListFragment.this).size() > 0) {
                                 DefaultMessageView.hide();
+                            } else {
+                                DefaultMessageView.container.setVisibility(View.VISIBLE);
                             }
 
                         } catch (JSONException e) {
