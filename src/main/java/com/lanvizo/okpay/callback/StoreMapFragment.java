@@ -114,6 +114,8 @@ public final class StoreMapFragment extends Fragment
             int data_index = data.getIntExtra("data", 0);
             // Clears the grid filter selections without pressing relocate.
             showStoreGrid(false);
+            updateMarkers(listStores);
+            redrawMarkers();
             selectMarker(data_index);
 
             Store store = listStores.get(data_index);
@@ -439,7 +441,15 @@ public final class StoreMapFragment extends Fragment
                             }
                         }
 
-                        updateMarkers(storeList);
+                        List<Integer> selectedItems = new ArrayList<Integer>(gridMenuAdapter.selectedItems.values());
+                        nearbyStores.clear();
+                        for (Store store : storeList) {
+                            store.updateService();
+                            if (store.mIntServiceList.containsAll(selectedItems)) {
+                                nearbyStores.add(store);
+                            }
+                        }
+                        updateMarkers(nearbyStores);
 
                         if (!TextUtils.isEmpty(zip)) {
                             showStoreListActivity(storeList);
@@ -464,8 +474,8 @@ public final class StoreMapFragment extends Fragment
                         // by matching storeid against the new list, and an empty id leaves nothing
                         // selected.
                         if (TextUtils.isEmpty(selectedStoreId)) return;
-                        for (int i = 0; i < storeList.size(); i++) {
-                            Store store = storeList.get(i);
+                        for (int i = 0; i < currentStores.size(); i++) {
+                            Store store = currentStores.get(i);
                             if (store.storeid.contentEquals(selectedStoreId)) {
                                 selectMarker(i);
                                 break;
@@ -742,6 +752,7 @@ public final class StoreMapFragment extends Fragment
 
     @Override
     public void onZipSelected(String zip) {
+        if (TextUtils.isEmpty(OkpayUtils.mCode)) return;
         ((BaseAuthActivity) getActivity()).showProgressDialog();
         fetchNearbyStores(0, 0, zip);
     }
