@@ -73,8 +73,8 @@ public abstract class WebViewFragment extends Fragment {
         if (webView != null) {
             if (webView.canGoBack()) {
                 WebBackForwardList backForwardList = webView.copyBackForwardList();
-                String currentUrl = backForwardList.getItemAtIndex(backForwardList.getSize() - 1).getUrl();
-                String prevUrl = backForwardList.getItemAtIndex(backForwardList.getSize() - 2).getUrl();
+                String currentUrl = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()).getUrl();
+                String prevUrl = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex() - 1).getUrl();
                 if (OkpayUtils.checkCanGoBack(currentUrl, prevUrl)) {
                     webView.goBack();
                 }
@@ -133,14 +133,18 @@ public abstract class WebViewFragment extends Fragment {
                 @Override
                 public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(webView, errorCode, description, failingUrl);
-                    WebViewFragment.handleError(WebViewFragment.this, errorCode);
+                    if (Build.VERSION.SDK_INT < 23) {
+                        WebViewFragment.handleError(WebViewFragment.this, errorCode);
+                    }
                 }
 
                 @Override
                 public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                     super.onReceivedError(webView, webResourceRequest, webResourceError);
                     int errorCode = webResourceError.getErrorCode();
-                    WebViewFragment.handleError(WebViewFragment.this, errorCode);
+                    if (webResourceRequest.isForMainFrame()) {
+                        WebViewFragment.handleError(WebViewFragment.this, errorCode);
+                    }
                 }
 
                 @Override
