@@ -22,5 +22,6 @@ public final class DefaultMessageView {
         container = view.findViewById(R.id.rl_default_container);
         messageView = view.findViewById(R.id.tv_default_message);
         messageView.setText(message);
+        container.setVisibility(View.VISIBLE);
     }
 }
