@@ -52,7 +52,7 @@ import retrofit2.Response;
  */
 public class OKmallOTPWebActivity extends AppCompatActivity {
 
-	private static WebView webView = null;
+	private WebView webView = null;
 	private CountDownTimer countDownTimer = null;
 	private ImageButton cancelButton = null;
 	private TextView titleText = null;
@@ -150,6 +150,12 @@ public class OKmallOTPWebActivity extends AppCompatActivity {
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void showCancelConfirmDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
@@ -238,6 +244,9 @@ public class OKmallOTPWebActivity extends AppCompatActivity {
 					public void onFailure(Call<BasicModel> call,
 							Throwable t) {
 						dismissProgressDialog();
+						if (!isFinishing()) {
+							handleOrderResult();
+						}
 					}
 
 					@Override
@@ -262,7 +271,7 @@ public class OKmallOTPWebActivity extends AppCompatActivity {
 									// ResultCode "1502" opens InputPasswordWarnActivity and closes
 									// this screen. Any other result is stored, and handleOrderResult
 									// takes it back to the hub.
-									if (result.optString("ResultCode")
+									if (result != null && result.optString("ResultCode")
 											.contentEquals("1502")) {
 										Intent inten = new Intent(
 												OKmallOTPWebActivity.this,
@@ -289,6 +298,8 @@ public class OKmallOTPWebActivity extends AppCompatActivity {
 									}
 								}
 							}
+						} else if (!isFinishing()) {
+							handleOrderResult();
 						}
 					}
 				});
