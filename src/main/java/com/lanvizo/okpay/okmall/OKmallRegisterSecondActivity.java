@@ -22,7 +22,7 @@ public class OKmallRegisterSecondActivity extends TitleBarActivity {
 
 	private final int defaultCode = 0;
 	private ImageButton cancelButton = null;
-	private static WebView webView = null;
+	private WebView webView = null;
 	private TextView agreeText = null;
 
 	@Override
