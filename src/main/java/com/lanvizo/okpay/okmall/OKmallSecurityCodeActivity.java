@@ -94,6 +94,14 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
         }
     }
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_okmall_security_code);
@@ -182,6 +190,7 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                 @Override
                 public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                     dismissProgressDialog();
+                    if (activity.isFinishing()) return;
                     // Only status 200 counts as a valid code. Any other status, including other
                     // 2xx codes, gets the invalid-code message.
                     int statusCode = response.code();
@@ -306,6 +315,8 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
                                 codeInput.digit3.setText("");
                                 codeInput.digit4.setText("");
                                 codeInput.text.delete(0, 4);
+                                timerText.setOnClickListener(null);
+                                timerText.setPaintFlags(timerText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                                 countDownTimer.start();
                             } else {
                                 // On a non-200 status the error is shown as a toast, and the link
