@@ -308,7 +308,8 @@ public class OkpayUtils {
             try {
                 fos = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -821,8 +822,8 @@ public class OkpayUtils {
     public static void loadRectangleBarcodeIntoImageView(final Context context, String barcodeNumber, final ImageView imageView) {
         Bitmap bmp = OkpayUtils.getBarcodeFromFile(context, barcodeNumber);
         if (bmp == null) {
-            float barcodeWidthDp = context.getResources().getDimension(R.dimen.barcode_width);
-            float barcodeHeightDp = context.getResources().getDimension(R.dimen.barcode_height);
+            float barcodeWidthDp = OkpayUtils.convertPixelToDp(context.getResources().getDimension(R.dimen.barcode_width), context);
+            float barcodeHeightDp = OkpayUtils.convertPixelToDp(context.getResources().getDimension(R.dimen.barcode_height), context);
 
             // SolritoMemberCenterActivity always uses 240 × 60 dp, e.g. 480 × 120 px at density 2.0.
             if (context instanceof SolritoMemberCenterActivity) {
@@ -849,8 +850,8 @@ public class OkpayUtils {
     public static void loadBarcodeImage(final Context context, String barcodeNumber) {
         Bitmap bmp = OkpayUtils.getBarcodeFromFile(context, barcodeNumber);
         if (bmp == null) {
-            float barcodeWidthDp = context.getResources().getDimension(R.dimen.barcode_width);
-            float barcodeHeightDp = context.getResources().getDimension(R.dimen.barcode_height);
+            float barcodeWidthDp = OkpayUtils.convertPixelToDp(context.getResources().getDimension(R.dimen.barcode_width), context);
+            float barcodeHeightDp = OkpayUtils.convertPixelToDp(context.getResources().getDimension(R.dimen.barcode_height), context);
 
             if (context instanceof SolritoMemberCenterActivity) {
                 barcodeWidthDp = 240;
