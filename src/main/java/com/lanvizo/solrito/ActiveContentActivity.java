@@ -206,6 +206,8 @@ public class ActiveContentActivity extends BaseToolbarActivity {
                                 invoiceHandler.obtainMessage(2, 0, 0, null).sendToTarget();
                             }
                         }
+                    }else{
+                        dismissProgress();
                     }
                 }else{
                     AppUtils.showResponseMessage(ActiveContentActivity.this, response);
