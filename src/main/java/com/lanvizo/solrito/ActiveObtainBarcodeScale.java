@@ -67,7 +67,7 @@ public class ActiveObtainBarcodeScale extends AppCompatActivity {
             Bitmap bitMapProductText = createTextBitmap(28, "商品條碼");
             canvas.drawBitmap(bitMapProductText, textBitmapWidth + 2 * (screenWidth / 6) - bitMapProductText.getWidth(), screenHeight / 11, null);
             Bitmap bitMapText = createTextBitmap(32, TitleContent);
-            canvas.drawBitmap(bitMapText, textBitmapWidth + screenWidth / 6 - bitMapProductText.getWidth(), screenHeight / 11, null);
+            canvas.drawBitmap(bitMapText, textBitmapWidth + screenWidth / 6 - bitMapText.getWidth(), screenHeight / 11, null);
         }
         canvas.save();
         ivTextBitmap.setImageBitmap(outBitmap);
