@@ -53,10 +53,10 @@ public class GameActivity extends WebPageActivity {
 
         WebSettings webSettings2 = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            webSettings2.setSafeBrowsingEnabled(false);
+            webSettings2.setSafeBrowsingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings2.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings2.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings2.setJavaScriptEnabled(true);
         webSettings2.setDomStorageEnabled(true);
@@ -187,8 +187,8 @@ public class GameActivity extends WebPageActivity {
         if (webView != null) {
             if (webView.canGoBack()) {
                 WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-                String currentUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getSize() - 1).getUrl();
-                String historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getSize() - 2).getUrl();
+                String currentUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()).getUrl();
+                String historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
                 if (AppUtils.isUrlAllowed(currentUrl, historyUrl)) {
                     webView.goBack();
                 }
