@@ -1,6 +1,8 @@
 package com.lanvizo.solrito;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -49,6 +51,15 @@ public class InvoiceDetailActivity extends BaseToolbarActivity {
                     Intent intent = new Intent();
                     intent.setClass(InvoiceDetailActivity.this, LoginRegisterActivity.class);
                     startActivity(intent);
+                    return true;
+                }
+                String invoiceHost = Uri.parse(order.getInvoice().invoiceLink).getHost();
+                String host = Uri.parse(url).getHost();
+                if (invoiceHost == null || !invoiceHost.equalsIgnoreCase(host)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                     return true;
                 }
                 return false;
