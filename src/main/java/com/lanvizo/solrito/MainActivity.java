@@ -120,6 +120,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
      * @param index int
      */
     public final void selectTab(int index) {
+        boolean isSameTab = index == selectedPage;
         viewPager.setCurrentItem(index, false);
         // Tab 3 is the only fragment that is not a web page, so it gets the location check instead
         // of the reload.
@@ -136,7 +137,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (index == selectedPage) {
+        } else if (isSameTab) {
             ((WebHomeFragment) fragments.get(index)).loadStartPage();
         }
         // Checked after every tab switch, whichever tab was chosen.
@@ -162,12 +163,12 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
                 if (webHomeFragment.webView != null) {
                     if (webHomeFragment.webView.canGoBack()) {
                         WebBackForwardList wbfl = webHomeFragment.webView.copyBackForwardList();  //歷史堆棧
-                        // canGoBack() means there are at least two history entries, so getSize() -
-                        // 2 is never negative. It compares the last entry with the one before it.
-                        // If the pair is not allowed, the back press is consumed and nothing
+                        // canGoBack() means the current entry has one before it, so getCurrentIndex()
+                        // - 1 is never negative. It compares the current entry with the one before
+                        // it. If the pair is not allowed, the back press is consumed and nothing
                         // happens.
-                        boolean isUrlAllowed = AppUtils.isUrlAllowed(wbfl.getItemAtIndex(wbfl.getSize() - 1).getUrl(),
-                                wbfl.getItemAtIndex(wbfl.getSize() - 2).getUrl());
+                        boolean isUrlAllowed = AppUtils.isUrlAllowed(wbfl.getItemAtIndex(wbfl.getCurrentIndex()).getUrl(),
+                                wbfl.getItemAtIndex(wbfl.getCurrentIndex() - 1).getUrl());
                         if (isUrlAllowed)
                             webHomeFragment.webView.goBack();
                     } else {
@@ -246,7 +247,6 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
         } else if (view.getId() == R.id.ibtn_return) {
             // Only tabs 1 and 2 have a return target. On any other tab the button does nothing.
             int index = viewPager.getCurrentItem();
-            WebHomeFragment fragment = (WebHomeFragment) fragments.get(index);
             String url;
             switch (index) {
                 case 1:
@@ -258,6 +258,7 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
                 default:
                     return;
             }
+            WebHomeFragment fragment = (WebHomeFragment) fragments.get(index);
             fragment.loadUrl(url);
         }
     }
@@ -556,8 +557,9 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
     public Boolean skipNextPageLoad;
 
     public final void openTab(int index, String urlString) {
-        // Cleared so the page selection that follows does not reload over the URL loaded below.
-        skipNextPageLoad = Boolean.FALSE;
+        // Cleared when the tab changes, so the page selection that follows does not reload over
+        // the URL loaded below.
+        skipNextPageLoad = viewPager.getCurrentItem() == index;
         viewPager.setCurrentItem(index, false);
 
         WebHomeFragment fragment;
