@@ -119,13 +119,18 @@ public class OkMallToOkPayHub extends AppCompatActivity {
     }
 
     /**
-     * payResult is reset on each create. Without a loaded account, payment waits for the login
-     * result under 35101.
+     * payResult is reset on each fresh create and restored after recreation. Without a loaded
+     * account, payment waits for the login result under 35101.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.payResult = null;
+        if (savedInstanceState != null) {
+            // The login screen or hub started before recreation still delivers its result here.
+            this.payResult = (OkMallToOkPayResult) savedInstanceState.getSerializable("OK_PAY_Result");
+            return;
+        }
         if (!AppUtils.loadAccount(this)) {
             Intent intent = new Intent();
             intent.setClass(this, LoginRegisterActivity.class);
@@ -174,6 +179,12 @@ public class OkMallToOkPayHub extends AppCompatActivity {
         Intent intent = new Intent(this, OkmallhubActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, 35102);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("OK_PAY_Result", payResult);
     }
 
     /**
