@@ -98,11 +98,14 @@ public class OrderDetailActivity  extends BaseToolbarActivity {
       }
 
       // sub_total
-      View view = LayoutInflater.from(this).inflate(R.layout.item_product_subtotal, null);
-      ((TextView)view.findViewById(R.id.product_subtotal_value)).setText(formatPrice(order.getPayment().getProductPriceText()));
-      ((TextView)view.findViewById(R.id.product_shipping_title)).setText(order.getPayment().isShippingHome() ? R.string.order_detail_shipping_home_title : R.string.order_detail_shipping_shop_title);
-      ((TextView)view.findViewById(R.id.product_shipping_fee)).setText(formatPrice(order.getPayment().getFareText()));
-      container.addView(view);
+      View view;
+      if (order.getPayment() != null) {
+        view = LayoutInflater.from(this).inflate(R.layout.item_product_subtotal, null);
+        ((TextView)view.findViewById(R.id.product_subtotal_value)).setText(formatPrice(order.getPayment().getProductPriceText()));
+        ((TextView)view.findViewById(R.id.product_shipping_title)).setText(order.getPayment().isShippingHome() ? R.string.order_detail_shipping_home_title : R.string.order_detail_shipping_shop_title);
+        ((TextView)view.findViewById(R.id.product_shipping_fee)).setText(formatPrice(order.getPayment().getFareText()));
+        container.addView(view);
+      }
 
       // total
       view = LayoutInflater.from(this).inflate(R.layout.item_product_total, null);
