@@ -62,7 +62,6 @@ public final class PointBonusCallback implements Callback<BasicModel> {
     public void onFailure(Call<BasicModel> call, Throwable error) {
         int id = PointActivity.defaultId;
         error.toString();
-        LoginManager.getInstance().logOut();
         this.pointActivity.dismissProgress();
         AppUtils.showNoNetworkDialog(this.pointActivity);
     }
