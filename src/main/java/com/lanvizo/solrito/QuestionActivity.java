@@ -41,4 +41,12 @@ public class QuestionActivity extends BaseToolbarActivity {
             webView.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView == findViewById(R.id.wv_register)) {
+            webView = null;
+        }
+        super.onDestroy();
+    }
 }
