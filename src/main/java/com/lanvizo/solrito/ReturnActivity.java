@@ -167,6 +167,9 @@ public class ReturnActivity extends BaseToolbarActivity {
     private static final int TYPE_EDIT = 992;
     private static final int TYPE_PADDING = 993;
     private static final int TYPE_BUTTON = 994;
+    // Edit rows use TYPE_EDIT_BASE plus their field key, so a recycled edit row only returns to
+    // its own field.
+    private static final int TYPE_EDIT_BASE = 1000;
 
     /**
      * ArrayAdapter displays an item's toString, so the area spinner shows the area name while the
@@ -277,7 +280,7 @@ public class ReturnActivity extends BaseToolbarActivity {
                         if (relativePosition == 6) {
                             return TYPE_PADDING;
                         }
-                        return TYPE_EDIT;
+                        return TYPE_EDIT_BASE + relativePosition;
                     case 4:
                         if (order.getPayment().payMethod == 3) {
                             if (relativePosition == 3) {
@@ -285,7 +288,7 @@ public class ReturnActivity extends BaseToolbarActivity {
                             } else if (relativePosition == 4) {
                                 return TYPE_BUTTON;
                             }
-                            return TYPE_EDIT;
+                            return TYPE_EDIT_BASE + FIELD_BANK + relativePosition;
                         }
                         if (relativePosition == 1) {
                             return TYPE_BUTTON;
@@ -298,7 +301,7 @@ public class ReturnActivity extends BaseToolbarActivity {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            switch (viewType) {
+            switch (viewType >= TYPE_EDIT_BASE ? TYPE_EDIT : viewType) {
                 case TYPE_HEADER: {
                     return new HeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return_header, parent, false));
                 }
@@ -432,7 +435,7 @@ public class ReturnActivity extends BaseToolbarActivity {
                             break;
                         }
                         case 5: {
-                            editHolder.bindField(getString(R.string.return_hint_email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, FIELD_EMAIL);
+                            editHolder.bindField(getString(R.string.return_hint_email), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, FIELD_EMAIL);
                             break;
                         }
                         default: {
@@ -625,10 +628,10 @@ public class ReturnActivity extends BaseToolbarActivity {
                 }
                 this.editText.setHint(hint);
                 this.editText.setInputType(inputType);
-                if (TextUtils.isEmpty(null)) {
+                if (TextUtils.isEmpty(this.editText.getText())) {
                     this.editText.setText("");
                 } else {
-                    this.editText.setText(null);
+                    this.editText.setSelection(this.editText.getText().length());
                 }
                 // County and area rows show the spinner and arrow instead of the text field. Every
                 // other field shows only the text field.
@@ -666,16 +669,16 @@ public class ReturnActivity extends BaseToolbarActivity {
 
             /**
              * Checks run in a fixed order and only the first failure is reported. First both
-             * spinners must be bound, then receiver, address, phone and email are checked, then,
+             * spinners must be bound and an area selected, then receiver, address, phone and email are checked, then,
              * for payMethod 3, bank, account name and account number.
              */
             @Override
             public final void onClick(View view) {
                 String contextStr;
-                if ((getSectionAdapter().getOwnerActivity().countySpinner != null) && (getSectionAdapter().getOwnerActivity().areaSpinner != null)) {
+                if ((getSectionAdapter().getOwnerActivity().countySpinner != null) && (getSectionAdapter().getOwnerActivity().areaSpinner != null) && (getSectionAdapter().getOwnerActivity().selectedArea != null)) {
                     String area= getSectionAdapter().getOwnerActivity().selectedArea.area;
                 }
-                if ((getSectionAdapter().getOwnerActivity().countySpinner != null) && (getSectionAdapter().getOwnerActivity().areaSpinner != null )) {
+                if ((getSectionAdapter().getOwnerActivity().countySpinner != null) && (getSectionAdapter().getOwnerActivity().areaSpinner != null ) && (getSectionAdapter().getOwnerActivity().selectedArea != null)) {
                     if (TextUtils.isEmpty(getSectionAdapter().getOwnerActivity().receiverInput.getText())) {
                         contextStr = getSectionAdapter().getOwnerActivity().getString(R.string.return_field_error_message_receiver);
                     } else if (TextUtils.isEmpty(getSectionAdapter().getOwnerActivity().addressInput.getText())) {
