@@ -39,4 +39,12 @@ public class ServiceTermsActivity extends BaseToolbarActivity {
             this.webView.setVisibility(8);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null && webView == this.findViewById(R.id.wv_serviceTerms)) {
+            webView = null;
+        }
+        super.onDestroy();
+    }
 }
