@@ -58,10 +58,10 @@ public class ShareActivity extends WebPageActivity {
     webView.setWebChromeClient(new ShareWebChromeClient(this));
     WebSettings settings = webView.getSettings();
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      settings.setSafeBrowsingEnabled(false);
+      settings.setSafeBrowsingEnabled(true);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
     settings.setJavaScriptEnabled(true);
     settings.setDomStorageEnabled(true);
@@ -158,8 +158,8 @@ public class ShareActivity extends WebPageActivity {
     if (webView != null) {
       if (webView.canGoBack()) {
         WebBackForwardList list = webView.copyBackForwardList();
-        String currentUrl = list.getItemAtIndex(list.getSize() - 1).getUrl();
-        String prevUrl = list.getItemAtIndex(list.getSize() - 2).getUrl();
+        String currentUrl = list.getItemAtIndex(list.getCurrentIndex()).getUrl();
+        String prevUrl = list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl();
         boolean allowed = AppUtils.isUrlAllowed(currentUrl, prevUrl);
         if (allowed) webView.goBack();
       } else {
