@@ -254,7 +254,7 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
                     call.enqueue(new Callback<BasicModel>() {
                         @Override
                         public void onFailure(Call<BasicModel> call, Throwable t) {
-
+                            AppUtils.showNoNetworkDialog(SolritoMemberCenterActivity.this);
                         }
 
                         @Override
