@@ -70,8 +70,12 @@ public class WebViewActivity extends BaseToolbarActivity {
                 Intent intent = null;
                 try {
                   intent = Intent.parseUri(url, 0);
+                  intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                  intent.setComponent(null);
+                  intent.setSelector(null);
                 } catch (URISyntaxException e) {
                   e.printStackTrace();
+                  return true;
                 }
 
                 startActivity(intent);
