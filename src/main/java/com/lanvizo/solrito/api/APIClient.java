@@ -193,29 +193,34 @@ public class APIClient {
                 }
 
                 int retryCount;
-                if (APIClient.mMap.containsKey(path)) {
-                    retryCount = APIClient.mMap.get(path);
-                } else {
-                    retryCount = 0;
+                synchronized (APIClient.mMap) {
+                    if (APIClient.mMap.containsKey(path)) {
+                        retryCount = APIClient.mMap.get(path);
+                    } else {
+                        retryCount = 0;
+                    }
                 }
 
                 int code = response.code();
                 // Counts 0 to 3 allow a retry. After four retries with no reset, a further 401 is
                 // returned to the caller unchanged.
                 if (code == 401 && retryCount < 4) {
+                    synchronized (APIClient.mMap) {
+                        Integer stored = APIClient.mMap.get(path);
+                        retryCount = (stored != null ? stored : retryCount) + 1;
+                        APIClient.mMap.put(path, retryCount);
+                    }
                     APIClient.getAuthenticationToken();
                     RequestBody body = request.body();
                     if (method.contentEquals("GET")) {
                         List<String> segments = request.url().pathSegments();
-                        // A GET retry rebuilds the URL on the main API host, whichever client sent
-                        // the request. Its last segment is re-encrypted with the new code.
-                        retryUrl = SERVER + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
-                    } else if (request.body().contentType().toString().contains("json")) {
+                        // A GET retry rebuilds the URL on the host the request was sent to. Its
+                        // last segment is re-encrypted with the new code.
+                        retryUrl = request.url().resolve("/").toString() + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
+                    } else if (body != null && body.contentType() != null && body.contentType().toString().contains("json")) {
                         body = APIClient.processApplicationJsonRequestBody(body, AppUtils.userName);
                     }
 
-                    retryCount++;
-                    APIClient.mMap.put(path, retryCount);
                     Request.Builder retryBuilder = request.newBuilder();
                     retryBuilder.headers(request.headers());
                     retryBuilder.method(request.method(), body);
@@ -233,7 +238,9 @@ public class APIClient {
 
                     try {
                         if (new JSONObject(content).optInt("code") == 200) {
-                            APIClient.mMap.put(path, 0);
+                            synchronized (APIClient.mMap) {
+                                APIClient.mMap.put(path, 0);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -282,25 +289,30 @@ public class APIClient {
                 }
 
                 int retryCount;
-                if (APIClient.mMap.containsKey(path)) {
-                    retryCount = APIClient.mMap.get(path);
-                } else {
-                    retryCount = 0;
+                synchronized (APIClient.mMap) {
+                    if (APIClient.mMap.containsKey(path)) {
+                        retryCount = APIClient.mMap.get(path);
+                    } else {
+                        retryCount = 0;
+                    }
                 }
 
                 int code = response.code();
                 if (code == 401 && retryCount < 4) {
+                    synchronized (APIClient.mMap) {
+                        Integer stored = APIClient.mMap.get(path);
+                        retryCount = (stored != null ? stored : retryCount) + 1;
+                        APIClient.mMap.put(path, retryCount);
+                    }
                     APIClient.getAuthenticationToken();
                     RequestBody body = request.body();
                     if (method.contentEquals("GET")) {
                         List<String> segments = request.url().pathSegments();
-                        retryUrl = SERVER + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
-                    } else if (request.body().contentType().toString().contains("json")) {
+                        retryUrl = request.url().resolve("/").toString() + path + APIClient.getEncodeResult(segments.get(segments.size() - 1), AppUtils.userName);
+                    } else if (body != null && body.contentType() != null && body.contentType().toString().contains("json")) {
                         body = APIClient.processApplicationJsonRequestBody(body, AppUtils.userName);
                     }
 
-                    retryCount++;
-                    APIClient.mMap.put(path, retryCount);
                     Request.Builder retryBuilder = request.newBuilder();
                     retryBuilder.headers(request.headers());
                     retryBuilder.method(request.method(), body);
@@ -315,7 +327,9 @@ public class APIClient {
 
                     try {
                         if (new JSONObject(content).optInt("code") == 200) {
-                            APIClient.mMap.put(path, 0);
+                            synchronized (APIClient.mMap) {
+                                APIClient.mMap.put(path, 0);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -444,6 +458,7 @@ public class APIClient {
             object = parsed;
         } catch (JSONException e) {
             e.printStackTrace();
+            return encoded;
         }
 
         return AppUtils.encrypt(object.toString());
