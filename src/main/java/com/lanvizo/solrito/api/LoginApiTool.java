@@ -86,8 +86,8 @@ public class LoginApiTool {
                             }
                         }
                         // The cookie sync runs on every 200, even when activity is null.
-                        String cookies = response.raw().headers().get("Set-Cookie");
-                        syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookies);
+                        for (String cookies : response.raw().headers("Set-Cookie"))
+                            syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookies);
                         break;
                     case 401:  //送出的資料 (code, account, password) 錯誤
                         // A 401 shows no message to the user; only the callback is reset.
@@ -163,8 +163,8 @@ public class LoginApiTool {
                     case 200:
                         // Cookie, account preference and token upload all happen before onCancel
                         // or finish, so whatever runs next sees the new account.
-                        String cookies = response.raw().headers().get("Set-Cookie");
-                        syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookies);
+                        for (String cookies : response.raw().headers("Set-Cookie"))
+                            syncCookie(context, APIClient.WEBIVEW_DOMAIN, cookies);
                         AppUtils.account = account;
                         AppUtils.setPreference(activity, "account", AppUtils.account);
                         FcmApiTool.sendTokenToServer(context, AppUtils.account, AppUtils.userName);
