@@ -46,6 +46,9 @@ public class SetAdditionApiTool {
                     // onReset runs before the body is read, so it fires even when reading or
                     // parsing fails.
                     handler.onReset();
+                    if (response.errorBody() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = null;
                         String stringResults = new String(response.errorBody().string());
