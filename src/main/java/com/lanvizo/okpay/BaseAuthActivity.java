@@ -38,9 +38,13 @@ public class BaseAuthActivity extends app.callbacks.BaseActivity {
 
                     @Override
                     public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-                        AuthApiTool.storeCode(BaseAuthActivity.this, response);
-                        if (callback != null) {
-                            callback.onConfirm();
+                        if (response.isSuccessful() && response.body() != null) {
+                            AuthApiTool.storeCode(BaseAuthActivity.this, response);
+                            if (callback != null) {
+                                callback.onConfirm();
+                            }
+                        } else if (callback != null) {
+                            callback.onFailure();
                         }
                     }
                 });
