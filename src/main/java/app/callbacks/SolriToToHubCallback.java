@@ -55,5 +55,7 @@ public final class SolriToToHubCallback implements Callback<BasicModel> {
 
     @Override
     public final void onFailure(Call<BasicModel> api, Throwable th) {
+        // The login elsewhere is already known, so a failed logout request still logs out here.
+        onResponse(api, Response.success((BasicModel) null));
     }
 }
