@@ -43,6 +43,9 @@ public final class ObtainItemClickListener implements View.OnClickListener {
         // The position is read when the click happens, because the holder may have been rebound
         // since the listener was created.
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition < 0) {
+            return;
+        }
         rootView.setId(adapterPosition);
 
         // The adapter's obtainData is read at click time, so a replaced data object is seen here.
