@@ -38,7 +38,9 @@ public final class OrderListCallback implements Callback<BasicModel> {
         if (baseProgressActivity != null) {
             baseProgressActivity.dismissProgress();
         }
-        EmptyViewHelper.emptyView.setVisibility(0);
+        if (this.fragment.orders.isEmpty()) {
+            EmptyViewHelper.emptyView.setVisibility(0);
+        }
         BasicModel basicModel = response.body();
         if (response.code() != 200) {
             AppUtils.showResponseMessage(this.fragment.authActivity, response);
@@ -63,6 +65,8 @@ public final class OrderListCallback implements Callback<BasicModel> {
             this.fragment.adapter.notifyDataSetChanged();
             if (this.fragment.orders.size() > 0) {
                 EmptyViewHelper.emptyView.setVisibility(8);
+            } else {
+                EmptyViewHelper.emptyView.setVisibility(0);
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
