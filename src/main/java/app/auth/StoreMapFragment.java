@@ -320,8 +320,11 @@ public class StoreMapFragment extends Fragment implements
      * 獲取附近的門市
      */
     public void fetchNearbyStores(final double lat, final double lng, final String marketName) {
-        // Without a user name no request is sent and any progress dialog stays up.
+        // Without a user name no request is sent and the caller's progress dialog is closed.
         if (TextUtils.isEmpty(AppUtils.userName)) {
+            if (getActivity() != null) {
+                ((BaseProgressActivity) getActivity()).dismissProgress();
+            }
             return;
         }
 
