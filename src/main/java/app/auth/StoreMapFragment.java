@@ -417,7 +417,16 @@ public class StoreMapFragment extends Fragment implements
                                 }
                             }
 
-                            setDisplayedStores(fetchedStores);
+                            // The grid's service selection still applies to the fetched stores.
+                            List<Integer> selectedIndexes = new ArrayList<>(gridAdapter.selections.values());
+                            filteredStores.clear();
+                            for (Store store : fetchedStores) {
+                                store.updateService();
+                                if (store.mIntServiceList.containsAll(selectedIndexes)) {
+                                    filteredStores.add(store);
+                                }
+                            }
+                            setDisplayedStores(filteredStores);
 
                             if (!TextUtils.isEmpty(marketName)) {
                                 launchStoreList(StoreMapFragment.this, fetchedStores);
@@ -438,11 +447,10 @@ public class StoreMapFragment extends Fragment implements
                             updateMarkers();
 
                             // updateMarkers reset the selection, so it is restored by id. Position
-                            // i in fetchedStores is also the marker position because fetchedStores
-                            // was just displayed.
+                            // i in displayedStores is also the marker position.
                             if (!TextUtils.isEmpty(selectedStoreId)) {
-                                for (int i = 0; i < fetchedStores.size(); i++) {
-                                    Store store = fetchedStores.get(i);
+                                for (int i = 0; i < displayedStores.size(); i++) {
+                                    Store store = displayedStores.get(i);
                                     // A store with a null storeid throws here.
                                     if (store.storeid.contentEquals(selectedStoreId)) {
                                         selectStore(i);
@@ -779,6 +787,8 @@ public class StoreMapFragment extends Fragment implements
             // Resets the grid selection without relocating, so the camera move below is not
             // overridden.
             showMap(false);
+            setDisplayedStores(stores);
+            updateMarkers();
             selectStore(index);
 
             Store store = stores.get(index);
