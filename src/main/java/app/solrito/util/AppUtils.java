@@ -564,8 +564,8 @@ public final class AppUtils {
 	public static void showBarcode(Context context, String barcode) {
 		Bitmap bitmap = loadBarcodeBitmap(context, barcode);
 		if (null == bitmap) {
-			float w = context.getResources().getDimension(R.dimen.barcode_width);
-			float h = context.getResources().getDimension(R.dimen.barcode_height);
+			float w = context.getResources().getDimension(R.dimen.barcode_width) / context.getResources().getDisplayMetrics().density;
+			float h = context.getResources().getDimension(R.dimen.barcode_height) / context.getResources().getDisplayMetrics().density;
 			if (context instanceof SolritoMemberCenterActivity) {
 				w = 240;
 				h = 60;
@@ -582,8 +582,8 @@ public final class AppUtils {
 	public static void showBarcodeIn(Context context, String barcode, ImageView intoView) {
 		Bitmap bitmap = loadBarcodeBitmap(context, barcode);
 		if ( null == bitmap ) {
-			float w = context.getResources().getDimension(R.dimen.barcode_width);
-			float h = context.getResources().getDimension(R.dimen.barcode_height);
+			float w = context.getResources().getDimension(R.dimen.barcode_width) / context.getResources().getDisplayMetrics().density;
+			float h = context.getResources().getDimension(R.dimen.barcode_height) / context.getResources().getDisplayMetrics().density;
 			if (context instanceof SolritoMemberCenterActivity) {
 				w = 240;
 				h = 60;
