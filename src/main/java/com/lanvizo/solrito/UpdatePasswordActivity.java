@@ -38,7 +38,9 @@ public class UpdatePasswordActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onReset() {}
+            public void onReset() {
+              dismissProgress();
+            }
 
             @Override
             public void onChoose(String payload) {}

@@ -52,13 +52,14 @@ public class PasswordApiTool {
             public void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
                 okhttp3.Response httpResponse = response.raw();
                 String message = httpResponse.message();
-                // Only a 200 reaches the callback. On other statuses the error is shown, and
-                // nothing is called on callback.
+                // A 200 calls onCancel. On other statuses the error is shown and onReset is
+                // called.
                 switch (httpResponse.code()) {
                     case 200:
                         callback.onCancel();
                         break;
                     default:
+                        callback.onReset();
                         try {
                             // The error body is read as text and expected to be JSON with a
                             // message field. If it does not parse, no toast appears.
@@ -86,9 +87,9 @@ public class PasswordApiTool {
 
             @Override
             public void onFailure(Call<BasicModel> call, Throwable t) {
-                // A transport failure only shows the no-network dialog, and the callback is not
-                // told.
+                // A transport failure shows the no-network dialog and calls onReset.
                 t.printStackTrace();
+                callback.onReset();
                 AppUtils.showNoNetworkDialog(context);
             }
         });
