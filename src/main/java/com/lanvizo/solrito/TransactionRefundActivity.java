@@ -84,6 +84,9 @@ public class TransactionRefundActivity extends BaseToolbarActivity {
         originalTransactionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (serviceTradeNo == null || merchantTradeNo == null) {
+                    return;
+                }
                 Intent intent =
                         new Intent(TransactionRefundActivity.this, TransactionDetailActivity.class);
                 Bundle bundle = new Bundle();
