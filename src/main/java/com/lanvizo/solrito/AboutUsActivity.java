@@ -1,5 +1,6 @@
 package com.lanvizo.solrito;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,6 +87,12 @@ public class AboutUsActivity extends BaseToolbarActivity {
                 break;
         }
         // Any other id leaves intent null, so no activity is started.
-        if(intent != null) startActivity(intent);
+        if(intent != null) {
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this intent, so the tap does nothing.
+            }
+        }
     }
 }
