@@ -52,6 +52,7 @@ public final class ProfileFetchCallback implements Callback<BasicModel> {
                 e.printStackTrace();
             }
             activity.dismissProgress();
+            AppUtils.showMessageDialog(activity, "系統忙碌中，請稍後再試。");
             return;
         }
         activity.dismissProgress();
