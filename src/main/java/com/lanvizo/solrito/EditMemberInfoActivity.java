@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -73,6 +74,10 @@ public class EditMemberInfoActivity extends SkipProfileActivity {
                                 !AppUtils.validateAlphanumeric(this, lastnameInput.getEditableText().toString())) {
                             return;
                         }
+                    }
+                    if (stage >= nameStage && !birthdayInput.getText().toString().contains("-")) {
+                        Toast.makeText(this, "請選擇生日", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (stage >= addressStage) {
                         if (!AppUtils.validateAlphanumeric(this, addressInput.getEditableText().toString())) {
