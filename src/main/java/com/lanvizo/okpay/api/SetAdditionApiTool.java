@@ -48,6 +48,9 @@ public class SetAdditionApiTool {
                     // onFailure fires before the error body is read, so any toast follows the
                     // callback. The toast appears only when the body parses as JSON.
                     callback.onFailure();
+                    if (response.errorBody() == null) {
+                        return;
+                    }
                     try {
                         String errorBody = new String(response.errorBody().string());
                         JSONObject l_ResultJson = null;
