@@ -27,6 +27,10 @@ public final class SubscribeNotificationCallback implements ResultHandler {
  	@Override public  final void onReset() {
 				activity.dismissProgress();
 				activity.notificationSwitch.setEnabled(true);
+				// A failed save puts the switch back without sending another request.
+				activity.revertingSwitch = true;
+				activity.notificationSwitch.setChecked(!activity.notificationSwitch.isChecked());
+				activity.revertingSwitch = false;
 			}
  	public SubscribeNotificationCallback(final SettingActivity activity) { 
  		this.activity = activity; 

@@ -32,6 +32,7 @@ import org.json.JSONObject;
  */
 public class SettingActivity extends BaseToolbarActivity {
    public Switch notificationSwitch;
+   public boolean revertingSwitch;
    public ActivityResultLauncher<String[]> permissionLauncher;
    public String[] permissions;
    public static final int DEFAULT_CODE = 0;
@@ -55,6 +56,9 @@ public class SettingActivity extends BaseToolbarActivity {
       notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
          public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
+            if (revertingSwitch) {
+               return;
+            }
             JSONObject jsonObject = new JSONObject();
             try {
                jsonObject.put("account", AppUtils.account);
