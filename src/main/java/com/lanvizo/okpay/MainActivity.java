@@ -218,6 +218,9 @@ public class MainActivity extends BaseAuthActivity implements View.OnClickListen
 			closeDrawer();
 		} else if (v.getId() == R.id.ibtn_return) {
 			int pos = viewPager.getCurrentItem();
+			if (pos != 1 && pos != 2) {
+				return;
+			}
 			final int fragmentIndex = pos;
 			TabWebFragment tabWebFragment = (TabWebFragment) fragments.get(fragmentIndex);
 			if (pos == 1) {
