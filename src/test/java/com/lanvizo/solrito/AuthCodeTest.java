@@ -78,4 +78,20 @@ public class AuthCodeTest {
         assertEquals("", AppUtils.decrypt(new String(chars)));
         assertFalse(AppUtils.decrypt("short").length() > 0);
     }
+
+    @Test
+    public void aRefusedAuthRequestIsNotRetriedWithoutEnd() throws Exception {
+        backend.addMember("0912345678", "abc123");
+        backend.on("POST", "api/auth", exchange -> Backend.Reply.error(401, "authorization required"));
+        AppUtils.userName = backend.issueCode();
+        backend.rejectNext.set(1);
+        String payload = AppUtils.encrypt(new JSONObject().put("code", AppUtils.userName)
+                .put("account", "0912345678").toString());
+
+        Response<BasicModel> response = APIClient.getInstance().create(UsersApi.class)
+                .getProfile(AppUtils.getBasicAuthHeader(), payload).execute();
+
+        assertEquals(200, response.code());
+        assertTrue(backend.log.stream().filter("POST api/auth"::equals).count() <= 9);
+    }
 }

@@ -26,6 +26,7 @@ import com.lanvizo.okpay.OkmallhubActivity;
 import com.lanvizo.okpay.adapter.CardListAdapter2;
 import com.lanvizo.okpay.okmall.OKmallOTPWebActivity;
 import com.lanvizo.okpay.widget.PasswordEditTextpay;
+import com.lanvizo.solrito.model.OkMallToOkPayResult;
 
 import java.net.URL;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -253,5 +255,45 @@ public class MallCheckoutTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals("好康 分享", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void anEcPayPageClosedWithoutAResultLeavesTheShopPage() {
+        String shown = shadowOf(shop.webView).getLastLoadedUrl();
+        page().OrderUseEcPay("P200", "T200", "990");
+        Intent ecIntent = nextIntent(OkMallToEcPayActivity.class);
+        shadowOf(main).receiveResult(ecIntent, Activity.RESULT_CANCELED, null);
+        assertEquals(shown, shadowOf(shop.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPayHubRecreatedDuringThePaymentStillAnswersWithItsOrder() {
+        page().OrderUseOkPay("P400", "T400", "100");
+        payHubIntent = nextIntent(OkMallToOkPayHub.class);
+        ActivityController<OkMallToOkPayHub> hub = Robolectric.buildActivity(OkMallToOkPayHub.class, payHubIntent).setup();
+        nextIntent(OkmallhubActivity.class);
+        hub.recreate();
+        payHub = hub.get();
+        shadowOf(payHub).callOnActivityResult(35102, Activity.RESULT_CANCELED, null);
+        assertTrue(payHub.isFinishing());
+        assertEquals("P400", ((OkMallToOkPayResult) shadowOf(payHub).getResultIntent().getSerializableExtra("OK_PAY_Result")).OriOrderId);
+    }
+
+    @Test
+    public void aFailedOrderLookupAfterTheBanksPageStillReturnsToTheHub() throws Exception {
+        WalletEndpoints.addCard(backend.member(PHONE), "5520000000009876", true);
+        OKmallCardlistActivity cards = cards(checkout());
+        RecyclerView list = cards.findViewById(R.id.rc_changeCard);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        cards.findViewById(R.id.okmall_bottom_btn).performClick();
+        OKmallPaymentActivity pay = next(OKmallPaymentActivity.class);
+        pay.findViewById(R.id.okmall_bottom_btn).performClick();
+        OKmallOTPWebActivity otp = next(OKmallOTPWebActivity.class);
+        android.webkit.WebView bank = otp.findViewById(R.id.wv_register);
+        backend.onOpen("POST", "okpayws/app/ECOrderInfo", exchange -> Backend.Reply.error(500, "系統忙碌中"));
+        String otpUrl = shadowOf(bank).getLastLoadedUrl();
+        shadowOf(bank).getWebViewClient().onPageFinished(bank, otpUrl + "/" + otp.getString(R.string.otpsuccess));
+        TestSupport.waitFor("back to the hub", otp::isFinishing);
+        nextIntent(OkmallhubActivity.class);
     }
 }

@@ -291,4 +291,14 @@ public class MemberTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("RELOGIN", false));
     }
+
+    @Test
+    public void aLoginOnAnotherDeviceLogsOutEvenWhenTheLogoutRequestFails() {
+        backend.stop();
+        Intent warn = new Intent(context, InputPasswordWarnActivity.class).putExtra("status_code", "1502");
+        InputPasswordWarnActivity activity = start(InputPasswordWarnActivity.class, warn);
+        waitFor("the logout", activity::isFinishing);
+        assertEquals("", AppUtils.getPreference(context, "account"));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("RELOGIN", false));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -223,5 +224,14 @@ public class OrdersTest {
         waitFor("the success alert", () -> "退貨申請已送出".equals(alert()));
         assertEquals(8, json.optInt("status"));
         assertEquals("123456789012", json.getJSONObject("return").getString("bankAccountNo"));
+    }
+
+    @Test
+    public void anOrderWithoutAPaymentShowsItsProductsAndTotal() throws Exception {
+        JSONObject json = order("A020", 1, 1);
+        json.remove("payment");
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("name_order", new Order(json))).setup().get();
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.product_container)).getChildCount());
     }
 }

@@ -132,4 +132,12 @@ public class StartTest {
         controller.pause().resume();
         assertEquals("0911222333", ((android.widget.TextView) activity.findViewById(R.id.tv_nav_name)).getText().toString());
     }
+
+    @Test
+    public void theReturnButtonOnTheStoreTabDoesNothing() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.ibtn_store).performClick();
+        activity.findViewById(R.id.ibtn_return).performClick();
+        assertEquals(3, activity.viewPager.getCurrentItem());
+    }
 }

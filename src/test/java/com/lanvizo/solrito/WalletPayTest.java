@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.solrito.util.AppUtils;
 
+import com.lanvizo.okpay.ChangeCardActivity;
 import com.lanvizo.okpay.OKpayBarcodeActivity;
 import com.lanvizo.okpay.OkpayhubActivity;
 import com.lanvizo.okpay.PayResultFailActivity;
@@ -302,5 +303,35 @@ public class WalletPayTest {
         OKpayBarcodeActivity screen = unlock(start(OKpayBarcodeActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()));
         assertEquals("byShortcut", OkpayUtils.getSharedPreference(context, "Shortcut"));
         assertNotNull(PaymentEndpoints.find(backend, text(screen, R.id.tv_barcodeNum)));
+    }
+
+    @Test
+    public void aPaymentDateWithoutATimeIsShownAsItIs() throws Exception {
+        JSONObject payment = PaymentEndpoints.pay(backend, PaymentEndpoints.issue(backend, member, card), "OK超商 信義店", "SOLRITO", 120)
+                .put("PaymentDate", "2024/05/01");
+        TransactionDetailActivity detail = start(TransactionDetailActivity.class, new Intent(context, TransactionDetailActivity.class)
+                .putExtra("ServiceTradeNo", payment.getString("ServiceTradeNo"))
+                .putExtra("MerchantTradeNo", payment.getString("MerchantTradeNo")));
+        TestSupport.waitFor("the detail", () -> text(detail, R.id.tv_orderNo).length() > 0);
+        assertEquals("2024/05/01", text(detail, R.id.tv_time));
+    }
+
+    @Test
+    public void theHubOpenedWithoutAPageCloses() {
+        OkpayhubActivity hub = start(OkpayhubActivity.class, new Intent(context, OkpayhubActivity.class)
+                .putExtra("Account", PHONE).putExtra("FCMToken", "fcm"));
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void aPaymentIsStillSeenAfterTheCardPickerIsLeftWithoutAChoice() throws Exception {
+        OKpayBarcodeActivity screen = barcodeScreen();
+        String first = text(screen, R.id.tv_barcodeNum);
+        screen.findViewById(R.id.ll_cardName).performClick();
+        shadowOf(screen).receiveResult(started(ChangeCardActivity.class), Activity.RESULT_CANCELED, null);
+        TestSupport.waitFor("a new barcode", () -> !first.equals(text(screen, R.id.tv_barcodeNum)));
+        PaymentEndpoints.pay(backend, text(screen, R.id.tv_barcodeNum), "OK超商 信義店", "SOLRITO", 120);
+        idle(5);
+        started(PayResultSuccessActivity.class);
     }
 }

@@ -310,4 +310,17 @@ public class WalletTest {
 
         TestSupport.waitFor("the new password", () -> hashSha512("864200").equals(member.data.get("wallet_pin")));
     }
+
+    @Test
+    public void aDeleteAnswerThatIsNotJsonClosesTheProgressAndKeepsTheCard() throws Exception {
+        backend.onOpen("POST", "okpayws/app/DeleteCard", exchange -> Backend.Reply.ok("busy"));
+        OKpayMainActivity main = home(open());
+        main.findViewById(R.id.ll_checkCardDetail1).performClick();
+        MyCardDetailActivity detail = start(MyCardDetailActivity.class);
+        detail.findViewById(R.id.btn_deleteCard).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the answer handled", () -> backend.log.contains("POST okpayws/app/DeleteCard")
+                && detail.getSupportFragmentManager().findFragmentByTag("progressdialog") == null);
+        assertFalse(detail.isFinishing());
+    }
 }
