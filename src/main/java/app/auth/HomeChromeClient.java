@@ -14,9 +14,9 @@ public final class HomeChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
-        if (Build.VERSION.SDK_INT < 23 && str.contains("404") && AppUtils.isInMaintenanceWindow()) {
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        if (Build.VERSION.SDK_INT < 23 && title.contains("404") && AppUtils.isInMaintenanceWindow()) {
             this.fragment.webView.loadUrl("about:blank");
         }
     }

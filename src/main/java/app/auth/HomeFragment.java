@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -110,12 +111,12 @@ public class HomeFragment extends WebHomeFragment {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 35001) {
-            if (i2 == -1) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 35001) {
+            if (resultCode == Activity.RESULT_OK) {
                 ((BaseProgressActivity) requireContext()).dismissProgress();
-                OkMallToOkPayResult okMallToOkPayResult = (OkMallToOkPayResult) intent.getSerializableExtra("OK_PAY_Result");
+                OkMallToOkPayResult okMallToOkPayResult = (OkMallToOkPayResult) data.getSerializableExtra("OK_PAY_Result");
                 new AlertDialog.Builder(getActivity()).setMessage(okMallToOkPayResult.PayResponse.ReturnMsg).create().show();
                 ((BaseProgressActivity) requireContext()).showProgress();
                 JSONObject jSONObject = null;
@@ -128,26 +129,26 @@ public class HomeFragment extends WebHomeFragment {
                 Objects.requireNonNull(jSONObject);
                 RequestBody create = RequestBody.create(mediaType, jSONObject.toString());
                 APIClient.getOkMallStringInstance().create(OkMallServerApi.class).redirectOrderResult(create).enqueue(new OrderRedirectCallback(this));
-            } else if (i2 == 0) {
-                Toast.makeText(getContext(), "使用 Ok Pay 失敗", 0).show();
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                Toast.makeText(getContext(), "使用 Ok Pay 失敗", Toast.LENGTH_SHORT).show();
                 ((BaseProgressActivity) requireContext()).dismissProgress();
             }
             // A cancelled checkout (login refused, logout in the wallet) comes back without data
-            if (intent != null) {
-                intent.removeExtra("OK_PAY_Result");
+            if (data != null) {
+                data.removeExtra("OK_PAY_Result");
             }
         }
-        if (i == 35002 && !AppUtils.loadAccount(getContext())) {
-            Toast.makeText(getContext(), "使用者取消登入", 0).show();
+        if (requestCode == 35002 && !AppUtils.loadAccount(getContext())) {
+            Toast.makeText(getContext(), "使用者取消登入", Toast.LENGTH_SHORT).show();
         }
-        if (i == 35003) {
-            if (i2 == -1) {
-                Bundle extras = intent.getExtras();
+        if (requestCode == 35003) {
+            if (resultCode == Activity.RESULT_OK) {
+                Bundle extras = data.getExtras();
                 Objects.requireNonNull(extras);
                 this.webView.loadUrl("https://www.store.example/" + "order/detail/" + extras.getString("EC_PAY_PaymentID"));
             }
-            if (intent != null) {
-                intent.removeExtra("EC_PAY_PaymentID");
+            if (data != null) {
+                data.removeExtra("EC_PAY_PaymentID");
             }
         }
     }
@@ -168,7 +169,7 @@ public class HomeFragment extends WebHomeFragment {
         }
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         this.webView.addJavascriptInterface(new FragmentJsBridge(this), "OkMallJsInterfaceForAndroid");
         this.webView.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
@@ -198,13 +199,13 @@ public class HomeFragment extends WebHomeFragment {
         super.reloadPage();
     }
 
-    public final void startOkPay(String str, String str2, String str3, String str4) {
+    public final void startOkPay(String oriOrderId, String orderTransNo, String amount, String resultUrl) {
         ((BaseProgressActivity) requireContext()).showProgress();
         Intent intent = new Intent(getActivity(), OkMallToOkPayHub.class);
-        intent.putExtra("OK_PAY_OriOrderId", str);
-        intent.putExtra("OK_PAY_OrderTransNo", str2);
-        intent.putExtra("OK_PAY_Amount", str3);
-        intent.putExtra("OK_PAY_ResultUrl", str4);
+        intent.putExtra("OK_PAY_OriOrderId", oriOrderId);
+        intent.putExtra("OK_PAY_OrderTransNo", orderTransNo);
+        intent.putExtra("OK_PAY_Amount", amount);
+        intent.putExtra("OK_PAY_ResultUrl", resultUrl);
         startActivityForResult(intent, 35001);
     }
 

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.view.View;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -22,15 +23,15 @@ public final class HomePageClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageCommitVisible(WebView webView, String str) {
-        super.onPageCommitVisible(webView, str);
+    public final void onPageCommitVisible(WebView webView, String url) {
+        super.onPageCommitVisible(webView, url);
         this.fragment.loadProfile();
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
-        this.fragment.webView.setVisibility(0);
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        this.fragment.webView.setVisibility(View.VISIBLE);
         if (this.fragment.needsHistoryClear) {
             this.fragment.webView.clearHistory();
             this.fragment.needsHistoryClear = false;
@@ -38,8 +39,8 @@ public final class HomePageClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         this.fragment.loadProfile();
     }
 
@@ -59,11 +60,11 @@ public final class HomePageClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        if (str.startsWith(APIClient.WEBIVEW_DOMAIN + "mailbox")) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        if (url.startsWith(APIClient.WEBIVEW_DOMAIN + "mailbox")) {
             Intent intent = new Intent();
             intent.setClass(this.fragment.getActivity(), WebViewActivity.class);
-            intent.putExtra("data", str);
+            intent.putExtra("data", url);
             intent.putExtra("title", "");
             intent.putExtra("toggle", "toggle");
             intent.putExtra("inkNeedBrowser", true);
@@ -75,8 +76,8 @@ public final class HomePageClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
-        this.fragment.handleLoadError(i);
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        this.fragment.handleLoadError(errorCode);
     }
 }

@@ -43,7 +43,7 @@ public final class ObtainResponseHandler implements Callback<BasicModel> {
                 String dataString = itemsObj.toString();
                 String decryptData = AppUtils.decrypt(dataString);
                 ActiveObtain activeObtain =
-                        (ActiveObtain) new com.google.gson.Gson().fromJson(decryptData, ActiveObtain.class);
+                        new com.google.gson.Gson().fromJson(decryptData, ActiveObtain.class);
                 Message msg;
                 // Success needs status "0000", and each item is tagged with the query type. Any
                 // other status, or a failed parse, posts the query type so the matching empty text

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.view.View;
 import app.callbacks.BaseProgressActivity;
 import ui.EmptyViewHelper;
 import app.solrito.util.AppUtils;
@@ -39,7 +40,7 @@ public final class OrderListCallback implements Callback<BasicModel> {
             baseProgressActivity.dismissProgress();
         }
         if (this.fragment.orders.isEmpty()) {
-            EmptyViewHelper.emptyView.setVisibility(0);
+            EmptyViewHelper.emptyView.setVisibility(View.VISIBLE);
         }
         BasicModel basicModel = response.body();
         if (response.code() != 200) {
@@ -64,9 +65,9 @@ public final class OrderListCallback implements Callback<BasicModel> {
             }
             this.fragment.adapter.notifyDataSetChanged();
             if (this.fragment.orders.size() > 0) {
-                EmptyViewHelper.emptyView.setVisibility(8);
+                EmptyViewHelper.emptyView.setVisibility(View.GONE);
             } else {
-                EmptyViewHelper.emptyView.setVisibility(0);
+                EmptyViewHelper.emptyView.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e2) {
             e2.printStackTrace();

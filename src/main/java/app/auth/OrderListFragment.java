@@ -37,9 +37,9 @@ public class OrderListFragment extends AuthFragment {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             OrderViewHolder orderViewHolder = (OrderViewHolder) viewHolder;
-            Order order = (Order) OrderListFragment.this.orders.get(i);
+            Order order = OrderListFragment.this.orders.get(position);
             orderViewHolder.orderIdView.setText(OrderListFragment.this.getString(R.string.order_title_value_format, OrderListFragment.this.getString(R.string.order_number), order.getOrderID()));
             orderViewHolder.dateView.setText(OrderListFragment.this.getString(R.string.order_title_value_format, OrderListFragment.this.getString(R.string.order_date), order.getDate()));
             orderViewHolder.titleView.setText(OrderListFragment.this.getString(R.string.order_title_value_format, OrderListFragment.this.getString(R.string.order_detail), ""));
@@ -52,7 +52,7 @@ public class OrderListFragment extends AuthFragment {
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new OrderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_order, viewGroup, false));
         }
     }

@@ -17,10 +17,10 @@ public final class ProfileLoadCallback implements ResultHandler {
     }
 
     @Override
-    public final void onChoose(String str) {
+    public final void onChoose(String profileJson) {
         Gson parser = new Gson();
         try {
-            this.fragment.profile = (Profile) parser.fromJson(str, Profile.class);
+            this.fragment.profile = parser.fromJson(profileJson, Profile.class);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

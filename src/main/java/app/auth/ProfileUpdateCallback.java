@@ -19,7 +19,7 @@ public final class ProfileUpdateCallback implements ActionCallback {
         BaseProgressActivity activity = (BaseProgressActivity) context;
         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
         try {
-            Profile p = (Profile) jsonParser.fromJson(responseString, Profile.class);
+            Profile p = jsonParser.fromJson(responseString, Profile.class);
             AppUtils.profile = p;
             AppUtils.setPreference(activity, "barcode", p.barcode);
             AppUtils.showBarcode(context, p.barcode);

@@ -13,9 +13,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public static ProgressDialogFragment instance;
 
     @Override
-    public final void show(FragmentManager fragmentManager, String str) {
+    public final void show(FragmentManager fragmentManager, String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(this, str);
+        transaction.add(this, tag);
         transaction.commit();
     }
 

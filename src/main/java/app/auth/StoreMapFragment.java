@@ -262,7 +262,7 @@ public class StoreMapFragment extends Fragment implements
 
         // 生成位置要求物件
         LocationRequest request = new LocationRequest();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Interval time in milliseconds
         request.setInterval(1000);
         request.setFastestInterval(1000);
