@@ -26,13 +26,13 @@ public final class AppUpdateCheckCallback implements ResultHandler {
         this.activity = activity;
     }
 
-    @Override public void onChoose(final String str) {
+    @Override public void onChoose(final String versionJson) {
         final SolriToApplication application = (SolriToApplication)activity.getApplication();
         SolriToApplication.appActive = true;
         final Version version;
         Gson parser = new Gson();
         try {
-            version = (Version) parser.fromJson(str, Version.class);
+            version = parser.fromJson(versionJson, Version.class);
             // The current version is this fixed string, not the installed package version, so it
             // must track each release.
             final Semver currSemver = new Semver("1.17.0");//here create semver of current version

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,26 +66,26 @@ public final class CardUpdateCallback implements Callback<BasicModel> {
             // An empty or missing payload leaves the screen open as it is.
             if (resultbody != null && resultbody.items != null && !TextUtils.isEmpty(resultbody.items.toString())) {
                 ctext = AppUtils.decrypt(resultbody.items.toString());
-                JSONObject jOb = null;
+                JSONObject result = null;
                 try {
-                    jOb = new JSONObject(ctext);
+                    result = new JSONObject(ctext);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     this.activity.dismissProgress();
                     return;
                 }
-                // "1000" with IsSuccess true sets RESULT_OK (-1) and closes; IsSuccess false
+                // "1000" with IsSuccess true sets RESULT_OK and closes; IsSuccess false
                 // returns and keeps the screen open with no result.
-                if (jOb.optString("ResultCode").equals("1000")) {
+                if (result.optString("ResultCode").equals("1000")) {
                     this.activity.dismissProgress();
-                    jOb.optString("IsSuccess");
-                    if (!jOb.optBoolean("IsSuccess")) {
+                    result.optString("IsSuccess");
+                    if (!result.optBoolean("IsSuccess")) {
                         return;
                     }
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                 } else {
                     this.activity.dismissProgress();
-                    String result_code = jOb.optString("ResultCode");
+                    String result_code = result.optString("ResultCode");
                     switch (result_code) {
                         case "1140":
                         case "1500":
@@ -95,8 +96,8 @@ public final class CardUpdateCallback implements Callback<BasicModel> {
                         case "2300":
                             Intent intent = new Intent(this.activity, InputPasswordWarnActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("status_messae", jOb.optString("ResultMessage"));
-                            bundle.putString("status_code", jOb.optString("ResultCode"));
+                            bundle.putString("status_messae", result.optString("ResultMessage"));
+                            bundle.putString("status_code", result.optString("ResultCode"));
                             intent.putExtras(bundle);
                             this.activity.startActivity(intent);
                             break;
@@ -105,7 +106,7 @@ public final class CardUpdateCallback implements Callback<BasicModel> {
                         default:
                             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                             builder.setCancelable(false);
-                            builder.setMessage(jOb.optString("ResultMessage"));
+                            builder.setMessage(result.optString("ResultMessage"));
                             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     CardUpdateCallback.this.activity.finish();

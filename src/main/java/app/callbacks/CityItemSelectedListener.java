@@ -25,23 +25,23 @@ public final class CityItemSelectedListener implements AdapterView.OnItemSelecte
         // A city with no stored areas leaves the area list from the previous choice in place.
         String areas = this.activity.fieldValues.get(this.activity.city);
         if (areas != null) {
-            JSONArray jOb;
+            JSONArray areaArray;
             try {
                 // Areas are a JSON array of objects whose "#text" field holds the area name.
-                jOb = new JSONArray(areas);
+                areaArray = new JSONArray(areas);
             } catch (JSONException e) {
                 e.printStackTrace();
-                jOb = null;
+                areaArray = null;
             }
-            if (jOb != null) {
+            if (areaArray != null) {
                 // itemList is cleared and refilled before being handed to a new adapter.
                 this.activity.itemList.clear();
-                for (int i = 0; i < jOb.length(); i++) {
-                    JSONObject job = jOb.optJSONObject(i);
-                    this.activity.itemList.add(job.optString("#text"));
+                for (int i = 0; i < areaArray.length(); i++) {
+                    JSONObject area = areaArray.optJSONObject(i);
+                    this.activity.itemList.add(area.optString("#text"));
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this.activity, android.R.layout.simple_dropdown_item_1line, this.activity.itemList);
-                dataAdapter.setDropDownViewResource(17367049);
+                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 this.activity.areaSpinner.setAdapter(dataAdapter);
                 this.activity.areaSpinner.setEnabled(true);
                 // Selects the first area equal to the saved one and stops there.

@@ -24,15 +24,15 @@ public final class EditMemberGenderListener implements AdapterView.OnItemSelecte
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         EditMemberInfoActivity activity = this.activity;
-        activity.genderIndex = i;
-        activity.displayGender.setText((CharSequence) this.items.get(i));
+        activity.genderIndex = position;
+        activity.displayGender.setText((CharSequence) this.items.get(position));
         // The avatar is changed only when profile.avatar is empty. Index 0 shows the male image, 1
         // the female image, and any other index leaves it as is.
         if (TextUtils.isEmpty(this.activity.profile.avatar)) {
-            if (i != 0) {
-                if (i == 1) {
+            if (position != 0) {
+                if (position == 1) {
                     this.activity.avatarImage.setImageResource(R.drawable.img_avatar_female);
                     return;
                 }

@@ -19,12 +19,12 @@ public final class EditMemberSpinnerListener implements AdapterView.OnItemSelect
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         EditMemberInfoActivity activity = this.activity;
         ArrayList arrayList = activity.itemList;
-        // A null itemList leaves area unchanged. Position i must be a valid index into itemList.
+        // A null itemList leaves area unchanged. Position must be a valid index into itemList.
         if (arrayList != null) {
-            activity.area = (String) arrayList.get(i);
+            activity.area = (String) arrayList.get(position);
         }
     }
 

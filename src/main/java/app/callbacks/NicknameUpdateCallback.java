@@ -68,20 +68,20 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
             BasicModel resultbody = response.body();
             if (resultbody != null && resultbody.items != null && !TextUtils.isEmpty(resultbody.items.toString())) {
                 ctext = AppUtils.decrypt(resultbody.items.toString());
-                JSONObject jOb = null;
+                JSONObject result = null;
                 try {
-                    jOb = new JSONObject(ctext);
+                    result = new JSONObject(ctext);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
                 // "0000" means success: the new nickname is shown and the screen stays open.
-                if (jOb.optString("status_code").equals("0000")) {
-                    jOb.optString("status_messae");
+                if (result.optString("status_code").equals("0000")) {
+                    result.optString("status_messae");
                     Toast.makeText(this.activity, "卡片暱稱已修改成功", Toast.LENGTH_SHORT).show();
                     this.activity.tvNickname.setText(this.nickname);
                 } else {
-                    String status_code = jOb.optString("status_code");
+                    String status_code = result.optString("status_code");
                     switch (status_code) {
                         // These codes send the user to InputPasswordWarnActivity and close this
                         // screen.
@@ -92,8 +92,8 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
                         case "2300":
                             Intent intent = new Intent(this.activity, InputPasswordWarnActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("status_messae", jOb.optString("status_message"));
-                            bundle.putString("status_code", jOb.optString("status_code"));
+                            bundle.putString("status_messae", result.optString("status_message"));
+                            bundle.putString("status_code", result.optString("status_code"));
                             intent.putExtras(bundle);
                             this.activity.startActivity(intent);
                             this.activity.finish();
@@ -103,7 +103,7 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
                         default:
                             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                             builder.setCancelable(false);
-                            builder.setMessage(jOb.optString("status_message"));
+                            builder.setMessage(result.optString("status_message"));
                             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     NicknameUpdateCallback.this.activity.finish();

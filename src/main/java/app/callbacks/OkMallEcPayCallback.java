@@ -41,8 +41,7 @@ public final class OkMallEcPayCallback implements Callback<OkMallCreateEcPayOrde
             sb.append("<html><body>");
             sb.append(System.getProperty("line.separator"));
             // postURL becomes the form action and is skipped as an input field.
-            String str = "<form name='ECPayAIO'  id='ECPayAIO' action='" + okMallCreateEcPayOrderModel.postURL + "' method='POST'>";
-            sb.append(str);
+            sb.append("<form name='ECPayAIO'  id='ECPayAIO' action='" + okMallCreateEcPayOrderModel.postURL + "' method='POST'>");
             sb.append(System.getProperty("line.separator"));
             // getDeclaredFields has no guaranteed order, so which fields fall within the limit of
             // 16 below can differ.
@@ -58,9 +57,9 @@ public final class OkMallEcPayCallback implements Callback<OkMallCreateEcPayOrde
                     if (i > 16) {
                         break;
                     }
-                    Object obj = null;
+                    Object value = null;
                     try {
-                        obj = field.get(okMallCreateEcPayOrderModel);
+                        value = field.get(okMallCreateEcPayOrderModel);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
@@ -74,7 +73,7 @@ public final class OkMallEcPayCallback implements Callback<OkMallCreateEcPayOrde
                     sb2.append(sb3.toString());
                     sb2.append("' value='");
                     // A null field value becomes an empty value attribute.
-                    sb.append(sb2.toString() + (obj == null ? "" : TextUtils.htmlEncode(String.valueOf(obj))) + "'>");
+                    sb.append(sb2.toString() + (value == null ? "" : TextUtils.htmlEncode(String.valueOf(value))) + "'>");
                     sb.append(System.getProperty("line.separator"));
                 }
             }

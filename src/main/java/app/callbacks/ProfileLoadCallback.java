@@ -36,7 +36,7 @@ public final class ProfileLoadCallback implements ResultHandler {
         try {
             // A parse error keeps whatever profile was already there; only null is replaced by an
             // empty Profile.
-            this.activity.profile = (Profile) parser.fromJson(resultText, Profile.class);
+            this.activity.profile = parser.fromJson(resultText, Profile.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public final class ProfileLoadCallback implements ResultHandler {
                     this.activity.fieldValues.put(cityName, areas);
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this.activity, android.R.layout.simple_dropdown_item_1line, cities);
-                dataAdapter.setDropDownViewResource(17367049);
+                dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 this.activity.citySpinner.setAdapter(dataAdapter);
                 this.activity.citySpinner.setOnItemSelectedListener(new CityItemSelectedListener(this.activity, cities));
                 this.activity.areaSpinner.setOnItemSelectedListener(new EditMemberSpinnerListener(this.activity));
@@ -140,7 +140,7 @@ public final class ProfileLoadCallback implements ResultHandler {
             genders.add("男");
             genders.add("女");
             ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(this.activity, android.R.layout.simple_dropdown_item_1line, genders);
-            genderAdapter.setDropDownViewResource(17367049);
+            genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.activity.genderSpinner = this.activity.findViewById(R.id.sp_gender);
             this.activity.genderSpinner.setAdapter(genderAdapter);
             this.activity.genderSpinner.setOnItemSelectedListener(new EditMemberGenderListener(this.activity, genders));

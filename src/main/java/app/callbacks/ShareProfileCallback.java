@@ -15,7 +15,7 @@ public final class ShareProfileCallback implements ResultHandler {
         Gson parser = new Gson();
         try {
             // A parse error keeps the previous profile; updateUserInfo runs either way.
-            this.activity.profile = (Profile) parser.fromJson(resultText, Profile.class);
+            this.activity.profile = parser.fromJson(resultText, Profile.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

@@ -36,10 +36,8 @@ public final class SolriToToHubCallback implements Callback<BasicModel> {
             if (System.currentTimeMillis() - oKmarttohubActivity.lastTapTime > 2000) {
                 oKmarttohubActivity.lastTapTime = System.currentTimeMillis();
                 Intent intent = new Intent(oKmarttohubActivity, MainActivity.class);
-                // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK (0x10000000) combined
-                // with FLAG_ACTIVITY_CLEAR_TASK (0x8000). It clears the back stack before
-                // MainActivity starts.
-                intent.setFlags(268468224);
+                // Clears the back stack before MainActivity starts.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("RELOGIN", true);
                 intent.putExtras(bundle);

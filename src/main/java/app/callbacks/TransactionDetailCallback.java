@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +74,6 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
 
     @Override
     public final void onResponse(Call<BasicModel> api, Response<BasicModel> apiResponse) {
-        String str = "TradeType";
         TransactionDetailActivity transactionDetailActivity = this.activity;
         // The progress indicator is dismissed before the result code is checked, so it goes away
         // on every result.
@@ -95,7 +95,7 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                 // Only ResultCode "1000" fills the views. Every other code goes to the else branch
                 // below.
                 if (jSONObject.optString("ResultCode").equals("1000")) {
-                    jSONObject.optString(str).toUpperCase();
+                    jSONObject.optString("TradeType").toUpperCase();
                     // PaymentSource is upper-cased before comparing, so "solrito" and "SolriTo"
                     // match too. A missing key gives "" and selects the other icon.
                     if (jSONObject.optString("PaymentSource").toUpperCase().equals("SOLRITO")) {
@@ -106,21 +106,21 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     // optString returns "" for a missing key, so a missing InvoiceNo hides the
                     // invoice label, row and divider together.
                     if (!jSONObject.optString("InvoiceNo").equals("")) {
-                        transactionDetailActivity.invoiceInfoText.setVisibility(0);
-                        transactionDetailActivity.invoiceNoLayout.setVisibility(0);
-                        transactionDetailActivity.divider.setVisibility(0);
+                        transactionDetailActivity.invoiceInfoText.setVisibility(View.VISIBLE);
+                        transactionDetailActivity.invoiceNoLayout.setVisibility(View.VISIBLE);
+                        transactionDetailActivity.divider.setVisibility(View.VISIBLE);
                         transactionDetailActivity.invoiceNoText.setText(jSONObject.optString("InvoiceNo"));
                     } else {
-                        transactionDetailActivity.divider.setVisibility(8);
-                        transactionDetailActivity.invoiceInfoText.setVisibility(8);
-                        transactionDetailActivity.invoiceNoLayout.setVisibility(8);
+                        transactionDetailActivity.divider.setVisibility(View.GONE);
+                        transactionDetailActivity.invoiceInfoText.setVisibility(View.GONE);
+                        transactionDetailActivity.invoiceNoLayout.setVisibility(View.GONE);
                     }
-                    transactionDetailActivity.transTypeText.setText(jSONObject.optString(str) + " 【支付】");
-                    String optString = jSONObject.optString("PaymentDate");
+                    transactionDetailActivity.transTypeText.setText(jSONObject.optString("TradeType") + " 【支付】");
+                    String paymentDate = jSONObject.optString("PaymentDate");
                     TextView textView = transactionDetailActivity.timeText;
                     // A PaymentDate shorter than 11 characters is shown as is. Otherwise the
                     // first 11 characters go on line one and the rest on line two.
-                    textView.setText(optString.length() < 11 ? optString : optString.substring(0, 11) + "\n" + optString.substring(11, optString.length()));
+                    textView.setText(paymentDate.length() < 11 ? paymentDate : paymentDate.substring(0, 11) + "\n" + paymentDate.substring(11, paymentDate.length()));
                     transactionDetailActivity.statusText.setText(jSONObject.optString("RtnCode"));
                     transactionDetailActivity.branchText.setText(jSONObject.optString("StoreName"));
                     transactionDetailActivity.paymentMethodText.setText(jSONObject.optString("PaymentType"));
@@ -163,38 +163,38 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     textView4.setText(sb5.toString());
                     transactionDetailActivity.orderNoText.setText(jSONObject.optString("MerchantTradeNo"));
                 } else {
-                    String optString2 = jSONObject.optString("ResultCode");
+                    String resultCode = jSONObject.optString("ResultCode");
                     char c = '\uffff';
                     // Each case value is the String hashCode of its code and only narrows the
                     // match; equals decides. For example, "1140" gives 49·31³ + 49·31² + 52·31 +
                     // 48 = 1508508.
-                    switch (optString2.hashCode()) {
+                    switch (resultCode.hashCode()) {
                         case 1508508:
-                            if (optString2.equals("1140")) {
+                            if (resultCode.equals("1140")) {
                                 c = 0;
                                 break;
                             }
                             break;
                         case 1512228:
-                            if (optString2.equals("1500")) {
+                            if (resultCode.equals("1500")) {
                                 c = 1;
                                 break;
                             }
                             break;
                         case 1512230:
-                            if (optString2.equals("1502")) {
+                            if (resultCode.equals("1502")) {
                                 c = 2;
                                 break;
                             }
                             break;
                         case 1512231:
-                            if (optString2.equals("1503")) {
+                            if (resultCode.equals("1503")) {
                                 c = 3;
                                 break;
                             }
                             break;
                         case 1540097:
-                            if (optString2.equals("2300")) {
+                            if (resultCode.equals("2300")) {
                                 c = 4;
                                 break;
                             }

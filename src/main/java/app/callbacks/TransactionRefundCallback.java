@@ -65,11 +65,11 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                         transactionRefundActivity.storeTypeIcon.setImageResource(R.drawable.img_okmini);
                     }
                     transactionRefundActivity.transTypeText.setText(jSONObject.optString("TradeType") + " 【支付(退)】");
-                    String optString = jSONObject.optString("PaymentDate");
+                    String paymentDate = jSONObject.optString("PaymentDate");
                     TextView textView = transactionRefundActivity.timeText;
                     // A PaymentDate shorter than 11 characters is shown as is. Otherwise characters
                     // 0 to 10 go on line one and the rest on line two.
-                    textView.setText(optString.length() < 11 ? optString : optString.substring(0, 11) + "\n" + optString.substring(11, optString.length()));
+                    textView.setText(paymentDate.length() < 11 ? paymentDate : paymentDate.substring(0, 11) + "\n" + paymentDate.substring(11, paymentDate.length()));
                     transactionRefundActivity.statusText.setText(jSONObject.optString("RtnCode"));
                     transactionRefundActivity.branchText.setText(jSONObject.optString("StoreName"));
                     transactionRefundActivity.paymentMethodText.setText(jSONObject.optString("PaymentType"));
@@ -105,38 +105,38 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                     transactionRefundActivity.serviceTradeNo = jSONObject.optString("PaymentServiceTradeNo");
                     transactionRefundActivity.merchantTradeNo = jSONObject.optString("PaymentMerchantTradeNo");
                 } else {
-                    String optString2 = jSONObject.optString("ResultCode");
+                    String resultCode = jSONObject.optString("ResultCode");
                     char c = 65535;
                     // The case labels are the hashCodes of "1140", "1500", "1502", "1503" and
                     // "2300". equals confirms the match, so other strings with the same hash fall
                     // through.
-                    switch (optString2.hashCode()) {
+                    switch (resultCode.hashCode()) {
                         case 1508508:
-                            if (optString2.equals("1140")) {
+                            if (resultCode.equals("1140")) {
                                 c = 0;
                                 break;
                             }
                             break;
                         case 1512228:
-                            if (optString2.equals("1500")) {
+                            if (resultCode.equals("1500")) {
                                 c = 1;
                                 break;
                             }
                             break;
                         case 1512230:
-                            if (optString2.equals("1502")) {
+                            if (resultCode.equals("1502")) {
                                 c = 2;
                                 break;
                             }
                             break;
                         case 1512231:
-                            if (optString2.equals("1503")) {
+                            if (resultCode.equals("1503")) {
                                 c = 3;
                                 break;
                             }
                             break;
                         case 1540097:
-                            if (optString2.equals("2300")) {
+                            if (resultCode.equals("2300")) {
                                 c = 4;
                                 break;
                             }

@@ -73,7 +73,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The fragment is looked up by position in the list, not taken from object. The list must
         // therefore still hold it at that index when the page is removed.
-        Fragment fragment = (Fragment) fragments.get(position);
+        Fragment fragment = fragments.get(position);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.hide(fragment);
         fragmentTransaction.commit();

@@ -47,9 +47,7 @@ public final class MenuGridAdapter extends GridAdapter{
                 break;
 
             case 4:
-                // This is a literal resource id, not an R constant, so it does not follow changes
-                // in resource numbering the way R constants do.
-                resId = 2131231042;
+                resId = R.drawable.ico_offer;
                 break;
 
             case 5:

@@ -55,7 +55,7 @@ public final class ObtainCallback implements Callback<BasicModel> {
                 Gson jsonParser = new Gson();
                 // The same decrypted JSON is parsed twice: first here for status_code and
                 // QueryType, then as the full ActiveObtainItem.
-                ActiveObtainOneData oneData = (ActiveObtainOneData) jsonParser.fromJson(obtainDataString,
+                ActiveObtainOneData oneData = jsonParser.fromJson(obtainDataString,
                         ActiveObtainOneData.class);
 
                 // Success needs status "0000" and a QueryType other than "T0". Anything else posts
@@ -64,7 +64,7 @@ public final class ObtainCallback implements Callback<BasicModel> {
                         !oneData.QueryType.equals("T0")) {
 
                     ActiveObtainItem activeObtainItem =
-                            (ActiveObtainItem) jsonParser.fromJson(obtainDataString, ActiveObtainItem.class);
+                            jsonParser.fromJson(obtainDataString, ActiveObtainItem.class);
                     // ObtainType is not set by the second parse. It is copied from QueryType here,
                     // and ObtainAdapter later compares it with "T2" to choose its date label.
                     activeObtainItem.ObtainType = oneData.QueryType;

@@ -1,5 +1,6 @@
 package app.solrito.util;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -551,9 +552,9 @@ public final class AppUtils {
 		Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 		for ( int x = 0; x < imageWidth; ++x ) {
 			int[] column = new int[imageHeight];
-			int color = -1;
+			int color = Color.WHITE;
 			if ( bitMatrix.get(x, 0)) {
-				color = -16777216;
+				color = Color.BLACK;
 			}
 			Arrays.fill(column, color);
 			bitmap.setPixels(column, 0, 1, x, 0, 1, imageHeight);
