@@ -30,10 +30,10 @@ public class PayResultFailActivity extends AppCompatActivity {
                 // The incoming extras are passed on to the main screen with goback set to 1.
                 bGoBack.putInt("goback", 1);
                 intent.putExtras(bGoBack);
-                // Home finishes with result 0 and the transaction-list button with -1, so the
-                // caller can tell the two exits apart.
-                PayResultFailActivity.this.setResult(0);
-                intent.setFlags(67108864);
+                // Home finishes with RESULT_CANCELED and the transaction-list button with RESULT_OK,
+                // so the caller can tell the two exits apart.
+                PayResultFailActivity.this.setResult(RESULT_CANCELED);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PayResultFailActivity.this.startActivity(intent);
                 PayResultFailActivity.this.finish();
             }
@@ -42,7 +42,7 @@ public class PayResultFailActivity extends AppCompatActivity {
         this.navTransList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PayResultFailActivity.this.setResult(-1);
+                PayResultFailActivity.this.setResult(RESULT_OK);
                 PayResultFailActivity.this.finish();
             }
         });

@@ -79,7 +79,7 @@ public class PayResultSuccessActivity extends AppCompatActivity {
                 bGoBack.putInt("goback", 1);
                 intent.putExtras(bGoBack);
                 // Unlike the failure screen, no result is set before going home.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PayResultSuccessActivity.this.startActivity(intent);
                 PayResultSuccessActivity.this.finish();
             }

@@ -1,5 +1,6 @@
 package com.lanvizo.okpay;
 
+import android.graphics.Color;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -239,9 +240,8 @@ public class SetPasswordActivity extends TitleBarActivity{
         passwordEditText.setOnInputFinishedListener(new PasswordEditTextpay.OnInputFinishedListener() {
             @Override
             public void onInputFinished(String input) {
-                // -16777216 is opaque black (0xFF000000). It resets the note colour after an
-                // earlier red error.
-                SetPasswordActivity.this.getNoteView(SetPasswordActivity.this).setTextColor(-16777216);
+                // Resets the note colour after an earlier red error.
+                SetPasswordActivity.this.getNoteView(SetPasswordActivity.this).setTextColor(Color.BLACK);
                 // Creating, changing after verification and resetting after a forgotten password
                 // all use the two-entry confirmation. Any other case verifies the current password
                 // with a single entry.
@@ -288,9 +288,8 @@ public class SetPasswordActivity extends TitleBarActivity{
                             getPasswordEditText(SetPasswordActivity.this).textView5.setText("");
                             getPasswordEditText(SetPasswordActivity.this).textView6.setText("");
 
-                            // -65536 is opaque red (0xFFFF0000), used for every error note on this
-                            // screen.
-                            getNoteView(SetPasswordActivity.this).setTextColor(-65536);
+                            // Red is used for every error note on this screen.
+                            getNoteView(SetPasswordActivity.this).setTextColor(Color.RED);
                             getNoteView(SetPasswordActivity.this).setText("輸入的密碼與設定不符。請重新輸入");
                             getPasswordEditText(SetPasswordActivity.this).passwordBuffer.delete(0,6);
                         }
@@ -489,8 +488,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                         builder.setPositiveButton("確定",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                                        // 0 is RESULT_CANCELED.
-                                                        setResult(0);
+                                                        setResult(RESULT_CANCELED);
                                                         SetPasswordActivity.this.finish();
                                                     }
                                                 }
@@ -594,7 +592,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                     getPasswordEditText(SetPasswordActivity.this).textView4.setText("");
                                     getPasswordEditText(SetPasswordActivity.this).textView5.setText("");
                                     getPasswordEditText(SetPasswordActivity.this).textView6.setText("");
-                                    getNoteView(SetPasswordActivity.this).setTextColor(-16777216);
+                                    getNoteView(SetPasswordActivity.this).setTextColor(Color.BLACK);
                                     getNoteView(SetPasswordActivity.this).setText("請輸入新付款密碼");
 
                                     getPasswordEditText(SetPasswordActivity.this).passwordBuffer.delete(0, 6);
@@ -641,7 +639,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                 getPasswordEditText(SetPasswordActivity.this).textView4.setText("");
                                 getPasswordEditText(SetPasswordActivity.this).textView5.setText("");
                                 getPasswordEditText(SetPasswordActivity.this).textView6.setText("");
-                                getNoteView(SetPasswordActivity.this).setTextColor(-65536);
+                                getNoteView(SetPasswordActivity.this).setTextColor(Color.RED);
                                 getNoteView(SetPasswordActivity.this).setText("新增密碼錯誤。請重新輸入");
                                 getPasswordEditText(SetPasswordActivity.this).passwordBuffer.delete(0, 6);
 
@@ -654,7 +652,7 @@ public class SetPasswordActivity extends TitleBarActivity{
                                 getPasswordEditText(SetPasswordActivity.this).textView4.setText("");
                                 getPasswordEditText(SetPasswordActivity.this).textView5.setText("");
                                 getPasswordEditText(SetPasswordActivity.this).textView6.setText("");
-                                getNoteView(SetPasswordActivity.this).setTextColor(-65536);
+                                getNoteView(SetPasswordActivity.this).setTextColor(Color.RED);
                                 getNoteView(SetPasswordActivity.this).setText("無效的密碼，目前已錯誤" + mRequest.optString("current_error_times") + "次，請重新輸入\n連續輸入錯誤" + mRequest.optString("max_error_times") + "次將會鎖定OKPAY帳號");
                                 getPasswordEditText(SetPasswordActivity.this).passwordBuffer.delete(0, 6);
 
@@ -711,7 +709,7 @@ public class SetPasswordActivity extends TitleBarActivity{
             // Only error id 7 is handled. Other error ids leave the prompt dialog open.
             if(errMsgId == 7) {
                 dialog.cancel();
-                getNoteView(SetPasswordActivity.this).setTextColor(-65536);
+                getNoteView(SetPasswordActivity.this).setTextColor(Color.RED);
                 getNoteView(SetPasswordActivity.this).setText("指紋辨識連續錯誤多次，請輸入付款密碼");
                 getFingerButton(SetPasswordActivity.this).setVisibility(View.INVISIBLE);
             }

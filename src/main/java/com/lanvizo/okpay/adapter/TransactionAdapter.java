@@ -50,7 +50,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
         if(record.getTradeType().equals("扣款")){
             vh.tradeTypeView.setText(record.getTradeType()+"【支付】");
             // Opaque red for outgoing amounts.
-            vh.amountView.setTextColor(0xFFFF0000);
+            vh.amountView.setTextColor(Color.RED);
             vh.amountView.setText("-$"+record.getAmount());
             // The listener is replaced on every bind, so a recycled row opens the record it now
             // shows. Its position argument is unused. Both screens get the same two bundle keys.

@@ -99,7 +99,7 @@ public class LoginApiTool {
                                     // stays open with no result set.
                                     Gson parser = new Gson();
                                     try {
-                                        OkpayUtils.mUserProfile = (Profile) parser.fromJson(result, Profile.class);
+                                        OkpayUtils.mUserProfile = parser.fromJson(result, Profile.class);
 
                                         OkpayUtils.setSharedPreference(activity, "barcode", OkpayUtils.mUserProfile.barcode);
 
