@@ -189,7 +189,7 @@ public class ActiveContentActivity extends BaseToolbarActivity {
                     Object items = response.body().items;
                     if (items != null && items instanceof String) {
                         items = AppUtils.decrypt(items.toString());
-                        LotteryInvoice result = (LotteryInvoice) new Gson().fromJson((String) items, LotteryInvoice.class);
+                        LotteryInvoice result = new Gson().fromJson((String) items, LotteryInvoice.class);
                         // A "0000" status with a non-empty List counts as a page. currentPage
                         // advances only then, so any other result leaves the same page to be
                         // requested again.

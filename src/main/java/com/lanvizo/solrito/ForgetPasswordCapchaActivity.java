@@ -126,7 +126,7 @@ public class ForgetPasswordCapchaActivity extends ForgetPasswordActivity2 {
                         Gson gson = new Gson();
                         try {
                             //取得信箱會返回信箱參數
-                            BasicModel basicModel = (BasicModel) gson.fromJson(result, BasicModel.class);
+                            BasicModel basicModel = gson.fromJson(result, BasicModel.class);
                             if ("N".equals(basicModel.mail_verify)) {
                                 Intent intent = new Intent();
                                 // Passes the original "data" extra, not the current target. The

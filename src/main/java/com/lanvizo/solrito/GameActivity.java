@@ -60,8 +60,7 @@ public class GameActivity extends WebPageActivity {
         }
         webSettings2.setJavaScriptEnabled(true);
         webSettings2.setDomStorageEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings2.setCacheMode(-1);
+        webSettings2.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings2.setDatabaseEnabled(true);
 
         // Pages call back into the app through the object named "Android".

@@ -129,10 +129,10 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
      * stored token is non-empty. If the JSON cannot be built, Facebook is logged out and no
      * request is sent.
      */
-    public static void loginWithAccount(LoginRegisterActivity loginRegisterActivity, String str) {
+    public static void loginWithAccount(LoginRegisterActivity loginRegisterActivity, String account) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("account", str);
+            jSONObject.put("account", account);
             jSONObject.put("code", AppUtils.userName);
             String preference = AppUtils.getPreference(loginRegisterActivity, "fcm_token");
             if (!TextUtils.isEmpty(preference)) {
@@ -153,6 +153,6 @@ public class LoginRegisterActivity extends BaseProgressActivity implements View.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), encodedBody);
         APIClient.getInstance().create(UsersApi.class)
                 .postFbLogin(authHeader, body)
-                .enqueue(new ProfileFetchCallback(loginRegisterActivity, str));
+                .enqueue(new ProfileFetchCallback(loginRegisterActivity, account));
     }
 }

@@ -29,15 +29,15 @@ public final class RegisterPageListener implements ViewPager.OnPageChangeListene
         switch(position) {
             case 0:
                 indicator = this.registerActivity.stepIndicator;
-                imageRes = 2131231206;
+                imageRes = R.drawable.img_register_step1;
                 break;
             case 1:
                 indicator = this.registerActivity.stepIndicator;
-                imageRes = 2131231207;
+                imageRes = R.drawable.img_register_step2;
                 break;
             case 2:
                 indicator = this.registerActivity.stepIndicator;
-                imageRes = 2131231208;
+                imageRes = R.drawable.img_register_step3;
                 break;
             // Any other position leaves the indicator unchanged and skips the captcha setup.
             default:

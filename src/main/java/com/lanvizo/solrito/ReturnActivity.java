@@ -378,7 +378,7 @@ public class ReturnActivity extends BaseToolbarActivity {
                 case 1: {
                     // The row index is the index into the order's product list, matching the count
                     // returned by getItemCount.
-                    Product product = (Product) order.getProducts().get(relativePosition);
+                    Product product = order.getProducts().get(relativePosition);
                     ProductHolder productHolder = (ProductHolder)holder;
                     productHolder.nameView.setText(product.name);
                     productHolder.amountView.setText(getOwnerActivity().getString(R.string.amount_format, String.valueOf(product.amount)));

@@ -1,5 +1,6 @@
 package com.lanvizo.solrito;
 
+import android.view.View;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,11 +33,11 @@ public class ServiceTermsActivity extends BaseToolbarActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // The page loads only on a connected, available, non-failover network. Otherwise the
-        // WebView is hidden (8 is View.GONE) and the extras are never read.
+        // WebView is hidden and the extras are never read.
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable() && networkInfo.isConnectedOrConnecting() && !networkInfo.isFailover()) {
             this.webView.loadUrl(bundle.getString("serviceTermsurl"));
         } else {
-            this.webView.setVisibility(8);
+            this.webView.setVisibility(View.GONE);
         }
     }
 

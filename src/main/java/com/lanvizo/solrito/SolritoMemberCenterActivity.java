@@ -110,7 +110,7 @@ public class SolritoMemberCenterActivity extends BaseToolbarActivity {
                         Object object = response.body().items;
                         if (object != null && object instanceof String) {
                             String uncryptData = AppUtils.decrypt(object.toString());
-                            Bonus bonus = (Bonus) new Gson().fromJson(uncryptData, Bonus.class);
+                            Bonus bonus = new Gson().fromJson(uncryptData, Bonus.class);
                             // A decrypted payload that parses to null leaves the current balance
                             // views unchanged.
                             if (bonus != null) {

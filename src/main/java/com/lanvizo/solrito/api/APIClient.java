@@ -78,7 +78,7 @@ public class APIClient {
      * error or a non-success response leaves the stored code unchanged.
      */
     private static void getAuthenticationToken() {
-        Call<BasicModel> authCall = ((UsersApi)mRetrofit.create(UsersApi.class)).getAuth(AppUtils.getBasicAuthHeader());
+        Call<BasicModel> authCall = mRetrofit.create(UsersApi.class).getAuth(AppUtils.getBasicAuthHeader());
         Response<BasicModel> response = null;
 
         try {

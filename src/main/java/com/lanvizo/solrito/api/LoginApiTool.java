@@ -235,7 +235,7 @@ public class LoginApiTool {
                 final BaseProgressActivity activity = (BaseProgressActivity) context;
                 Gson jsonParser = new Gson();
                 try{
-                    AppUtils.profile = (Profile) jsonParser.fromJson(data, Profile.class);
+                    AppUtils.profile = jsonParser.fromJson(data, Profile.class);
                     // The barcode is saved to preferences as well as kept in AppUtils.profile.
                     AppUtils.setPreference(activity, "barcode", AppUtils.profile.barcode);
                     activity.dismissProgress();
