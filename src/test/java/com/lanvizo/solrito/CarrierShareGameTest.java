@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Issue 9: the e-invoice carrier, the Share page and the Game page. */
+/** The e-invoice carrier, the Share page and the Game page. */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierShareGameTest {
     final Context context = ApplicationProvider.getApplicationContext();

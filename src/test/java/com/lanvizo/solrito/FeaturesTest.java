@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backend;
 import ui.EmptyViewHelper;
 
-/** Issue 8: card and points, coupons, member offers, favorites. */
+/** Card and points, coupons, member offers, favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesTest {
     static final String ACCOUNT = "0912345678";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Issue 5: password + SMS login from the drawer, Facebook login, logout. */
+/** Password + SMS login from the drawer, Facebook login, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String PHONE = "0912345678";

@@ -46,7 +46,7 @@ import standin.Backend;
 import standin.MallEndpoints;
 import standin.WalletEndpoints;
 
-/** Issue 14: mall checkout with the wallet or ECPay, and sharing from the shop tab. */
+/** Mall checkout with the wallet or ECPay, and sharing from the shop tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MallCheckoutTest {
     static final String PHONE = "0955000111";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.MallEndpoints;
 
-/** Issue 15: push messages, the home-screen widget and the update prompt. */
+/** Push messages, the home-screen widget and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWidgetUpdateTest {
     static final String PHONE = LoginTest.PHONE;

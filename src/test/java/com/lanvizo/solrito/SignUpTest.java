@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Issue 6: sign-up, the profile wizard, forgot password. */
+/** Sign-up, the profile wizard, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     static final String NEW_PHONE = "0987654321";

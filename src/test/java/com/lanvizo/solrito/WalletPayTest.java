@@ -53,7 +53,7 @@ import standin.Backend;
 import standin.PaymentEndpoints;
 import standin.WalletEndpoints;
 
-/** Issue 13: the payment barcode, payment results, history, refunds and wallet settings. */
+/** The payment barcode, payment results, history, refunds and wallet settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayTest {
     static final String PHONE = "0966123456";

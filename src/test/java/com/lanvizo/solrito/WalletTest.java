@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.WalletEndpoints;
 
-/** Issue 12: the wallet hub, wallet home, payment password and cards. */
+/** The wallet hub, wallet home, payment password and cards. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     static final String PHONE = "0966123456";
