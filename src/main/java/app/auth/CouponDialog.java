@@ -87,7 +87,6 @@ public class CouponDialog extends DialogFragment
         // host activity. That activity must implement CouponListener.
         if (EditorInfo.IME_ACTION_DONE == actionId) {
             CouponListener listener = (CouponListener)getActivity();
-            couponInput.getText().toString();
             listener.onCouponEntered();
             this.dismiss();
             return true;

@@ -17,7 +17,6 @@ public final class FbRegisterCallback implements retrofit2.Callback<BasicModel> 
 
     @Override
     public final void onResponse(retrofit2.Call<BasicModel> call, retrofit2.Response<BasicModel> response) {
-        BasicModel model = response.body();
         ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
         if (response.raw().code() == 200) {
             ((RegisterActivity) fragment.getActivity()).goNextPage();
@@ -28,7 +27,6 @@ public final class FbRegisterCallback implements retrofit2.Callback<BasicModel> 
 
     @Override
     public final void onFailure(retrofit2.Call<BasicModel> call, Throwable t) {
-        t.toString();
         ((BaseProgressActivity) fragment.getActivity()).dismissProgress();
         AppUtils.showNoNetworkDialog(fragment.getActivity()); // Network error
     }

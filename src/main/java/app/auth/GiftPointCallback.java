@@ -89,7 +89,6 @@ public final class GiftPointCallback implements Callback<BasicModel> {
                     String res = new String(body.bytes());
                     try {
                         JSONObject jsonResponse = new JSONObject(res);
-                        jsonResponse.toString();
                         message = jsonResponse.optString("message");
                         couponDialog.couponListener.onReset();
                     }

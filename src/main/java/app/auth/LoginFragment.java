@@ -74,7 +74,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             // 註冊
             case R.id.btn_register: {
                 Activity activity = requireActivity();
-                int requestCode = RegisterActivity.defaultId;
                 activity.startActivity(new Intent(activity, RegisterActivity.class));
             }
                 break;

@@ -24,8 +24,6 @@ public final class OrderListCallback implements Callback<BasicModel> {
 
     @Override
     public final void onFailure(Call<BasicModel> call, Throwable th) {
-        int unused = OrderListFragment.TAG;
-        th.toString();
         BaseProgressActivity baseProgressActivity = this.fragment.authActivity;
         if (baseProgressActivity != null) {
             baseProgressActivity.dismissProgress();
@@ -49,18 +47,14 @@ public final class OrderListCallback implements Callback<BasicModel> {
         }
         Object obj = basicModel.items;
         if (obj == null || !(obj instanceof String)) {
-            int unused = OrderListFragment.TAG;
             return;
         }
         String decrypt = AppUtils.decrypt((String) obj);
         try {
-            int unused = OrderListFragment.TAG;
             JSONArray jSONArray = new JSONArray(decrypt);
             this.fragment.orders.clear();
             for (int i = 0; i < jSONArray.length(); i++) {
                 Order order = new Order(jSONArray.optJSONObject(i));
-                int unused2 = OrderListFragment.TAG;
-                order.toString();
                 this.fragment.orders.add(order);
             }
             this.fragment.adapter.notifyDataSetChanged();

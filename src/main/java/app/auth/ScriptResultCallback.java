@@ -5,6 +5,5 @@ import android.webkit.ValueCallback;
 public final class ScriptResultCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
     }
 }

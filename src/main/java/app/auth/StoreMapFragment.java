@@ -562,8 +562,6 @@ public class StoreMapFragment extends Fragment implements
                     return;
                 }
 
-                int selectedIndex = (Integer) v.getTag();
-
                 List<Integer> selectedIndexes = new ArrayList<>(gridAdapter.selections.values());
                 filteredStores.clear();
                 for (Store store : fetchedStores) {
@@ -739,12 +737,10 @@ public class StoreMapFragment extends Fragment implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        connectionResult.toString();
     }
 
     @Override
     public void onLocationChanged(final Location location) {
-        location.toString();
         // Until the map is ready, fixes are ignored and the listener stays registered.
         if (googleMap != null) {
             final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16);

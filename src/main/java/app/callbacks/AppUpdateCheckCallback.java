@@ -27,7 +27,6 @@ public final class AppUpdateCheckCallback implements ResultHandler {
     }
 
     @Override public void onChoose(final String versionJson) {
-        final SolriToApplication application = (SolriToApplication)activity.getApplication();
         SolriToApplication.appActive = true;
         final Version version;
         Gson parser = new Gson();
@@ -83,12 +82,10 @@ public final class AppUpdateCheckCallback implements ResultHandler {
     }
 
     @Override public void onCancel() {
-        final SolriToApplication application = (SolriToApplication)activity.getApplication();
         SolriToApplication.appActive = true;
     }
 
     @Override public void onReset() {
-        final SolriToApplication application = (SolriToApplication)activity.getApplication();
         SolriToApplication.appActive = true;
     }
 }

@@ -51,7 +51,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override public void onResume() {
         super.onResume();
-        SolriToApplication application = (SolriToApplication)getApplication();
         // Runs the update check only while appActive is false; AppUpdateCheckCallback sets it true
         // on every outcome, so later resumes skip it.
         if (!SolriToApplication.appActive) {

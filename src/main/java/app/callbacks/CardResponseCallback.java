@@ -18,11 +18,9 @@ public final class CardResponseCallback implements Callback<BasicModel> {
 
     @Override
     public final void onResponse(Call<BasicModel> call, Response<BasicModel> response) {
-        int i = CardActivity.DEFAULT_VALUE2;
         this.activity.dismissProgress();
         BasicModel resultBody = response.body();
         int code = response.raw().code();
-        String msg = response.raw().message();
         if (code == 200) {
             Object basicModels = resultBody.items;
             // Only a string payload is decrypted; any other type or null is ignored without
@@ -32,7 +30,6 @@ public final class CardResponseCallback implements Callback<BasicModel> {
                 // A payload that decrypts to invalid JSON is logged, and no card is added.
                 try {
                     Card newCard = new Card(new JSONObject(ctext));
-                    newCard.toString();
                     this.activity.addCard(newCard);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -50,8 +47,6 @@ public final class CardResponseCallback implements Callback<BasicModel> {
 
     @Override
     public final void onFailure(Call<BasicModel> call, Throwable t) {
-        String message = t.toString();
-        int i = CardActivity.DEFAULT_VALUE2;
         this.activity.dismissProgress();
         // Every failure ends in the no-network dialog, whatever the cause.
         AppUtils.showNoNetworkDialog(this.activity);

@@ -78,7 +78,6 @@ public final class CardUpdateCallback implements Callback<BasicModel> {
                 // returns and keeps the screen open with no result.
                 if (result.optString("ResultCode").equals("1000")) {
                     this.activity.dismissProgress();
-                    result.optString("IsSuccess");
                     if (!result.optBoolean("IsSuccess")) {
                         return;
                     }

@@ -18,7 +18,6 @@ public final class FbLoginCallback implements retrofit2.Callback<BasicModel> {
 
     @Override
     public final void onFailure(retrofit2.Call<BasicModel> api, Throwable th) {
-        th.toString();
         this.activity.dismissProgress();
     }
 

@@ -24,14 +24,12 @@ public final class FbRegisterCallback implements retrofit2.Callback<BasicModel> 
 
     @Override
     public final void onFailure(retrofit2.Call<BasicModel> api, Throwable th) {
-        th.toString();
         this.activity.dismissProgress();
         AppUtils.showNoNetworkDialog(this.activity);
     }
 
     @Override
     public final void onResponse(retrofit2.Call<BasicModel> api, retrofit2.Response<BasicModel> apiResponse) {
-        BasicModel basicModel = apiResponse.body();
         this.activity.dismissProgress();
         int i = apiResponse.raw().code();
         if (i == 200) {

@@ -77,7 +77,6 @@ public final class NicknameUpdateCallback implements Callback<BasicModel> {
                 }
                 // "0000" means success: the new nickname is shown and the screen stays open.
                 if (result.optString("status_code").equals("0000")) {
-                    result.optString("status_messae");
                     Toast.makeText(this.activity, "卡片暱稱已修改成功", Toast.LENGTH_SHORT).show();
                     this.activity.tvNickname.setText(this.nickname);
                 } else {

@@ -17,7 +17,6 @@ import com.lanvizo.solrito.TransactionDetailActivity;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.solrito.api.model.BasicModel;
 
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -78,7 +77,6 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
         // The progress indicator is dismissed before the result code is checked, so it goes away
         // on every result.
         transactionDetailActivity.dismissProgress();
-        Objects.toString(apiResponse);
         if (apiResponse.code() == 200) {
             BasicModel basicModel = apiResponse.body();
             // Decryption runs only when the model, its items and their string form are all
@@ -95,7 +93,6 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                 // Only ResultCode "1000" fills the views. Every other code goes to the else branch
                 // below.
                 if (jSONObject.optString("ResultCode").equals("1000")) {
-                    jSONObject.optString("TradeType").toUpperCase();
                     // PaymentSource is upper-cased before comparing, so "solrito" and "SolriTo"
                     // match too. A missing key gives "" and selects the other icon.
                     if (jSONObject.optString("PaymentSource").toUpperCase().equals("SOLRITO")) {
@@ -225,9 +222,6 @@ public final class TransactionDetailCallback implements Callback<BasicModel> {
                     });
                     builder.show();
                 }
-            }
-            if (basicModel != null && basicModel.items != null) {
-                basicModel.items.toString();
             }
         }
     }

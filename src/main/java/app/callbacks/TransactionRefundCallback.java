@@ -16,7 +16,6 @@ import com.lanvizo.solrito.TransactionRefundActivity;
 import com.lanvizo.okpay.api.NetworkInfoTool;
 import com.lanvizo.solrito.api.model.BasicModel;
 
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,7 +40,6 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
     public final void onResponse(Call<BasicModel> api, Response<BasicModel> apiResponse) {
         TransactionRefundActivity transactionRefundActivity = this.activity;
         transactionRefundActivity.dismissProgress();
-        Objects.toString(apiResponse);
         if (apiResponse.code() == 200) {
             BasicModel basicModel = apiResponse.body();
             // Decryption runs only when the model, its items and their string form are all
@@ -56,7 +54,6 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                     return;
                 }
                 if (jSONObject.optString("ResultCode").equals("1000")) {
-                    jSONObject.optString("TradeType").toUpperCase();
                     // The comparison is case-insensitive. A missing PaymentSource yields "" and
                     // gets the other icon.
                     if (jSONObject.optString("PaymentSource").toUpperCase().equals("SOLRITO")) {
@@ -165,9 +162,6 @@ public final class TransactionRefundCallback implements Callback<BasicModel> {
                         builder.show();
                     }
                 }
-            }
-            if (basicModel != null && basicModel.items != null) {
-                basicModel.items.toString();
             }
         }
     }

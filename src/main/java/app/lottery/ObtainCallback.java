@@ -74,8 +74,6 @@ public final class ObtainCallback implements Callback<BasicModel> {
                     msg = owner.handler.obtainMessage(1, 0, 0, null);
                 }
                 msg.sendToTarget();
-            } else {
-                String tag = owner.className;
             }
         } else {
             AppUtils.showResponseMessage(owner.context, basicModelApiResponse);

@@ -56,7 +56,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -106,7 +105,6 @@ public final class AppUtils {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(value);
-                jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -126,13 +124,8 @@ public final class AppUtils {
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(value);
-                jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-            }
-
-            if (null != jsonObject) {
-                jsonObject.optString("message");
             }
 
         } catch (IOException ex) {
@@ -145,7 +138,6 @@ public final class AppUtils {
     }
 
 	public static void showNoNetworkDialog(Context context) {
-        Objects.toString(context);
         if ( null == context ) return;
         if (((Activity)context).isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -174,10 +166,6 @@ public final class AppUtils {
 		}        
 		birthMonth = c.get(Calendar.MONTH);
 		birthDay = c.get(Calendar.DAY_OF_MONTH);
-
-		GregorianCalendar defaultDate = new GregorianCalendar(1980, 0, 1);
-		GregorianCalendar minDate = new GregorianCalendar(1900, 0, 1);
-		GregorianCalendar maxDate = new GregorianCalendar(2100, 0, 1);
 
 		DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 			@Override

@@ -5,6 +5,5 @@ import android.content.DialogInterface;
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String userName = AppUtils.userName;
     }
 }
