@@ -32,7 +32,6 @@ public class BaseAuthActivity extends app.callbacks.BaseActivity {
                 .enqueue(new Callback<BasicModel>() {
                     @Override
                     public void onFailure(Call<BasicModel> call, Throwable t) {
-                        BaseAuthActivity.getTag();
                         OkpayUtils.showNetworkErrorAlert(BaseAuthActivity.this);
                     }
 

@@ -398,7 +398,6 @@ public class OKmallPaymentActivity extends AppCompatActivity {
         if (fm != null) {
             ProgressDialogFragment pHUD = (ProgressDialogFragment) fm;
             pHUD.dismissAllowingStateLoss();
-            getClass().getSimpleName().equals("InputPasswordWarnActivity");
         }
     }
 }

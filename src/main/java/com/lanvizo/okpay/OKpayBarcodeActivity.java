@@ -409,8 +409,6 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
      * Installs a home screen shortcut through the launcher broadcast for devices below API 26.
      */
     public static void createLegacyShortcut(OKpayBarcodeActivity activity, Context context) {
-        final String label = context.getResources().getString(R.string.okpay_name);
-
         Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.okpay_name));
         // A "duplicate" value of false asks the launcher not to add a second copy of the same
@@ -860,7 +858,6 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
 
                         assert jResult != null;
                         if (jResult.optString("ResultCode").equals("1000")) {
-                            jResult.optString("Barcode");
                             barcode = jResult.optString("Barcode");
                             ivBarcode.setImageBitmap(getOKpayBarcode(barcode,
                                     1320, 210));
@@ -929,8 +926,6 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
             @Override
             public void onFailure(final Call<BasicModel> call, final Throwable t) {
                 dismissProgressDialog();
-                t.getMessage();
-                t.hashCode();
                 if (!isFinishing()) {
                     if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);
@@ -1072,7 +1067,6 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
 
                                     assert jResult != null;
                                     if (jResult.optString("ResultCode").equals("1000")) {
-                                        jResult.optString("Barcode");
 
                                         // Only the exact string "true" counts as a finished
                                         // payment. Any other value goes on to the MerchantTradeNo
@@ -1154,8 +1148,6 @@ public class OKpayBarcodeActivity extends TitleBarActivity {
                             pollTimer.cancel();
 
                             dismissProgressDialog();
-                            t.getMessage();
-                            t.hashCode();
                             if (!isFinishing()) {
                                 if (!NetworkInfoTool.Isnetwork(OKpayBarcodeActivity.this)) {
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(OKpayBarcodeActivity.this);

@@ -207,7 +207,6 @@ public class OKpayMainActivity extends TitleBarActivity {
                                 } catch (JsonSyntaxException e) {
                                     e.printStackTrace();
                                 }
-                                resultjson.optString("ResultData");
                             } else {
                                 // This is the static field, because the local list declared in the
                                 // other branch is out of scope here. Once updateCardList has
@@ -275,7 +274,6 @@ public class OKpayMainActivity extends TitleBarActivity {
             // cardList, so the two agree only while this aliasing holds.
             OkpayUtils.mCardList = cardList;
             cardList.get(0).getCardHash();
-            OkpayUtils.mCardList.size();
             context.showCards();
         }
     }
@@ -568,8 +566,6 @@ public class OKpayMainActivity extends TitleBarActivity {
         // Page 0 is the banner; card pages follow
         pageViews = new ArrayList<View>();
         pageViews.add(pageView0);
-
-        String s = OkpayUtils.TAG_DATA;
 
         if (cardList != null && cardList.size() > 0) {
             for (int i = 0; i < OkpayUtils.mCardList.size(); i++) {
@@ -1156,7 +1152,6 @@ public class OKpayMainActivity extends TitleBarActivity {
 
         Call<BasicModel> cardCall = APIClient.getInstance().create(UsersApi.class)
                 .postokpaycard(OkpayUtils.getAuthHeader(),requestBody);
-        OkpayUtils.getAuthHeader();
         cardCall.enqueue(new Callback<BasicModel>() {
             @Override
             public void onFailure(Call<BasicModel> call, Throwable t) {
@@ -1200,7 +1195,6 @@ public class OKpayMainActivity extends TitleBarActivity {
                             return;
                         }
                         if (resultjson.optString("status_code").equals("0000")) {
-                            resultjson.optString("status_messae");
                             loadCardList(OKpayMainActivity.this);
                         }else {
                             dismissProgressDialog();

@@ -321,7 +321,6 @@ public class OkmallhubActivity extends AppCompatActivity {
 		if (fragment != null)
 		{
 			progressDialog.dismissAllowingStateLoss();
-			this.getClass().getSimpleName().equals("InputPasswordWarnActivity");
 		}
 	}
 }

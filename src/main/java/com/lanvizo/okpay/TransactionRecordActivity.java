@@ -365,7 +365,6 @@ public class TransactionRecordActivity extends TitleBarActivity {
                                                 // The label uses the same yyyy/MM/dd text that is
                                                 // sent to the server.
                                                 String newPeriodItem = startDate + "~" + endDate;
-                                                int preOrder = periodList.size();
                                                 periodItems.add(newPeriodItem);
                                                 periodAdapter.notifyDataSetChanged();
                                                 // Selecting index 4 fires onItemSelected. That path

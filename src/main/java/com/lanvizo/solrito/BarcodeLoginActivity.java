@@ -13,7 +13,6 @@ import com.lanvizo.okpay.InvoiceCarrierActivity;
 
 import org.OpenUDID.OpenUDID_manager;
 
-import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,8 +74,7 @@ public class BarcodeLoginActivity extends InvoiceCarrierActivity {
             // Upper-cased first so lower-case letters pass the pattern. For example, "/abc1234" is
             // sent as "/ABC1234".
             String str = phoneInput.getEditableText().toString().toUpperCase();
-            long timeStamp = Calendar.getInstance().getTimeInMillis() / 1000;
-            if ((++clickCount / 10) == 0 || clickCount / 100 == 0); else if (clickCount / 1000 == 0); else;
+            ++clickCount;
             Pattern pattern = Pattern.compile("^/[\\dA-Z\\.\\-\\+]{7}$");
             Matcher m = pattern.matcher(str);
             if (m.matches()) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lanvizo.okpay.InvoiceCarrierActivity;
-import app.solrito.util.AppUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -41,7 +40,6 @@ public class BarcodeLogoutActivity extends InvoiceCarrierActivity {
 
         Bitmap bitmap = null;
         String contentsToEncode = barCodeStr;
-        String name = AppUtils.userName;
 
         MultiFormatWriter barcodeEncoder = new MultiFormatWriter();
         try {

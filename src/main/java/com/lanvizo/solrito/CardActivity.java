@@ -47,7 +47,6 @@ public class CardActivity extends BaseToolbarActivity {
                         break;
                     }
                 }
-                int index = PointActivity.defaultId;
                 Intent intent = new Intent(CardActivity.this, PointActivity.class).putExtra("name_card", render);
                 startActivity(intent);
                 break;

@@ -27,7 +27,6 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public final void onError(FacebookException facebookException) {
-        facebookException.getMessage();
         LoginManager.getInstance().logOut();
     }
 

@@ -1,7 +1,5 @@
 package com.lanvizo.solrito;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,16 +20,6 @@ public final class FacebookProfileCallback implements GraphRequest.GraphJSONObje
       String id = object.getString("id");
 
       LoginRegisterActivity.loginWithAccount(owner.activity, id);
-
-      try {
-        URL profile_pic = new URL("http://graph.facebook.com/" + id + "/picture?type=large");
-      } catch (MalformedURLException e) {
-        e.printStackTrace();
-      }
-      String name = object.optString("name");
-      String email = object.optString("email");
-      String gender = object.optString("gender");
-      String birthday = object.optString("birthday");
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -8,6 +8,5 @@ import android.webkit.ValueCallback;
 public final class GameEvaluateCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object o) {
-        String value = (String) o;
     }
 }

@@ -18,9 +18,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -279,11 +277,6 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
 
         tabLayout = findViewById(R.id.ll_tab);
 
-        RelativeLayout loginNavHeader = findViewById(R.id.rl_nav_header_login);
-        findViewById(R.id.rl_nav_header_unlogin);
-        TextView navTitle = findViewById(R.id.tv_nav_name);
-        ImageView navContent = findViewById(R.id.img_nav_avatar);
-
         // step 4. 建立 FragmentListPagerAdapter 物件
         fragments.add(new MailboxWebFragment());
         fragments.add(new HomeFragment());
@@ -361,7 +354,6 @@ public class MainActivity extends BaseProgressActivity implements View.OnClickLi
 
         if (AppUtils.isEnabled) {
             AppUtils.isEnabled = false;
-            TextUtils.isEmpty(AppUtils.getPreference(this, "version_name"));
         }
 
         // The connectivity receiver is only created here. It is registered in onResume and

@@ -49,8 +49,6 @@ public final class PointBonusCallback implements Callback<BasicModel> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
-                int id = PointActivity.defaultId;
             }
         } else {
             AppUtils.showResponseMessage(this.pointActivity, response);
@@ -60,8 +58,6 @@ public final class PointBonusCallback implements Callback<BasicModel> {
 
     @Override
     public void onFailure(Call<BasicModel> call, Throwable error) {
-        int id = PointActivity.defaultId;
-        error.toString();
         this.pointActivity.dismissProgress();
         AppUtils.showNoNetworkDialog(this.pointActivity);
     }

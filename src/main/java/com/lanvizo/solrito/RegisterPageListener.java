@@ -41,7 +41,6 @@ public final class RegisterPageListener implements ViewPager.OnPageChangeListene
                 break;
             // Any other position leaves the indicator unchanged and skips the captcha setup.
             default:
-                int id = RegisterActivity.defaultId;
                 return;
         }
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -538,7 +537,6 @@ public class ReturnActivity extends BaseToolbarActivity {
             public EditHolder(View itemView) {
                 super(itemView);
                 editText = (EditText) itemView.findViewById(R.id.edittext);
-                Button button = (Button) itemView.findViewById(R.id.button);
                 spinner = (Spinner) itemView.findViewById(R.id.spinner);
                 arrowIcon = (ImageView) itemView.findViewById(R.id.arrow_down);
             }
@@ -675,9 +673,6 @@ public class ReturnActivity extends BaseToolbarActivity {
             @Override
             public final void onClick(View view) {
                 String contextStr;
-                if ((getSectionAdapter().getOwnerActivity().countySpinner != null) && (getSectionAdapter().getOwnerActivity().areaSpinner != null) && (getSectionAdapter().getOwnerActivity().selectedArea != null)) {
-                    String area= getSectionAdapter().getOwnerActivity().selectedArea.area;
-                }
                 if ((getSectionAdapter().getOwnerActivity().countySpinner != null) && (getSectionAdapter().getOwnerActivity().areaSpinner != null ) && (getSectionAdapter().getOwnerActivity().selectedArea != null)) {
                     if (TextUtils.isEmpty(getSectionAdapter().getOwnerActivity().receiverInput.getText())) {
                         contextStr = getSectionAdapter().getOwnerActivity().getString(R.string.return_field_error_message_receiver);

@@ -182,7 +182,6 @@ public class SetMemberinfoLocationActivity extends SkipProfileActivity {
         }
         // The placeholder text counts as no area chosen.
         if (selectedArea.contentEquals("區域")) return;
-        String phone_no = AppUtils.userName;
         boolean valid = true;
         // The format is checked only on send, so an enabled button can still stop here with a
         // toast and no request.

@@ -86,7 +86,6 @@ public class ShareActivity extends WebPageActivity {
         getSupportFragmentManager().findFragmentByTag("progressdialog");
     if (fragment != null) {
       ((ProgressDialogFragment) fragment).dismissAllowingStateLoss();
-      getClass().getSimpleName().equals("InputPasswordWarnActivity");
     }
   }
 

@@ -66,7 +66,6 @@ public class StoreListActivity extends BaseToolbarActivity {
     gridAdapter.itemClickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        int index = (int) view.getTag();
         filteredStores.clear();
         List<?> selected = new ArrayList<>(gridAdapter.selections.values());
         for (Store store : allStores) {

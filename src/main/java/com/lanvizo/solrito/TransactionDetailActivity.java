@@ -83,8 +83,6 @@ public class TransactionDetailActivity extends BaseToolbarActivity {
                 e.printStackTrace();
             }
         }
-        jsonObject.toString();
-        jsonObject.toString();
         String crypted = AppUtils.encrypt(jsonObject.toString());
 
         RequestBody body =

@@ -67,8 +67,6 @@ public class TransactionRefundActivity extends BaseToolbarActivity {
                 e.printStackTrace();
             }
         }
-        jsonObject.toString();
-        jsonObject.toString();
 
 
         String crypted = AppUtils.encrypt(jsonObject.toString());
@@ -89,7 +87,6 @@ public class TransactionRefundActivity extends BaseToolbarActivity {
                 }
                 Intent intent =
                         new Intent(TransactionRefundActivity.this, TransactionDetailActivity.class);
-                Bundle bundle = new Bundle();
                 extras.putString("ServiceTradeNo", serviceTradeNo);
                 extras.putString("MerchantTradeNo", merchantTradeNo);
                 intent.putExtras(extras);

@@ -90,7 +90,6 @@ public class OKmallSecurityCodeActivity extends TitleBarActivity {
 
         if (frag != null) {
             ((ProgressDialogFragment)frag).dismissAllowingStateLoss();
-            this.getClass().getSimpleName().equals("InputPasswordWarnActivity");
         }
     }
     @Override

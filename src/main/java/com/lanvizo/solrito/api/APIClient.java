@@ -131,7 +131,6 @@ public class APIClient {
         builder.addConverterFactory(converterFactory);
         Retrofit retrofit = builder.build();
         mRetrofitPay = retrofit;
-        String baseUrl = mRetrofitPay.baseUrl().toString();
         return mRetrofitPay;
     }
 
@@ -153,7 +152,6 @@ public class APIClient {
         builder.addConverterFactory(converterFactory);
         Retrofit retrofit = builder.build();
         mRetrofitPay = retrofit;
-        String baseUrl = mRetrofitPay.baseUrl().toString();
         return mRetrofitPay;
     }
 

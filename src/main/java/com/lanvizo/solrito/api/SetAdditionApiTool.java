@@ -63,7 +63,6 @@ public class SetAdditionApiTool {
                             // empty toast can appear.
                             Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_LONG).show();
                         }
-                        String user_name = AppUtils.userName;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -72,7 +71,6 @@ public class SetAdditionApiTool {
 
             @Override
             public void onFailure(Call<BasicModel> call, Throwable throwable) {
-                String error = throwable.toString();
                 handler.onReset();
                 AppUtils.showNoNetworkDialog(context);
             }

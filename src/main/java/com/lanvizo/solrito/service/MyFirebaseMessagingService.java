@@ -28,7 +28,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -43,14 +42,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public final void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
     
-    // 發訊者，來源的id.
-    remoteMessage.getFrom();
     
     String SolriToApp = "";
     int size = remoteMessage.getData().size();
     if (size > 0) {
       SolriToApp = remoteMessage.getData().get("SolriToApp");
-      Objects.toString(remoteMessage.getData());
     }
     
     String action = "";
@@ -61,8 +57,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       action = remoteMessage.getNotification().getClickAction();
       title = remoteMessage.getNotification().getTitle();
       body = remoteMessage.getNotification().getBody();
-      String notificationBody = remoteMessage.getNotification().getBody();
-      String notificationTitle = remoteMessage.getNotification().getTitle();
     }
     
     // 创建PendingIntent对象
