@@ -193,8 +193,8 @@ public class MallCheckoutTest {
         assertFalse(pinPad.isFinishing());
     }
 
-    @Test
-    public void aCardThatNeedsOtpGoesThroughTheBanksPage() throws Exception {
+    /** A card that needs OTP is chosen and charged: the bank's page. */
+    OKmallOTPWebActivity bankPage() throws Exception {
         WalletEndpoints.addCard(backend.member(PHONE), "5520000000009876", true);
         OKmallCardlistActivity cards = cards(checkout());
         RecyclerView list = cards.findViewById(R.id.rc_changeCard);
@@ -202,7 +202,12 @@ public class MallCheckoutTest {
         cards.findViewById(R.id.okmall_bottom_btn).performClick();
         OKmallPaymentActivity pay = next(OKmallPaymentActivity.class);
         pay.findViewById(R.id.okmall_bottom_btn).performClick();
-        OKmallOTPWebActivity otp = next(OKmallOTPWebActivity.class);
+        return next(OKmallOTPWebActivity.class);
+    }
+
+    @Test
+    public void aCardThatNeedsOtpGoesThroughTheBanksPage() throws Exception {
+        OKmallOTPWebActivity otp = bankPage();
         android.webkit.WebView bank = otp.findViewById(R.id.wv_register);
         String otpUrl = shadowOf(bank).getLastLoadedUrl();
         assertTrue(otpUrl.startsWith(backend.url() + "bank/otp/"));
@@ -281,14 +286,7 @@ public class MallCheckoutTest {
 
     @Test
     public void aFailedOrderLookupAfterTheBanksPageStillReturnsToTheHub() throws Exception {
-        WalletEndpoints.addCard(backend.member(PHONE), "5520000000009876", true);
-        OKmallCardlistActivity cards = cards(checkout());
-        RecyclerView list = cards.findViewById(R.id.rc_changeCard);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        cards.findViewById(R.id.okmall_bottom_btn).performClick();
-        OKmallPaymentActivity pay = next(OKmallPaymentActivity.class);
-        pay.findViewById(R.id.okmall_bottom_btn).performClick();
-        OKmallOTPWebActivity otp = next(OKmallOTPWebActivity.class);
+        OKmallOTPWebActivity otp = bankPage();
         android.webkit.WebView bank = otp.findViewById(R.id.wv_register);
         backend.onOpen("POST", "okpayws/app/ECOrderInfo", exchange -> Backend.Reply.error(500, "系統忙碌中"));
         String otpUrl = shadowOf(bank).getLastLoadedUrl();
