@@ -273,9 +273,9 @@ public class ActiveCenterActivity extends BaseToolbarActivity {
         public Runnable scrollRunnable = new Runnable() {
             @Override
             public void run() {
-                // This posts what 1 every 3 seconds. The loop has no exit, and an interrupt is
-                // printed and the loop goes on.
-                while (true) {
+                // This posts what 1 every 3 seconds until the activity is destroyed. An interrupt
+                // is printed and the loop goes on.
+                while (!isDestroyed()) {
                     try {
                         Thread.sleep(3000);   //等待3秒钟
                         Message message = new Message();  //新建一个消息对象
@@ -296,6 +296,8 @@ public class ActiveCenterActivity extends BaseToolbarActivity {
 
                 switch (msg.what) {
                     case 1:
+                        // A step posted just before the activity was destroyed is dropped.
+                        if (isDestroyed()) break;
                         int pos = position;
                         final int last = lastIndex;
                         // From the last page it jumps to 0 without animation. Otherwise it moves

@@ -21,6 +21,9 @@ import app.lottery.ObtainAdapter;
 import app.lottery.TicketTabPagerAdapter;
 import app.solrito.util.AppUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -128,6 +132,33 @@ public class CampaignTest {
         assertEquals(backend.url() + "web/tab", opened[1].getStringExtra("TabFragmentUrl"));
         Activity page = Robolectric.buildActivity(ActiveProblemAndLotteryActivity.class, opened[2]).setup().get();
         assertEquals(backend.url() + "web/banner", shadowOf((android.webkit.WebView) page.findViewById(R.id.wb_ac)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void closingTheCenterEndsItsBannerScroll() throws Exception {
+        seed();
+        Set<Thread> earlier = bannerScrollThreads();
+        ActivityController<ActiveCenterActivity> controller = Robolectric.buildActivity(ActiveCenterActivity.class).setup();
+        Set<Thread> scroll = new HashSet<>();
+        waitFor("the banner scroll", () -> {
+            scroll.addAll(bannerScrollThreads());
+            scroll.removeAll(earlier);
+            return !scroll.isEmpty();
+        });
+        controller.pause().stop().destroy();
+        waitFor("the banner scroll to end", () -> scroll.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> bannerScrollThreads() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ActiveCenterActivity.BannerPageListener.class.getName())) {
+                    found.add(thread);
+                }
+            }
+        });
+        return found;
     }
 
     @Test
