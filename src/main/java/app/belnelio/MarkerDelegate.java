@@ -14,7 +14,7 @@ public interface MarkerDelegate extends IInterface{
     LatLng getPosition() throws RemoteException;
     void setPosition(LatLng position) throws RemoteException;
     void setVisible(boolean visible) throws RemoteException;
-    int getZIndex() throws RemoteException;
+    float getZIndex() throws RemoteException;
     boolean equalsMarker(MarkerDelegate other) throws RemoteException;
 
 

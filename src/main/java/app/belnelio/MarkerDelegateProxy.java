@@ -59,7 +59,7 @@ public final class MarkerDelegateProxy extends BinderProxyBase implements Marker
    public final void setIcon(IObjectWrapper icon) throws RemoteException {
      Parcel request = this.obtainRequestParcel();
       ParcelWriter.writeStrongInterface(request, icon);
-      this.transactVoid(request, 29);
+      this.transactVoid(request, 18);
    }
 
    @Override
@@ -75,9 +75,9 @@ public final class MarkerDelegateProxy extends BinderProxyBase implements Marker
    }
 
    @Override
-   public final int getZIndex() throws RemoteException {
-     Parcel reply = this.transactWithReply(this.obtainRequestParcel(), 17);
-      int zIndex = reply.readInt();
+   public final float getZIndex() throws RemoteException {
+     Parcel reply = this.transactWithReply(this.obtainRequestParcel(), 28);
+      float zIndex = reply.readFloat();
       reply.recycle();
       return zIndex;
    }

@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Binder;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.StoreMapFragment;
+import app.belnelio.MarkerDelegateProxy;
 import app.auth.WheelAreaDialog;
 import app.lottery.holder.GridItemViewHolder;
 import app.solrito.util.AppUtils;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,5 +176,23 @@ public class StoreFinderTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
         assertEquals("目前無網路連線，請檢查網路連線狀態", title.getText().toString());
         assertEquals("示範店", tab.storeNameView.getText().toString());
+    }
+
+    @Test
+    public void theMarkerProxySetsTheIconAndReadsTheZIndexThroughTheirOwnCalls() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                codes.add(code);
+                reply.writeNoException();
+                reply.writeFloat(2.5f);
+                return true;
+            }
+        };
+        MarkerDelegateProxy marker = new MarkerDelegateProxy(remote);
+        marker.setIcon(ObjectWrapper.wrap("icon"));
+        assertEquals(2.5f, marker.getZIndex(), 0f);
+        assertEquals(Arrays.asList(18, 28), codes); // the maps marker delegate's setIcon and getZIndex
     }
 }
