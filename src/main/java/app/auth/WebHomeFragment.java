@@ -3,7 +3,9 @@ package app.auth;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +18,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 
 import androidx.fragment.app.Fragment;
 
@@ -101,9 +104,19 @@ public abstract class WebHomeFragment extends Fragment {
                         ((MainActivity) getContext()).openTab(tabPos, url);
                         return true;
                     } else if (url.startsWith("http://203.0.113.10:8080/eService/ebill")) {
+                        return false;
                     } else if (url.startsWith("https://www.bank.example")) {
-
+                        return false;
                     }
+                }
+                // Other sites open in the browser, where their scripts can't reach the "Android" bridge.
+                if (URLUtil.isNetworkUrl(url) && !url.startsWith(APIClient.WEBIVEW_DOMAIN) && !url.startsWith("https://app.store.example/")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link, so the tap does nothing.
+                    }
+                    return true;
                 }
                 return false;
             }

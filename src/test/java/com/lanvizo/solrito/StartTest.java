@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -85,6 +86,19 @@ public class StartTest {
         home.loadUrl(APIClient.WEBIVEW_DOMAIN + "somewhere");
         activity.findViewById(R.id.ibtn_home).performClick();
         assertEquals(APIClient.WEBIVEW_DOMAIN, shadowOf(home).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndTheAppsOwnPagesStayInTheTab() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.ibtn_game).performClick();
+        WebView offer = webViewOf(activity, 4);
+        WebViewClient client = shadowOf(offer).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(offer, APIClient.WEBIVEW_DOMAIN + "offer/2"));
+        assertTrue(client.shouldOverrideUrlLoading(offer, "https://outside.example/page"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://outside.example/page", opened.getDataString());
     }
 
     @Test

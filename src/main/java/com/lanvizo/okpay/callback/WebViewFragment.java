@@ -1,7 +1,9 @@
 package com.lanvizo.okpay.callback;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,11 +17,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 
 import androidx.fragment.app.Fragment;
 
 import com.lanvizo.okpay.LoginRegisterActivity;
 import com.lanvizo.okpay.R;
+import com.lanvizo.okpay.api.APIClient;
 import com.lanvizo.okpay.model.WebAppInterface;
 import com.lanvizo.okpay.utils.OkpayUtils;
 
@@ -159,6 +163,15 @@ public abstract class WebViewFragment extends Fragment {
                         Intent intent = new Intent();
                         intent.setClass(WebViewFragment.this.getActivity(), LoginRegisterActivity.class);
                         WebViewFragment.this.startActivityForResult(intent, 1001);
+                        return true;
+                    }
+                    // Other sites open in the browser, where their scripts can't reach the "Android" bridge.
+                    if (URLUtil.isNetworkUrl(url) && !url.startsWith(APIClient.WEBIVEW_DOMAIN)) {
+                        try {
+                            WebViewFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link, so the tap does nothing.
+                        }
                         return true;
                     }
                     return false;
